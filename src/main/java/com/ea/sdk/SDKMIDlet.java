@@ -1,0 +1,212 @@
+package com.ea.sdk;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Game;
+import unnamed.GameCanvas;
+import unnamed.GameLogic;
+import unnamed.GameState;
+import unnamed.PauseWatchdog;
+import unnamed.Platform;
+import unnamed.SoundManager;
+import unnamed.SoundPlayer;
+
+/**
+ * Owns the game thread: startApp creates the canvas once and starts run(), later calls only
+ * resume; destroyApp waits for the loop to exit before notifyDestroyed.
+ */
+public class SDKMIDlet extends MIDlet implements Runnable {
+	
+    private boolean exited = false;
+    private boolean destroyRequested = false;
+    private GameCanvas canvas = null;
+    private int canvasWidth;
+    private int canvasHeight;
+    public boolean paused;
+    private long pauseStartMillis;
+    public long totalPausedMillis;
+    private boolean started;
+    /**
+     * 50 * 25 = 1250 ms; PauseWatchdog treats a longer gap between its checks as a stall.
+     */
+    public static final long PAUSE_THRESHOLD_MS = 50L * 25;
+	public static SDKMIDlet instance;
+	private static boolean running = false;
+
+    public static String readAppProperty(String name){
+    	return instance.getAppProperty(name);
+    }
+
+    public SDKMIDlet()
+    {
+        System.currentTimeMillis();
+        paused = false;
+        pauseStartMillis = 0L;
+        totalPausedMillis = 0L;
+        started = false;
+        instance = this;
+    }
+
+    protected void destroyApp(boolean arg0)
+    {
+    	// Only when the loop is live: clearing running ends it, and the busy wait holds until
+    	// run() sets exited.
+    	if (canvas != null && running) {
+    		running = false;
+    		// Tells run() not to call destroyApp again once its loop ends.
+    		destroyRequested = true;
+        	while (!exited) {
+        		Thread.yield();
+        	}
+    	}
+        notifyDestroyed();
+    }
+
+    protected void pauseApp()
+    {
+    	if(canvas != null)
+        {
+    		pause();
+        }
+    }
+
+    protected void startApp()
+    {
+        if(canvas == null)
+        {
+            Platform.init(this);
+            canvas = new GameCanvas();
+            canvas.setFullScreenMode(true);
+            Display.getDisplay(this).setCurrent(canvas);
+            canvasWidth = canvas.getWidth();
+            canvasHeight = canvas.getHeight();
+            (new Thread(this)).start();
+        } else
+        {
+        	// A second startApp means the MIDlet was paused by the system, so the canvas and
+        	// thread already exist.
+        	resume();
+        }
+    }
+
+    public final void resume()
+    {
+        if(paused)
+        {
+            // Accumulated so event timestamps exclude paused time.
+            totalPausedMillis += System.currentTimeMillis() - pauseStartMillis;
+            GameCanvas.reset();
+            Game.log("GameImpl.resume()");
+            paused = false;
+        }
+    }
+
+    public final void pause()
+    {
+        if(!paused)
+        {
+            pauseStartMillis = System.currentTimeMillis();
+            // gameState is null until canvas.init() runs on the game thread, so an early pause
+            // only stops the player.
+            if(canvas.gameState != null)
+            {
+                Game.log("GameImpl.pause()");
+                Game.waitCount = 0;
+                Game.suspended = true;
+                SoundManager.stopAll();
+                SoundManager.applySoundSetting();
+                Game.onPause();
+            }
+            paused = true;
+            SoundPlayer.getInstance().stopAll();
+        }
+    }
+
+    public void run()
+    {
+        long start = 0;
+        // The loop body runs once; started is set at once, so it does not repeat.
+        for(SDKMIDlet sdkmidlet = this; !started;)
+        {
+            sdkmidlet.started = true;
+            sdkmidlet.canvas.init();
+            running = true;
+            (new Thread(new PauseWatchdog())).start();
+            sdkmidlet.exited = false;
+            sdkmidlet.destroyRequested = false;
+        }
+
+        while (running)
+        {
+            // While paused, the loop polls every 500 ms without updating or painting.
+            if(paused)
+            {
+                try
+                {
+                    Thread.sleep(500L);
+                }
+                catch(Exception exception2) { }
+                continue;
+            }
+            // Each frame targets 25 ms.
+            long l = System.currentTimeMillis();
+            // Deadline for this frame; after the work, the remainder becomes the sleep time.
+            start = l + 25L;
+            if(canvas.getWidth() != canvasWidth || canvas.getHeight() != canvasHeight)
+            {
+                canvasWidth = canvas.getWidth();
+                canvasHeight = canvas.getHeight();
+            }
+            canvas.update();
+            GameState localGameState;
+            try {
+                localGameState = canvas.gameState;
+                if(Game.currentPainter != null) {
+                    // The first tick after a painter appears loads instead of ticking; loaded is
+                    // set first so a failing load is not retried.
+                    if(!localGameState.loaded) {
+                    	localGameState.loaded = true;
+                    	try {
+                            GameLogic.load();
+                        }
+                        catch(Exception exception) {
+                            Game.log(exception.getMessage());
+                            exception.printStackTrace();
+                        }
+                    } else {
+                        GameLogic.tick();
+                    }
+                }
+            }
+            catch(Exception exception1) { }
+            canvas.repaint();
+            canvas.serviceRepaints();
+            // Example: work that took 10 ms leaves 15 ms to sleep; an overrun is clamped to 1 ms.
+            start -= System.currentTimeMillis();
+            if(start < 1L) {
+            	start = 1L;
+            }
+            try
+            {
+                Thread.sleep(start);
+            }
+            catch(InterruptedException interruptedexception) { }
+        }
+        Game.log("GameImpl.exiting()");
+        exited = true;
+        // When the loop was stopped through stopRunning rather than destroyApp, the MIDlet still
+        // has to be destroyed.
+        if(!destroyRequested) {
+        	destroyApp(false);
+        }
+    }
+    
+    public static void stopRunning() {
+    	running = false;
+    }
+    
+    public static boolean isRunning() {
+    	return running;
+    }
+}

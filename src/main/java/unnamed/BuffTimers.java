@@ -1,0 +1,218 @@
+package unnamed;
+
+/**
+ * Per-type tables indexed by p_timer. For type 0, radius starts at 4096 and grows 4096 per tick
+ * once expired. The slot frees when radius passes 36864, at 40960, nine ticks later.
+ */
+public final class BuffTimers {
+    private static int[] durations = {4096, 2048, 32768, 32768, 32768};
+    private static int[] increments = {4096, 2048, 16384, 40960, 40960};
+    private static int[] bar_max = {40960, 40960, 163840, 655360, 655360};
+    private static short[] plr_idx;
+    public static short[] bar_growth;
+    public static short[] p_timer;
+    public static boolean[] p_active;
+
+    public static void tickAll() {
+        int i = 0;
+        while (i < plr_idx.length) {
+            // Slots whose entity is inactive are free and are skipped here.
+            if (Entities.active[plr_idx[i]]) {
+                // Type 4 below height 1000 expires at once by forcing the countdown to zero.
+                if (p_timer[i] == 4 && Entities.posZ[plr_idx[i]] < 1000) {
+                    bar_growth[i] = 0;
+                }
+                // The post-decrement means this branch fires only on the tick the countdown passes
+                // through zero.
+                if (bar_growth[i]-- == 0) {
+                    Entities.invMass[plr_idx[i]] = 1;
+                    if (p_timer[i] != 0) {
+                        if (p_timer[i] != 4) {
+                            int x = IsoMath.projectX(Entities.posX[plr_idx[i]],
+                                    Entities.posY[plr_idx[i]]);
+                            int y = IsoMath.projectY(Entities.posX[plr_idx[i]],
+                                    Entities.posY[plr_idx[i]],
+                                    Entities.posZ[plr_idx[i]]);
+                            SFX.startSFX(3, x, y);
+                        }
+                        if (p_timer[i] == 4) {
+                            ParticleSystem.spawn(Entities.posX[plr_idx[i]],
+                                    Entities.posY[plr_idx[i]],
+                                    Entities.posZ[plr_idx[i]], 0);
+                            Camera.addShake(5);
+                        }
+                    }
+                }
+                // While expired, the entity is pinned to its previous position and its radius
+                // grows each tick.
+                if (bar_growth[i] < 0) {
+                    Entities.posX[plr_idx[i]] = Entities.prevX[plr_idx[i]];
+                    Entities.posY[plr_idx[i]] = Entities.prevY[plr_idx[i]];
+                    Entities.posZ[plr_idx[i]] = Entities.prevZ[plr_idx[i]];
+                    Entities.radius[plr_idx[i]] += increments[p_timer[i]];
+                    if (Entities.radius[plr_idx[i]] > durations[p_timer[i]]) {
+                        // The slot is freed one increment before bar_max is reached.
+                        if (Entities.radius[plr_idx[i]] > bar_max[p_timer[i]] -
+                                increments[p_timer[i]]) {
+                            Entities.radius[plr_idx[i]] = 1;
+                            Entities.active[plr_idx[i]] = false;
+                        }
+                        if (p_timer[i] != 0) {
+                            int x = IsoMath.projectX(Entities.posX[plr_idx[i]],
+                                    Entities.posY[plr_idx[i]]);
+                            int y = IsoMath.projectY(Entities.posX[plr_idx[i]],
+                                    Entities.posY[plr_idx[i]],
+                                    Entities.posZ[plr_idx[i]]);
+                            VideoSFX.addEffect(1456, x, y);
+                        }
+                    }
+                }
+                int x0 = Entities.posX[plr_idx[i]];
+                int y0 = Entities.posY[plr_idx[i]];
+                // A blocked tile below height 10000 ends the effect in any state.
+                if (Entities.isBlocked(x0, y0, 4) &&
+                        Entities.posZ[plr_idx[i]] < 10000) {
+                    Entities.radius[plr_idx[i]] = 1;
+                    Entities.active[plr_idx[i]] = false;
+                }
+            }
+            ++i;
+        }
+    }
+
+    public static void renderAll() {
+        int i = 0;
+        while (i < plr_idx.length) {
+            // Only effects with time left are drawn.
+            if (Entities.active[plr_idx[i]] && bar_growth[i] > 0) {
+                int x = Entities.posX[plr_idx[i]];
+                int y = Entities.posY[plr_idx[i]];
+                int screenX = IsoMath.projectX(x, y) - Camera.screenX;
+                int screenY = IsoMath.projectY(x, y,
+                        Entities.posZ[plr_idx[i]]) -
+                        Camera.screenY;
+                // Projected at height zero so the ground sprite stays under the entity at any
+                // height.
+                int screenY2 = IsoMath.projectY(x, y, 0) -
+                        Camera.screenY;
+                if (p_timer[i] != 4) {
+                    SpriteEntries.drawAt(6, screenX, screenY2);
+                } else if (Entities.posZ[plr_idx[i]] <= 32768) {
+                    SpriteCache.drawSprite(1480, screenX, screenY2);
+                }
+                if (p_timer[i] != 4) {
+                    // Blinks with bit 4 (four ticks on, four off) from 11 to 19 ticks left, then
+                    // with bit 2 below 11.
+                    boolean flash = (bar_growth[i] > 10 && bar_growth[i] < 20
+                            && (bar_growth[i] & 4) > 0) ||
+                            (bar_growth[i] <= 10 &&
+                                    (bar_growth[i] & 2) > 0);
+                    if (flash) {
+                        Projectiles2.queueSpritePriority(1455, screenX, screenY,
+                                Entities.posX[plr_idx[i]] + Entities.posY[plr_idx[i]],
+                                -1, -1);
+                    } else {
+                        int trans = Entities.posX[plr_idx[i]] +
+                                Entities.posY[plr_idx[i]];
+                        Projectiles2.queueSpritePriority(1455, screenX, screenY,
+                                trans, -1, -1);
+                    }
+                } else {
+                    int trans = Entities.posX[plr_idx[i]] +
+                            Entities.posY[plr_idx[i]];
+                    Projectiles2.queueSpritePriority(1473, screenX, screenY,
+                            trans, -1, -1);
+                }
+            }
+            ++i;
+        }
+    }
+
+    /**
+     * Takes the first slot whose entity is inactive. If none is free, the call does nothing.
+     */
+    public static void activate(int x, int y, int z, int px, int py,
+                                int pz, int timer, int type,
+                                boolean interesting) {
+        int i = 0;
+        while (i < plr_idx.length) {
+            if (!Entities.active[plr_idx[i]]) {
+                bar_growth[i] = (short) timer;
+                p_timer[i] = (short) type;
+                p_active[i] = interesting;
+                Entities.posX[plr_idx[i]] = x;
+                Entities.posY[plr_idx[i]] = y;
+                Entities.posZ[plr_idx[i]] = z;
+                // prev is placed one step of (px, py, pz) behind the start position.
+                Entities.prevX[plr_idx[i]] = x - px;
+                Entities.prevY[plr_idx[i]] = y - py;
+                Entities.prevZ[plr_idx[i]] = z - pz;
+                Entities.radius[plr_idx[i]] = durations[type];
+                Entities.active[plr_idx[i]] = true;
+                // 67 includes bit 0x40, so this slot stays in the set rebuildActive collects.
+                Entities.flags[plr_idx[i]] = 67;
+                // A timer of zero or less sets invMass to 1 right away, as expiry does.
+                if (timer <= 0)
+                    Entities.invMass[plr_idx[i]] = 1;
+                else {
+                    Entities.invMass[plr_idx[i]] = 26000;
+                }
+                return;
+            }
+            ++i;
+        }
+    }
+
+    /**
+     * Two passes: count first, then fill. Slots keep ascending entity order, and all per-slot
+     * state is reset.
+     */
+    public static void rebuildActive() {
+        // collect the entity slots whose flags have bit 0x40 set
+        short count = 0;
+        int i = 0;
+        while (i < Entities.flags.length) {
+            if ((Entities.flags[i] & 0x40) > 0) {
+                ++count;
+            }
+            ++i;
+        }
+        plr_idx = new short[count];
+        bar_growth = new short[count];
+        p_timer = new short[count];
+        p_active = new boolean[count];
+        short index = 0;
+        int i1 = 0;
+        while (i1 < Entities.flags.length) {
+            if ((Entities.flags[i1] & 0x40) > 0) {
+                plr_idx[index++] = (short) i1;
+            }
+            ++i1;
+        }
+    }
+
+    /**
+     * Each retain here needs a matching release in removeMessages.
+     */
+    public static void addMessages() {
+        SpriteCache.retain(1455);
+        SpriteCache.retain(1456);
+    }
+
+    public static void removeMessages() {
+        SpriteCache.release(1455);
+        SpriteCache.release(1456);
+    }
+
+    /**
+     * Returns the slot holding entity index, or -1 if it is not tracked.
+     */
+    public static int indexOf(int index) {
+        int i = 0;
+        while (i < plr_idx.length) {
+            if (plr_idx[i] == index) return i;
+            ++i;
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,473 @@
+package unnamed;
+
+/**
+ * Game loop helpers: stage advancing, level data loading, state reset and the
+ * rendering of the title and loading screens.
+ */
+public final class GameLoop2 {
+
+    static {
+        Math.min(240, 298);
+        Math.min(240, 298);
+    }
+
+    // =====================================================================
+    // Stage handling
+    // =====================================================================
+
+    /** Current stage; -1 when none has been set. */
+    public static int currentStage = -1;
+
+    /**
+     * Fetches the next stage value for {@link #currentStage} and applies it.
+     * A negative value is decoded back into a stage number and marks the stage
+     * as advanced.
+     *
+     * @return true if the stage was advanced while textHeaderId is above 1
+     */
+    public static boolean advanceStage() {
+        // The value read for the current stage is either the next stage number or, when negative,
+        // an encoded one that also marks the stage as advanced.
+        int viewportType = TextRenderer.getFontHeight(currentStage);
+
+        boolean levelUpdated = false;
+        if (viewportType < 0) {
+            // Decodes a negative value into a stage number, for example -3 gives 2 and -1 gives 0.
+            // The byte cast keeps only the low 8 bits.
+            viewportType = (byte) (-1 - viewportType);
+            levelUpdated = true;
+        }
+
+        TextRenderer.setFont(viewportType);
+        currentStage = viewportType;
+
+        // True is returned only when the value was negative and textHeaderId is 2 or more.
+        // Otherwise the stage is still stored, but the result is false.
+        if (TextRenderer.textHeaderId <= 1) {
+            // do nothing
+        } else {
+            if (levelUpdated) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /** Shape command data drawn by {@link #updateFrame()}. */
+    public static byte[] soundScript = new byte[]
+            {91, 0, -52, -52, -52, 2, 2, 39, 4, 42, 4,
+             58, 2, 2, 39, -3, 39, 4, 58, 2, -3, 39, -5,
+             43, 4, 58, 2, -5, 43, 4, 58, -5, 57, 2, -5,
+             57, -22, 63, 4, 58, 2, -22, 63, 4, 58, 22, 63,
+             0, 102, 102, 102, 2, -22, 63, 0, 60, 0, 93, 2,
+             -5, 44, -5, 57, -4, 58, 2, -5, 44, -4, 45, -4,
+             58, 2, -4, 45, -4, 58, -2, 59, 2, -4, 45, -2,
+             47, -2, 59, 0, -103, -103, -103, 2, 2, 47, 3, 58,
+             2, 59, 2, 2, 47, 3, 58, 3, 46, 2, 3, 46, 4,
+             57, 3, 58, 2, 3, 46, 4, 57, 4, 44, 2, 0,
+             60, 22, 63, 0, 93, 0, -74, -115, 48, 2, -3, -84,
+             2, 44, -3, 44, 2, -3, -84, 2, 44, 2, -84, 2,
+             -3, 44, 2, 44, -2, 46, 2, 2, 44, 1, 46, -2,
+             46, 0, -48, -86, 72, 2, -1, -82, 1, 46, -1, 46,
+             2, -1, -82, 1, 46, 1, -82, 1, 0, -84, 3, 0,
+             102, 102, 102, 2, -19, -92, -15, -92, -3, -79, 2, -19,
+             -92, -17, -88, -3, -79, 2, -3, -79, -3, -82, -15, -92,
+             2, -19, -86, -15, -85, -17, -81, 2, -17, -81, -3, -76,
+             -15, -85, 2, -3, -76, -15, -85, -3, -78, 2, -19, -79,
+             -16, -80, -17, -75, 2, -17, -75, -3, -72, -16, -80, 2,
+             -3, -72, -16, -80, -3, -75, 2, -17, -73, -14, -74, -16,
+             -71, 2, -16, -71, -3, -69, -14, -74, 2, -3, -69, -14,
+             -74, -3, -71, 2, -12, -70, -3, -68, -13, -67, 2, -12,
+             -70, -15, -69, -13, -67, 2, -13, -67, -3, -65, -3, -68, 2,
+             -13, -65, -11, -66, -11, -63, 2, -11, -63, -3, -62, -11,
+             -66, 2, -3, -62, -11, -66, -3, -64, 2, 2, -82, 14,
+             -92, 17, -88, 2, 2, -82, 2, -79, 17, -88, 2, 17,
+             -88, 18, -92, 14, -92, 2, 2, -78, 16, -81, 2, -75,
+             2, 2, -78, 16, -81, 15, -86, 2, 15, -86, 18, -86,
+             16, -81, 2, 2, -75, 15, -80, 17, -75, 2, 2, -75,
+             2, -72, 17, -75, 2, 17, -75, 15, -80, 18, -80, 2,
+             2, -72, 15, -71, 2, -69, 2, 2, -72, 15, -71, 14,
+             -74, 2, 14, -74, 16, -73, 15, -71, 2, 2, -68, 13,
+             -67, 2, -65, 2, 2, -68, 13, -67, 12, -70, 2, 12,
+             -70, 14, -69, 13, -67, 2, 2, -65, 11, -63, 2, -62,
+             2, 2, -65, 11, -63, 10, -66, 2, 10, -66, 12, -65,
+             11, -63, 0, -52, -52, -52, 2, -19, -92, -15, -89, -18,
+             -89, 2, -19, -92, -15, -89, -16, -92, 2, -16, -80, -16,
+             -77, -18, -77, 2, -16, -80, -19, -79, -18, -77, 2, -17,
+             -86, -18, -83, -19, -86, 2, -17, -86, -18, -83, -15, -83,
+             2, 16, -86, 17, -83, 15, -83, 2, 16, -86, 17, -83,
+             18, -86, 2, 16, -80, 17, -77, 15, -77, 2, 16, -80,
+             17, -77, 18, -80, 2, 16, -92, 17, -89, 15, -89, 2,
+             16, -92, 17, -89, 18, -92, 0, 51, 51, 51, 2, -15,
+             -89, -3, -82, -3, -79, 2, -15, -83, -3, -78, -3, -76,
+             2, -16, -77, -3, -75, -3, -72, 2, -17, -73, -3, -71,
+             -3, -69, 2, -15, -69, -3, -68, -3, -65, 2, -3, -64,
+             -3, -62, -13, -65, 2, 2, -78, 15, -83, 2, -75, 2,
+             2, -82, 15, -89, 2, -79, 2, 2, -75, 2, -72, 15,
+             -77, 2, 2, -72, 16, -73, 2, -69, 2, 2, -68, 14,
+             -69, 2, -65, 2, 2, -65, 12, -65, 2, -62};
+    /** Timestamp (ms) of the last rendered frame, used for animation timing. */
+    private static long lastFrameTime = 0;
+
+    /**
+     * Switches to state 11.
+     */
+    public static void stopSound() {
+        StateManager.setState(11, 0);
+    }
+
+    /**
+     * Runs the effects and game loop initialization and records the current
+     * time as the last frame time.
+     */
+    public static void initTiming() {
+        Effects.init();
+        GameLoop.update();
+        lastFrameTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Plays frame 2, resets the random seed and loads the sprite cache, fonts,
+     * lookup tables, soft key images and flag tables from the pack file.
+     */
+    public static void loadLevelData() {
+        int nb = 0;
+        FrameTable.playFrame(2);
+        // nb is always 0 here, so the seed is reset to 0 on every load.
+        PseudoRandom.seed = (long) nb;
+        // The two counts are read first because every sprite and entry array below is sized from
+        // them before any record is read.
+        PackFile.seekToFile((short) 4278);
+        SpriteCache.spriteCount = PackFile.readShort();
+        SpriteCache.unusedCounter = PackFile.readShort();
+        SpriteCache.spriteIndex = new short[SpriteCache.spriteCount];
+        SpriteCache.clipX = new short[SpriteCache.spriteCount];
+        SpriteCache.clipY = new short[SpriteCache.spriteCount];
+        SpriteCache.spriteFlags = new short[SpriteCache.spriteCount];
+        SpriteCache.clipWidth = new short[SpriteCache.spriteCount];
+        SpriteCache.clipHeight = new short[SpriteCache.spriteCount];
+        SpriteCache.originX = new short[SpriteCache.spriteCount];
+        SpriteCache.originY = new short[SpriteCache.spriteCount];
+        SpriteCache.queued = new boolean[SpriteCache.spriteCount];
+        SpriteCache.entries =  new Object[SpriteCache.unusedCounter];
+        SpriteCache.entryTypes = new byte[SpriteCache.unusedCounter];
+        SpriteCache.collectionIds = new short[SpriteCache.unusedCounter];
+        SpriteCache.collectionExtras = new short[SpriteCache.unusedCounter];
+        SpriteCache.refCounts = new int[SpriteCache.unusedCounter];
+
+        // Each sprite record is eight shorts, read in exactly this field order.
+        for (int i = 0; i < SpriteCache.spriteCount; ++i) {
+
+            SpriteCache.spriteIndex[i] = PackFile.readShort();
+            SpriteCache.clipX[i] = PackFile.readShort();
+            SpriteCache.clipY[i] = PackFile.readShort();
+            SpriteCache.spriteFlags[i] = PackFile.readShort();
+            SpriteCache.clipWidth[i] = PackFile.readShort();
+            SpriteCache.clipHeight[i] = PackFile.readShort();
+            SpriteCache.originX[i] = PackFile.readShort();
+            SpriteCache.originY[i] = PackFile.readShort();
+        }
+
+        int j;
+        // Each entry record is one byte followed by two shorts. Reference counts start at zero for
+        // every entry.
+        for (j = 0; j < SpriteCache.unusedCounter; ++j) {
+            SpriteCache.entryTypes[j] = PackFile.readByte();
+            SpriteCache.collectionIds[j] = PackFile.readShort();
+            SpriteCache.collectionExtras[j] = PackFile.readShort();
+            SpriteCache.refCounts[j] = 0;
+        }
+
+        TextRenderer.loadAssets();
+        Font.load(1);
+        Font.load(2);
+        Font.load(3);
+        Font.load(4);
+        Font.load(5);
+        Font.load(16);
+        // Both tables are built only on the first load. They are allocated together, so checking
+        // tileX also covers tileY.
+        if (ScreenTables.tileX == null) {
+            ScreenTables.tileY = new int[360];
+            ScreenTables.tileX = new int[360];
+            PackFile.seekToFile((short) 31687);
+
+            for (j = 0; j < 360; ++j) {
+
+                // Each stored short is multiplied by 4. tileY holds the same values shifted 90
+                // slots, so tileX[0] is copied to tileY[90] and tileX[300] to tileY[30].
+                ScreenTables.tileX[j] = (PackFile.readShort() << 2);
+                ScreenTables.tileY[(j + 90) % 360] = ScreenTables.tileX[j];
+            }
+        }
+
+        // 37 and 7 match the first image id and the count of the seven soft key images set below.
+        SpriteCache.retainRange(37, 7);
+        SoftKeys.keyImages = null;
+        SoftKeys.keyXs = null;
+        SoftKeys.keyYs = null;
+        // One slot for each soft key index 0 to 6 set below.
+        SoftKeys.keyImages = new int[7];
+        SoftKeys.keyXs = new int[7];
+        SoftKeys.keyYs = new int[7];
+        // -1 means no soft key is pending on either side.
+        SoftKeys.pendingLeft = -1;
+        SoftKeys.pendingRight = -1;
+
+        SoftKeys.setSoftKeyImage(1, 38);
+        SoftKeys.setSoftKeyImage(0, 37);
+        SoftKeys.setSoftKeyImage(2, 39);
+        SoftKeys.setSoftKeyImage(3, 40);
+        SoftKeys.setSoftKeyImage(4, 41);
+        SoftKeys.setSoftKeyImage(5, 42);
+        SoftKeys.setSoftKeyImage(6, 43);
+
+        // -1 means no table is current yet.
+        FlagTable.current = -1;
+        PackFile.seekToFile((short) 4123);
+
+        // The table count is one unsigned byte, so at most 255 tables. Each table's entry count is
+        // also one unsigned byte.
+        int TBC = PackFile.readUnsignedByte();
+
+        FlagTable.spriteRects = new int[TBC][][];
+	    FlagTable.spriteOffsets = new int[TBC][][];
+	    FlagTable.animIndex = new int[TBC][];
+        FlagTable.tileData = new byte[TBC][];
+        FlagTable.tileMeta = new byte[TBC][];
+        FlagTable.widths = new int[TBC];
+        FlagTable.heights = new int[TBC];
+        FlagTable.visible = new boolean[TBC];
+        FlagTable.enabledFlags = new boolean[TBC][];
+
+        for (int TBCC = 0; TBCC < TBC; ++TBCC) {
+            int s2 = TBCC;
+            int s1 = PackFile.readUnsignedByte();
+            FlagTable.spriteRects[s2] = new int[s1][];
+            FlagTable.animIndex[s2] = new int[s1];
+            FlagTable.tileData[s2] = new byte[s1];
+            FlagTable.tileMeta[s2] = new byte[s1];
+            FlagTable.enabledFlags[s2] = new boolean[s1];
+            // Only a byte value of exactly 1 makes the table visible.
+            FlagTable.visible[s2] = PackFile.readUnsignedByte() == 1;
+            FlagTable.widths[s2] = PackFile.readUnsignedByte();
+
+            FlagTable.heights[s2] = PackFile.readInt();
+            // This byte is read and discarded so that the following reads stay aligned with the
+            // record layout.
+            PackFile.readUnsignedByte();
+
+            FlagTable.spriteOffsets[s2] = new int[2][];
+            FlagTable.spriteOffsets[s2][0] = FlagTable.readIntArray();
+            FlagTable.spriteOffsets[s2][1] = FlagTable.readIntArray();
+
+            // Each entry is an int, two bytes and an int array, in this order. Every entry starts
+            // enabled.
+            for (int i = 0; i < s1; ++i) {
+                FlagTable.animIndex[s2][i] = PackFile.readInt();
+                FlagTable.tileData[s2][i] = PackFile.readByte();
+                FlagTable.tileMeta[s2][i] = PackFile.readByte();
+                FlagTable.spriteRects[s2][i] = FlagTable.readIntArray();
+                FlagTable.enabledFlags[s2][i] = true;
+            }
+        }
+
+        // setEnabled is called with 0 and 34 for each index from textHeaderId up to 4. Nothing is
+        // disabled when textHeaderId is 5 or more.
+        for (int TBCCC = TextRenderer.textHeaderId; TBCCC < 5; ++TBCCC) {
+            FlagTable.setEnabled(0, TBCCC, false);
+            FlagTable.setEnabled(34, TBCCC, false);
+        }
+    }
+
+    /**
+     * Resets all persistent game counters and flags to their default values
+     * and saves the game.
+     */
+    public static void resetState() {
+        ScriptRunner.persistentCounters = new int[10];
+
+        for (int COUNT = 0; COUNT < ScriptRunner.persistentCounters.length; ++COUNT) ScriptRunner.persistentCounters[COUNT] = 0;
+
+        ScriptRunner.persistentBools = new byte[55];
+
+        for (int COUNT = 0; COUNT < ScriptRunner.persistentBools.length; ++COUNT) ScriptRunner.persistentBools[COUNT] = 0;
+
+        Flags.counter = 0;
+        IntroScreen.finished = false;
+        // -1 is the "no stage" value, so the next advanceStage starts again from the beginning.
+        currentStage = -1;
+        // Saving comes last so that the saved data holds the reset values.
+        SaveGame.save();
+    }
+
+    private static boolean gameStarted = false;
+
+    /**
+     * Marks the game as started and clears the keys. In state 2, before the
+     * intro has run, the music is released so that {@link #drawFrame()} can
+     * reload it.
+     */
+    public static void startGame() {
+        gameStarted = true;
+        KeyState.clearKeys();
+        // Setting introDone makes this release run only once. Clearing introShown lets drawFrame
+        // reload the music on its next call.
+        if (StateManager.currentState == 2 && !introDone) {
+            Music.data = null;
+            MusicPlayer.release();
+            introDone = true;
+            introShown = false;
+        }
+        FrameTimer.collectGarbage();
+    }
+
+    /**
+     * Draws the title background once the game has started, reloading the
+     * music the first time it is shown in state 2.
+     */
+    public static void drawFrame() {
+
+        if (!gameStarted) return;
+
+
+        // Runs once after startGame has released the music. The 3 s sleep blocks the caller before
+        // the music is reloaded.
+        if (StateManager.currentState == 2 && introDone && !introShown) {
+            FrameTimer.sleepMillis(3000L);
+            FrameTimer.collectGarbage();
+            Music.load();
+            MusicPlayer.init();
+            Screen.setColor(0x000000);
+            Screen.fillRect(0, 0, 240, 298);
+            introShown = true;
+        }
+
+
+        Screen.setColor(0xcfbf9d);
+
+        Screen.fillRect(0, 0, 240, 298);
+
+        Screen.setColor(0x7e6a4b);
+
+        // Draws a line on every second row over the light fill.
+        for (int i = 0; i < 298; i += 2) {
+            Screen.drawLine(0, i, 240, i);
+        }
+
+        // The band from row 252 is drawn to the bottom. The band at rows 114 to 184 is drawn the
+        // same way.
+        Screen.fillRect(0, 252, 240, 298);
+        Screen.fillRect(0, 114, 240, 71);
+        Screen.setColor(0xa59375);
+
+        // Three lines 2 px apart per band: rows 119, 117 and 115; rows 179, 181 and 183; rows 252,
+        // 254 and 256.
+        for (int i = 0; i < 3; i++) {
+            Screen.drawLine(0, 119 - (i << 1), 240, 119 - (i << 1));
+            Screen.drawLine(0, 179 + (i << 1), 240, 179 + (i << 1));
+            Screen.drawLine(0, 252 + (i << 1), 240, 252 + (i << 1));
+        }
+
+        Screen.drawRect(97, 126, 46, 46);
+        Screen.drawRect(96, 125, 48, 48);
+        // Two 7x30 bars at x 106 and 128, inside the squares framed above.
+        Screen.fillRect(106, 134, 7, 30);
+        Screen.fillRect(128, 134, 7, 30);
+
+
+        SoftKeys.selectSoftKey(1, -1);
+    }
+
+    public static boolean introDone = false;
+    private static boolean introShown = false;
+
+    /**
+     * Applies the sound settings once, then at most every 100 ms redraws the
+     * rotating shape on a black screen.
+     */
+    public static void updateFrame() {
+        if (Effects.soundApplied == false) {
+            SoundManager.stopAll();
+            SoundManager.applySoundSetting();
+
+            // In state 4 the flag stays false, so the sounds are stopped and the setting is
+            // re-applied on every call.
+            if (StateManager.currentState != 4) { Effects.soundApplied = true; }
+        }
+
+        long currentTime = System.currentTimeMillis();
+
+        // Frames are drawn at most once per 100 ms. The first call after initTiming waits the full
+        // interval.
+        if (currentTime - lastFrameTime < 100) {
+            return;
+        }
+
+        lastFrameTime = currentTime;
+
+        Screen.setColor(0x000000);
+        Screen.fillRect(0, 0, 240, 298);
+
+        // The shape is centred at 120,149 on the 240x298 screen. The mask keeps the time
+        // non-negative. The angle advances 1 every 10 ms and wraps every 3600 ms, for example a
+        // time of 123456 gives 12345 % 360 = 105.
+        ShapeRenderer.renderCommands(soundScript, 120, 149, 48000, (int) ((currentTime & 0x7fffffffL) / 10) % 360,false);
+
+        // Keys are cleared on every drawn frame, so no input collected during this screen carries
+        // over.
+        KeyState.clearKeys();
+    }
+
+    // =====================================================================
+    // Values reported by type-2 touch zones
+    // =====================================================================
+
+    /** Zone value and the two scaled coordinates of the last type-2 touch. */
+    public static int colorR = 0, colorG = 0, colorB = 0;
+
+    /** True once a release has been reported through setColorAndMark. */
+    public static boolean colorDirty = false;
+
+    /**
+     * Stores the values reported on a press.
+     *
+     * @param r zone value
+     * @param g scaled x position within the zone
+     * @param b scaled y position within the zone
+     */
+    public static void setColor(int r, int g, int b) {
+        colorR = r;
+        colorG = g;
+        colorB = b;
+    }
+
+    /**
+     * Stores the values reported on a drag.
+     *
+     * @param r zone value
+     * @param g scaled x position within the zone
+     * @param b scaled y position within the zone
+     */
+    public static void setShade(int r, int g, int b) {
+        colorR = r;
+        colorG = g;
+        colorB = b;
+    }
+
+    /**
+     * Stores the values reported on a release and sets {@link #colorDirty}.
+     *
+     * @param r zone value
+     * @param g scaled x position within the zone
+     * @param b scaled y position within the zone
+     */
+    public static void setColorAndMark(int r, int g, int b) {
+        colorR = r;
+        colorG = g;
+        colorB = b;
+        // Only a release sets this flag. Press and drag leave it unchanged.
+        colorDirty = true;
+    }
+}

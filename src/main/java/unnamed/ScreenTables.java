@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Both tables stay null until assigned from outside this class.
+ */
+public final class ScreenTables {
+    public static int[] tileX;
+    public static int[] tileY;
+}

@@ -17,28 +17,28 @@ public final class BuffTimers {
         int i = 0;
         while (i < plr_idx.length) {
             // Slots whose entity is inactive are free and are skipped here.
-            if (Entities.active[plr_idx[i]]) {
+            if (PhysicsBodies.active[plr_idx[i]]) {
                 // Type 4 below height 1000 expires at once by forcing the countdown to zero.
-                if (p_timer[i] == 4 && Entities.posZ[plr_idx[i]] < 1000) {
+                if (p_timer[i] == 4 && PhysicsBodies.posZ[plr_idx[i]] < 1000) {
                     bar_growth[i] = 0;
                 }
                 // The post-decrement means this branch fires only on the tick the countdown passes
                 // through zero.
                 if (bar_growth[i]-- == 0) {
-                    Entities.invMass[plr_idx[i]] = 1;
+                    PhysicsBodies.invMass[plr_idx[i]] = 1;
                     if (p_timer[i] != 0) {
                         if (p_timer[i] != 4) {
-                            int x = IsoMath.projectX(Entities.posX[plr_idx[i]],
-                                    Entities.posY[plr_idx[i]]);
-                            int y = IsoMath.projectY(Entities.posX[plr_idx[i]],
-                                    Entities.posY[plr_idx[i]],
-                                    Entities.posZ[plr_idx[i]]);
-                            SFX.startSFX(3, x, y);
+                            int x = IsoMath.projectX(PhysicsBodies.posX[plr_idx[i]],
+                                    PhysicsBodies.posY[plr_idx[i]]);
+                            int y = IsoMath.projectY(PhysicsBodies.posX[plr_idx[i]],
+                                    PhysicsBodies.posY[plr_idx[i]],
+                                    PhysicsBodies.posZ[plr_idx[i]]);
+                            EffectPlayer.spawn(3, x, y);
                         }
                         if (p_timer[i] == 4) {
-                            ParticleSystem.spawn(Entities.posX[plr_idx[i]],
-                                    Entities.posY[plr_idx[i]],
-                                    Entities.posZ[plr_idx[i]], 0);
+                            ParticleSystem.spawn(PhysicsBodies.posX[plr_idx[i]],
+                                    PhysicsBodies.posY[plr_idx[i]],
+                                    PhysicsBodies.posZ[plr_idx[i]], 0);
                             Camera.addShake(5);
                         }
                     }
@@ -46,34 +46,34 @@ public final class BuffTimers {
                 // While expired, the entity is pinned to its previous position and its radius
                 // grows each tick.
                 if (bar_growth[i] < 0) {
-                    Entities.posX[plr_idx[i]] = Entities.prevX[plr_idx[i]];
-                    Entities.posY[plr_idx[i]] = Entities.prevY[plr_idx[i]];
-                    Entities.posZ[plr_idx[i]] = Entities.prevZ[plr_idx[i]];
-                    Entities.radius[plr_idx[i]] += increments[p_timer[i]];
-                    if (Entities.radius[plr_idx[i]] > durations[p_timer[i]]) {
+                    PhysicsBodies.posX[plr_idx[i]] = PhysicsBodies.prevX[plr_idx[i]];
+                    PhysicsBodies.posY[plr_idx[i]] = PhysicsBodies.prevY[plr_idx[i]];
+                    PhysicsBodies.posZ[plr_idx[i]] = PhysicsBodies.prevZ[plr_idx[i]];
+                    PhysicsBodies.radius[plr_idx[i]] += increments[p_timer[i]];
+                    if (PhysicsBodies.radius[plr_idx[i]] > durations[p_timer[i]]) {
                         // The slot is freed one increment before bar_max is reached.
-                        if (Entities.radius[plr_idx[i]] > bar_max[p_timer[i]] -
+                        if (PhysicsBodies.radius[plr_idx[i]] > bar_max[p_timer[i]] -
                                 increments[p_timer[i]]) {
-                            Entities.radius[plr_idx[i]] = 1;
-                            Entities.active[plr_idx[i]] = false;
+                            PhysicsBodies.radius[plr_idx[i]] = 1;
+                            PhysicsBodies.active[plr_idx[i]] = false;
                         }
                         if (p_timer[i] != 0) {
-                            int x = IsoMath.projectX(Entities.posX[plr_idx[i]],
-                                    Entities.posY[plr_idx[i]]);
-                            int y = IsoMath.projectY(Entities.posX[plr_idx[i]],
-                                    Entities.posY[plr_idx[i]],
-                                    Entities.posZ[plr_idx[i]]);
-                            VideoSFX.addEffect(1456, x, y);
+                            int x = IsoMath.projectX(PhysicsBodies.posX[plr_idx[i]],
+                                    PhysicsBodies.posY[plr_idx[i]]);
+                            int y = IsoMath.projectY(PhysicsBodies.posX[plr_idx[i]],
+                                    PhysicsBodies.posY[plr_idx[i]],
+                                    PhysicsBodies.posZ[plr_idx[i]]);
+                            MusicPlayer.draw(1456, x, y);
                         }
                     }
                 }
-                int x0 = Entities.posX[plr_idx[i]];
-                int y0 = Entities.posY[plr_idx[i]];
+                int x0 = PhysicsBodies.posX[plr_idx[i]];
+                int y0 = PhysicsBodies.posY[plr_idx[i]];
                 // A blocked tile below height 10000 ends the effect in any state.
-                if (Entities.isBlocked(x0, y0, 4) &&
-                        Entities.posZ[plr_idx[i]] < 10000) {
-                    Entities.radius[plr_idx[i]] = 1;
-                    Entities.active[plr_idx[i]] = false;
+                if (PhysicsBodies.isBlocked(x0, y0, 4) &&
+                        PhysicsBodies.posZ[plr_idx[i]] < 10000) {
+                    PhysicsBodies.radius[plr_idx[i]] = 1;
+                    PhysicsBodies.active[plr_idx[i]] = false;
                 }
             }
             ++i;
@@ -84,20 +84,20 @@ public final class BuffTimers {
         int i = 0;
         while (i < plr_idx.length) {
             // Only effects with time left are drawn.
-            if (Entities.active[plr_idx[i]] && bar_growth[i] > 0) {
-                int x = Entities.posX[plr_idx[i]];
-                int y = Entities.posY[plr_idx[i]];
+            if (PhysicsBodies.active[plr_idx[i]] && bar_growth[i] > 0) {
+                int x = PhysicsBodies.posX[plr_idx[i]];
+                int y = PhysicsBodies.posY[plr_idx[i]];
                 int screenX = IsoMath.projectX(x, y) - Camera.screenX;
                 int screenY = IsoMath.projectY(x, y,
-                        Entities.posZ[plr_idx[i]]) -
+                        PhysicsBodies.posZ[plr_idx[i]]) -
                         Camera.screenY;
                 // Projected at height zero so the ground sprite stays under the entity at any
                 // height.
                 int screenY2 = IsoMath.projectY(x, y, 0) -
                         Camera.screenY;
                 if (p_timer[i] != 4) {
-                    SpriteEntries.drawAt(6, screenX, screenY2);
-                } else if (Entities.posZ[plr_idx[i]] <= 32768) {
+                    HudSprites.drawClipped(6, screenX, screenY2);
+                } else if (PhysicsBodies.posZ[plr_idx[i]] <= 32768) {
                     SpriteCache.drawSprite(1480, screenX, screenY2);
                 }
                 if (p_timer[i] != 4) {
@@ -108,19 +108,19 @@ public final class BuffTimers {
                             (bar_growth[i] <= 10 &&
                                     (bar_growth[i] & 2) > 0);
                     if (flash) {
-                        Projectiles2.queueSpritePriority(1455, screenX, screenY,
-                                Entities.posX[plr_idx[i]] + Entities.posY[plr_idx[i]],
+                        Projectiles2.enqueue(1455, screenX, screenY,
+                                PhysicsBodies.posX[plr_idx[i]] + PhysicsBodies.posY[plr_idx[i]],
                                 -1, -1);
                     } else {
-                        int trans = Entities.posX[plr_idx[i]] +
-                                Entities.posY[plr_idx[i]];
-                        Projectiles2.queueSpritePriority(1455, screenX, screenY,
+                        int trans = PhysicsBodies.posX[plr_idx[i]] +
+                                PhysicsBodies.posY[plr_idx[i]];
+                        Projectiles2.enqueue(1455, screenX, screenY,
                                 trans, -1, -1);
                     }
                 } else {
-                    int trans = Entities.posX[plr_idx[i]] +
-                            Entities.posY[plr_idx[i]];
-                    Projectiles2.queueSpritePriority(1473, screenX, screenY,
+                    int trans = PhysicsBodies.posX[plr_idx[i]] +
+                            PhysicsBodies.posY[plr_idx[i]];
+                    Projectiles2.enqueue(1473, screenX, screenY,
                             trans, -1, -1);
                 }
             }
@@ -136,26 +136,26 @@ public final class BuffTimers {
                                 boolean interesting) {
         int i = 0;
         while (i < plr_idx.length) {
-            if (!Entities.active[plr_idx[i]]) {
+            if (!PhysicsBodies.active[plr_idx[i]]) {
                 bar_growth[i] = (short) timer;
                 p_timer[i] = (short) type;
                 p_active[i] = interesting;
-                Entities.posX[plr_idx[i]] = x;
-                Entities.posY[plr_idx[i]] = y;
-                Entities.posZ[plr_idx[i]] = z;
+                PhysicsBodies.posX[plr_idx[i]] = x;
+                PhysicsBodies.posY[plr_idx[i]] = y;
+                PhysicsBodies.posZ[plr_idx[i]] = z;
                 // prev is placed one step of (px, py, pz) behind the start position.
-                Entities.prevX[plr_idx[i]] = x - px;
-                Entities.prevY[plr_idx[i]] = y - py;
-                Entities.prevZ[plr_idx[i]] = z - pz;
-                Entities.radius[plr_idx[i]] = durations[type];
-                Entities.active[plr_idx[i]] = true;
+                PhysicsBodies.prevX[plr_idx[i]] = x - px;
+                PhysicsBodies.prevY[plr_idx[i]] = y - py;
+                PhysicsBodies.prevZ[plr_idx[i]] = z - pz;
+                PhysicsBodies.radius[plr_idx[i]] = durations[type];
+                PhysicsBodies.active[plr_idx[i]] = true;
                 // 67 includes bit 0x40, so this slot stays in the set rebuildActive collects.
-                Entities.flags[plr_idx[i]] = 67;
+                PhysicsBodies.flags[plr_idx[i]] = 67;
                 // A timer of zero or less sets invMass to 1 right away, as expiry does.
                 if (timer <= 0)
-                    Entities.invMass[plr_idx[i]] = 1;
+                    PhysicsBodies.invMass[plr_idx[i]] = 1;
                 else {
-                    Entities.invMass[plr_idx[i]] = 26000;
+                    PhysicsBodies.invMass[plr_idx[i]] = 26000;
                 }
                 return;
             }
@@ -171,8 +171,8 @@ public final class BuffTimers {
         // collect the entity slots whose flags have bit 0x40 set
         short count = 0;
         int i = 0;
-        while (i < Entities.flags.length) {
-            if ((Entities.flags[i] & 0x40) > 0) {
+        while (i < PhysicsBodies.flags.length) {
+            if ((PhysicsBodies.flags[i] & 0x40) > 0) {
                 ++count;
             }
             ++i;
@@ -183,8 +183,8 @@ public final class BuffTimers {
         p_active = new boolean[count];
         short index = 0;
         int i1 = 0;
-        while (i1 < Entities.flags.length) {
-            if ((Entities.flags[i1] & 0x40) > 0) {
+        while (i1 < PhysicsBodies.flags.length) {
+            if ((PhysicsBodies.flags[i1] & 0x40) > 0) {
                 plr_idx[index++] = (short) i1;
             }
             ++i1;

@@ -48,7 +48,7 @@ public class CachedLoader {
                 rawData = (byte[] ) this.cacheData.elementAt(this.cacheKeys.indexOf(new Integer(number)));
             } else {
                 // setSource must have been called before any frame that is not yet cached.
-                rawData = this.source.readResource(number);
+                rawData = this.source.loadResource(number);
 
                 this.cacheData.addElement(rawData);
                 this.cacheKeys.addElement(new Integer(number));

@@ -22,13 +22,17 @@ public final class Effects
     private static int rotationIndex = 0;
     private static int[] rotationSounds = new int[] { 3 };
     /**
-     * Holds SoundManager.getVolume from the first loadSounds call; later calls keep that first
-     * value.
+     * Holds SoundManager.getPlayerState (the player's volume) from the first loadSounds call;
+     * later calls keep that first value.
      */
     private static int sfxLoaded = -1;
     private static boolean musicEnabled = true;
     private static long lastPlayTime = 0L;
     private static int hitCount = 0;
+    /**
+     * False until a loading frame has stopped the sounds and applied the sound setting.
+     */
+    public static boolean soundApplied = false;
     
   
     
@@ -48,7 +52,7 @@ public final class Effects
         SoundManager.registerSound(Effects.SFX_HEALTH, "sfx_health", 6);
         if (sfxLoaded == -1)
         {
-            sfxLoaded = SoundManager.getVolume();
+            sfxLoaded = SoundManager.getPlayerState();
         }
     }
 
@@ -71,7 +75,7 @@ public final class Effects
             SoundManager.applySoundSetting();
             currentMusic = index;
             if (index>=0)
-            	SoundManager.play(currentMusic, -1);
+            	SoundManager.playSound(currentMusic, -1);
         }
         else
     	if(index>=0)
@@ -79,7 +83,7 @@ public final class Effects
             if (SoundManager.soundEnabled)
             if (!SoundManager.isPlaying(currentMusic))
             {
-                SoundManager.play(currentMusic, -1);
+                SoundManager.playSound(currentMusic, -1);
             }
         }
     }
@@ -100,7 +104,7 @@ public final class Effects
         
         if (!SoundManager.isPlaying(currentMusic))
         {
-            SoundManager.play(currentMusic, -1);
+            SoundManager.playSound(currentMusic, -1);
         }
     }
   
@@ -133,7 +137,7 @@ public final class Effects
     public static void playArrowSound()
     {
     	SoundPlayer.vibrate(50);
-        SoundManager.play(SFX_ARROW1, 1);
+        SoundManager.playSound(SFX_ARROW1, 1);
         hitCount++;
     }
     
@@ -161,7 +165,7 @@ public final class Effects
         if ((currentTimeMillis = System.currentTimeMillis()) - lastPlayTime > 2 * 100L)
         {
             lastPlayTime = currentTimeMillis;
-            SoundManager.play(SFX_IMPACT, 1);
+            SoundManager.playSound(SFX_IMPACT, 1);
         }
     }
     
@@ -181,28 +185,28 @@ public final class Effects
             // rotationSounds has one entry, so (1 + 0) % 1 keeps the index at 0 and SFX_SWORD
             // always plays.
             rotationIndex = (1+rotationIndex) % rotationSounds.length;
-            SoundManager.play(rotationSounds[rotationIndex], 1);
+            SoundManager.playSound(rotationSounds[rotationIndex], 1);
         }
     }
     
     public static void playMissionCompleted()
     {
-    	SoundManager.play(SONG_MISSION_COMPLETED, 1);
+    	SoundManager.playSound(SONG_MISSION_COMPLETED, 1);
     }
     
     public static void playMissionFailed()
     {
-    	SoundManager.play(SONG_MISSION_FAILED, 1);
+    	SoundManager.playSound(SONG_MISSION_FAILED, 1);
     }
     
     public static void playGoldBag()
     {
-    	SoundManager.play(SFX_GOLD_BAG, 1);
+    	SoundManager.playSound(SFX_GOLD_BAG, 1);
     }
     
     public static void playHealth()
     {
-    	SoundManager.play(SFX_HEALTH, 1);
+    	SoundManager.playSound(SFX_HEALTH, 1);
     }
 
 }

@@ -22,14 +22,14 @@ public final class Events {
          if(state[slot] < 0) {
             state[slot] = type;
             frame[slot] = 0;
-            tileX[slot] = Entities.posX[entity];
-            tileY[slot] = Entities.posY[entity];
-            tileZ[slot] = Entities.posZ[entity];
+            tileX[slot] = PhysicsBodies.posX[entity];
+            tileY[slot] = PhysicsBodies.posY[entity];
+            tileZ[slot] = PhysicsBodies.posZ[entity];
             // Screen coordinates are projected once here and never recomputed, so every later
             // frame draws at this spawn-time position.
-            screenX[slot] = Camera2.projectX(tileX[slot], tileY[slot]);
-            screenY[slot] = Camera2.projectY(tileX[slot], tileY[slot], 0);
-            EntityTimers.set(entity, 30);
+            screenX[slot] = IsoMath.projectX(tileX[slot], tileY[slot]);
+            screenY[slot] = IsoMath.projectY(tileX[slot], tileY[slot], 0);
+            Delay.trigger(entity, 30);
             return;
          }
       }
@@ -49,9 +49,9 @@ public final class Events {
             switch(state[slot]) {
             case 1:
                if(frame[slot] == 1) {
-                  EffectPlayer.play(3, screenX[slot], screenY[slot]);
+                  EffectPlayer.spawn(3, screenX[slot], screenY[slot]);
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
-                  TileState.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 2, false);
+                  BuffTimers.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 2, false);
                   Camera.addShake(5);
                }
 
@@ -62,25 +62,25 @@ public final class Events {
                break;
             case 2:
                if(frame[slot] == 1) {
-                  TileState.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 3, false);
+                  BuffTimers.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 3, false);
                   // The last argument is the same for every emit of one event. For example, tile
                   // (3, 4) gives 3 + 4 + 50 = 57.
-                  ParticlePool.emit(screenX[slot], screenY[slot] + 7, 20, 3, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] - 13, screenY[slot] - 32, 35, 4, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] + 6, screenY[slot] - 42, 40, 5, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] + 21, screenY[slot] - 27, 30, 6, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot], screenY[slot] + 7, 20, 3, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] - 13, screenY[slot] - 32, 35, 4, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] + 6, screenY[slot] - 42, 40, 5, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] + 21, screenY[slot] - 27, 30, 6, tileX[slot] + tileY[slot] + 50);
                   Camera.addShake(7);
                }
 
                if(frame[slot] == 2) {
-                  EffectPlayer.play(2, screenX[slot] + 3, screenY[slot] - 24);
+                  EffectPlayer.spawn(2, screenX[slot] + 3, screenY[slot] - 24);
                   Effects2.pulse(90);
                }
 
                if(frame[slot] == 4) {
                   Effects2.pulse(90);
-                  EffectPlayer.play(3, screenX[slot] - 14, screenY[slot] - 24);
-                  EffectPlayer.play(3, screenX[slot] + 17, screenY[slot] - 44);
+                  EffectPlayer.spawn(3, screenX[slot] - 14, screenY[slot] - 24);
+                  EffectPlayer.spawn(3, screenX[slot] + 17, screenY[slot] - 44);
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
                }
 
@@ -90,36 +90,36 @@ public final class Events {
                break;
             case 3:
                if(frame[slot] == 1) {
-                  TileState.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 3, false);
-                  ParticlePool.emit(screenX[slot] - 19, screenY[slot] + 1, 35, 4, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] - 8, screenY[slot] - 18, 40, 8, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] - 14, screenY[slot] - 38, 45, 12, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] + 16, screenY[slot] - 4, 40, 6, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] + 7, screenY[slot] - 13, 45, 10, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] + 3, screenY[slot] - 39, 50, 15, tileX[slot] + tileY[slot] + 50);
+                  BuffTimers.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 3, false);
+                  ParticlePool.spawn(screenX[slot] - 19, screenY[slot] + 1, 35, 4, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] - 8, screenY[slot] - 18, 40, 8, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] - 14, screenY[slot] - 38, 45, 12, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] + 16, screenY[slot] - 4, 40, 6, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] + 7, screenY[slot] - 13, 45, 10, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] + 3, screenY[slot] - 39, 50, 15, tileX[slot] + tileY[slot] + 50);
                   Camera.addShake(12);
                }
 
                if(frame[slot] == 2) {
-                  EffectPlayer.play(3, screenX[slot] + 2, screenY[slot] - 24);
+                  EffectPlayer.spawn(3, screenX[slot] + 2, screenY[slot] - 24);
                   Effects2.pulse(130);
                }
 
                if(frame[slot] == 3) {
-                  EffectPlayer.play(2, screenX[slot] - 14, screenY[slot] - 47);
-                  EffectPlayer.play(2, screenX[slot] + 3, screenY[slot] - 53);
+                  EffectPlayer.spawn(2, screenX[slot] - 14, screenY[slot] - 47);
+                  EffectPlayer.spawn(2, screenX[slot] + 3, screenY[slot] - 53);
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
                }
 
                if(frame[slot] == 7) {
-                  EffectPlayer.play(3, screenX[slot] + 17, screenY[slot] - 35);
-                  EffectPlayer.play(3, screenX[slot] - 17, screenY[slot] - 19);
+                  EffectPlayer.spawn(3, screenX[slot] + 17, screenY[slot] - 35);
+                  EffectPlayer.spawn(3, screenX[slot] - 17, screenY[slot] - 19);
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
                   Effects2.pulse(130);
                }
 
                if(frame[slot] == 8) {
-                  EffectPlayer.play(2, screenX[slot] - 6, screenY[slot] - 66);
+                  EffectPlayer.spawn(2, screenX[slot] - 6, screenY[slot] - 66);
                }
 
                if(frame[slot] == 9) {
@@ -128,26 +128,26 @@ public final class Events {
                break;
             case 4:
                if(frame[slot] == 1) {
-                  TileState.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 3, false);
-                  ParticlePool.emit(screenX[slot] - 8, screenY[slot] + 5, 20, 3, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] + 3, screenY[slot] - 31, 35, 4, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] - 8, screenY[slot] - 45, 40, 5, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] + 11, screenY[slot] - 47, 30, 6, tileX[slot] + tileY[slot] + 50);
+                  BuffTimers.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 3, false);
+                  ParticlePool.spawn(screenX[slot] - 8, screenY[slot] + 5, 20, 3, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] + 3, screenY[slot] - 31, 35, 4, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] - 8, screenY[slot] - 45, 40, 5, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] + 11, screenY[slot] - 47, 30, 6, tileX[slot] + tileY[slot] + 50);
                   Camera.addShake(9);
                }
 
                if(frame[slot] == 2) {
-                  EffectPlayer.play(2, screenX[slot] - 5, screenY[slot] - 15);
+                  EffectPlayer.spawn(2, screenX[slot] - 5, screenY[slot] - 15);
                   Effects2.pulse(170);
                }
 
                if(frame[slot] == 4) {
-                  EffectPlayer.play(3, screenX[slot] + 8, screenY[slot] - 39);
+                  EffectPlayer.spawn(3, screenX[slot] + 8, screenY[slot] - 39);
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
                }
 
                if(frame[slot] == 6) {
-                  EffectPlayer.play(3, screenX[slot] - 10, screenY[slot] - 55);
+                  EffectPlayer.spawn(3, screenX[slot] - 10, screenY[slot] - 55);
                }
 
                if(frame[slot] == 7) {
@@ -156,31 +156,31 @@ public final class Events {
                break;
             case 5:
                if(frame[slot] == 1) {
-                  TileState.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 3, false);
-                  ParticlePool.emit(screenX[slot] - 2, screenY[slot] - 5, 20, 6, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] - 24, screenY[slot] - 75, 25, 4, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] - 8, screenY[slot] - 95, 30, 5, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] + 18, screenY[slot] - 130, 35, 8, tileX[slot] + tileY[slot] + 50);
-                  ParticlePool.emit(screenX[slot] + 18, screenY[slot] - 60, 40, 6, tileX[slot] + tileY[slot] + 50);
+                  BuffTimers.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 3, false);
+                  ParticlePool.spawn(screenX[slot] - 2, screenY[slot] - 5, 20, 6, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] - 24, screenY[slot] - 75, 25, 4, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] - 8, screenY[slot] - 95, 30, 5, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] + 18, screenY[slot] - 130, 35, 8, tileX[slot] + tileY[slot] + 50);
+                  ParticlePool.spawn(screenX[slot] + 18, screenY[slot] - 60, 40, 6, tileX[slot] + tileY[slot] + 50);
                   Camera.addShake(9);
                }
 
                if(frame[slot] == 2) {
-                  EffectPlayer.play(3, screenX[slot] - 1, screenY[slot] - 27);
+                  EffectPlayer.spawn(3, screenX[slot] - 1, screenY[slot] - 27);
                   Effects2.pulse(170);
                }
 
                if(frame[slot] == 4) {
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
-                  EffectPlayer.play(2, screenX[slot] - 16, screenY[slot] - 85);
-                  EffectPlayer.play(2, screenX[slot] - 21, screenY[slot] - 143);
+                  EffectPlayer.spawn(2, screenX[slot] - 16, screenY[slot] - 85);
+                  EffectPlayer.spawn(2, screenX[slot] - 21, screenY[slot] - 143);
                }
 
                if(frame[slot] == 8) {
                   Effects2.pulse(170);
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
-                  EffectPlayer.play(2, screenX[slot] + 31, screenY[slot] - 98);
-                  EffectPlayer.play(2, screenX[slot] + 20, screenY[slot] - 145);
+                  EffectPlayer.spawn(2, screenX[slot] + 31, screenY[slot] - 98);
+                  EffectPlayer.spawn(2, screenX[slot] + 20, screenY[slot] - 145);
                }
 
                if(frame[slot] == 9) {
@@ -198,7 +198,7 @@ public final class Events {
                }
 
                if(frame[slot] == 2) {
-                  EffectPlayer.play(3, screenX[slot], screenY[slot]);
+                  EffectPlayer.spawn(3, screenX[slot], screenY[slot]);
                   Effects2.pulse(130);
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
                }
@@ -227,46 +227,46 @@ public final class Events {
    private static void drawEffect(int currentFrame, int slot, boolean altMode) {
       if(currentFrame == 1) {
          if(altMode) {
-            TileState.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 1, false);
+            BuffTimers.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 1, false);
          } else {
-            TileState.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 3, false);
+            BuffTimers.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 3, false);
          }
 
-         ParticlePool.emit(screenX[slot], screenY[slot], 20, 3, tileX[slot] + tileY[slot] + 50);
-         ParticlePool.emit(screenX[slot] - 1, screenY[slot], 25, 6, tileX[slot] + tileY[slot] + 50);
-         ParticlePool.emit(screenX[slot] - 1, screenY[slot] - 1, 30, 9, tileX[slot] + tileY[slot] + 50);
-         ParticlePool.emit(screenX[slot], screenY[slot], 35, 12, tileX[slot] + tileY[slot] + 50);
-         ParticlePool.emit(screenX[slot], screenY[slot] - 2, 40, 15, tileX[slot] + tileY[slot] + 50);
-         ParticlePool.emit(screenX[slot], screenY[slot] - 2, 40, 15, tileX[slot] + tileY[slot] + 50);
+         ParticlePool.spawn(screenX[slot], screenY[slot], 20, 3, tileX[slot] + tileY[slot] + 50);
+         ParticlePool.spawn(screenX[slot] - 1, screenY[slot], 25, 6, tileX[slot] + tileY[slot] + 50);
+         ParticlePool.spawn(screenX[slot] - 1, screenY[slot] - 1, 30, 9, tileX[slot] + tileY[slot] + 50);
+         ParticlePool.spawn(screenX[slot], screenY[slot], 35, 12, tileX[slot] + tileY[slot] + 50);
+         ParticlePool.spawn(screenX[slot], screenY[slot] - 2, 40, 15, tileX[slot] + tileY[slot] + 50);
+         ParticlePool.spawn(screenX[slot], screenY[slot] - 2, 40, 15, tileX[slot] + tileY[slot] + 50);
          Camera.addShake(11);
       }
 
       if(currentFrame == 2) {
-         EffectPlayer.play(3, screenX[slot], screenY[slot]);
+         EffectPlayer.spawn(3, screenX[slot], screenY[slot]);
          Effects2.pulse(130);
          ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
       }
 
       if(currentFrame == 4) {
-         EffectPlayer.play(3, screenX[slot] + 1, screenY[slot]);
+         EffectPlayer.spawn(3, screenX[slot] + 1, screenY[slot]);
       }
 
       if(currentFrame == 6) {
          Effects2.pulse(170);
-         EffectPlayer.play(3, screenX[slot], screenY[slot] - 2);
+         EffectPlayer.spawn(3, screenX[slot], screenY[slot] - 2);
       }
 
       if(currentFrame == 8) {
          ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
-         EffectPlayer.play(1, screenX[slot], screenY[slot] - 6);
+         EffectPlayer.spawn(1, screenX[slot], screenY[slot] - 6);
       }
 
       if(currentFrame == 10) {
-         EffectPlayer.play(3, screenX[slot], screenY[slot] - 3);
+         EffectPlayer.spawn(3, screenX[slot], screenY[slot] - 3);
       }
 
       if(currentFrame == 12) {
-         EffectPlayer.play(3, screenX[slot] + 1, screenY[slot] - 3);
+         EffectPlayer.spawn(3, screenX[slot] + 1, screenY[slot] - 3);
       }
 
       if(currentFrame == 13) {

@@ -8,7 +8,7 @@ public final class FrameTimer {
 
    public static void tickFrame() {
       if (inLoop) {
-         Log.warn("Warning: internal loop detected!");
+         Log.info("Warning: internal loop detected!");
       }
 
       inLoop = true;

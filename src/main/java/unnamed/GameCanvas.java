@@ -89,35 +89,35 @@ public final class GameCanvas extends Canvas {
             if(i == 1)
             {
                 int keyCode = key;
-                Game.keyPressed(key);
+                KeyState.press(key);
             }
             if(i == 2)
             {
                 int keyCode = key;
-                Game.keyReleased(key);
+                KeyState.release(key);
             }
             if(i == 5)
             {
                 // Pointer events pack x in the high 16 bits and y in the low 16; x comes back
-                // sign-extended by the shift.
+                // sign-extended by the shift, y by the short cast.
                 int i1 = l >> 16;
-                int j1 = l & 0xffff;
+                int j1 = (short) l;
                 int px = i1;
-                Game.pointerPressed(i1, j1);
+                TouchInput.press(i1, j1);
             }
             if(i == 6)
             {
                 int k1 = l >> 16;
-                int l1 = l & 0xffff;
+                int l1 = (short) l;
                 int px = k1;
-                Game.pointerReleased(k1, l1);
+                TouchInput.release(k1, l1);
             }
             if(i == 7)
             {
                 int i2 = l >> 16;
-                int j2 = l & 0xffff;
+                int j2 = (short) l;
                 int px = i2;
-                Game.pointerDragged(i2, j2);
+                TouchInput.drag(i2, j2);
             }
         }
     }
@@ -327,14 +327,14 @@ public final class GameCanvas extends Canvas {
         painter.setGraphics(g);
         try
         {
-            Platform.setPainter(canvas);
+            Font.setPainter(canvas);
             canvas.fillRect(-4, -4, 2, 2);
-            // The first paint publishes the painter; the game loop waits for Game.currentPainter
+            // The first paint publishes the painter; the game loop waits for Screen.defaultPainter
             // before loading.
-            if(Game.currentPainter != canvas)
+            if(Screen.defaultPainter != canvas)
             {
-                Game.currentPainter = canvas;
-                Game.onPainterChanged(-1);
+                Screen.defaultPainter = canvas;
+                Screen.setTarget(-1);
             }
             return;
         }
@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas {
         }
         gameState = new GameState(this);
         setFullScreenMode(true);
-        screen = Platform.createPainter();
+        screen = new Painter();
         initialized = true;
     }
 

@@ -3,8 +3,8 @@
  * per-entity arrays, level, wave, menu, sound and input state, and fixed lookup tables. The JVM
  * runs the field initializers and then the static block once, in source order, the first time the
  * class is used. After that, every table assigned here has its values before any method runs.
- * freeFrameData is the only method. It hands two constants to Resources.release and then sets
- * three frame arrays to null.
+ * load enters the loading state and tick runs the current state each frame. freeFrameData hands
+ * two constants to SpriteCache.releaseRange and then sets three frame arrays to null.
  */
 package unnamed;
 
@@ -54,13 +54,13 @@ public final class GameLogic {
      */
     private static int[] panelOffsets = {18, 40, 0};
     private static int[] panelShifts = {-4, 10, 17};
-    public static GameSprite mainSprite;
-    public static GameSprite hudSprite;
+    public static ImageHolder mainSprite;
+    public static ImageHolder hudSprite;
     private static int spriteIndex;
     /**
      * The four slots hold null, the Java default, until something assigns a sprite to them.
      */
-    private static GameSprite[] extraSprites = new GameSprite[4];
+    private static ImageHolder[] extraSprites = new ImageHolder[4];
     private static int loadStep;
     private static long lastTickTime;
     /**
@@ -228,8 +228,8 @@ public final class GameLogic {
     private static int[] bossStages;
     private static int[] rewardAmounts;
     private static int[] rewardIcons;
-    private static GameSprite backgroundSprite;
-    private static GameSprite overlaySprite;
+    private static ImageHolder backgroundSprite;
+    private static ImageHolder overlaySprite;
     private static int backgroundOffset;
     private static int scrollOffset;
     private static int scrollTarget;
@@ -428,7 +428,7 @@ public final class GameLogic {
     private static int channelIndex;
     public static int channelCount;
     public static Object[] sounds;
-    private static TextResource[] textResources;
+    private static TaggedString[] textResources;
     private static String[] resourceNames;
     private static short[] tempValues;
 
@@ -593,12 +593,28 @@ public final class GameLogic {
     }
 
     /**
-     * The order of steps is fixed: Resources.release is called with 1556 and 20 first, and the
+     * Runs once, on the first frame that has a painter. The loading state 11 comes first, because
+     * the other states need the tables it reads.
+     */
+    public static void load() {
+        StateManager.setState(11, 0);
+        FrameTimer.frameBusy = false;
+    }
+
+    /**
+     * Runs every later frame.
+     */
+    public static void tick() {
+        StateManager.update();
+    }
+
+    /**
+     * The order of steps is fixed: SpriteCache.releaseRange is called with 1556 and 20 first, and the
      * three frame arrays are set to null after it. If release throws, the arrays are left as they
      * were. Once the method returns, the fields are null until something assigns them again.
      */
     public static void freeFrameData() {
-        Resources.release(1556, 20);
+        SpriteCache.releaseRange(1556, 20);
         // Setting these to null only drops this class's references; if nothing else refers to the
         // arrays, the garbage collector can then reclaim them.
         frameOffsets = null;

@@ -1,97 +1,106 @@
 package unnamed;
 
-/** Drives the game host once per frame */
+/**
+ * The fade between two states: black bars grow from the top and bottom of the screen until they
+ * meet at the midpoint, where the target state is requested, and then shrink back over it. The
+ * first half runs as state 4.
+ */
 public final class GameLoop {
-    private static long lastTickTime = System.currentTimeMillis();
+    /** False while a transition runs; states leave keys alone until it is true again. */
+    public static boolean finished = true;
+    /** The state the running transition enters at its midpoint. */
+    public static int stage;
+    private static int stageParam;
+    /** The state the transition started from, put back when state 4 ends. */
+    private static int savedState;
+    private static int stepDelay;
+    private static int elapsedTicks;
+    private static long accumulatedTime;
+    private static long elapsedTime;
 
-    private boolean initialized = false;
-
-    public GameLoop(GameCanvas cvs) {
-        // Stored in a static, so the most recently created loop decides the host canvas.
-        GameHost.canvas = cvs;
+    /**
+     * Begins a transition: keeps the current state and the target until the midpoint of update,
+     * and requests state 4 now.
+     */
+    public static void start(int state, int param) {
+        finished = false;
+        savedState = StateManager.currentState;
+        stage = state;
+        stageParam = param;
+        StateManager.setState(4, 0);
     }
 
     /**
-     * Calls one step in the machines flow
+     * Entering state 4 clears the time totals, sets a 250 ms half and starts the clock 10 ms in the
+     * past.
      */
-    public final void tick() {
-        // safety checks
-        if ((Log.currentScreen == null)) {
-            return;
+    public static void reset() {
+        elapsedTicks = 0;
+        elapsedTime = System.currentTimeMillis() - 10L;
+        accumulatedTime = 0L;
+        stepDelay = 250;
+    }
+
+    /** State 4's update only runs the frame; update draws the bars. */
+    public static void shutdown() {
+        FrameTimer.tickFrame();
+    }
+
+    /**
+     * Leaving state 4 puts back the state the transition came from, so the target sees it as the
+     * previous state, and starts the second half from 1000.
+     */
+    public static void restore() {
+        StateManager.currentState = savedState;
+        accumulatedTime = 0L;
+        elapsedTicks = 1000;
+    }
+
+    /**
+     * Runs one frame of the transition. finished is set once progress passes 2000.
+     */
+    public static void update() {
+        if (finished) return;
+
+        long now = System.currentTimeMillis();
+        int dt = (int) (now - elapsedTime);
+        // The step is capped at 40 ms, and a zero step also counts as 40, so a long pause can't
+        // jump through the transition.
+        if (dt > 40 || dt == 0) dt = 40;
+
+        accumulatedTime += dt;
+        // progress counts thousandths of one half: with stepDelay 250, an accumulated 125 ms gives
+        // 500.
+        int progress = (int) (elapsedTicks + 1000L * accumulatedTime / stepDelay);
+
+        // elapsedTicks is still 0 only before the midpoint, so the target is requested once;
+        // progress is clamped to 1000 for this frame.
+        if (elapsedTicks == 0 && progress > 1000) {
+            elapsedTicks = 1000;
+            progress = 1000;
+            StateManager.setState(stage, stageParam);
         }
 
-       if (!initialized) {
-            initialized = true;
-         
-            try {
-                 GameHost.onStart();
-            } catch (Exception e) {
-                Log.print(e.getMessage());
-                e.printStackTrace();
-            }
+        if (progress > 2000) {
+            finished = true;
         } else {
-            // advance the game
-          GameHost.onResume();
+            int amplitude = progress;
+            if (progress > 1000) amplitude = 2000 - progress;
+            // Each bar is amplitude*298/2000 pixels tall, so at progress 1000 the two bars are 149
+            // each and cover the 298-pixel height.
+            int barHeight = amplitude * 298 / 2000;
+
+            // The colour is saved and restored so drawing after this call keeps it, and the clip
+            // is reset to the full 240x298 area first.
+            int savedColor = Screen.getColor();
+            Screen.setColor(0);
+            Screen.setClip(0, 0, 240, 298);
+            Screen.fillRect(0, 0, 240, barHeight + 1);
+            Screen.fillRect(0, 298 - barHeight, 240, barHeight + 1);
+            Screen.setColor(savedColor);
         }
 
-        long curTime = System.currentTimeMillis();
-        // a long gap between two ticks pauses the game
-        if ((int) (curTime - lastTickTime) > 4500) {
-            pauseGame();
-            Log.print("GameImpl.resume()");
-        }
-
-        lastTickTime = curTime;
-    }
-
-    /** Binds a screen as the current drawable area
-     * @param screen the screen to be bound
-     */
-    public static void bindScreen(GraphicsWrapper screen) {
-        // draw a tiny rectangle outside the screen before any other drawing
-        screen.fillRect(-4, -4, 2, 2);
-        // The screen-change notice fires only when the wrapper itself changes.
-        if (screen != Log.currentScreen) {
-            Log.currentScreen = screen;
-            Log.onScreenChanged(-1);
-        }
-    }
-
-    /** Pauses the game */
-    public static void pauseGame() {
-        Log.print("GameImpl.pause()");
-        Log.pauseCount = 0;
-        Log.paused = true;
-        // Sound is stopped before settings are applied, so turning sound off finds nothing
-        // playing.
-        SoundLoader.stopAll();
-
-        SoundLoader.applySoundSetting();
-
-        Log.flush();
-    }
-
-    /** Resumes the game */
-    public static void resumeGame() {
-        Log.print("GameImpl.resume()");
-    }
-
-    /** Exit the game */
-    public static void exitGame() {
-        // called when the main loop thread ends
-        Log.print("GameImpl.exiting()");
-    }
-
-    /**  Notification of a key-pressed event	   
-     * @param keyID key ID
-    */
-    public static void onKeyPressed(int keyID) {
-        Log.keyPressed(keyID);
-    }
-    /**   Notification of a key-released event. 
-  @param keyID key ID
-     */
-    public static void onKeyReleased(int keyID) {
-        Log.keyReleased(keyID);
+        // elapsedTime is updated last, so the next call measures from this frame.
+        elapsedTime = now;
     }
 }

@@ -6,7 +6,7 @@ public final class GameState {
 
     public GameState(GameCanvas canvas)
     {
-        // Constructing a GameState hands the canvas to GameLogic.
-        GameLogic.canvas = canvas;
+        // Constructing a GameState hands the canvas to PackFile, which opens the banks through it.
+        PackFile.canvas = canvas;
     }
 }

@@ -37,7 +37,7 @@ public final class ImageDecoder
 		return bytes;
 	}
 
-	public final static Image loadImage( String name, String paletteName )
+	public final static ImageHolder loadImage( String name, String paletteName )
 	{
 		return decodeImage( PackFile.crc16( name ), PackFile.crc16( paletteName ) );
 	}
@@ -46,7 +46,7 @@ public final class ImageDecoder
 	 * Decode an image from the pack file.
 	 * Data that is not a PNG is rebuilt into PNG bytes using a header template before decoding.
 	 */
-	public final static Image decodeImage( short fileId, short paletteId )
+	public final static ImageHolder decodeImage( short fileId, short paletteId )
 	{
 		byte[] imageData;
 		if( ( imageData = PackFile.readFile( fileId ) ) == null )
@@ -166,7 +166,7 @@ public final class ImageDecoder
 			imageData = pngOutput;
 		}
 
-		Image image = Font.create( imageData, 0, imageData.length );
+		ImageHolder image = Font.create( imageData, 0, imageData.length );
 		// Runs after every decode, so each call costs at least 10 ms.
 		System.gc();
 		FrameTimer.sleepMillis( 10L );
@@ -175,13 +175,13 @@ public final class ImageDecoder
 
 	public static int[] loadPixels( short fileId, short paletteId, int alpha )
 	{
-		Image image;
+		ImageHolder image;
 		if( ( image = decodeImage( fileId, paletteId ) ) == null )
 		{
 			return null;
 		}
-		int imgWidth = image.bitmap.getWidth();
-		int imgHeight = image.bitmap.getHeight();
+		int imgWidth = image.image.getWidth();
+		int imgHeight = image.image.getHeight();
 		int[] pixels;
 		( pixels = new int[2 + imgWidth * imgHeight] )[0] = imgWidth;
 		pixels[1] = imgHeight;
@@ -189,7 +189,7 @@ public final class ImageDecoder
 		int copyWidth = imgWidth;
 		int scanLength = imgWidth;
 		int[] target = pixels;
-		image.bitmap.getRGB( target, 2, scanLength, 0, 0, copyWidth, copyHeight );
+		image.image.getRGB( target, 2, scanLength, 0, 0, copyWidth, copyHeight );
 		int alphaBits = ( alpha & 255 ) << 24;
 
 		for( int i = 2; i < pixels.length; ++i )

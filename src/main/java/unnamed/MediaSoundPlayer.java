@@ -130,7 +130,7 @@ public final class MediaSoundPlayer extends SoundPlayer {
     }
 
     public final void vibrate2(int duration) {
-        Display.getDisplay(PlatformBridge.midlet).vibrate(duration);
+        Display.getDisplay(Font.midlet).vibrate(duration);
     }
 
     protected final boolean isPlaying() {

@@ -59,7 +59,7 @@ public final class PackFile {
         }
 
         // Callers receive -1 and must check for it before indexing the arrays.
-        Log.print("PMFile.fileNumber(): WARNING! Unable to find file in the bfc. Check /res/bfc.log to make sure the file is in the build.");
+        Log.info("PMFile.fileNumber(): WARNING! Unable to find file in the bfc. Check /res/bfc.log to make sure the file is in the build.");
         return -1;
     }
 
@@ -118,7 +118,7 @@ public final class PackFile {
         } catch (Exception e) {
             // The head stream stays open with openFileId -1, so the next seekToFile always takes
             // the reopen path and closes it.
-            Log.print("PMFile.cacheFile(): Exception!");
+            Log.info("PMFile.cacheFile(): Exception!");
         }
     }
 
@@ -182,7 +182,7 @@ public final class PackFile {
 
     public static byte[] readBytes(short crc) {
         if (!seekToFile(crc)) {
-            Log.print("PMFile.fileToByteArray(): WARNING! Unable to find file in the bfc. Check /res/bfc.log to make sure the file is in the build.");
+            Log.info("PMFile.fileToByteArray(): WARNING! Unable to find file in the bfc. Check /res/bfc.log to make sure the file is in the build.");
             return null;
         }
 
@@ -199,7 +199,7 @@ public final class PackFile {
 
     public static short[] readShortArray(short id) {
         if (!seekToFile((short)32664)) {
-            Log.print("PMFile.fileToShortArray(): WARNING! Unable to find file in the bfc. Check /res/bfc.log to make sure the file is in the build.");
+            Log.info("PMFile.fileToShortArray(): WARNING! Unable to find file in the bfc. Check /res/bfc.log to make sure the file is in the build.");
             return null;
         } else {
             short[] values = new short[currentFileSize / 2];
@@ -217,7 +217,7 @@ public final class PackFile {
         short crc = crc16(name);
         int i = 0;
         if (!seekToFile(crc)) {
-            Log.print("PMFile.fileToShortArray(): WARNING! Unable to find file in the bfc. Check /res/bfc.log to make sure the file is in the build.");
+            Log.info("PMFile.fileToShortArray(): WARNING! Unable to find file in the bfc. Check /res/bfc.log to make sure the file is in the build.");
             return null;
         } else {
             // Trailing bytes that do not fill a whole int are ignored.
@@ -239,7 +239,7 @@ public final class PackFile {
 
         if (!seekToFile(nameCrc)) {
             try {
-                Log.print("PMFile.openFile(): WARNING! Failed to open file from the bfc. Trying to open it in the jar file.");
+                Log.info("PMFile.openFile(): WARNING! Failed to open file from the bfc. Trying to open it in the jar file.");
                 String path = "/" + name;
                 InputStream input;
 
@@ -250,11 +250,11 @@ public final class PackFile {
                 } else {
                     stream = new DataInputStream(input);
                     openFileId = -1;
-                    Log.print("PMFile.openFile(): Found file outside jar " + name);
+                    Log.info("PMFile.openFile(): Found file outside jar " + name);
                     return true;
                 }
             } catch (Exception e) {
-                Log.print("PMFile.openFile(): ERROR! File not found in jar.");
+                Log.info("PMFile.openFile(): ERROR! File not found in jar.");
                 return false;
             }
         } else {
@@ -311,7 +311,7 @@ public final class PackFile {
             readPosition = fileSizes[idx];
             return true;
         } catch (Exception e) {
-            Log.print("PMFile.openFile(): ERROR! Exception caught.");
+            Log.info("PMFile.openFile(): ERROR! Exception caught.");
             return false;
         }
     }

@@ -47,7 +47,7 @@ public final class PackedString {
                 // Bytes above 127 go through the platform table; 0 to 127 are copied unchanged.
                 short hChar = (short) (srcData[i] & 0xFF);
                 if (hChar > 127) {
-                    hChar = PlatformBridge.decodeChar(hChar);
+                    hChar = Font.widen(hChar);
                 }
                 dstData[dstOffset++] = (byte) (hChar >> 8);
                 dstData[dstOffset++] = (byte) hChar;
@@ -83,7 +83,7 @@ public final class PackedString {
         short c = unitAt(x);
         // Bit 7 of flags is masked off wherever the encoding is read.
         if (c > 127 && ((flags & 0x7F) != 0)) {
-            return (char) PlatformBridge.decodeChar(c);
+            return (char) Font.widen(c);
         }
         return (char) c;
     }

@@ -19,10 +19,10 @@ public final class Painter {
     	this.graphics.drawLine(i, j, k, l);
     }
 
-    public final void drawRegion(GameImage image, int srcX, int srcY, int width, int height, int transform, int x, int y)
+    public final void drawRegion(ImageHolder image, int srcX, int srcY, int width, int height, int transform, int x, int y)
     {
     	// The last argument 0 is the anchor passed to Graphics.drawRegion.
-    	this.graphics.drawRegion(((GameImage) image).bitmap, srcX, srcY, width, height, transform, x, y, 0);
+    	this.graphics.drawRegion(((ImageHolder) image).image, srcX, srcY, width, height, transform, x, y, 0);
     }
 
     public final void fillRect(int i, int j, int k, int l)
@@ -45,8 +45,8 @@ public final class Painter {
     	this.graphics.setColor(i);
     }
 
-    public final void drawImage(GameImage image, int i, int j, int k)
+    public final void drawImage(ImageHolder image, int i, int j, int k)
     {
-    	this.graphics.drawImage(((GameImage) image).bitmap, i, j, k);
+    	this.graphics.drawImage(((ImageHolder) image).image, i, j, k);
     }
 }

@@ -173,7 +173,7 @@ public final class ParticleSystem {
                     if( pathHeight[i][j][trailLength - 1] > pathHeight[i][j][0]
                             || PhysicsBodies.isBlocked( pathX[i][j][trailLength - 1], pathY[i][j][trailLength - 1], 4 ) )
                         continue;
-                    MusicPlayer.play( 1468,
+                    MusicPlayer.draw( 1468,
                         IsoMath.projectX( pathX[i][j][trailLength - 1], pathY[i][j][trailLength - 1] ) - 5,
                         IsoMath.projectY( pathX[i][j][trailLength - 1], pathY[i][j][trailLength - 1], pathHeight[i][j][0] ) - 4 );
                 }
@@ -253,14 +253,14 @@ public final class ParticleSystem {
         if( frameIds == null )
         {
             // Allocated only once, but 1468 is retained on every call.
-            frameIds = ArrayAllocator.allocate( 4, 1464 );
+            frameIds = TileIds.createRange( 4, 1464 );
         }
 
         SpriteCache.retain( 1468 );
 
         if( spriteIds == null )
         {
-            spriteIds = ArrayAllocator.allocate3( 3, 4, 1460 );
+            spriteIds = TileIds.createGrid( 3, 4, 1460 );
         }
     }
 

@@ -9,16 +9,16 @@ public final class SaveGame {
       // The size counts 4 bytes more than are written. With both arrays null, 38 bytes are
       // allocated and 34 filled. load never reads the zero tail.
       int size = 34;
-      if(Audio.persistentBools == null) {
+      if(ScriptRunner.persistentBools == null) {
          size += 2;
       } else {
-         size += Audio.persistentBools.length + 2;
+         size += ScriptRunner.persistentBools.length + 2;
       }
 
-      if(Audio.persistentCounters == null) {
+      if(ScriptRunner.persistentCounters == null) {
          size += 2;
       } else {
-         size += Audio.persistentCounters.length << 2;
+         size += ScriptRunner.persistentCounters.length << 2;
          size += 2;
       }
 
@@ -26,13 +26,13 @@ public final class SaveGame {
       int pos = 0;
       // pos steps with the fixed indices, so it equals 32 when the bool bytes start.
       ++pos;
-      data[0] = (byte)Flags.bits;
+      data[0] = (byte)InputState.maxScore;
       ++pos;
-      data[1] = (byte)(Flags.bits >> 8);
+      data[1] = (byte)(InputState.maxScore >> 8);
       ++pos;
-      data[2] = (byte)(Flags.bits >> 16);
+      data[2] = (byte)(InputState.maxScore >> 16);
       ++pos;
-      data[3] = (byte)(Flags.bits >> 24);
+      data[3] = (byte)(InputState.maxScore >> 24);
       ++pos;
       data[4] = (byte)GameLoop2.currentStage;
       ++pos;
@@ -42,54 +42,54 @@ public final class SaveGame {
       ++pos;
       data[7] = (byte)(GameLoop2.currentStage >> 24);
       ++pos;
-      data[8] = (byte)Scene.pointsA;
+      data[8] = (byte)GameBoard.pointsA;
       ++pos;
-      data[9] = (byte)(Scene.pointsA >> 8);
+      data[9] = (byte)(GameBoard.pointsA >> 8);
       ++pos;
-      data[10] = (byte)(Scene.pointsA >> 16);
+      data[10] = (byte)(GameBoard.pointsA >> 16);
       ++pos;
-      data[11] = (byte)(Scene.pointsA >> 24);
+      data[11] = (byte)(GameBoard.pointsA >> 24);
       ++pos;
-      data[12] = (byte)Scene.pointsB;
+      data[12] = (byte)GameBoard.pointsB;
       ++pos;
-      data[13] = (byte)(Scene.pointsB >> 8);
+      data[13] = (byte)(GameBoard.pointsB >> 8);
       ++pos;
-      data[14] = (byte)(Scene.pointsB >> 16);
+      data[14] = (byte)(GameBoard.pointsB >> 16);
       ++pos;
-      data[15] = (byte)(Scene.pointsB >> 24);
+      data[15] = (byte)(GameBoard.pointsB >> 24);
       ++pos;
-      data[16] = (byte)Scene.pointsC;
+      data[16] = (byte)GameBoard.pointsC;
       ++pos;
-      data[17] = (byte)(Scene.pointsC >> 8);
+      data[17] = (byte)(GameBoard.pointsC >> 8);
       ++pos;
-      data[18] = (byte)(Scene.pointsC >> 16);
+      data[18] = (byte)(GameBoard.pointsC >> 16);
       ++pos;
-      data[19] = (byte)(Scene.pointsC >> 24);
+      data[19] = (byte)(GameBoard.pointsC >> 24);
       ++pos;
-      data[20] = (byte)Scene.pointsD;
+      data[20] = (byte)GameBoard.pointsD;
       ++pos;
-      data[21] = (byte)(Scene.pointsD >> 8);
+      data[21] = (byte)(GameBoard.pointsD >> 8);
       ++pos;
-      data[22] = (byte)(Scene.pointsD >> 16);
+      data[22] = (byte)(GameBoard.pointsD >> 16);
       ++pos;
-      data[23] = (byte)(Scene.pointsD >> 24);
+      data[23] = (byte)(GameBoard.pointsD >> 24);
       ++pos;
-      data[24] = (byte)Scene.pointsE;
+      data[24] = (byte)GameBoard.pointsE;
       ++pos;
-      data[25] = (byte)(Scene.pointsE >> 8);
+      data[25] = (byte)(GameBoard.pointsE >> 8);
       ++pos;
-      data[26] = (byte)(Scene.pointsE >> 16);
+      data[26] = (byte)(GameBoard.pointsE >> 16);
       ++pos;
-      data[27] = (byte)(Scene.pointsE >> 24);
+      data[27] = (byte)(GameBoard.pointsE >> 24);
       ++pos;
       data[28] = (byte)(Effects2.enabled?1:0);
       ++pos;
       data[29] = (byte)(IntroScreen.finished?1:0);
       int boolCount;
-      if(Audio.persistentBools == null) {
+      if(ScriptRunner.persistentBools == null) {
          boolCount = 0;
       } else {
-         boolCount = Audio.persistentBools.length;
+         boolCount = ScriptRunner.persistentBools.length;
       }
 
       ++pos;
@@ -100,24 +100,24 @@ public final class SaveGame {
 
       int i;
       for(i = 0; i < boolCount; ++i) {
-         data[pos++] = Audio.persistentBools[i];
+         data[pos++] = ScriptRunner.persistentBools[i];
       }
 
       int counterCount;
-      if(Audio.persistentCounters == null) {
+      if(ScriptRunner.persistentCounters == null) {
          counterCount = 0;
       } else {
-         counterCount = Audio.persistentCounters.length;
+         counterCount = ScriptRunner.persistentCounters.length;
       }
 
       data[pos++] = (byte)counterCount;
       data[pos++] = (byte)(counterCount >> 8);
 
       for(i = 0; i < counterCount; ++i) {
-         data[pos++] = (byte)Audio.persistentCounters[i];
-         data[pos++] = (byte)(Audio.persistentCounters[i] >> 8);
-         data[pos++] = (byte)(Audio.persistentCounters[i] >> 16);
-         data[pos++] = (byte)(Audio.persistentCounters[i] >> 24);
+         data[pos++] = (byte)ScriptRunner.persistentCounters[i];
+         data[pos++] = (byte)(ScriptRunner.persistentCounters[i] >> 8);
+         data[pos++] = (byte)(ScriptRunner.persistentCounters[i] >> 16);
+         data[pos++] = (byte)(ScriptRunner.persistentCounters[i] >> 24);
       }
 
       SaveStorage.writeSave(data);
@@ -135,19 +135,19 @@ public final class SaveGame {
          try {
             // The masks cancel the byte's sign extension. For example, byte 0x80 shifted by 8
             // gives 0xFFFF8000, and masking leaves 0x8000.
-            Flags.bits = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
+            InputState.maxScore = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;
             GameLoop2.currentStage = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;
-            Scene.pointsA = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
+            GameBoard.pointsA = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;
-            Scene.pointsB = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
+            GameBoard.pointsB = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;
-            Scene.pointsC = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
+            GameBoard.pointsC = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;
-            Scene.pointsD = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
+            GameBoard.pointsD = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;
-            Scene.pointsE = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
+            GameBoard.pointsE = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;
             // Only the exact value 1 reads as true.
             Effects2.enabled = data[pos] == 1;
@@ -158,13 +158,13 @@ public final class SaveGame {
             // reads no bools; a negative counter count throws at the allocation and is caught.
             short count = (short)((data[pos] & 255) + (data[pos + 1] << 8 & '\uff00'));
             pos += 2;
-            Audio.persistentBools = null;
+            ScriptRunner.persistentBools = null;
             if(count > 0) {
-               Audio.persistentBools = new byte[count];
+               ScriptRunner.persistentBools = new byte[count];
 
                for(int i = 0; i < count; ++i) {
                   // Offset 32 matches where save writes the first bool byte.
-                  Audio.persistentBools[i] = data[i + 32];
+                  ScriptRunner.persistentBools[i] = data[i + 32];
                }
 
                pos = count + 32;
@@ -173,10 +173,10 @@ public final class SaveGame {
             count = (short)((data[pos] & 255) + (data[pos + 1] << 8 & '\uff00'));
             pos += 2;
             // Unlike the bools, counters always get an array, which is empty when the count is 0.
-            Audio.persistentCounters = new int[count];
+            ScriptRunner.persistentCounters = new int[count];
             if(count > 0) {
                for(int i = 0; i < count; ++i) {
-                  Audio.persistentCounters[i] = (data[pos + (i << 2)] & 255) + (data[pos + (i << 2) + 1] << 8 & '\uff00') + (data[pos + (i << 2) + 2] << 16 & 16711680) + (data[pos + (i << 2) + 3] << 24 & -16777216);
+                  ScriptRunner.persistentCounters[i] = (data[pos + (i << 2)] & 255) + (data[pos + (i << 2) + 1] << 8 & '\uff00') + (data[pos + (i << 2) + 2] << 16 & 16711680) + (data[pos + (i << 2) + 3] << 24 & -16777216);
                }
             }
 

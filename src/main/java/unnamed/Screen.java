@@ -58,7 +58,7 @@ public final class Screen {
             SpriteCache.retain(id);
         }
 
-        Image sheet = (Image) SpriteCache.entries[slot];
+        ImageHolder sheet = (ImageHolder) SpriteCache.entries[slot];
 
         // Each call builds a new Painter on the sheet's graphics, so defaultPainter stays
         // untouched and -1 can restore it.
@@ -117,7 +117,7 @@ public final class Screen {
      * @param rotationDegrees one of 0 / 90 / 180 / 270 (snapped to nearest)
      */
     public static void drawTransformedRegion(
-            Image image,
+            ImageHolder image,
             int x, int y,
             int width, int height,
             int srcX, int srcY,

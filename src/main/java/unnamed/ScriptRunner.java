@@ -79,7 +79,7 @@ public final class ScriptRunner {
         if (waitUntil == 0L && missionEnding) {
             LevelController.slotIndex = LevelController.selectedIndex;
             if (returnToMenu) {
-                MusicPlayer.stop();
+                MusicPlayer.release();
                 FontRegistry.loadFonts();
                 FontRegistry.fontRegular = TextRenderer.loadTextById(51);
                 GameLoop.start(1, 17);
@@ -152,14 +152,14 @@ public final class ScriptRunner {
                 Camera.updateScreen();
             }
             if (showBars) {
-                Input.setLocked(showTimerBar, false);
+                Input.stepWorld(showTimerBar, false);
             }
             if (effectsDirty) {
-                EffectPool.update();
-                EffectPlayer.update();
+                Events.tick();
+                EffectPlayer.tick();
                 ParticleSystem.update();
             }
-            Input.setPaused(allowInput, false);
+            Input.drawScene(allowInput, false);
             if (showPanels) {
                 // Colour 0 fills bars across the top and bottom of the 240-wide area.
                 Screen.setColor(0);
@@ -181,7 +181,7 @@ public final class ScriptRunner {
     private static int lastRandom = 0;
 
     public static void loadMenuScripts() {
-        PackFile.verbose = false;
+        PackFile.showLoadingBar = false;
         // Each message is loaded once and kept for later calls.
         if (menuScript == null) {
             menuScript = TextRenderer.loadTextById(46);
@@ -189,7 +189,7 @@ public final class ScriptRunner {
         if (gameOverScript == null) {
             gameOverScript = TextRenderer.loadTextById(98);
         }
-        PackFile.verbose = true;
+        PackFile.showLoadingBar = true;
     }
 
     /**
@@ -251,9 +251,9 @@ public final class ScriptRunner {
                 scriptQueue[0] = scriptQueue[1];
                 scriptQueue[1] = scriptQueue[2];
                 scriptQueue[2] = null;
-                PackFile.verbose = false;
+                PackFile.showLoadingBar = false;
                 scriptData = PackFile.readIntArray(TextRenderer.textToString(scriptName));
-                PackFile.verbose = true;
+                PackFile.showLoadingBar = true;
                 scriptPos = 0;
                 // Entering state 3 with position 0 makes reset clear all flags.
                 StateManager.setState(3, 0);
@@ -266,7 +266,7 @@ public final class ScriptRunner {
             queuing = false;
         }
         if (StateManager.nextState == 1 || (StateManager.nextState == 4 && GameLoop.stage == 1)) {
-            MusicPlayer.stop();
+            MusicPlayer.release();
             FrameTimer.collectGarbage();
         }
     }
@@ -276,7 +276,7 @@ public final class ScriptRunner {
         // needs Combat.health above 0.
         if (scriptActive[slot] && Combat.health > 0) {
             scriptActive[slot] = false;
-            loadScript(TextRenderer.concatText3(new TaggedString("Script_"), TextRenderer.intToText(InputState.currentSlot), TextRenderer.concatText3(new TaggedString("_"), TextRenderer.intToText(slot), new TaggedString(".bin"))));
+            loadScript(TextRenderer.concatText3(new TaggedString("Script_"), TextRenderer.intToText(InputState.levelIndex), TextRenderer.concatText3(new TaggedString("_"), TextRenderer.intToText(slot), new TaggedString(".bin"))));
         }
     }
 
@@ -295,12 +295,12 @@ public final class ScriptRunner {
             }
             return;
         }
-        PackFile.verbose = false;
+        PackFile.showLoadingBar = false;
         scriptData = PackFile.readIntArray(TextRenderer.textToString(name));
         if (scriptData == null) {
-            Log.log("ERROR: StateScript.script is NULL!!!!");
+            Log.info("ERROR: StateScript.script is NULL!!!!");
         }
-        PackFile.verbose = true;
+        PackFile.showLoadingBar = true;
         if (scriptData != null) {
             scriptPos = 0;
             // If already in state 3, the script restarts in place. Otherwise the current state is
@@ -316,8 +316,8 @@ public final class ScriptRunner {
 
     /**
      * Opcodes that end with break have one operand and are advanced by 2 at the bottom. Those that
-     * continue advance by themselves. The return value is the resume position, and 10000 ends any
-     * script shorter than that.
+     * continue advance by themselves, and an unknown opcode is skipped as one word. The return
+     * value is the resume position, and 10000 ends any script shorter than that.
      */
     private static int runScript(int[] script, int index, boolean fastForward) {
         while (index < script.length) {
@@ -331,7 +331,7 @@ public final class ScriptRunner {
                 continue;
 
             case 1:
-                Log.log("Script: Wait Time");
+                Log.info("Script: Wait Time");
                 // The operand counts tens of milliseconds, so 150 waits 1500 ms. A pending
                 // levelDone flag is consumed and skips the wait instead.
                 if (LevelController.levelDone) {
@@ -343,7 +343,7 @@ public final class ScriptRunner {
                 break;
 
             case 3:
-                Log.log("Script: Camera Place");
+                Log.info("Script: Camera Place");
                 if (script[index + 1] == -1) {
                     cameraTarget = 0;
                 } else {
@@ -353,7 +353,7 @@ public final class ScriptRunner {
                 break;
 
             case 4:
-                Log.log("Script: Camera Pan");
+                Log.info("Script: Camera Pan");
                 cameraPanActive = true;
                 if (script[index + 1] == -1) {
                     cameraTarget = 0;
@@ -381,26 +381,26 @@ public final class ScriptRunner {
                 continue;
 
             case 7:
-                Log.log("Script: Exit (Exit Mission)");
+                Log.info("Script: Exit (Exit Mission)");
                 missionEnding = true;
                 LevelController.slotIndex = LevelController.selectedIndex;
                 LevelController.stop(false);
                 Effects.stopEffect(-1);
                 // Operand 1 means a win: go to state 5 with the next level's id as the bonus and
-                // commit pendingBonus into persistentCounters[0]. Otherwise return to the menu.
-                // Both show a message for 4000 ms.
+                // commit Input.stateCounter into persistentCounters[0]. Otherwise return to the
+                // menu. Both show a message for 4000 ms.
                 if (script[index + 1] == 1) {
                     Effects.playWinEffect();
                     SoundManager.applySoundSetting();
                     nextState = 5;
-                    bonus = LevelMenu.levelIds[LevelMenu.findSlotIndex(InputState.currentSlot) + 1];
-                    InputState.consume(InputState.currentSlot);
+                    bonus = LevelMenu.levelIds[LevelMenu.findSlotIndex(InputState.levelIndex) + 1];
+                    InputState.addScore(InputState.levelIndex);
                     MessageBox.setMessage(menuScript);
                     scriptWaiting = true;
                     waitUntil = System.currentTimeMillis() + 4000L;
                     exitStarted = true;
-                    persistentCounters[0] += Input.pendingBonus;
-                    Input.pendingBonus = 0;
+                    persistentCounters[0] += Input.stateCounter;
+                    Input.stateCounter = 0;
                 } else {
                     Effects.playLoseEffect();
                     SoundManager.applySoundSetting();
@@ -439,13 +439,13 @@ public final class ScriptRunner {
                 continue;
 
             case 13:
-                Log.log("Script: Script Active");
+                Log.info("Script: Script Active");
                 scriptActive[script[index + 1]] = script[index + 2] == 1;
                 index += 3;
                 continue;
 
             case 14:
-                Log.log("Script: Script Status");
+                Log.info("Script: Script Status");
                 int slot = script[index + 1];
                 boolean active = script[index + 2] == 1;
                 scriptActive[slot] = active;
@@ -453,16 +453,16 @@ public final class ScriptRunner {
                 continue;
 
             case 15:
-                Log.log("Script: Object Active");
-                int unitIdx = UnitState.findUnit(script[index + 1]);
+                Log.info("Script: Object Active");
+                int unitIdx = EnemyPool.indexOf(script[index + 1]);
                 if (unitIdx >= 0) {
-                    PhysicsBodies.active[UnitState.unitSlots[unitIdx]] = script[index + 2] == 1;
+                    PhysicsBodies.active[EnemyPool.entityIds[unitIdx]] = script[index + 2] == 1;
                 }
                 int objIdx = ObjectTable.indexOf(script[index + 1]);
                 if (objIdx >= 0) {
                     // An object whose type matches the current track's entry gets its base health,
                     // capped at 1000, and maxHealth is set to match.
-                    if (ObjectTable.typeIndex[objIdx] == ObjectTable.typeTable[Music.currentTrack]) {
+                    if (ObjectTable.typeIndex[objIdx] == ObjectTable.typeTable[Music.tileBase]) {
                         ObjectTable.health[objIdx] = ObjectTable.baseHealth[ObjectTable.typeIndex[objIdx]];
                         if (ObjectTable.health[objIdx] > 1000) {
                             ObjectTable.health[objIdx] = 1000;
@@ -475,29 +475,29 @@ public final class ScriptRunner {
                 continue;
 
             case 16:
-                Log.log("Script: Mission Target");
-                PlayerIndex.missionTarget = script[index + 1];
-                PlayerIndex.targetCount = 0;
-                PlayerIndex.hitCount = 0;
-                PlayerIndex.missCount = 0;
+                Log.info("Script: Mission Target");
+                PlayerIndex.coins = script[index + 1];
+                PlayerIndex.hits = 0;
+                PlayerIndex.kills = 0;
+                PlayerIndex.deaths = 0;
                 // The arrow is shown only for a positive target.
-                PointerArrow.enabled = PlayerIndex.missionTarget > 0;
+                PointerArrow.enabled = PlayerIndex.coins > 0;
                 break;
 
             case 17:
-                Log.log("Script: Counter Set");
+                Log.info("Script: Counter Set");
                 counters[script[index + 1]] = script[index + 2];
                 index += 3;
                 continue;
 
             case 18:
-                Log.log("Script: Counter Add");
+                Log.info("Script: Counter Add");
                 counters[script[index + 1]] += script[index + 2];
                 index += 3;
                 continue;
 
             case 19:
-                Log.log("Script: Counter Break If Less");
+                Log.info("Script: Counter Break If Less");
                 if (counters[script[index + 1]] < script[index + 2]) {
                     // Ends the script with no exit timer, so update transitions in the same call.
                     missionEnding = true;
@@ -507,7 +507,7 @@ public final class ScriptRunner {
                 continue;
 
             case 20:
-                Log.log("Script: If Counter");
+                Log.info("Script: If Counter");
                 int compareVal = script[index + 3];
                 // Values of 100 and above refer to counters, so 103 compares against counters[3].
                 // A false condition skips an extra operand-4 words past this 5-word instruction.
@@ -545,18 +545,18 @@ public final class ScriptRunner {
                 break;
 
             case 30:
-                Log.log("Script: Goto Player");
-                UnitState.gotoPlayer(script[index + 1]);
+                Log.info("Script: Goto Player");
+                EnemyPool.updateAggro(script[index + 1]);
                 break;
 
             case 43:
-                Log.log("Script: If Persistent");
+                Log.info("Script: If Persistent");
                 int persistVal = persistentCounters[script[index + 1]];
                 int persistCmp = script[index + 3];
                 if (script[index + 1] == 0) {
-                    // Counter 0 includes the uncommitted pendingBonus. This opcode has no counter
-                    // indirection for its comparison value.
-                    persistVal += Input.pendingBonus;
+                    // Counter 0 includes the uncommitted Input.stateCounter. This opcode has no
+                    // counter indirection for its comparison value.
+                    persistVal += Input.stateCounter;
                 }
                 q = evaluateCondition(persistVal, script[index + 2], persistCmp);
                 if (!q) {
@@ -566,21 +566,21 @@ public final class ScriptRunner {
                 continue;
 
             case 49:
-                Log.log("Script: Set Draw Alert");
-                UnitState.setDrawAlert(script[index + 1]);
+                Log.info("Script: Set Draw Alert");
+                EnemyPool.flagDamaged(script[index + 1]);
                 break;
 
             case 51:
-                Log.log("Script: Script Exit");
+                Log.info("Script: Script Exit");
                 scriptWaiting = false;
                 return 10000;
 
             case 52:
-                Log.log("Script: Persistent Add");
+                Log.info("Script: Persistent Add");
                 if (script[index + 1] == 0) {
-                    // Counter 0 accumulates in pendingBonus, which is only committed on a winning
-                    // exit.
-                    Input.pendingBonus += script[index + 2];
+                    // Counter 0 accumulates in Input.stateCounter, which is only committed on a
+                    // winning exit.
+                    Input.stateCounter += script[index + 2];
                 } else {
                     persistentCounters[script[index + 1]] += script[index + 2];
                 }
@@ -592,7 +592,7 @@ public final class ScriptRunner {
                 break;
 
             case 54:
-                Log.log("Script: Get Random Min Max Counter");
+                Log.info("Script: Get Random Min Max Counter");
                 int randMin = script[index + 1];
                 int randMax = script[index + 2];
                 int result;
@@ -608,22 +608,22 @@ public final class ScriptRunner {
                 continue;
 
             case 55:
-                Log.log("Script: Vert");
+                Log.info("Script: Vert");
                 // Takes a raw physics body index. Opcode 15 resolves object ids instead.
                 PhysicsBodies.active[script[index + 1]] = script[index + 2] == 1;
                 index += 3;
                 continue;
 
             case 56:
-                Log.log("Script: Start Pickup Anim");
+                Log.info("Script: Start Pickup Anim");
                 Combat.startRecoil();
                 index++;
                 continue;
 
             case 59:
-                Log.log("Script: Persistent Add Counter");
+                Log.info("Script: Persistent Add Counter");
                 if (script[index + 1] == 0) {
-                    Input.pendingBonus += counters[script[index + 2]];
+                    Input.stateCounter += counters[script[index + 2]];
                 } else {
                     int persIdx = script[index + 1];
                     int counterVal = counters[script[index + 2]];
@@ -633,14 +633,14 @@ public final class ScriptRunner {
                 continue;
 
             case 60:
-                Log.log("Script: Persistent Set BOol");
+                Log.info("Script: Persistent Set BOol");
                 // The value is truncated to a byte.
                 persistentBools[script[index + 1]] = (byte) script[index + 2];
                 index += 3;
                 continue;
 
             case 61:
-                Log.log("Script: If Persistent Bool");
+                Log.info("Script: If Persistent Bool");
                 int boolVal = persistentBools[script[index + 1]];
                 int boolCmp = script[index + 3];
                 q = evaluateCondition(boolVal, script[index + 2], boolCmp);
@@ -651,18 +651,18 @@ public final class ScriptRunner {
                 continue;
 
             case 62:
-                Log.log("Script: Select Path Number");
-                int pathIdx = UnitState.findUnit(script[index + 1]);
+                Log.info("Script: Select Path Number");
+                int pathIdx = EnemyPool.indexOf(script[index + 1]);
                 // The path operand is 1-based, so 1 selects path 0.
                 int pathSlot = script[index + 2] - 1;
                 if (pathIdx >= 0) {
-                    UnitState.setPathNumber(pathIdx, pathSlot);
+                    EnemyPool.setAnimState(pathIdx, pathSlot);
                 }
                 index += 3;
                 continue;
 
             case 63:
-                Log.log("Script: If Question Ok");
+                Log.info("Script: If Question Ok");
                 TaggedString questionText = TextRenderer.loadTextById(script[index + 2]);
                 Object questionPortrait = null;
                 LevelController.start(questionText, script[index + 1]);
@@ -674,7 +674,7 @@ public final class ScriptRunner {
                 return index + 4;
 
             case 64:
-                Log.log("Script: Robin Sword Only ");
+                Log.info("Script: Robin Sword Only ");
                 // Also forces slot 4. Opcode 65 only clears paused and leaves the slot as it is.
                 Combat.paused = true;
                 SlotTargeting.selectedSlot = 4;
@@ -682,7 +682,7 @@ public final class ScriptRunner {
                 continue;
 
             case 65:
-                Log.log("Script: Robin All Weapons");
+                Log.info("Script: Robin All Weapons");
                 Combat.paused = false;
                 index++;
                 continue;
@@ -732,17 +732,18 @@ public final class ScriptRunner {
                 if (!fastForward) {
                     // Effects spawn only in a normal run. effectsDirty turns on per-frame effect
                     // updates until reset.
-                    EffectPool.spawn((byte) 7, script[index + 1]);
+                    Events.spawn((byte) 7, script[index + 1]);
                     effectsDirty = true;
                 }
                 break;
 
             default:
+                index++;
                 continue;
 
             case 70:
-                Log.log("Script: Disable loot");
-                UnitState.disableLoot(script[index + 1]);
+                Log.info("Script: Disable loot");
+                EnemyPool.resetShot(script[index + 1]);
                 break;
             }
             index += 2;

@@ -124,14 +124,14 @@ public final class SoftKeys
 		if (keyImages == null)
 		{
 			//#debug warning
-			Log.write("PMSoftKey.set(): WARNING! You must use .init() before you can use .set()!");
+			Log.info("PMSoftKey.set(): WARNING! You must use .init() before you can use .set()!");
 			return;
 		}
 
 		if (softKey < 0 || softKey >= keyImages.length)
 		{
 			//#debug warning
-			Log.write("PMSoftKey.set(): WARNING! Image not set. Check in resource.xml that the feature SoftKey has KeyCount defined.");
+			Log.info("PMSoftKey.set(): WARNING! Image not set. Check in resource.xml that the feature SoftKey has KeyCount defined.");
 			return;
 		}
 

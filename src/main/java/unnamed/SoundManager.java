@@ -41,7 +41,7 @@ public final class SoundManager {
         resourceNames = new String[13];
         playing = new boolean[13];
         if(player != null) {
-            player.setListener(instance);
+            player.setLoader(instance);
         }
     }
 
@@ -67,7 +67,7 @@ public final class SoundManager {
         if(player == null) {
         	return 0;
         }
-        return player.getState();
+        return player.getVolume();
     }
 
     public static boolean isPlaying(int index)
@@ -81,10 +81,10 @@ public final class SoundManager {
         // whether playback started.
         if(player != null && soundEnabled)
         {
-            player.setVolume(loops);
+            player.setLoopCount2(loops);
             player.play(index);
             playing[index] = true;
-            Game.log((new StringBuffer()).append("playing sound: ").append(index).toString());
+            Log.info((new StringBuffer()).append("playing sound: ").append(index).toString());
             return true;
         } else
         {
@@ -100,7 +100,7 @@ public final class SoundManager {
         for(int i = 0; i < playing.length; i++) {
             playing[i] = false;
         }
-        player.stopAll();
+        player.stop();
     }
 
     public static void applySoundSetting()

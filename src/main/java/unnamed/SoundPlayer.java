@@ -72,7 +72,7 @@ public class SoundPlayer {
         }
 
         // Needs setLoader() first; the loader is null until then.
-        byte[] data = loader.readResource(id);
+        byte[] data = loader.loadResource(id);
 
         //read data in the player
         Object player = null;
@@ -190,6 +190,19 @@ public class SoundPlayer {
     public void vibrate2(int duration) {
     }
 
+    //is vibration enabled (saved with the game)
+    public static boolean vibrationEnabled = true;
+
+    /**
+     * Vibrates the phone through the shared player, only while vibration is enabled
+     * @param duration The duration in ms that the phone should be vibrated
+     */
+    public static void vibrate(int duration) {
+        if (vibrationEnabled) {
+            instance.vibrate2(duration);
+        }
+    }
+
     /**
      * Enables/disables sound play back
      */
@@ -201,12 +214,12 @@ public class SoundPlayer {
             stop();
         }
     }
-    private SoundLoader loader = null;
+    private SoundManager loader = null;
 
     /**
      * Sets the loader to be used to load the data for the resources
      */
-    public final void setLoader(SoundLoader l) {
+    public final void setLoader(SoundManager l) {
         loader = l;
     }
 }

@@ -55,7 +55,7 @@ public final class SpriteCache {
         int type = entryTypes[collIdx] & 7;
         if( type == 0 || type == 3 )
         {
-            Screen.drawTransformedRegion( (Image) entries[collIdx],
+            Screen.drawTransformedRegion( (ImageHolder) entries[collIdx],
                 x, y, clipX[sprId], clipY[sprId], clipWidth[sprId], clipHeight[sprId],
                 originX[sprId], originY[sprId], mirror, angle );
         }
@@ -132,7 +132,7 @@ public final class SpriteCache {
         // A collection already loaded through another sprite is not loaded again.
         if( entries[collIdx] != null ) return;
 
-        Log.write( "PMImageManager.load( id:{0} ) loading collection:{1}", sprId, collIdx );
+        Log.infoFormatted( "PMImageManager.load( id:{0} ) loading collection:{1}", sprId, collIdx );
 
         int type = entryTypes[collIdx] & 7;
 

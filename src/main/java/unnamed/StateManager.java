@@ -44,7 +44,7 @@ public final class StateManager
 		// the key mask 2049 is released.
 		if (FrameTimer.frameBusy)
 		{
-			Log.write("Waiting for user to return from external event...");
+			Log.info("Waiting for user to return from external event...");
 			GameLoop2.drawFrame();
 			SoftKeys.draw();
 			KeyState.advanceKeys();
@@ -55,7 +55,7 @@ public final class StateManager
 		}else if (pending)
 		{
 			//#mdebug
-			Log.write("PMStateManager.start(): new state [" + StateManager.nextState + "]");
+			Log.info("PMStateManager.start(): new state [" + StateManager.nextState + "]");
 			//#enddebug
 			runState(StateManager.currentState, 2);
 			// Must be set before the enter call, because entering state 7 reads previousState.
@@ -77,10 +77,10 @@ public final class StateManager
 		// this same update.
 		if (StateManager.currentState == -1)
 		{
-			Log.write("Exiting game");
+			Log.info("Exiting game");
 			SoundManager.stopAll();
 			SoundManager.applySoundSetting();
-			SDKMIDlet.c();
+			SDKMIDlet.stopRunning();
 		}
 	}
 
@@ -93,12 +93,12 @@ public final class StateManager
 	public static void setState(int state, int param)
 	{
 		//#mdebug
-		Log.write("PMStateManager.set(): " + state);
+		Log.info("PMStateManager.set(): " + state);
 		//#enddebug
 		if (StateManager.pending)
 		{
 			//#mdebug
-			Log.write("PMStateManager.set(): WARNING! Setting state twice in one frame.");
+			Log.info("PMStateManager.set(): WARNING! Setting state twice in one frame.");
 			//#enddebug
 		}
 
@@ -140,7 +140,7 @@ public final class StateManager
 					}
 					break;
 	
-				case 3:
+				case 6:
 					switch (action)
 					{
 						case 1:
@@ -170,7 +170,7 @@ public final class StateManager
 					}
 					break;
 	
-				case 6:
+				case 10:
 					switch (action)
 					{
 						case 1:
@@ -234,7 +234,7 @@ public final class StateManager
 					}
 					break;
 	
-				case 1:
+				case 8:
 					switch (action)
 					{
 						case 1:
@@ -264,22 +264,22 @@ public final class StateManager
 					}
 					break;
 	
-				case 8:
+				case 2:
 					switch (action)
 					{
 						case 1:
-							Input.update();
+							Input.renderFrame();
 							break;
 						case 0:
-							Input.enter(StateManager.nextParam);
+							Input.loadLevel(StateManager.nextParam);
 							break;
 						case 2:
-							Input.exit();
+							Input.reset();
 							break;
 					}
 					break;
 	
-				case 9:
+				case 3:
 					switch (action)
 					{
 						case 1:
@@ -301,7 +301,7 @@ public final class StateManager
 	
 							// Read before drawing. GameLoop.start is called only after this frame
 							// is drawn.
-							final boolean ready = Track.isTriggered(40);
+							final boolean ready = Track.advance(40);
 							Screen.setColor(0x101010);
 							Screen.fillRect(0, 0, 240, 298);
 	
@@ -359,7 +359,7 @@ public final class StateManager
 							// entity count, slot count, track data.
 							PackFile.seekToFile((short) set_id);
 	
-							Track.spriteCount = PackFile.readShort();
+							Track.endPosition = PackFile.readShort();
 	
 							EntityAttributes.types = new short[PackFile.readShort()];
 							for (i = 0; i < EntityAttributes.types.length; i++)
@@ -377,10 +377,10 @@ public final class StateManager
 							EntityAttributes.solid = new boolean[size2];
 							EntityAttributes.resetAll();
 	
-							Track.trackSlots = new short[PackFile.readShort()];
-							Track.trackData = new short[PackFile.readShort()];
-							for (i = 0; i < Track.trackData.length; i++)
-								Track.trackData[i] = PackFile.readShort();
+							Track.activeSlots = new short[PackFile.readShort()];
+							Track.events = new short[PackFile.readShort()];
+							for (i = 0; i < Track.events.length; i++)
+								Track.events[i] = PackFile.readShort();
 	
 							// Allocated only on the first entry, sized by that set's type count,
 							// and reused afterwards.
@@ -404,14 +404,14 @@ public final class StateManager
 									EntityAttributes.frameData[i] = PackFile.readFile(EntityAttributes.types[i]);
 							}
 	
-							Track.cursor = 0;
+							Track.eventIndex = 0;
 							Track.elapsed = 0;
-							Track.step = 0;
-							Track.finished = false;
+							Track.position = 0;
+							Track.stopped = false;
 	
 							// -1 marks an empty slot.
-							for (i = 0; i < Track.trackSlots.length; i++)
-								Track.trackSlots[i] = -1;
+							for (i = 0; i < Track.activeSlots.length; i++)
+								Track.activeSlots[i] = -1;
 	
 							break;
 						case 2:
@@ -420,32 +420,32 @@ public final class StateManager
 					}
 					break;
 	
-				case 2:
+				case 1:
 					switch (action)
 					{
 						case 1:
-							SubMenu.update();
+							LevelState.update();
 							break;
 						case 0:
-							SubMenu.enter(StateManager.nextParam);
+							LevelState.changeScreen(StateManager.nextParam);
 							break;
 						case 2:
-							SubMenu.exit();
+							LevelState.reloadScreen();
 							break;
 					}
 					break;
 	
-				case 10:
+				case 9:
 					switch (action)
 					{
 						case 1:
-							InfoScreen.update();
+							Timer.update();
 							break;
 						case 0:
-							InfoScreen.enter();
+							Timer.enter();
 							break;
 						case 2:
-							InfoScreen.exit();
+							Timer.exit();
 							break;
 					}
 					break;

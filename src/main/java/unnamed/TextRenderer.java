@@ -9,7 +9,7 @@ import com.ea.sdk.SDKMIDlet;
 public final class TextRenderer {
    public static int textHeaderId = 0;
    public static Object[] images;
-   private static Image[] imageResources;
+   private static ImageHolder[] imageResources;
    private static String[] imageNames = new String[]{"text", "RH", "MG", "text_small"};
    private static short[] glyphWidths = new short[300];
 
@@ -17,11 +17,11 @@ public final class TextRenderer {
       Font.bind(Screen.painter);
       // The header loads before any font; a result of 0 is logged and loading goes on.
       if ((textHeaderId = Font.loadHeader(PackFile.readFileBytes("hdr"))) == 0) {
-         Log.error("Failed to loadTextHeader!");
+         Log.info("Failed to loadTextHeader!");
       }
 
       images = new Object[imageNames.length];
-      imageResources = new Image[imageNames.length];
+      imageResources = new ImageHolder[imageNames.length];
 
       // Each font is built from its image and its matching .rff data, then selected and finished
       // before the next one loads.
@@ -187,7 +187,7 @@ public final class TextRenderer {
    }
 
    public static String decodeString(String data) {
-      return SDKMIDlet.a(data);
+      return SDKMIDlet.readAppProperty(data);
    }
 
    public static TaggedString appendString(TaggedString base, String suffix) {

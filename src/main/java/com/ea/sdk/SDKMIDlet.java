@@ -3,12 +3,15 @@ package com.ea.sdk;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Game;
+import unnamed.Font;
+import unnamed.FrameTimer;
 import unnamed.GameCanvas;
 import unnamed.GameLogic;
+import unnamed.GameLoop2;
 import unnamed.GameState;
+import unnamed.Log;
 import unnamed.PauseWatchdog;
-import unnamed.Platform;
+import unnamed.Screen;
 import unnamed.SoundManager;
 import unnamed.SoundPlayer;
 
@@ -75,7 +78,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
     {
         if(canvas == null)
         {
-            Platform.init(this);
+            Font.midlet = this;
             canvas = new GameCanvas();
             canvas.setFullScreenMode(true);
             Display.getDisplay(this).setCurrent(canvas);
@@ -97,7 +100,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             // Accumulated so event timestamps exclude paused time.
             totalPausedMillis += System.currentTimeMillis() - pauseStartMillis;
             GameCanvas.reset();
-            Game.log("GameImpl.resume()");
+            Log.info("GameImpl.resume()");
             paused = false;
         }
     }
@@ -111,12 +114,11 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             // only stops the player.
             if(canvas.gameState != null)
             {
-                Game.log("GameImpl.pause()");
-                Game.waitCount = 0;
-                Game.suspended = true;
+                Log.info("GameImpl.pause()");
+                FrameTimer.frameBusy = true;
                 SoundManager.stopAll();
                 SoundManager.applySoundSetting();
-                Game.onPause();
+                GameLoop2.startGame();
             }
             paused = true;
             SoundPlayer.getInstance().stopAll();
@@ -162,7 +164,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             GameState localGameState;
             try {
                 localGameState = canvas.gameState;
-                if(Game.currentPainter != null) {
+                if(Screen.defaultPainter != null) {
                     // The first tick after a painter appears loads instead of ticking; loaded is
                     // set first so a failing load is not retried.
                     if(!localGameState.loaded) {
@@ -171,7 +173,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
                             GameLogic.load();
                         }
                         catch(Exception exception) {
-                            Game.log(exception.getMessage());
+                            Log.info(exception.getMessage());
                             exception.printStackTrace();
                         }
                     } else {
@@ -193,7 +195,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             }
             catch(InterruptedException interruptedexception) { }
         }
-        Game.log("GameImpl.exiting()");
+        Log.info("GameImpl.exiting()");
         exited = true;
         // When the loop was stopped through stopRunning rather than destroyApp, the MIDlet still
         // has to be destroyed.

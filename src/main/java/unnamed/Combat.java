@@ -194,7 +194,7 @@ public final class Combat {
 			// Armor is the offset picked by persistent counter 7. The result is clamped at 0 so a
 			// high offset never heals. Health only drops while StateManager.currentState is 2, but
 			// the damage flag and the stealth cancel below still apply.
-			int reduction = damage - ScriptRunner.offsets[ScriptRunner.persistentCounters[7]];
+			int reduction = damage - ScriptRunner.upgradeBonuses[ScriptRunner.persistentCounters[7]];
 			if (reduction <= 0) {
 				reduction = 0;
 			}
@@ -208,12 +208,12 @@ public final class Combat {
 		// sequence, which also stops any further prompt input.
 		if (health <= 0) {
 			health = 0;
-			Effects.playDeath();
-			SoundPlayer.play(170);
+			Effects.triggerBodyImpact();
+			SoundPlayer.vibrate(170);
 			state = -1;
 			return;
 		}
-		Effects.playHit();
+		Effects.triggerHitFeedback();
 	}
 
 	public static void loadSprites() {
@@ -244,25 +244,25 @@ public final class Combat {
 			SpriteCache.retainRange(1325, 1);
 		}
 		if (idleSprites == null) {
-			idleSprites = ArrayAllocator.allocate(8, 3, 1326);
+			idleSprites = TileIds.createGrid(8, 3, 1326);
 		}
 		if (guardSprites == null) {
-			guardSprites = ArrayAllocator.allocate(8, 1, 1350);
+			guardSprites = TileIds.createGrid(8, 1, 1350);
 		}
 		if (shootSprites == null) {
-			shootSprites = ArrayAllocator.allocate(8, 8, 1036);
+			shootSprites = TileIds.createGrid(8, 8, 1036);
 		}
 		if (walkSprites == null) {
-			walkSprites = ArrayAllocator.allocate(8, 8, 1100);
+			walkSprites = TileIds.createGrid(8, 8, 1100);
 		}
 		if (attackSprites == null) {
-			attackSprites = ArrayAllocator.allocate(8, 6, 1212);
+			attackSprites = TileIds.createGrid(8, 6, 1212);
 		}
 		if (reloadSprites == null) {
-			reloadSprites = ArrayAllocator.allocate(8, 6, 1164);
+			reloadSprites = TileIds.createGrid(8, 6, 1164);
 		}
 		if (deathSprites == null) {
-			deathSprites = ArrayAllocator.allocate(8, 8, 1260);
+			deathSprites = TileIds.createGrid(8, 8, 1260);
 		}
 	}
 
@@ -276,7 +276,7 @@ public final class Combat {
 		// The 32 ids span 1326 to 1357, covering the idle base at 1326 and the guard base at 1350.
 		SpriteCache.releaseRange(1326, 32);
 		SpriteCache.releaseRange(1260, 64);
-		SpriteCache.retainRange(1029, 7);
+		SpriteCache.releaseRange(1029, 7);
 		SpriteCache.releaseRange(1457, 3);
 		walkSprites = null;
 		shootSprites = null;
@@ -298,16 +298,16 @@ public final class Combat {
 		// every tick.
 		promptState = -1;
 
-		if (Delay.showPrompt) {
+		if (Delay.soundsEnabled) {
 			promptState = 1;
 		}
-		Delay.showPrompt = false;
-		if (Delay.readyPending) {
+		Delay.soundsEnabled = false;
+		if (Delay.paused) {
 			CombatHandler.ready = true;
 		}
-		Delay.readyPending = false;
+		Delay.paused = false;
 		if (displayHealth != health) {
-			displayHealth = Angles.approach((short)displayHealth, (short)health);
+			displayHealth = MovementHelper.stepToward((short)displayHealth, (short)health);
 		}
 		if (!SlotTargeting.canFire() && SlotTargeting.lockedTarget == -1
 			&& SlotTargeting.selectedSlot == 4 && !paused && !stealth) {
@@ -352,11 +352,11 @@ public final class Combat {
 					SlotTargeting.selectedSlot = 4;
 				}
 			}
-			// Within 149504 the close slot 4 is forced. reloadIndex then starts at Rng.value % 4
-			// instead of at 0.
+			// Within 149504 the close slot 4 is forced. reloadIndex then starts at
+			// Input.frameCount % 4 instead of at 0.
 			if(dist <= 149504 && SlotTargeting.selectedSlot != 4 && targetIndex < 0){
 				SlotTargeting.selectedSlot = 4;
-				reloadIndex = Rng.value % 4;
+				reloadIndex = Input.frameCount % 4;
 			}else if(dist > 149504 && dist < 262144 && SlotTargeting.selectedSlot == 4 && targetIndex < 0 && !SlotTargeting.canFire() && !paused && !stealth){
 				SlotTargeting.selectPrevSlot();
 				attackIndex = 0;
@@ -383,7 +383,7 @@ public final class Combat {
 				}
 			} else {
 				if (reloadIndex >= reloadFrames.length - 1 && !SlotTargeting.canFire()) {
-					reloadIndex = Rng.value % 4;
+					reloadIndex = Input.frameCount % 4;
 					lockOn = false;
 					facing = renderFacing;
 					trySwitchFacing();
@@ -418,7 +418,7 @@ public final class Combat {
 				}
 				if(dist <= 149504 && SlotTargeting.selectedSlot != 4 && targetIndex < 0){
 					SlotTargeting.selectedSlot = 4;
-					reloadIndex = Rng.value % 4;
+					reloadIndex = Input.frameCount % 4;
 					lockOn = false;
 				}else if(dist > 149504 && dist < 524288 && SlotTargeting.selectedSlot == 4 && targetIndex < 0 && !SlotTargeting.canFire()){
 					if(!paused && !stealth){
@@ -456,7 +456,7 @@ public final class Combat {
 				}
 			} else {
 				if (reloadIndex >= reloadFrames.length - 1 && !SlotTargeting.canFire()) {
-					reloadIndex = Rng.value % 4;
+					reloadIndex = Input.frameCount % 4;
 				}
 				if (reloadIndex >= 1) {
 					SlotTargeting.fire();
@@ -524,7 +524,7 @@ public final class Combat {
 		switch (btn) {
 			case 0:
 				if (state != -1) {
-					Rng.menuRequested = true;
+					Input.levelEnding = true;
 				}
 				break;
 			case 1:
@@ -567,12 +567,12 @@ public final class Combat {
 				idleTicks = 0;
 			}
 			if (stealth) {
-				// While stealthed, the walk and dash frames advance only on ticks where Rng.value
-				// is even, so roughly half as often.
-				if (Rng.value % 2 == 0 && ++aimIndex >= aimFrames.length) {
+				// While stealthed, the walk and dash frames advance only on ticks where
+				// Input.frameCount is even, so half as often.
+				if (Input.frameCount % 2 == 0 && ++aimIndex >= aimFrames.length) {
 					aimIndex = 0;
 				}
-				if (Rng.value % 2 == 0
+				if (Input.frameCount % 2 == 0
 					&& ++hitIndex >= dashFrames.length) {
 					hitIndex = 0;
 				}
@@ -587,7 +587,7 @@ public final class Combat {
 		}
 		if (state != 3) {
 			// The stealth toggle returns early and skips the rest of update for that tick.
-			if (KeyState.isPressed(2) && Flags.mode != 1) {
+			if (KeyState.isPressed(2) && ModeSwitch.mode != 1) {
 				stealth = !stealth;
 				return;
 			}
@@ -667,7 +667,7 @@ public final class Combat {
 			}
 		}
 		for (int i = 0; i < sparkTimers.length; i++) {
-			if (sparkTimers[i] >= 0 && Rng.value % 2 == 0) {
+			if (sparkTimers[i] >= 0 && Input.frameCount % 2 == 0) {
 				sparkTimers[i]++;
 			}
 			if (sparkTimers[i] >= hitEffectIds.length) {
@@ -693,7 +693,7 @@ public final class Combat {
 				renderFacing = facing;
 				if (lockOn || targetIndex != -1) {
 					if (SlotTargeting.lockedTarget != -1) {
-						renderFacing = Angles.directionTo(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posX[SlotTargeting.lockedTarget], PhysicsBodies.posY[SlotTargeting.lockedTarget], 1);
+						renderFacing = MovementHelper.directionOf(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posX[SlotTargeting.lockedTarget], PhysicsBodies.posY[SlotTargeting.lockedTarget], 1);
 					}
 				}
 				if (lockOn || targetIndex != -1 || SlotTargeting.canFire()) {
@@ -756,7 +756,7 @@ public final class Combat {
 				renderFacing = facing;
 				if (lockOn || targetIndex != -1) {
 					if (SlotTargeting.lockedTarget != -1) {
-						renderFacing = Angles.directionTo(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posX[SlotTargeting.lockedTarget], PhysicsBodies.posY[SlotTargeting.lockedTarget], 1);
+						renderFacing = MovementHelper.directionOf(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posX[SlotTargeting.lockedTarget], PhysicsBodies.posY[SlotTargeting.lockedTarget], 1);
 					}
 				}
 				if (lockOn || targetIndex != -1 || SlotTargeting.canFire()) {
@@ -998,8 +998,8 @@ public final class Combat {
 			if (targetIndex >= 0 && targetIndex < Projectiles.healthThreshold[0]) {
 				// Each held tick adds 17 times the distance entry: d plus d << 4. For example, d =
 				// 2 adds 34. This continues while targetIndex is below healthThreshold[0].
-				targetIndex += ScriptRunner.distances[ScriptRunner.persistentCounters[1]];
-				targetIndex += ScriptRunner.distances[ScriptRunner.persistentCounters[1]] << 4;
+				targetIndex += ScriptRunner.upgradeSteps[ScriptRunner.persistentCounters[1]];
+				targetIndex += ScriptRunner.upgradeSteps[ScriptRunner.persistentCounters[1]] << 4;
 				lastTarget = targetIndex;
 			}
 		} else {

@@ -116,14 +116,14 @@ public final class Combat2 {
                 short unit = unitIds[n];
                 if (state[n] != 1 && PhysicsBodies.active[unit]) {
                     if (maxHealth[n] != health[n]) {
-                        maxHealth[n] = Angles.approach(maxHealth[n], health[n]);
+                        maxHealth[n] = MovementHelper.stepToward(maxHealth[n], health[n]);
                     }
                     if (--thinkTimer[n] <= 0) {
                         boolean inView = false;
                         // The player is only seen when the height difference is below twice the
                         // player's radius.
                         if (Math.abs(PhysicsBodies.posZ[0] - PhysicsBodies.posZ[unit]) < PhysicsBodies.radius[0] << 1) {
-                            int dir = Angles.angleTo(PhysicsBodies.posX[unit], PhysicsBodies.posY[unit],
+                            int dir = MovementHelper.directionOf(PhysicsBodies.posX[unit], PhysicsBodies.posY[unit],
                                     PhysicsBodies.posX[0], PhysicsBodies.posY[0], 1);
                             int diff;
                             // This wraps the difference into -4..4 over 8 directions. For example,
@@ -275,7 +275,7 @@ public final class Combat2 {
                 // Deactivation stops tick() for this enemy, but render() still draws it with the
                 // dead sprite while alive[] holds.
                 PhysicsBodies.active[entityId] = false;
-                EffectPool.spawn((byte) 8, entityId);
+                Events.spawn((byte) 8, entityId);
             }
         }
     }

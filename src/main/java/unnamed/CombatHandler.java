@@ -24,11 +24,11 @@ public final class CombatHandler {
 
             if( actorId >= 0 )
             {
-                int slot = UnitState.slotOf( actorId );
+                int slot = EnemyPool.indexOf( actorId );
 
-                if( UnitState.stateTypes[slot] != 6 )
+                if( EnemyPool.entityState[slot] != 6 )
                 {
-                    UnitState.resetUnit( slot );
+                    EnemyPool.enterAttack( slot );
                 }
             }
         }
@@ -52,28 +52,28 @@ public final class CombatHandler {
         if( projectileId == -1 || actorId == -1 ) return;
         if( !PhysicsBodies.active[projectileId] ) return;
         // A projectile whose countdown is still running is ignored and stays active.
-        if( BuffTimers.countdowns[BuffTimers.indexOf( projectileId )] > 0 ) return;
+        if( BuffTimers.bar_growth[BuffTimers.indexOf( projectileId )] > 0 ) return;
 
-        boolean isLightBuff = BuffTimers.activeFlags[BuffTimers.indexOf( projectileId )];
+        boolean isLightBuff = BuffTimers.p_active[BuffTimers.indexOf( projectileId )];
 
         // Bodies with flag 0x10 hit by a nonzero kind get an effect. Kind 4 gives 350/8, other
         // kinds 2/7, and the active flag switches to the hit frame value.
-        if( ( PhysicsBodies.flags[actorId] & 0x10 ) > 0 && BuffTimers.kinds[BuffTimers.indexOf( projectileId )] != 0 )
+        if( ( PhysicsBodies.flags[actorId] & 0x10 ) > 0 && BuffTimers.p_timer[BuffTimers.indexOf( projectileId )] != 0 )
         {
             if( !isLightBuff )
             {
-                if( BuffTimers.kinds[BuffTimers.indexOf( projectileId )] == 4 )
+                if( BuffTimers.p_timer[BuffTimers.indexOf( projectileId )] == 4 )
                 {
-                    UnitState.applyEffect( actorId, 350, 8 );
+                    EnemyPool.applyDamage( actorId, 350, 8 );
                 }
                 else
                 {
-                    UnitState.applyEffect( actorId, 2, 7 );
+                    EnemyPool.applyDamage( actorId, 2, 7 );
                 }
             }
             else
             {
-                UnitState.applyEffect( actorId, Projectiles.hitFrames[0][7], 7 );
+                EnemyPool.applyDamage( actorId, Projectiles.hitFrames[0][7], 7 );
             }
         }
         else
@@ -86,11 +86,11 @@ public final class CombatHandler {
                 {
                     PhysicsBodies.posZ[0] += 0xF00;
 
-                    if( BuffTimers.kinds[BuffTimers.indexOf( projectileId )] == 1 )
+                    if( BuffTimers.p_timer[BuffTimers.indexOf( projectileId )] == 1 )
                     {
                         Combat.applyDamage( 1 );
                     }
-                    else if( BuffTimers.kinds[BuffTimers.indexOf( projectileId )] == 4 )
+                    else if( BuffTimers.p_timer[BuffTimers.indexOf( projectileId )] == 4 )
                     {
                         Combat.applyDamage( 250 );
                     }
@@ -101,7 +101,7 @@ public final class CombatHandler {
                 }
                 else if( ( PhysicsBodies.flags[actorId] & 0x400 ) > 0 )
                 {
-                    NpcController.play( actorId, Projectiles.hitFrames[0][7] );
+                    NpcController.applyDamage( actorId, Projectiles.hitFrames[0][7] );
                 }
             }
         }
@@ -114,7 +114,7 @@ public final class CombatHandler {
     public static void handleSelection( int targetSlot, int targetActorId )
     {
         // Cleared first so that every early return leaves it false.
-        Delay.active = false;
+        Delay.soundsEnabled = false;
 
         if( ( PhysicsBodies.flags[0] & 0x1000 ) > 0 || ( PhysicsBodies.flags[targetActorId] & 0x1000 ) > 0 )
         {
@@ -133,14 +133,14 @@ public final class CombatHandler {
             if( ( PhysicsBodies.ownerIds[actorId] & 0x80 ) > 0
                 && !ScriptRunner.scriptActive[PhysicsBodies.ownerIds[actorId] & 0x7F] ) return;
 
-            Delay.active = true;
+            Delay.soundsEnabled = true;
 
             if( awaitingTarget )
             {
-                byte actorAi = NpcController.states[NpcController.slotOf( actorId )];
+                byte actorAi = NpcController.typeIndex[NpcController.indexOf( actorId )];
 
-                // All state code tables are indexed by the current Music.trackIndex.
-                if( actorAi == NpcController.hitCodes[Music.trackIndex] || actorAi == NpcController.deathCodes[Music.trackIndex] )
+                // All state code tables are indexed by the current Music.tileBase.
+                if( actorAi == NpcController.hitCodes[Music.tileBase] || actorAi == NpcController.deathCodes[Music.tileBase] )
                 {
                     PhysicsBodies.active[actorId] = false;
                 }
@@ -150,30 +150,30 @@ public final class CombatHandler {
 
                 // Recoil and an effect at body 0's projected screen position happen only when the
                 // state matches none of the eight listed codes.
-                if( actorAi != NpcController.moveCodes[Music.trackIndex]
-                    && actorAi != NpcController.turnCodes[Music.trackIndex]
-                    && actorAi != NpcController.idleCodes[Music.trackIndex]
-                    && actorAi != NpcController.walkCodes[Music.trackIndex]
-                    && actorAi != NpcController.runCodes[Music.trackIndex]
-                    && actorAi != NpcController.jumpCodes[Music.trackIndex]
-                    && actorAi != NpcController.fallCodes[Music.trackIndex]
-                    && actorAi != NpcController.landCodes[Music.trackIndex] )
+                if( actorAi != NpcController.moveCodes[Music.tileBase]
+                    && actorAi != NpcController.turnCodes[Music.tileBase]
+                    && actorAi != NpcController.idleCodes[Music.tileBase]
+                    && actorAi != NpcController.walkCodes[Music.tileBase]
+                    && actorAi != NpcController.runCodes[Music.tileBase]
+                    && actorAi != NpcController.jumpCodes[Music.tileBase]
+                    && actorAi != NpcController.fallCodes[Music.tileBase]
+                    && actorAi != NpcController.landCodes[Music.tileBase] )
                 {
                     Combat.startRecoil();
                     Combat.addEffect( targetProjX - Camera.screenX, targetProjY - Camera.screenY );
                 }
 
-                Delay.schedule( actorId, 0 );
+                Delay.trigger( actorId, 0 );
                 awaitingTarget = false;
-                Delay.active = false;
+                Delay.soundsEnabled = false;
 
                 // Only the first unit slot holding the actor is handled. An attacking unit is
                 // tracked by the script runner, any other has its timer and counter reset.
-                for( int i = 0; i < NpcController.units.length; i++ )
+                for( int i = 0; i < NpcController.objectIds.length; i++ )
                 {
-                    if( NpcController.units[i] == actorId )
+                    if( NpcController.objectIds[i] == actorId )
                     {
-                        if( actorAi == NpcController.attackCodes[Music.trackIndex] )
+                        if( actorAi == NpcController.attackCodes[Music.tileBase] )
                         {
                             ScriptRunner.trackedSlot = i;
                         }

@@ -14,8 +14,8 @@ public final class DecorLayer {
          for(int i = 0; i < decorTypes.length; ++i) {
             // Entries outside the camera rectangle are skipped; positions are drawn relative to
             // camLeft and camTop.
-            if (decorX[i] <= camRight && decorY[i] <= camBottom && decorX[i] + SpriteCache.clipY[Music.decorSprites[decorTypes[i]]] >= camLeft && decorY[i] + SpriteCache.clipX[Music.decorSprites[decorTypes[i]]] >= camTop) {
-               SpriteCache.drawSprite(Music.decorSprites[decorTypes[i]], decorX[i] - camLeft, decorY[i] - camTop);
+            if (decorX[i] <= camRight && decorY[i] <= camBottom && decorX[i] + SpriteCache.clipX[Music.tileIndices[decorTypes[i]]] >= camLeft && decorY[i] + SpriteCache.clipY[Music.tileIndices[decorTypes[i]]] >= camTop) {
+               SpriteCache.drawSprite(Music.tileIndices[decorTypes[i]], decorX[i] - camLeft, decorY[i] - camTop);
             }
          }
 

@@ -875,7 +875,7 @@ public final class EnemyPool {
 								int sightRange = engageRange;
 								int distX = Math.abs(PhysicsBodies.posX[body] - PhysicsBodies.posX[0]);
 								int distY = Math.abs(PhysicsBodies.posY[body] - PhysicsBodies.posY[0]);
-								sightRange -= ScriptRunner.thresholds[ScriptRunner.persistentCounters[9]];
+								sightRange -= ScriptRunner.upgradeCosts[ScriptRunner.persistentCounters[9]];
 								int baseRange = sightRange;
 								sightRange += sightRange >> 1;
 								sightRange += baseRange >> 2;

@@ -74,11 +74,11 @@ public final class Events {
 
                if(frame[slot] == 2) {
                   EffectPlayer.spawn(2, screenX[slot] + 3, screenY[slot] - 24);
-                  Effects2.pulse(90);
+                  SoundPlayer.vibrate(90);
                }
 
                if(frame[slot] == 4) {
-                  Effects2.pulse(90);
+                  SoundPlayer.vibrate(90);
                   EffectPlayer.spawn(3, screenX[slot] - 14, screenY[slot] - 24);
                   EffectPlayer.spawn(3, screenX[slot] + 17, screenY[slot] - 44);
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
@@ -102,7 +102,7 @@ public final class Events {
 
                if(frame[slot] == 2) {
                   EffectPlayer.spawn(3, screenX[slot] + 2, screenY[slot] - 24);
-                  Effects2.pulse(130);
+                  SoundPlayer.vibrate(130);
                }
 
                if(frame[slot] == 3) {
@@ -115,7 +115,7 @@ public final class Events {
                   EffectPlayer.spawn(3, screenX[slot] + 17, screenY[slot] - 35);
                   EffectPlayer.spawn(3, screenX[slot] - 17, screenY[slot] - 19);
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
-                  Effects2.pulse(130);
+                  SoundPlayer.vibrate(130);
                }
 
                if(frame[slot] == 8) {
@@ -138,7 +138,7 @@ public final class Events {
 
                if(frame[slot] == 2) {
                   EffectPlayer.spawn(2, screenX[slot] - 5, screenY[slot] - 15);
-                  Effects2.pulse(170);
+                  SoundPlayer.vibrate(170);
                }
 
                if(frame[slot] == 4) {
@@ -167,7 +167,7 @@ public final class Events {
 
                if(frame[slot] == 2) {
                   EffectPlayer.spawn(3, screenX[slot] - 1, screenY[slot] - 27);
-                  Effects2.pulse(170);
+                  SoundPlayer.vibrate(170);
                }
 
                if(frame[slot] == 4) {
@@ -177,7 +177,7 @@ public final class Events {
                }
 
                if(frame[slot] == 8) {
-                  Effects2.pulse(170);
+                  SoundPlayer.vibrate(170);
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
                   EffectPlayer.spawn(2, screenX[slot] + 31, screenY[slot] - 98);
                   EffectPlayer.spawn(2, screenX[slot] + 20, screenY[slot] - 145);
@@ -199,7 +199,7 @@ public final class Events {
 
                if(frame[slot] == 2) {
                   EffectPlayer.spawn(3, screenX[slot], screenY[slot]);
-                  Effects2.pulse(130);
+                  SoundPlayer.vibrate(130);
                   ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
                }
 
@@ -243,7 +243,7 @@ public final class Events {
 
       if(currentFrame == 2) {
          EffectPlayer.spawn(3, screenX[slot], screenY[slot]);
-         Effects2.pulse(130);
+         SoundPlayer.vibrate(130);
          ParticleSystem.spawn(tileX[slot], tileY[slot], tileZ[slot], 0);
       }
 
@@ -252,7 +252,7 @@ public final class Events {
       }
 
       if(currentFrame == 6) {
-         Effects2.pulse(170);
+         SoundPlayer.vibrate(170);
          EffectPlayer.spawn(3, screenX[slot], screenY[slot] - 2);
       }
 

@@ -179,15 +179,15 @@ public final class GameBoard {
      private static int timer;
 
       public static void startLevel(int gameMode) {
-        PackFile.verbose = true;
+        PackFile.showLoadingBar = true;
         int _slot = levelIndexTable[gameMode];
-        InputState.state = 2;
+        InputState.lastLevel = 2;
         FontRegistry.fontSmall = null;
         TileRenderer.initPatterns();
         // The board survives only if the level was finished, the previous state was 1 and gameOver
         // is set, which is what the pause path in tick leaves behind; then nothing is reset and no
         // sprites are retained again.
-        if (LevelState.levelFinished && StateManager.previousState == 1 && (gameOver || StateManager.previousState != 1)) {
+        if (LevelState.pendingDialog && StateManager.previousState == 1 && (gameOver || StateManager.previousState != 1)) {
          gameOver = false;
         } else {
          gameOver = false;
@@ -305,7 +305,7 @@ public final class GameBoard {
                           flyPos[_h][_i] = new int[2];
             }
          }
-        PackFile.verbose = true;
+        PackFile.showLoadingBar = true;
         TrigTables.initTables();
         SpriteCache.retainRange(1505, 9);
         // stopGame releases the same ranges by modeType, so the two switches must stay in step.
@@ -323,13 +323,13 @@ public final class GameBoard {
         SpriteCache.retainRange(1543, 6);
          SpriteCache.retainRange(1550, 4);
         animState = 1537;
-        Effects.setEffect(-1);
+        Effects.playMusic(Effects.MUSIC_NONE);
          }
          FrameTable.playFrame(4);
       }
 
       public static void tick() {
-         PackFile.verbose = false;
+         PackFile.showLoadingBar = false;
          int _key;
          if (!GameLoop.finished) {
             KeyState.clearKeys();
@@ -341,12 +341,12 @@ public final class GameBoard {
          }
          if (timer <= 0) {
             if (isLosing) {
-               InputState.setMode(InputState.selectedMode);
+               InputState.addScore(InputState.levelIndex);
                // Starts the entry after the current mode's slot in LevelMenu.levelIds.
-               GameLoop.start(5, LevelMenu.levelIds[LevelMenu.findSlotIndex(InputState.selectedMode) + 1]);
+               GameLoop.start(5, LevelMenu.levelIds[LevelMenu.findSlotIndex(InputState.levelIndex) + 1]);
             }
             if (isWon) {
-                LevelState.levelFinished = true;
+                LevelState.pendingDialog = true;
                 FontRegistry.loadFonts();
                 FontRegistry.fontRegular = TextRenderer.loadTextById(51);
                GameLoop.start(1, 17);
@@ -392,7 +392,7 @@ public final class GameBoard {
             if (lives <= 0 && !isLosing && !isWon) {
                isWon = true;
                MessageBox.setMessage(TextRenderer.loadTextById(98));
-               Effects.showGameOver();
+               Effects.playMissionFailed();
             }
             // canSpawn is true once the level's goal is met; triggerLoss then ends the round.
             if (canSpawn()) {
@@ -410,13 +410,13 @@ public final class GameBoard {
             // Pointer value 4096 acts like soft key 0; the flags set here keep the board so
             // startLevel resumes it.
             if (result == 0 || GameLoop2.colorR == 4096) {
-                PackFile.verbose = true;
+                PackFile.showLoadingBar = true;
                 FontRegistry.loadFonts();
                FontRegistry.fontSmall = null;
-                LevelState.levelReady = true;
+                LevelState.inGameplay = true;
                 GameLoop.start(1, 12);
                 gameOver = true;
-                LevelState.levelFinished = true;
+                LevelState.pendingDialog = true;
             }
             // Offered only while fastForward is set; restores two lives, capped at five, and uses
             // up the bonus.
@@ -425,7 +425,7 @@ public final class GameBoard {
                   lives = 5;
                }
                fastForward = false;
-               Effects.showFastForward();
+               Effects.playHealth();
             }
              int moved = 0;
             if (GameLoop2.colorDirty) {
@@ -689,7 +689,7 @@ public final class GameBoard {
                               roundReset = true;
                               hitCounter = pulseFrames.length;
                               cellHealth[_test][_test3] = bonusCharges;
-                              Effects.playTick();
+                              Effects.triggerHitFeedback();
                            }
                         } else {
                            // Health is held at 1 during the fall so countActive still counts the
@@ -699,9 +699,9 @@ public final class GameBoard {
                            cellHealth[_test][_test3] = 1;
                            ++killedCount;
                            if (specialFlags[_test][_test3]) {
-                              Effects.playSpecial();
+                              Effects.triggerBodyImpact();
                            } else {
-                              Effects.playTick();
+                              Effects.triggerHitFeedback();
                            }
                         }
                      }
@@ -761,7 +761,7 @@ public final class GameBoard {
                         } else if (targetLane[_test][_c] == currentRow && _y <= lanePositions[currentRow][1] + anchorX) {
                             flyingTicks[_test][_c] = 0;
                            --lives;
-                           Effects.playLifeLost();
+                           Effects.vibrateShort();
                         }
                      }
 
@@ -824,7 +824,7 @@ public final class GameBoard {
                         currentPos[_ms] = lanePositions[currentRow];
                         sourceCells[_ms][0] = cursorCell[0];
                         sourceCells[_ms][1] = cursorCell[1];
-                        Effects.playLaunch();
+                        Effects.playArrowSound();
                         cooldown = 20;
                         break;
                      }
@@ -977,16 +977,16 @@ public final class GameBoard {
          if (!isLosing && !isWon) {
             isLosing = true;
             MessageBox.setMessage(TextRenderer.loadTextById(46));
-            Effects.showLoseHint();
+            Effects.playMissionCompleted();
          }
       }
 
       /**
-       * Sprites stay retained while levelReady is set, so a resumed startLevel, which retains
-       * nothing, can still draw them.
+       * Sprites stay retained while LevelState.inGameplay is set, so a resumed startLevel, which
+       * retains nothing, can still draw them.
        */
       public static void resetIfNeeded() {
-         if (!LevelState.levelReady) {
+         if (!LevelState.inGameplay) {
             stopGame();
          }
       }
@@ -1021,7 +1021,7 @@ public final class GameBoard {
          int _dy = dy;
          int _dx = dx;
          // dy / length in 16.16, multiplied by 1024 before comparing with TrigTables.sinTable.
-         int _ratio = FixedMath.mulFixed(FixedMath.divFixed(dy, (int) FixedMath.sqrtFixed(FixedMath.mulFixed(dx, dx) + FixedMath.mulFixed(_dy, _dy))), 1024);
+         int _ratio = FixedMath.mulFixed(FixedMath.divFixed(dy, (int) FixedMath.isqrt(FixedMath.mulFixed(dx, dx) + FixedMath.mulFixed(_dy, _dy))), 1024);
          int _quadrant = 1;
          int _start = 0;
          if (dy <= 0) {

@@ -23,7 +23,6 @@ public final class GameLoop {
      * and requests state 4 now.
      */
     public static void start(int state, int param) {
-        finished = false;
         savedState = StateManager.currentState;
         stage = state;
         stageParam = param;
@@ -31,10 +30,11 @@ public final class GameLoop {
     }
 
     /**
-     * Entering state 4 clears the time totals, sets a 250 ms half and starts the clock 10 ms in the
-     * past.
+     * Entering state 4 holds the keys back, clears the time totals, sets a 250 ms half and starts
+     * the clock 10 ms in the past.
      */
     public static void reset() {
+        finished = false;
         elapsedTicks = 0;
         elapsedTime = System.currentTimeMillis() - 10L;
         accumulatedTime = 0L;

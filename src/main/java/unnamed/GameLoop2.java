@@ -122,7 +122,7 @@ public final class GameLoop2 {
      * time as the last frame time.
      */
     public static void initTiming() {
-        Effects.init();
+        Effects.resumeMusic();
         GameLoop.update();
         lastFrameTime = System.currentTimeMillis();
     }
@@ -294,7 +294,7 @@ public final class GameLoop2 {
 
         for (int COUNT = 0; COUNT < ScriptRunner.persistentBools.length; ++COUNT) ScriptRunner.persistentBools[COUNT] = 0;
 
-        Flags.counter = 0;
+        InputState.maxScore = 0;
         IntroScreen.finished = false;
         // -1 is the "no stage" value, so the next advanceStage starts again from the beginning.
         currentStage = -1;
@@ -305,17 +305,17 @@ public final class GameLoop2 {
     private static boolean gameStarted = false;
 
     /**
-     * Marks the game as started and clears the keys. In state 2, before the
-     * intro has run, the music is released so that {@link #drawFrame()} can
-     * reload it.
+     * Marks the game as started and clears the keys. In state 2 the level's
+     * tiles and render targets are released so that {@link #drawFrame()} can
+     * reload them.
      */
     public static void startGame() {
         gameStarted = true;
         KeyState.clearKeys();
         // Setting introDone makes this release run only once. Clearing introShown lets drawFrame
-        // reload the music on its next call.
+        // reload the tiles on its next call.
         if (StateManager.currentState == 2 && !introDone) {
-            Music.data = null;
+            Music.unloadTiles();
             MusicPlayer.release();
             introDone = true;
             introShown = false;
@@ -325,19 +325,19 @@ public final class GameLoop2 {
 
     /**
      * Draws the title background once the game has started, reloading the
-     * music the first time it is shown in state 2.
+     * level's tiles the first time it is shown in state 2.
      */
     public static void drawFrame() {
 
         if (!gameStarted) return;
 
 
-        // Runs once after startGame has released the music. The 3 s sleep blocks the caller before
-        // the music is reloaded.
+        // Runs once after startGame has released the tiles. The 3 s sleep blocks the caller before
+        // the tiles are reloaded.
         if (StateManager.currentState == 2 && introDone && !introShown) {
             FrameTimer.sleepMillis(3000L);
             FrameTimer.collectGarbage();
-            Music.load();
+            Music.loadTiles();
             MusicPlayer.init();
             Screen.setColor(0x000000);
             Screen.fillRect(0, 0, 240, 298);

@@ -53,7 +53,7 @@ public final class Input {
         if (levelEnding) {
             MusicPlayer.release();
 
-            PackFile.verbose = true;
+            PackFile.showLoadingBar = true;
             FontRegistry.loadFonts();
 
             GameLoop.start(1, 11);
@@ -132,9 +132,9 @@ public final class Input {
 
         if (runObjects) {
             EnemyPool.updateEntities(runObjects);
-            OverlayLayer.update();
+            NpcController.update();
             Projectiles.update();
-            EffectPool.update();
+            Events.tick();
             EffectPlayer.tick();
             ParticleSystem.update();
             Combat2.tick(runObjects);
@@ -381,7 +381,7 @@ public final class Input {
 
         EnemyPool.renderEntities();
 
-        OverlayLayer.draw();
+        NpcController.draw();
 
         Combat2.render();
 
@@ -448,7 +448,7 @@ public final class Input {
 
         Projectiles2.pendingCount = 0;
 
-        ModeSwitch.update();
+        ModeSwitch.updateMode();
         PointerArrow.draw();
         MessageBanner.draw();
     }
@@ -544,7 +544,7 @@ public final class Input {
         // Once previousState is 1 the tests for 3 and 4 always hold, so the real choice is
         // levelLoading, or state 1 while not in gameplay.
         if ((levelLoading) || ((StateManager.previousState != 3) && (StateManager.previousState != 4) && (StateManager.previousState == 1) && (!LevelState.inGameplay))) {
-            PackFile.verbose = true;
+            PackFile.showLoadingBar = true;
             MusicPlayer.release();
 
             levelLoading = false;
@@ -580,7 +580,7 @@ public final class Input {
 
             BuffTimers.addMessages();
 
-            OverlayLayer.load();
+            NpcController.load();
             SpriteCache.retainRange(1427, 5);
 
             SlotTargeting.showHints();
@@ -644,17 +644,17 @@ public final class Input {
             ParticlePool.ys = new int[25];
             ParticlePool.sizes = new int[25];
 
-            EffectPool.state = new byte[10];
-            EffectPool.frame = new int[10];
-            EffectPool.tileX = new int[10];
-            EffectPool.tileY = new int[10];
-            EffectPool.tileZ = new int[10];
-            EffectPool.screenX = new int[10];
-            EffectPool.screenY = new int[10];
+            Events.state = new byte[10];
+            Events.frame = new int[10];
+            Events.tileX = new int[10];
+            Events.tileY = new int[10];
+            Events.tileZ = new int[10];
+            Events.screenX = new int[10];
+            Events.screenY = new int[10];
             for (int j = 0; j < 10; j++) {
                 // State -1 marks an effect slot as free.
-                EffectPool.state[j] = -1;
-                EffectPool.frame[j] = 0;
+                Events.state[j] = -1;
+                Events.frame[j] = 0;
             }
 
             PlayerIndex.hits = 0;
@@ -668,7 +668,7 @@ public final class Input {
 
             PointerArrow.enabled = false;
 
-            PackFile.verbose = false;
+            PackFile.showLoadingBar = false;
 
             stateCounter = 0;
 

@@ -4,7 +4,7 @@
  * every read moves the file cursor. It sizes all PhysicsBodies arrays from the stored counts, then
  * spawns bodies in a fixed id order: body 0 from the file, four reserved bodies, the enemy and
  * item groups, static bodies, and finally trigger bodies. The first trigger id is recorded in
- * ScriptRunner.savedMode.
+ * ScriptRunner.currentMode.
  */
 package unnamed;
 
@@ -90,13 +90,13 @@ public final class InputState {
 		}
 		PackFile.readUnsignedByte();
 		// Each group spawner returns how many ids it used, so the groups sit next to each other.
-		// Enemies start at id 5, then the Combat2 group, then items. triggerId ends at the first
-		// free id.
+		// Enemies start at id 5, then the Combat2 group, then the objects. triggerId ends at the
+		// first free id.
 		int enemyStart = 5 + EnemyPool.spawnWave(5, activeCount);
 		int enemyFirst = enemyStart;
 		int afterEnemies = enemyStart + Combat2.spawn(enemyStart);
 		int afterEnemiesCopy = afterEnemies;
-		int triggerId = afterEnemies + ItemSpawner.spawn(afterEnemies);
+		int triggerId = afterEnemies + NpcController.spawn(afterEnemies);
 		int staticCount = PackFile.readUnsignedByte();
 		for (int n = 0; n < staticCount; n++) {
 			int sx = PackFile.readUnsignedByte();
@@ -105,7 +105,7 @@ public final class InputState {
 			PhysicsBodies.spawn(triggerId++, sx, sy, 0, sz, 1, 256, 0, true);
 		}
 		int triggerCount = PackFile.readUnsignedByte();
-		ScriptRunner.savedMode = triggerId;
+		ScriptRunner.currentMode = triggerId;
 		for (int n = 0; n < triggerCount; n++) {
 			int tx = PackFile.readUnsignedByte();
 			int ty = PackFile.readUnsignedByte();

@@ -323,7 +323,7 @@ public final class LevelController {
 	 */
 	public static void loadSlots() {
 		if (slotTable == null) {
-			slotTable = ArrayAllocator.allocate(12, 1493);
+			slotTable = TileIds.createRange(12, 1493);
 		}
 
 	}

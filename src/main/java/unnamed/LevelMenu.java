@@ -19,7 +19,7 @@ public final class LevelMenu {
    public static int findSlotIndex(int stringId) {
       // Compares only the first 14 slot ids; returns -1 if none matches.
       for(int i = 0; i < 14; ++i) {
-         if (LevelState.slotIds[i] == stringId) {
+         if (LevelState.menuOrder[i] == stringId) {
             return i;
          }
       }

@@ -44,12 +44,12 @@ public final class LevelSelect {
             footerImage = null;
         }
 
-        // Starting uses LevelState.level, not the selected index.
+        // Starting uses LevelState.currentScreen, not the selected index.
         if (SoftKeys.selectSoftKey(-1, 4) == 4) {
-            if (LevelState.level == 11) {
+            if (LevelState.currentScreen == 11) {
                 FontRegistry.loadFonts();
             }
-            GameLoop.start(1, LevelState.level);
+            GameLoop.start(1, LevelState.currentScreen);
         }
 
         // Level numbers are not contiguous, so the file number comes from the table.
@@ -57,8 +57,8 @@ public final class LevelSelect {
 
         // Post-increment cycles the counter through 0..17, so the >>2 arrow bob below ranges over
         // 0..4 px.
-        if (LevelState.blinkCounter++ > 16) {
-            LevelState.blinkCounter = 0;
+        if (LevelState.animationTick++ > 16) {
+            LevelState.animationTick = 0;
         }
 
         if (footerImage == null) {
@@ -76,7 +76,7 @@ public final class LevelSelect {
         y += TextRenderer.selectFontWidth(1) + 1;
 
         if (selectedIndex > 0) {
-            int yOffset = LevelState.blinkCounter >> 2;
+            int yOffset = LevelState.animationTick >> 2;
             SpriteCache.drawSprite(27, 120, y - yOffset + 4 + 9);
         }
 
@@ -133,7 +133,7 @@ public final class LevelSelect {
         TextRenderer.selectFontWidth(0);
 
         if (selectedIndex < levelCount - 1) {
-            int yOffset = LevelState.blinkCounter >> 2;
+            int yOffset = LevelState.animationTick >> 2;
             SpriteCache.drawSprite(28, 120, 281 + yOffset - 4 - 9);
         }
 
@@ -157,7 +157,7 @@ public final class LevelSelect {
 
         // levelNumbers is ascending, so counting stops at the first level beyond highestLevel+1;
         // with highestLevel 0, only level 1 is listed.
-        while (i < levelNumbers.length && Flags.highestLevel + 1 >= levelNumbers[i]) {
+        while (i < levelNumbers.length && InputState.maxScore + 1 >= levelNumbers[i]) {
             i++;
         }
 

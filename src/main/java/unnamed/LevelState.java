@@ -112,7 +112,7 @@ public final class LevelState
         		{
                     // On screen 7 the MIDlet-Version application property is appended to the
                     // title.
-                    title = TextRenderer.concatText(title, TextRenderer.decodeString("MIDlet-Version"));
+                    title = TextRenderer.concatText(title, new TaggedString(TextRenderer.decodeString("MIDlet-Version")));
         		}
         		LevelMenu.start(text, title);
         	}
@@ -275,14 +275,14 @@ public final class LevelState
             	// both measuring and drawing.
             	final boolean activationItem=curScreen==3 && count==1;
             	
-            	if (activationItem&&Session.isActivated())itemTextWidth+=1+(TextRenderer.measureText(value, 1));
+            	if (activationItem&&Session.ensureLoaded())itemTextWidth+=1+(TextRenderer.measureText(value, 1));
                 else
         		itemTextWidth+=1+(TextRenderer.measureText(value, 0));
             	
             	if (curScreen==19)
             		visibleHeight=2;
             	
-                drawItemLabel(viewY, value,activationItem&&Session.isActivated());
+                drawItemLabel(viewY, value,activationItem&&Session.ensureLoaded());
                 
                 // Draws positions count - visibleHeight to count + visibleHeight except the
                 // selection itself, skipping any outside 0 to totalItems - 1.
@@ -293,7 +293,7 @@ public final class LevelState
                     	final int p=count+i;
                     	if(p>=0&&p<totalItems)
                     	{
-                        drawItemLabel(viewY + i*(fontHeight+border), selectTextFor(p,curScreen) ,curScreen==3&&p==1&&Session.isActivated());
+                        drawItemLabel(viewY + i*(fontHeight+border), selectTextFor(p,curScreen) ,curScreen==3&&p==1&&Session.ensureLoaded());
                     	}
                     }
                 }
@@ -502,7 +502,7 @@ public final class LevelState
         
         
         if(index==3)
-        FlagTable.setEnabled(3,1,Session.isActivated());
+        FlagTable.setEnabled(3,1,Session.ensureLoaded());
         
         
         if (index> -1) currentScreen=index;
@@ -614,7 +614,7 @@ public final class LevelState
 	                	{
 	                		 SoundManager.applySoundSetting();
 	                		 if(screenId!=10)
-	                		 SoundManager.play(Effects.SFX_SCREEN_CLICK, 1);
+	                		 SoundManager.playSound(Effects.SFX_SCREEN_CLICK, 1);
 	                	if ( inGameplay)
 		                    {
 		                        Effects.playMusic(Effects.MUSIC_NONE);
@@ -691,7 +691,7 @@ public final class LevelState
                     pendingActionArg = 0;
                     break;
                 case 11:
-                	GameLoop2.resetProgress();
+                	GameLoop2.resetState();
                 	SaveGame.save();
                 	break;
                 case 13:
@@ -746,19 +746,19 @@ public final class LevelState
                 case 18:
                 {
                 	// data must be 1 to 15 to index menuOrder. Levels 4, 9, 12 and 14 go to the
-                	// story state with their scene; the others start directly.
+                	// mini-game with their stage, 0 to 3; the others start directly.
                 	InputState.levelIndex=menuOrder[data-1];
-                	boolean storyLevel=false;
+                	int storyScene=-1;
                 	int levelList[]=new int[]{4,9,12,14};
                 	for(int l=0;l<levelList.length;l++)
                 	{
                 		if(menuOrder[data-1]==levelList[l])
-                			storyLevel=true;
+                			storyScene=l;
                 	}
-                	if(!storyLevel)
+                	if(storyScene<0)
                 		GameLoop.start(2, menuOrder[data-1]);
                 	else
-                		GameLoop.start(8, StoryScenes.sceneForLevel[menuOrder[data-1]]);
+                		GameLoop.start(8, storyScene);
                 	break;
                 }
                 case 19:

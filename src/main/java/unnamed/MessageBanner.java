@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class MessageBanner {
    private static int textWidth;
-   private static Font[] banners = new Font[4];
+   private static TaggedString[] banners = new TaggedString[4];
    private static int elapsed;
    private static long lastTickTime;
 
@@ -34,8 +34,8 @@ public final class MessageBanner {
       if(banners[0] != null) {
          elapsed = 0;
          lastTickTime = System.currentTimeMillis();
-         short[] glyphs = FontLoader.loadGlyphsDefault(banners[0]);
-         textWidth = FontLoader.selectFontWidth(0) * glyphs[0] + 14;
+         short[] glyphs = TextRenderer.loadGlyphsDefault(banners[0]);
+         textWidth = TextRenderer.selectFontWidth(0) * glyphs[0] + 14;
       }
    }
 
@@ -44,22 +44,22 @@ public final class MessageBanner {
          // The banner slides in over 0–500 ms (angle 0 to 90, e.g. 45 at 250 ms), holds until 2500
          // ms, and slides out by 3000 ms. Nothing is drawn from 3000 to 3500 ms.
          if(elapsed < 500) {
-            drawBanner(298 - AngleMath.scaleByCos(90 * elapsed / 500, textWidth + 29), banners[0]);
+            drawBanner(298 - TrigTables.scaleByCos(90 * elapsed / 500, textWidth + 29), banners[0]);
          } else if(elapsed < 2500) {
             drawBanner(298 - textWidth - 29, banners[0]);
          } else if(elapsed < 3000) {
-            drawBanner(298 - AngleMath.scaleByCos(90 - 90 * (elapsed - 2500) / 500, textWidth + 29), banners[0]);
+            drawBanner(298 - TrigTables.scaleByCos(90 - 90 * (elapsed - 2500) / 500, textWidth + 29), banners[0]);
          }
 
       }
    }
 
-   private static void drawBanner(int y, Font text) {
-      Rasterizer.setColor(8284747);
-      Rasterizer.fillRect(21, y - 3, 198, textWidth + 6);
-      Rasterizer.setColor(13615005);
-      Rasterizer.fillRect(24, y, 192, textWidth);
-      FontLoader.drawTextCentered(31, y + 7, 178, text, 0);
+   private static void drawBanner(int y, TaggedString text) {
+      Screen.setColor(8284747);
+      Screen.fillRect(21, y - 3, 198, textWidth + 6);
+      Screen.setColor(13615005);
+      Screen.fillRect(24, y, 192, textWidth);
+      TextRenderer.drawTextCentered(31, y + 7, 178, text, 0);
    }
 
    public static void clearAll() {
@@ -76,7 +76,7 @@ public final class MessageBanner {
    public static void enqueue(int group, int index) {
       for(int i = 0; i < banners.length; ++i) {
          if(banners[i] == null) {
-            banners[i] = FontLoader.loadTextAt(group, index);
+            banners[i] = TextRenderer.loadTextAt(group, index);
             if(i == 0) {
                measureBanner();
             }

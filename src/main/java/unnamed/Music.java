@@ -147,7 +147,7 @@ public final class Music {
         }
         DecorLayer.drawDecor(startX, startY, startX + 89, startY + 74);
 
-        OverlayLayer.drawRegion(startX, startY, 89, 74);
+        NpcController.drawRegion(startX, startY, 89, 74);
 
     }
 

@@ -66,8 +66,8 @@ public final class PointerArrow {
 
         PointerArrow.previousX = PointerArrow.currentX;
         PointerArrow.previousY = PointerArrow.currentY;
-        PointerArrow.currentX = 100 * IsoMath.projectX(PhysicsBodies.posX[PlayerIndex.index], PhysicsBodies.posY[PlayerIndex.index]) / 140;
-        PointerArrow.currentY = 100 * IsoMath.projectY(PhysicsBodies.posX[PlayerIndex.index], PhysicsBodies.posY[PlayerIndex.index], 0) / 140;
+        PointerArrow.currentX = 100 * IsoMath.projectX(PhysicsBodies.posX[PlayerIndex.coins], PhysicsBodies.posY[PlayerIndex.coins]) / 140;
+        PointerArrow.currentY = 100 * IsoMath.projectY(PhysicsBodies.posX[PlayerIndex.coins], PhysicsBodies.posY[PlayerIndex.coins], 0) / 140;
 
         // Any movement of the tracked body restarts the countdown and the blink.
         if (PointerArrow.previousX != PointerArrow.currentX || PointerArrow.previousY != PointerArrow.currentY) {
@@ -77,7 +77,7 @@ public final class PointerArrow {
 
         if (StateManager.currentState != 3) {
             // The countdown only falls on frames with input, and stays at 0 once reached.
-            if (Input.pressed) {
+            if (Input.blinkState) {
                 PointerArrow.countdown--;
             }
 
@@ -103,8 +103,9 @@ public final class PointerArrow {
 
         // Scales the vector so half of |x| + |y| is about 19; for (30, 10) the divisor is 20 and x
         // becomes 28.
-        PointerArrow.dirX = PointerArrow.dirX * 19 / (Math.abs(PointerArrow.dirX) + Math.abs(PointerArrow.dirY) >> 1);
-        PointerArrow.dirY = PointerArrow.dirY * 19 / (Math.abs(PointerArrow.dirX) + Math.abs(PointerArrow.dirY) >> 1);
+        int half = Math.abs(PointerArrow.dirX) + Math.abs(PointerArrow.dirY) >> 1;
+        PointerArrow.dirX = PointerArrow.dirX * 19 / half;
+        PointerArrow.dirY = PointerArrow.dirY * 19 / half;
     }
 
     public static void draw() {

@@ -85,7 +85,7 @@ public final class Projectiles {
 					// Sources with flag 0x10 face along their own velocity; otherwise the player
 					// facing is used.
 					if ((PhysicsBodies.flags[srcObjIndex] & 0x10) > 0) {
-						spriteId[slot] = Angles.angleBetween(posX[slot], posY[slot], posX[slot] + velX[slot], posY[slot] + velY[slot], 1);
+						spriteId[slot] = MovementHelper.directionOf(posX[slot], posY[slot], posX[slot] + velX[slot], posY[slot] + velY[slot], 1);
 					} else if (Combat.lockOn) {
 						spriteId[slot] = Combat.renderFacing;
 					} else {
@@ -147,7 +147,7 @@ public final class Projectiles {
 					// starting at 1457.
 					if (posZ[i] < 0 || posZ[i] < 0) {
 						if (kind[i] == 0 || kind[i] == 1 || kind[i] == 2 || kind[i] == 100) {
-							MusicPlayer.play(1457 + PseudoRandom.nextByte() % 3, IsoMath.projectX(posX[i], posY[i]) - 10, IsoMath.projectY(posX[i], posY[i], posZ[i]) - 3);
+							MusicPlayer.draw(1457 + PseudoRandom.nextByte() % 3, IsoMath.projectX(posX[i], posY[i]) - 10, IsoMath.projectY(posX[i], posY[i], posZ[i]) - 3);
 						}
 
 						posZ[i] = 0;
@@ -173,26 +173,26 @@ public final class Projectiles {
 						if (hit != sourceType[i]) {
 							// Kinds 100 to 102 damage the player at index 0, and kind 100 also
 							// hits registered targets.
-							if (kind[i] == 100 && Targets.lookup(hit) != -1) {
-								EffectPlayer.play(0, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
+							if (kind[i] == 100 && NpcController.indexOf(hit) != -1) {
+								EffectPlayer.spawn(0, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 								posZ[i] = 0;
-								Targets.applyAt(hit, UnitState.hitRanges[0][0] + PseudoRandom.nextByte() % UnitState.hitRanges[0][1]);
+								NpcController.applyDamage(hit, EnemyPool.sizeTableA[0][0] + PseudoRandom.nextByte() % EnemyPool.sizeTableA[0][1]);
 							}
 
 							if (kind[i] == 100 && hit == 0) {
-								EffectPlayer.play(1, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
+								EffectPlayer.spawn(1, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 								posZ[i] = 0;
-								Combat.applyDamage(UnitState.hitRanges[0][0] + PseudoRandom.nextByte() % UnitState.hitRanges[0][1]);
+								Combat.applyDamage(EnemyPool.sizeTableA[0][0] + PseudoRandom.nextByte() % EnemyPool.sizeTableA[0][1]);
 							}
 
 							if (kind[i] == 101 && hit == 0) {
-								EffectPlayer.play(1, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
+								EffectPlayer.spawn(1, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 								posZ[i] = 0;
-								Combat.applyDamage(UnitState.idleRanges[0][0] + PseudoRandom.nextByte() % UnitState.idleRanges[0][1]);
+								Combat.applyDamage(EnemyPool.sizeTableB[0][0] + PseudoRandom.nextByte() % EnemyPool.sizeTableB[0][1]);
 							} else if (kind[i] == 102 && hit == 0) {
-								EffectPlayer.play(1, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
+								EffectPlayer.spawn(1, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 								posZ[i] = 0;
-								Combat.applyDamage(UnitState.deathRanges[0][0] + PseudoRandom.nextByte() % UnitState.deathRanges[0][1]);
+								Combat.applyDamage(EnemyPool.sizeTableC[0][0] + PseudoRandom.nextByte() % EnemyPool.sizeTableC[0][1]);
 							}
 
 							// All other kinds damage any hit body except the player.
@@ -206,14 +206,14 @@ public final class Projectiles {
 										effect = 1;
 									}
 
-									EffectPlayer.play(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
+									EffectPlayer.spawn(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 									bonus = Combat.lastTarget;
 									// The bonus equals Combat.lastTarget, doubled from 400 upward.
 									if (Combat.lastTarget >= healthThreshold[0]) {
 										bonus = Combat.lastTarget << 1;
 									}
 
-									attack(hit, hitFrames[0][kind[i]] + ScriptRunner.ranges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
+									attack(hit, hitFrames[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
 									break;
 								case 1:
 									effect = 0;
@@ -221,14 +221,14 @@ public final class Projectiles {
 										effect = 1;
 									}
 
-									EffectPlayer.play(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
-									EffectPlayer.play(effect, IsoMath.projectX(posX[i], posY[i]) - 1, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 1, 1);
+									EffectPlayer.spawn(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
+									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) - 1, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 1, 1);
 									bonus = Combat.lastTarget;
 									if (Combat.lastTarget >= healthThreshold[0]) {
 										bonus = Combat.lastTarget << 1;
 									}
 
-									attack(hit, hitFrames[0][kind[i]] + ScriptRunner.ranges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
+									attack(hit, hitFrames[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
 									break;
 								case 2:
 									effect = 0;
@@ -236,15 +236,15 @@ public final class Projectiles {
 										effect = 1;
 									}
 
-									EffectPlayer.play(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
-									EffectPlayer.play(effect, IsoMath.projectX(posX[i], posY[i]) - 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 3, 3);
-									EffectPlayer.play(effect, IsoMath.projectX(posX[i], posY[i]) + 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 6, 6);
+									EffectPlayer.spawn(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
+									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) - 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 3, 3);
+									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) + 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 6, 6);
 									bonus = Combat.lastTarget;
 									if (Combat.lastTarget >= healthThreshold[0]) {
 										bonus = Combat.lastTarget << 1;
 									}
 
-									attack(hit, hitFrames[0][kind[i]] + ScriptRunner.ranges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
+									attack(hit, hitFrames[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
 									break;
 								case 4:
 									effect = 0;
@@ -252,12 +252,12 @@ public final class Projectiles {
 										effect = 1;
 									}
 
-									EffectPlayer.play(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
-									EffectPlayer.play(effect, IsoMath.projectX(posX[i], posY[i]) - 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 3, 3);
-									EffectPlayer.play(effect, IsoMath.projectX(posX[i], posY[i]) + 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 6, 6);
+									EffectPlayer.spawn(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
+									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) - 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 3, 3);
+									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) + 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 6, 6);
 									// Kind 4 uses the sizes table instead of ranges, and stealth
 									// makes the hit 9999.
-									int damage = hitFrames[0][kind[i]] + ScriptRunner.sizes[ScriptRunner.persistentCounters[5]];
+									int damage = hitFrames[0][kind[i]] + ScriptRunner.upgradePower[ScriptRunner.persistentCounters[5]];
 									if (Combat.stealth) {
 										damage = 9999;
 									}
@@ -265,7 +265,7 @@ public final class Projectiles {
 									attack(hit, damage, kind[i], i);
 									break;
 								default:
-									EffectPlayer.play(0, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
+									EffectPlayer.spawn(0, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 									attack(hit, hitFrames[0][kind[i]], kind[i], i);
 								}
 
@@ -281,8 +281,8 @@ public final class Projectiles {
 	}
 
 	/**
-	 * Damage is routed by target flags: flag 16 goes to UnitState, 16384 to Combat2, anything else
-	 * to Targets. A hit on body 0 from a flag-16 source goes straight to Combat.applyDamage.
+	 * Damage is routed by target flags: flag 16 goes to EnemyPool, 16384 to Combat2, anything else
+	 * to NpcController. A hit on body 0 from a flag-16 source goes straight to Combat.applyDamage.
 	 */
 	private static void attack(int target, int damage, int projectileKind, int slot) {
 		if (target == 0 && (PhysicsBodies.flags[sourceType[slot]] & 16) > 0) {
@@ -292,14 +292,14 @@ public final class Projectiles {
 
 		if ((PhysicsBodies.flags[target] & 16) > 0) {
 			if (sourceType[slot] == 0) {
-				UnitState.applyState(target, damage, projectileKind);
+				EnemyPool.applyDamage(target, damage, projectileKind);
 			} else {
-				UnitState.applyState(target, damage, projectileKind);
+				EnemyPool.applyDamage(target, damage, projectileKind);
 			}
 		} else if ((PhysicsBodies.flags[target] & 16384) > 0) {
 			Combat2.damage(target, damage);
 		} else {
-			Targets.applyAt(target, damage);
+			NpcController.applyDamage(target, damage);
 		}
 
 	}
@@ -329,14 +329,14 @@ public final class Projectiles {
 	}
 
 	/**
-	 * Colours come from the shadowPalette row for Music.variant, so variant must stay below 4.
+	 * Colours come from the shadowPalette row for Music.tileBase, so tileBase must stay below 4.
 	 */
 	private static void drawTrail(int headX, int headY, int tailX, int tailY, int midX, int midY) {
-		Screen.setColor(shadowPalette[Music.variant][0]);
+		Screen.setColor(shadowPalette[Music.tileBase][0]);
 		Screen.drawLine(headX, headY, tailX, tailY);
-		Screen.setColor(shadowPalette[Music.variant][1]);
+		Screen.setColor(shadowPalette[Music.tileBase][1]);
 		Screen.drawLine(headX, headY, midX, midY);
-		Screen.setColor(shadowPalette[Music.variant][2]);
+		Screen.setColor(shadowPalette[Music.tileBase][2]);
 		// A zero-length line plots just the head pixel in the third colour.
 		Screen.drawLine(headX, headY, headX, headY);
 	}

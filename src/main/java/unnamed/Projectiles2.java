@@ -35,7 +35,7 @@ public final class Projectiles2 {
         if (modeType - SpriteCache.getOriginX(entId) > 240 + SpriteCache.clipX[entId]
                 || modeType - SpriteCache.getOriginX(entId) < -SpriteCache.clipX[entId]
                 || mode - SpriteCache.getOriginY(entId) > 298 + SpriteCache.clipY[entId]
-                || mode - SpriteCache.getOriginX(entId) < -(SpriteCache.clipY[entId] << 1)) {
+                || mode - SpriteCache.getOriginY(entId) < -(SpriteCache.clipY[entId] << 1)) {
             return;
         }
 

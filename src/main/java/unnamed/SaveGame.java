@@ -82,7 +82,7 @@ public final class SaveGame {
       ++pos;
       data[27] = (byte)(GameBoard.pointsE >> 24);
       ++pos;
-      data[28] = (byte)(Effects2.enabled?1:0);
+      data[28] = (byte)(SoundPlayer.vibrationEnabled?1:0);
       ++pos;
       data[29] = (byte)(IntroScreen.finished?1:0);
       int boolCount;
@@ -150,7 +150,7 @@ public final class SaveGame {
             GameBoard.pointsE = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;
             // Only the exact value 1 reads as true.
-            Effects2.enabled = data[pos] == 1;
+            SoundPlayer.vibrationEnabled = data[pos] == 1;
             ++pos;
             IntroScreen.finished = data[pos] == 1;
             ++pos;

@@ -222,8 +222,8 @@ public final class ScriptRunner {
         }
         // Zeroes the tracked slot's health and releases the slot.
         if (trackedSlot >= 0) {
-            ObjectTable.health[trackedSlot] = 0;
-            ObjectTable.maxHealth[trackedSlot] = 0;
+            NpcController.health[trackedSlot] = 0;
+            NpcController.maxHealth[trackedSlot] = 0;
             trackedSlot = -1;
         }
         // While queuing, loadScript calls are collected in scriptQueue instead of replacing the
@@ -385,12 +385,12 @@ public final class ScriptRunner {
                 missionEnding = true;
                 LevelController.slotIndex = LevelController.selectedIndex;
                 LevelController.stop(false);
-                Effects.stopEffect(-1);
+                Effects.playMusic(Effects.MUSIC_NONE);
                 // Operand 1 means a win: go to state 5 with the next level's id as the bonus and
                 // commit Input.stateCounter into persistentCounters[0]. Otherwise return to the
                 // menu. Both show a message for 4000 ms.
                 if (script[index + 1] == 1) {
-                    Effects.playWinEffect();
+                    Effects.playMissionCompleted();
                     SoundManager.applySoundSetting();
                     nextState = 5;
                     bonus = LevelMenu.levelIds[LevelMenu.findSlotIndex(InputState.levelIndex) + 1];
@@ -402,7 +402,7 @@ public final class ScriptRunner {
                     persistentCounters[0] += Input.stateCounter;
                     Input.stateCounter = 0;
                 } else {
-                    Effects.playLoseEffect();
+                    Effects.playMissionFailed();
                     SoundManager.applySoundSetting();
                     MessageBox.setMessage(gameOverScript);
                     scriptWaiting = true;
@@ -458,18 +458,18 @@ public final class ScriptRunner {
                 if (unitIdx >= 0) {
                     PhysicsBodies.active[EnemyPool.entityIds[unitIdx]] = script[index + 2] == 1;
                 }
-                int objIdx = ObjectTable.indexOf(script[index + 1]);
+                int objIdx = NpcController.indexOf(script[index + 1]);
                 if (objIdx >= 0) {
                     // An object whose type matches the current track's entry gets its base health,
                     // capped at 1000, and maxHealth is set to match.
-                    if (ObjectTable.typeIndex[objIdx] == ObjectTable.typeTable[Music.tileBase]) {
-                        ObjectTable.health[objIdx] = ObjectTable.baseHealth[ObjectTable.typeIndex[objIdx]];
-                        if (ObjectTable.health[objIdx] > 1000) {
-                            ObjectTable.health[objIdx] = 1000;
+                    if (NpcController.typeIndex[objIdx] == NpcController.attackCodes[Music.tileBase]) {
+                        NpcController.health[objIdx] = NpcController.baseHealth[NpcController.typeIndex[objIdx]];
+                        if (NpcController.health[objIdx] > 1000) {
+                            NpcController.health[objIdx] = 1000;
                         }
-                        ObjectTable.maxHealth[objIdx] = ObjectTable.health[objIdx];
+                        NpcController.maxHealth[objIdx] = NpcController.health[objIdx];
                     }
-                    PhysicsBodies.active[ObjectTable.objectIds[objIdx]] = script[index + 2] == 1;
+                    PhysicsBodies.active[NpcController.objectIds[objIdx]] = script[index + 2] == 1;
                 }
                 index += 3;
                 continue;
@@ -706,11 +706,11 @@ public final class ScriptRunner {
                 switch (script[index + 1]) {
                 // Sub-ops 1, 2 and 5 show the same effect. Sub-op 3 and unknown values do nothing.
                 case 1: // '\001'
-                    Effects.showEffectA();
+                    Effects.playGoldBag();
                     break;
 
                 case 2: // '\002'
-                    Effects.showEffectA();
+                    Effects.playGoldBag();
                     break;
 
                 case 3: // '\003'
@@ -718,11 +718,11 @@ public final class ScriptRunner {
                     break;
 
                 case 4: // '\004'
-                    Effects.showEffectB();
+                    Effects.playHealth();
                     break;
 
                 case 5: // '\005'
-                    Effects.showEffectA();
+                    Effects.playGoldBag();
                     break;
                 }
                 index += 2;

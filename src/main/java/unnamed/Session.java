@@ -102,7 +102,7 @@ public final class Session {
      */
     public static void showMainMenu() {
 
-        Effects.setMode(-1);
+        Effects.playMusic(Effects.MUSIC_NONE);
         Font.select(17);
         ensureLoaded();
 

@@ -101,7 +101,7 @@ public final class SlotTargeting {
             long dy = PhysicsBodies.posY[lockedTarget] - targetY;
             long dz = PhysicsBodies.posZ[lockedTarget] - targetZ;
             // distance from the squared 16.16 fixed-point components
-            int d = (int) FixedMath.sqrtFixed((dx * dx >> 16) + (dy * dy >> 16) + (dz * dz >> 16), lockRange, 1);
+            int d = (int) FixedMath.sqrtNewton((dx * dx >> 16) + (dy * dy >> 16) + (dz * dz >> 16), lockRange, 1);
             // Once the reticle has settled on a body, the only gap left is cruiseHeight (90000) in
             // z, which is under lockRange (120000), so a settled reticle locks.
             if (lockRange > d) {
@@ -185,20 +185,20 @@ public final class SlotTargeting {
          case 0:
          case 1:
          case 2:
-            Effects.playGunFlash();
+            Effects.playArrowSound();
             break;
          default:
             break;
          case 4:
-            Effects.playGunFlashWide();
+            Effects.playSwordSound();
          }
 
          if (selectedSlot == 4) {
             // The reload length comes from ScriptRunner tables picked by persistent counters 6 and
             // 3.
-            reloadTimers[selectedSlot] = ScriptRunner.speeds[ScriptRunner.persistentCounters[6]];
+            reloadTimers[selectedSlot] = ScriptRunner.upgradeCooldowns[ScriptRunner.persistentCounters[6]];
          } else {
-            reloadTimers[selectedSlot] = ScriptRunner.intervals[ScriptRunner.persistentCounters[3]];
+            reloadTimers[selectedSlot] = ScriptRunner.upgradeDelays[ScriptRunner.persistentCounters[3]];
          }
 
          maxSpeed += 500;

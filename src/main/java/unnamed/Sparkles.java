@@ -24,8 +24,8 @@ public final class Sparkles {
 			if (phase[i] >= 10) {
 				int seed = PseudoRandom.nextByte();
 				phase[i] = seed % 2;
-				// Music.variant must stay below 3 for this table.
-				color[i] = palette[Music.variant][seed % palette.length];
+				// Music.tileBase must stay below 3 for this table.
+				color[i] = palette[Music.tileBase][seed % palette.length];
 				int offset = 0;
 				// Example for seed 255: baseX 300, baseY -15, targetX 240, 10 steps, stepX -6,
 				// stepY 25.

@@ -213,7 +213,7 @@ public final class StateManager
 									SharedState.paused = GameLoop2.advanceStage();
 									break;
 								case 4:
-									Effects.clear();
+									Effects.loadSounds();
 									SoundManager.soundEnabled = false;
 									break;
 								case 5:

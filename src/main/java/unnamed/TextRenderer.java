@@ -14,7 +14,7 @@ public final class TextRenderer {
    private static short[] glyphWidths = new short[300];
 
    public static void loadAssets() {
-      Font.bind(Screen.painter);
+      Font.setPainter(Screen.painter);
       // The header loads before any font; a result of 0 is logged and loading goes on.
       if ((textHeaderId = Font.loadHeader(PackFile.readFileBytes("hdr"))) == 0) {
          Log.info("Failed to loadTextHeader!");
@@ -23,13 +23,12 @@ public final class TextRenderer {
       images = new Object[imageNames.length];
       imageResources = new ImageHolder[imageNames.length];
 
-      // Each font is built from its image and its matching .rff data, then selected and finished
-      // before the next one loads.
+      // Each font is built from its image and its matching .rff data, then selected before the
+      // next one loads.
       for(int i = 0; i < images.length; ++i) {
          imageResources[i] = ImageDecoder.loadImage(imageNames[i] + "_img.png", "");
          images[i] = Font.createFont(imageResources[i], PackFile.readFileBytes(imageNames[i] + ".rff"));
          selectImage(i);
-         Font.finishLoad();
       }
 
       // A negative value encodes a font index as -1 - acc, so -3 selects font 2.
@@ -168,7 +167,7 @@ public final class TextRenderer {
    }
 
    public static TaggedString loadTextRaw(int stringId) {
-      return Font.loadRaw(stringId, 0, null);
+      return Font.loadText(stringId, null);
    }
 
    /**

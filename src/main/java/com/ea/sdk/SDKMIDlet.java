@@ -121,7 +121,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
                 GameLoop2.startGame();
             }
             paused = true;
-            SoundPlayer.getInstance().stopAll();
+            SoundPlayer.getInstance().stop();
         }
     }
 

@@ -99,11 +99,12 @@ def decor():
 # Map -----------------------------------------------------------------------------------------
 
 PLAYER = (5, 5, 0)
-# x, y, fire slot, lock slot, direction, kind, route of waypoint numbers (mode 3 loops).
-ENEMIES = [(16, 5, ALERT1, LOOT1, 4, None, [0, 1, 2]),
-           (18, 15, ALERT2, LOOT2, 2, 0, [])]
+# x, y, alert slot, loot slot, direction, kind (None: by level), route mode (3 loops, 5 goes
+# once and stands; with no route an enemy never looks out), waypoint numbers.
+ENEMIES = [(16, 5, ALERT1, LOOT1, 4, None, 3, [0, 1, 2]),
+           (18, 15, ALERT2, LOOT2, 6, 0, 5, [3])]
 TURRETS = [(6, 18, 7, 1)]               # x, y, direction (5 or 7 draw a body), range
-WAYPOINTS = [(16, 5, 12), (16, 11, 12), (10, 11, 12)]     # x, y, ticks to wait
+WAYPOINTS = [(16, 5, 12), (16, 11, 12), (10, 11, 12), (18, 15, 1)]   # x, y, ticks to wait
 TRIGGERS = [(5, 5, 8, OPEN), (19, 19, 8, GOAL)]          # x, y, half size / 8192, slot
 # Objects (NpcController): x, y, slot fired on use, kind (0 taken like loot, 2 stays).
 OBJECTS = [(8, 7, CHEST, 0), (12, 4, SIGN, 2)]
@@ -115,14 +116,11 @@ def map_file(level):
     out += struct.pack(">HH", counts + len(WAYPOINTS) + len(TRIGGERS), counts)
     out += u8(*PLAYER) + u8(0)
     out += u8(len(ENEMIES))
-    for i, (x, y, fire, lock, direction, kind, route) in enumerate(ENEMIES):
+    for x, y, fire, lock, direction, kind, mode, route in ENEMIES:
         if kind is None:
             kind = level % 3
         out += u8(x, y, 0, fire, lock, direction, kind, 0)
-        if route:
-            out += u8(3, len(route), *route)
-        else:
-            out += u8(0)
+        out += u8(mode, len(route), *route)
         out += u8(0, 0)                 # no turn or attack route
     out += u8(len(TURRETS))
     for x, y, direction, reach in TURRETS:

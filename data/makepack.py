@@ -64,6 +64,8 @@ def put(key, data):
 
 
 texts = {int(l.split(" ", 1)[0]): two(l.split(" ", 1)[1]) for l in lines("texts.txt")}
+for n in range(1, 14):
+    texts.setdefault(419 + n, two("Level %d / Niveau %d" % (n, n)))     # LevelSelect's level names
 labels = {}         # "English / French" -> text id
 
 

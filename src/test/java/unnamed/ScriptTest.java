@@ -13,8 +13,9 @@ import org.microemu.app.Headless;
 
 /**
  * Level scripts, run by the game itself in the phone emulator without a display (its MIDlet class
- * loader serves the pack as the phone does): the level's goal script wins it, which unlocks the next
- * level and saves; health at zero runs the mission-failed script, which ends on the failed screen.
+ * loader serves the pack as the phone does): the level's goal script wins it, which unlocks the
+ * next level, saves and banks the level's coins; health at zero runs the mission-failed script,
+ * which ends on the failed screen.
  */
 public class ScriptTest {
     private ClassLoader game;
@@ -40,7 +41,7 @@ public class ScriptTest {
         assertTrue("menu", waitFor("StateManager", "currentState", 1, 30000));
     }
 
-    /** Enters action level 1, as its entry in the level list does, and waits out its opening script. */
+    /** Enters action level 1 as the level list does, and waits out its opening script. */
     private void playLevelOne() throws Exception {
         call("StateManager", "setState", 2, 1);
         assertTrue("level", waitFor("StateManager", "currentState", 2, 30000));
@@ -56,6 +57,8 @@ public class ScriptTest {
         // with operand 1 wins the level.
         int goal = field("PlayerIndex", "coins");
         assertTrue(goal > 0);
+        // Coins picked up in the level are banked by the win.
+        game.loadClass("unnamed.Input").getField("stateCounter").setInt(null, 50);
         Class<?> bodies = game.loadClass("unnamed.PhysicsBodies");
         String[][] axes = { { "posX", "prevX" }, { "posY", "prevY" } };
         for (int a = 0; a < axes.length; a++) {
@@ -66,6 +69,9 @@ public class ScriptTest {
         assertTrue("won", waitFor("InputState", "maxScore", 1, 30000));
         byte[] save = (byte[]) call("Font", "readRecord", 0);
         assertEquals(1, save[0]);
+        Class<?> scripts = game.loadClass("unnamed.ScriptRunner");
+        assertEquals(50, ((int[]) scripts.getField("persistentCounters").get(null))[0]);
+        assertEquals(0, field("Input", "stateCounter"));
         // After the win message the level's briefing of the next level opens (state 5).
         assertTrue("briefing", waitFor("StateManager", "currentState", 5, 30000));
     }
@@ -96,7 +102,8 @@ public class ScriptTest {
     private Object call(String type, String name, Object... args) throws Exception {
         Method[] methods = game.loadClass("unnamed." + type).getMethods();
         for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+            if (methods[i].getName().equals(name)
+                && methods[i].getParameterTypes().length == args.length) {
                 return methods[i].invoke(null, args);
             }
         }

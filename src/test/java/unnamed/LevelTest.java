@@ -1,0 +1,166 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The action level, run by the game itself in the phone emulator without a display (its MIDlet
+ * class loader serves the pack as the phone does): level 1 loads from its map, a body stops at a
+ * wall tile, and damage lowers the player's and an object's health. Once the level runs, the game
+ * is held on its wait screen (FrameTimer.frameBusy) so that the test steps the world itself.
+ */
+public class LevelTest {
+    private ClassLoader game;
+
+    /** Starts a new game, enters action level 1 and holds it once its opening script is over. */
+    @Before
+    public void playLevelOne() throws Throwable {
+        System.setProperty("java.awt.headless", "true");
+        final Object before = MIDletBridge.getCurrentMIDlet();
+        final String[] args = { "--rms", "memory", "--resizableDevice", "240", "298", "--classpath",
+            new File("target/classes").toURI().toString(), "com.ea.sdk.SDKMIDlet" };
+        Thread phone = new Thread() {
+            public void run() {
+                Headless.main(args);
+            }
+        };
+        phone.setDaemon(true);
+        phone.start();
+        for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == before; i++) {
+            Thread.sleep(100);
+        }
+        game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        assertTrue("menu", waitFor("StateManager", "currentState", 1));
+        call("StateManager", "setState", 2, 1);
+        assertTrue("level", waitFor("StateManager", "currentState", 2));
+        assertTrue("opening script", waitFor("StateManager", "previousState", 3));
+        assertTrue("level again", waitFor("StateManager", "currentState", 2));
+        game.loadClass("unnamed.FrameTimer").getField("frameBusy").setBoolean(null, true);
+        Thread.sleep(500);
+    }
+
+    /** Ends the game (state -1), so that no held game is left running beside the next one. */
+    @After
+    public void endGame() throws Throwable {
+        call("StateManager", "setState", -1, 0);
+        game.loadClass("unnamed.FrameTimer").getField("frameBusy").setBoolean(null, false);
+        waitFor("StateManager", "currentState", -1);
+        Thread.sleep(500);
+    }
+
+    @Test
+    public void levelLoadsFromItsMap() throws Throwable {
+        int enemies = ((short[]) get("EnemyPool", "entityIds")).length;
+        int objects = ((short[]) get("NpcController", "objectIds")).length;
+        assertTrue(enemies > 0 && objects > 0);
+        // The groups follow each other from body 5: enemies, turrets, objects, then the static
+        // bodies and the triggers, all within the arrays sized from the header.
+        int firstObject = ((short[]) get("NpcController", "objectIds"))[0];
+        assertTrue(firstObject >= 5 + enemies);
+        assertEquals(0, call("NpcController", "indexOf", firstObject));
+        assertEquals(-1, call("NpcController", "indexOf", firstObject - 1));
+        assertEquals(firstObject + objects, field("PhysicsBodies", "activeCount"));
+        int[] posX = (int[]) get("PhysicsBodies", "posX");
+        assertEquals(posX.length, field("PhysicsBodies", "objectCount"));
+        assertTrue(field("ScriptRunner", "currentMode") <= posX.length);
+        // Bodies are placed at tile centres.
+        assertEquals(32767, posX[firstObject] & 0xFFFF);
+        assertEquals(1000, ((short[]) get("NpcController", "health"))[0]);
+    }
+
+    @Test
+    public void bodyStopsAtAWallTile() throws Throwable {
+        int[] posX = (int[]) get("PhysicsBodies", "posX");
+        int[] posY = (int[]) get("PhysicsBodies", "posY");
+        int[] prevX = (int[]) get("PhysicsBodies", "prevX");
+        int[] prevY = (int[]) get("PhysicsBodies", "prevY");
+        int radius = ((int[]) get("PhysicsBodies", "radius"))[0];
+        byte[] flags = (byte[]) get("TerrainMap", "mapData");
+        MethodHandle tile = handle("TerrainMap", "getSpriteId");
+        // The open tile nearest the player whose right-hand neighbour (x + 1) is a wall.
+        int startX = posX[0] >> 16, startY = posY[0] >> 16, wallX = -1, wallY = -1;
+        for (int d = 1; d < 20 && wallX < 0; d++) {
+            for (int y = startY - d; y <= startY + d && wallX < 0; y++) {
+                for (int x = startX - d; x <= startX + d && wallX < 0; x++) {
+                    int open = (Integer) tile.invoke(x, y);
+                    int next = (Integer) tile.invoke(x + 1, y);
+                    if (open >= 0 && flags[open] == 0 && next >= 0 && (flags[next] & 1) != 0) {
+                        wallX = x + 1;
+                        wallY = y;
+                    }
+                }
+            }
+        }
+        assertTrue("wall", wallX > 0);
+        // Body 0 at the centre of the open tile, moving right by 20000 a step.
+        posX[0] = ((wallX - 1) << 16) + 32767;
+        prevX[0] = posX[0] - 20000;
+        posY[0] = prevY[0] = (wallY << 16) + 32767;
+        int start = posX[0];
+        for (int i = 0; i < 40; i++) {
+            call("Input", "stepWorld", true, true);
+            assertTrue(posX[0] + radius <= wallX << 16);
+        }
+        assertTrue(posX[0] > start + 4000);
+        assertEquals(wallY, posY[0] >> 16);
+    }
+
+    @Test
+    public void damageLowersHealth() throws Throwable {
+        int health = field("Combat", "health");
+        int armor = ((int[]) get("ScriptRunner", "upgradeBonuses"))[((int[]) get("ScriptRunner", "persistentCounters"))[7]];
+        call("Combat", "applyDamage", 100);
+        assertEquals(health - (100 - armor), field("Combat", "health"));
+        short[] objectHealth = (short[]) get("NpcController", "health");
+        int before = objectHealth[0];
+        call("NpcController", "applyDamage", ((short[]) get("NpcController", "objectIds"))[0], 100);
+        assertEquals(before - 100, objectHealth[0]);
+    }
+
+    private Object get(String type, String name) throws Exception {
+        return game.loadClass("unnamed." + type).getField(name).get(null);
+    }
+
+    private int field(String type, String name) throws Exception {
+        return ((Number) get(type, name)).intValue();
+    }
+
+    /**
+     * A method handle rather than Method.invoke: reflection called often defines its accessor
+     * classes in the MIDlet class loader, which refuses them.
+     */
+    private MethodHandle handle(String type, String name) throws Exception {
+        Method[] methods = game.loadClass("unnamed." + type).getMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(name)) {
+                return MethodHandles.publicLookup().unreflect(methods[i]);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private Object call(String type, String name, Object... args) throws Throwable {
+        return handle(type, name).invokeWithArguments(args);
+    }
+
+    private boolean waitFor(String type, String name, int value) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (field(type, name) == value) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}

@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the game's resource pack, src/main/resources/head.bfc (index) and 0.bfc (bank 0),
-from the tables beside this script: sprites.txt, menus.txt, texts.txt, and levels.py when present
-(levels, scripts and their texts). Run it from anywhere: python3 data/makepack.py
+from the tables beside this script: sprites.txt, menus.txt, texts.txt, moregames.txt, and
+levels.py when present (levels, scripts and their texts). Run it from anywhere: python3 data/makepack.py
 Formats are those the game's readers expect; all numbers big-endian."""
 import math, os, struct, sys, zlib
 
@@ -159,9 +159,8 @@ put(4123, menu_table)
 put(24102, s16(100, 0, 0, 0, 0))
 for fid, (w, h, fill) in images.items():
     put(fid, png(w, h, fill))
-moregames = os.path.join(HERE, "moregames.txt")
-if os.path.exists(moregames):
-    put("moregames", open(moregames, "rb").read())
+# The more-games page: ISO-8859-1 lines, the first one its title.
+put("moregames", open(os.path.join(HERE, "moregames.txt"), "rb").read())
 if levels:
     for key, data in levels.files().items():
         put(key, data)

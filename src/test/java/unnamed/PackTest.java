@@ -25,6 +25,7 @@ public class PackTest {
     @BeforeClass
     public static void startGame() throws Exception {
         System.setProperty("java.awt.headless", "true");
+        final Object before = MIDletBridge.getCurrentMIDlet();
         final String[] args = { "--resizableDevice", "240", "298", "--appclasspath",
             new File("target/classes").getAbsolutePath() + "/", "com.ea.sdk.SDKMIDlet" };
         Thread phone = new Thread() {
@@ -34,7 +35,7 @@ public class PackTest {
         };
         phone.setDaemon(true);
         phone.start();
-        for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == null; i++) {
+        for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == before; i++) {
             Thread.sleep(100);
         }
         game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
@@ -45,10 +46,14 @@ public class PackTest {
         }
     }
 
-    /** Pauses the game's loop, which goes on running beside the other tests. */
+    /** Ends the game (state -1), so that it does not run on beside the next test's. */
     @AfterClass
-    public static void pauseGame() throws Exception {
-        game.loadClass("com.ea.sdk.SDKMIDlet").getField("paused").setBoolean(MIDletBridge.getCurrentMIDlet(), true);
+    public static void endGame() throws Throwable {
+        MethodHandles.publicLookup().findStatic(game.loadClass("unnamed.StateManager"), "setState",
+            MethodType.methodType(void.class, int.class, int.class)).invoke(-1, 0);
+        for (int i = 0; i < 50 && field("StateManager", "currentState") != -1; i++) {
+            Thread.sleep(100);
+        }
     }
 
     private static int field(String type, String name) throws Exception {

@@ -2,17 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameOnPhone.*;
 
-import java.io.File;
 import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 /**
  * The action level, run by the game itself in the phone emulator without a display (its MIDlet
@@ -21,31 +17,11 @@ import org.microemu.app.Headless;
  * is held on its wait screen (FrameTimer.frameBusy) so that the test steps the world itself.
  */
 public class LevelTest {
-    private ClassLoader game;
-
     /** Starts a new game, enters action level 1 and holds it once its opening script is over. */
     @Before
     public void playLevelOne() throws Throwable {
-        System.setProperty("java.awt.headless", "true");
-        final Object before = MIDletBridge.getCurrentMIDlet();
-        final String[] args = { "--rms", "memory", "--resizableDevice", "240", "298", "--classpath",
-            new File("target/classes").toURI().toString(), "com.ea.sdk.SDKMIDlet" };
-        Thread phone = new Thread() {
-            public void run() {
-                Headless.main(args);
-            }
-        };
-        phone.setDaemon(true);
-        phone.start();
-        for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == before; i++) {
-            Thread.sleep(100);
-        }
-        game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        assertTrue("menu", waitFor("StateManager", "currentState", 1));
-        call("StateManager", "setState", 2, 1);
-        assertTrue("level", waitFor("StateManager", "currentState", 2));
-        assertTrue("opening script", waitFor("StateManager", "previousState", 3));
-        assertTrue("level again", waitFor("StateManager", "currentState", 2));
+        GameOnPhone.start();
+        enterLevelOne();
         game.loadClass("unnamed.FrameTimer").getField("frameBusy").setBoolean(null, true);
         Thread.sleep(500);
     }
@@ -53,9 +29,8 @@ public class LevelTest {
     /** Ends the game (state -1), so that no held game is left running beside the next one. */
     @After
     public void endGame() throws Throwable {
-        call("StateManager", "setState", -1, 0);
         game.loadClass("unnamed.FrameTimer").getField("frameBusy").setBoolean(null, false);
-        waitFor("StateManager", "currentState", -1);
+        GameOnPhone.end();
         Thread.sleep(500);
     }
 
@@ -126,41 +101,5 @@ public class LevelTest {
         int before = objectHealth[0];
         call("NpcController", "applyDamage", ((short[]) get("NpcController", "objectIds"))[0], 100);
         assertEquals(before - 100, objectHealth[0]);
-    }
-
-    private Object get(String type, String name) throws Exception {
-        return game.loadClass("unnamed." + type).getField(name).get(null);
-    }
-
-    private int field(String type, String name) throws Exception {
-        return ((Number) get(type, name)).intValue();
-    }
-
-    /**
-     * A method handle rather than Method.invoke: reflection called often defines its accessor
-     * classes in the MIDlet class loader, which refuses them.
-     */
-    private MethodHandle handle(String type, String name) throws Exception {
-        Method[] methods = game.loadClass("unnamed." + type).getMethods();
-        for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getName().equals(name)) {
-                return MethodHandles.publicLookup().unreflect(methods[i]);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
-    private Object call(String type, String name, Object... args) throws Throwable {
-        return handle(type, name).invokeWithArguments(args);
-    }
-
-    private boolean waitFor(String type, String name, int value) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (field(type, name) == value) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 }

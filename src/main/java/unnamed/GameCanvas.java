@@ -99,23 +99,23 @@ public final class GameCanvas extends Canvas {
             if(i == 5)
             {
                 // Pointer events pack x in the high 16 bits and y in the low 16; x comes back
-                // sign-extended by the shift, y by the short cast.
+                // sign-extended by the shift.
                 int i1 = l >> 16;
-                int j1 = (short) l;
+                int j1 = l & 0xffff;
                 int px = i1;
                 TouchInput.press(i1, j1);
             }
             if(i == 6)
             {
                 int k1 = l >> 16;
-                int l1 = (short) l;
+                int l1 = l & 0xffff;
                 int px = k1;
                 TouchInput.release(k1, l1);
             }
             if(i == 7)
             {
                 int i2 = l >> 16;
-                int j2 = (short) l;
+                int j2 = l & 0xffff;
                 int px = i2;
                 TouchInput.drag(i2, j2);
             }

@@ -597,8 +597,7 @@ public final class GameLogic {
      * the other states need the tables it reads.
      */
     public static void load() {
-        StateManager.setState(11, 0);
-        FrameTimer.frameBusy = false;
+        StateManager.finishExternal();
     }
 
     /**

@@ -738,7 +738,6 @@ public final class ScriptRunner {
                 break;
 
             default:
-                index++;
                 continue;
 
             case 70:

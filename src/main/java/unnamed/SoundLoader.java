@@ -116,7 +116,7 @@ public final class SoundLoader {
 
             //set as playing
             playingFlag[sfx] = true;
-            Log.info("playing sound: "+sfx);
+            Log.print("playing sound: "+sfx);
             return true;
         }
         return false;

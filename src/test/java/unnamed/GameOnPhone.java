@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -16,6 +19,9 @@ import org.microemu.app.Headless;
  * their names.
  */
 final class GameOnPhone {
+    /** The phone's key codes. */
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
     /** The running game's MIDlet class loader. */
     static ClassLoader game;
 
@@ -24,7 +30,8 @@ final class GameOnPhone {
         System.setProperty("java.awt.headless", "true");
         final Object before = MIDletBridge.getCurrentMIDlet();
         final String[] args = { "--rms", "memory", "--resizableDevice", "240", "298", "--classpath",
-            new File("target/classes").toURI().toString(), "com.ea.sdk.SDKMIDlet" };
+            new File("target/classes").toURI().toString(), "com.ea.sdk.SDKMIDlet", "--propertiesjad",
+            "src/main/jad/game.jad" };
         Thread phone = new Thread() {
             public void run() {
                 Headless.main(args);
@@ -39,10 +46,71 @@ final class GameOnPhone {
         assertTrue("menu", waitFor("StateManager", "currentState", 1));
     }
 
+    /** Starts the game again in the same phone, with the record store the last game left. */
+    static void restart() throws Exception {
+        final Object before = MIDletBridge.getCurrentMIDlet();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == before; i++) {
+            Thread.sleep(100);
+        }
+        game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        assertTrue("menu", waitFor("StateManager", "currentState", 1));
+    }
+
     /** Ends the game (state -1), so that no game is left running beside the next one. */
     static void end() throws Throwable {
         call("StateManager", "setState", -1, 0);
-        waitFor("StateManager", "currentState", -1);
+        assertTrue("ended", waitFor("StateManager", "currentState", -1));
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+    }
+
+    /** Presses and releases a key on the phone's keypad, as a player does. */
+    static void key(int code) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(150);
+        display().keyReleased(code);
+        Thread.sleep(250);
+    }
+
+    /** Touches the screen at (x, y) and lifts the finger. */
+    static void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        Thread.sleep(150);
+        display().pointerReleased(x, y);
+        Thread.sleep(250);
+    }
+
+    /** Waits for menu screen n, then for its list to slide in. */
+    static void onScreen(int n) throws Exception {
+        assertTrue("screen " + n, waitFor("LevelState", "currentScreen", n) && waitFor("StateManager", "currentState", 1)
+            && waitFor("GameLoop", "finished", 1));
+        Thread.sleep(700);
+    }
+
+    /** Answers the first start's questions (English, with sound) and skips the intro's splashes. */
+    static void toMainMenu() throws Exception {
+        onScreen(0);
+        key(FIRE);
+        onScreen(2);
+        key(FIRE);
+        for (int i = 0; i < 100 && !(field("StateManager", "currentState") == 1 && field("LevelState", "currentScreen") == 3); i++) {
+            key(FIRE);
+        }
+        onScreen(3);
+    }
+
+    /** Opens entry n of the current menu by moving down to it from the top and pressing fire. */
+    static void choose(int n) throws Exception {
+        for (int i = 0; i < 10 && field("FlagTable", "firstEnabled") > 0; i++) {
+            key(UP);
+        }
+        for (int i = 0; i < n; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
     }
 
     /** Enters action level 1 as the level list does, and waits out its opening script. */
@@ -54,11 +122,21 @@ final class GameOnPhone {
     }
 
     static Object get(String type, String name) throws Exception {
-        return game.loadClass("unnamed." + type).getField(name).get(null);
+        Field f = game.loadClass("unnamed." + type).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
+    static void set(String type, String name, Object value) throws Exception {
+        Field f = game.loadClass("unnamed." + type).getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** A number field's value; a boolean field reads as 1 or 0. */
     static int field(String type, String name) throws Exception {
-        return ((Number) get(type, name)).intValue();
+        Object value = get(type, name);
+        return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
     }
 
     /**

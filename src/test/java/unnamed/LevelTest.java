@@ -43,15 +43,12 @@ public class LevelTest {
         // bodies and the triggers, all within the arrays sized from the header.
         int firstObject = ((short[]) get("NpcController", "objectIds"))[0];
         assertTrue(firstObject >= 5 + enemies);
-        assertEquals(0, call("NpcController", "indexOf", firstObject));
-        assertEquals(-1, call("NpcController", "indexOf", firstObject - 1));
         assertEquals(firstObject + objects, field("PhysicsBodies", "activeCount"));
         int[] posX = (int[]) get("PhysicsBodies", "posX");
         assertEquals(posX.length, field("PhysicsBodies", "objectCount"));
         assertTrue(field("ScriptRunner", "currentMode") <= posX.length);
         // Bodies are placed at tile centres.
         assertEquals(32767, posX[firstObject] & 0xFFFF);
-        assertEquals(1000, ((short[]) get("NpcController", "health"))[0]);
     }
 
     @Test

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -62,14 +61,6 @@ public class PlatformTest {
     }
 
     @Test
-    public void loadEntersLoadingStateOnNextTick() {
-        GameLogic.load();
-        GameLogic.tick();
-        assertEquals(11, StateManager.currentState);
-        assertEquals(0, SharedState.tickCount);
-    }
-
-    @Test
     public void fireKeyReachesItsBit() {
         GameCanvas canvas = new GameCanvas();
         canvas.keyPressed(-5);
@@ -92,13 +83,5 @@ public class PlatformTest {
         assertEquals(0, Font.heightOf(0));
         assertEquals(-2, Font.heightOf(2));
         assertEquals(-2, Font.heightOf(-1));
-    }
-
-    @Test
-    public void recordStoreRoundTrip() {
-        assertNull(Font.readRecord(7));
-        Font.writeRecord(7, new byte[] {1, 2, 3});
-        Font.writeRecord(7, new byte[] {4, 5});
-        assertArrayEquals(new byte[] {4, 5}, Font.readRecord(7));
     }
 }

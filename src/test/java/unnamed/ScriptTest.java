@@ -44,12 +44,12 @@ public class ScriptTest {
             pos[0] = pos[goal];
         }
         assertTrue("won", waitFor("InputState", "maxScore", 1));
+        // After the win message the level's briefing of the next level opens (state 5).
+        assertTrue("briefing", waitFor("StateManager", "currentState", 5));
         byte[] save = (byte[]) call("Font", "readRecord", 0);
         assertEquals(1, save[0]);
         assertEquals(50, ((int[]) get("ScriptRunner", "persistentCounters"))[0]);
         assertEquals(0, field("Input", "stateCounter"));
-        // After the win message the level's briefing of the next level opens (state 5).
-        assertTrue("briefing", waitFor("StateManager", "currentState", 5));
     }
 
     @Test

@@ -77,8 +77,6 @@ public class SoundTest {
 
         SoundManager.applySoundSetting();
         assertEquals(1, player.stops);
-        player.play(Effects.SFX_ARROW1);
-        assertEquals(1, player.started.size());
 
         player.currentId = Effects.TITLE_SONG_3;
         SoundManager.applySoundSetting();

@@ -45,13 +45,17 @@ public class StartTest {
         onScreen(2);
         key(FIRE);
         assertTrue("first splash", waitFor("StateManager", "currentState", 0));
-        long shown = System.currentTimeMillis();
-        // Fire skips a splash once it has shown for 2 seconds; on its own it lasts 80 frames of
-        // at least 44 ms.
+        // Fire skips a splash once it has shown for 2 seconds, before the 80 frames it lasts on
+        // its own.
         Thread.sleep(2100);
         key(FIRE);
-        assertTrue("scene", waitFor("StateManager", "currentState", 7));
-        assertTrue(System.currentTimeMillis() - shown < 3500);
+        int frames = 0;
+        for (int i = 0; i < 3000 && field("StateManager", "currentState") != 7; i++) {
+            frames = Math.max(frames, field("IntroScreen", "frameTicks"));
+            Thread.sleep(10);
+        }
+        assertEquals(7, field("StateManager", "currentState"));
+        assertTrue(frames < 80);
         // The scene's event grows its shape to height 4000 before the scene ends.
         assertTrue("second splash", waitFor("StateManager", "currentState", 0));
         assertEquals(4000, ((short[]) get("EntityAttributes", "heights"))[0]);

@@ -105,7 +105,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
         }
     }
 
-    public final void pause()
+    public final synchronized void pause()
     {
         if(!paused)
         {
@@ -177,7 +177,11 @@ public class SDKMIDlet extends MIDlet implements Runnable {
                             exception.printStackTrace();
                         }
                     } else {
-                        GameLogic.tick();
+                        // pause() runs on the system's thread and releases what a frame draws,
+                        // so the two take turns.
+                        synchronized (this) {
+                            GameLogic.tick();
+                        }
                     }
                 }
             }

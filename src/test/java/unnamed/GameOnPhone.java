@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletThread;
 
 /**
  * The game run by itself in the phone emulator without a display, for the tests: its MIDlet class
@@ -57,10 +59,27 @@ final class GameOnPhone {
         assertTrue("menu", waitFor("StateManager", "currentState", 1));
     }
 
-    /** Ends the game (state -1), so that no game is left running beside the next one. */
+    /**
+     * Ends the game (state -1) and waits for the MIDlet's threads to end: the phone ends them after
+     * the MIDlet has gone, and would end the next game's threads with them.
+     */
     static void end() throws Throwable {
         call("StateManager", "setState", -1, 0);
         assertTrue("ended", waitFor("StateManager", "currentState", -1));
+        for (int i = 0; i < 300 && midletThreads() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, midletThreads());
+    }
+
+    private static int midletThreads() {
+        int alive = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof MIDletThread && thread.isAlive()) {
+                alive++;
+            }
+        }
+        return alive;
     }
 
     static DisplayAccess display() {

@@ -31,7 +31,6 @@ public class LevelTest {
     public void endGame() throws Throwable {
         game.loadClass("unnamed.FrameTimer").getField("frameBusy").setBoolean(null, false);
         GameOnPhone.end();
-        Thread.sleep(500);
     }
 
     @Test

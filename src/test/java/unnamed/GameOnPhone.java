@@ -88,10 +88,15 @@ final class GameOnPhone {
 
     /** Presses and releases a key on the phone's keypad, as a player does. */
     static void key(int code) throws Exception {
+        hold(code, 150);
+    }
+
+    /** Holds a key down for the given time, so that the player walks, then lets it go. */
+    static void hold(int code, int millis) throws Exception {
         display().keyPressed(code);
-        Thread.sleep(150);
+        Thread.sleep(millis);
         display().keyReleased(code);
-        Thread.sleep(250);
+        Thread.sleep(300);
     }
 
     /** Touches the screen at (x, y) and lifts the finger. */
@@ -135,6 +140,11 @@ final class GameOnPhone {
     /** Enters action level 1 as the level list does, and waits out its opening script. */
     static void enterLevelOne() throws Throwable {
         call("StateManager", "setState", 2, 1);
+        levelStarted();
+    }
+
+    /** Waits for an action level (state 2) to start and for its opening script to be over. */
+    static void levelStarted() throws Exception {
         assertTrue("level", waitFor("StateManager", "currentState", 2));
         assertTrue("opening script", waitFor("StateManager", "previousState", 3));
         assertTrue("level again", waitFor("StateManager", "currentState", 2));

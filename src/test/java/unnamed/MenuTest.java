@@ -122,10 +122,8 @@ public class MenuTest {
         assertEquals(1, field("StateManager", "currentState"));
         key(UP);
         key(FIRE);
-        assertTrue("level", waitFor("StateManager", "currentState", 2));
+        levelStarted();
         assertEquals(2, field("InputState", "levelIndex"));
-        assertTrue("opening script", waitFor("StateManager", "previousState", 3));
-        assertTrue("level again", waitFor("StateManager", "currentState", 2));
     }
 
     @Test

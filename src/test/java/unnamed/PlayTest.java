@@ -31,18 +31,8 @@ public class PlayTest {
         choose(0);
         onScreen(20);
         key(FIRE);
-        assertTrue("level", waitFor("StateManager", "currentState", 2));
-        assertTrue("opening script", waitFor("StateManager", "previousState", 3));
-        assertTrue("level again", waitFor("StateManager", "currentState", 2));
+        levelStarted();
         Thread.sleep(500);
-    }
-
-    /** Holds a key down for the given time, so that the player walks. */
-    private static void hold(int code, int millis) throws Exception {
-        display().keyPressed(code);
-        Thread.sleep(millis);
-        display().keyReleased(code);
-        Thread.sleep(300);
     }
 
     private static int playerX() throws Exception {

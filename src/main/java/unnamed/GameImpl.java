@@ -65,8 +65,8 @@ public final class GameImpl {
         if (landscape) {
             Surface g = target;
             target.setColor(15654860);
+            g.setClip(0, 0, ((Displayable) canvas).getWidth(), canvas.getHeight());
             g.fillRect(0, 0, ((Displayable) canvas).getWidth(), canvas.getHeight());
-            g.clipRect(0, 0, ((Displayable) canvas).getWidth(), canvas.getHeight());
             // Fills the whole canvas, then draws one sprite on top while in landscape.
             GameState.drawSprite(124, 140, 360, GameState.getFrame(1), 0);
         }

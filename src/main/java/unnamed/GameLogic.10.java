@@ -1239,7 +1239,7 @@ public final class GameLogic {
                                                     bestColumnDistance = distance;
                                                 }
                                             }
-                                            if (cursor != new int[]{nearestRow, nearestColumn}) {
+                                            if (cursor[0] != nearestRow || cursor[1] != nearestColumn) {
                                                 cursor[0] = nearestRow;
                                                 cursor[1] = nearestColumn;
                                                 moved = true;

@@ -265,7 +265,7 @@ public final class GameLogic {
     }
 
     public static short[] readShortArray(short fileId) {
-        if (!seekToFile((short) 32664)) {
+        if (!seekToFile(fileId)) {
             Game.log("Backbuffer.PMFile_fileToShortArray(): WARNING! Unable to find file in the bfc. Check /res/bfc.log to make sure the file is in the build.");
             return null;
         }
@@ -373,7 +373,7 @@ public final class GameLogic {
             // Bank files are named by the unsigned bank number, so bank byte -1 opens /255.bfc.
             String path = "/" + (fileBanks[index] & 255) + ".bfc";
             dataStream = new DataInputStream(canvas.getClass().getResourceAsStream(path));
-            dataStream.skip(fileOffsets[index]);
+            for (int left = fileOffsets[index]; left > 0; left -= (int)dataStream.skip(left));
             crcValue = fileBanks[index];
             crcState = fileOffsets[index];
             if (fileCacheable[index] >= 0 && fileCache[index] == null) {

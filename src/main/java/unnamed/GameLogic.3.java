@@ -494,7 +494,7 @@ public final class GameLogic {
         for (int index = 0; index < effectActorIds.length; index++)
             if (active[effectActorIds[index]]) {
                 // Kind 4 triggers at once when its actor is within 1000 of the ground.
-                if (effectKinds[index] == 4 && posZ[effectActorIds[index]] < 1000)
+                if (effectKinds[index] == 4 && posZ[effectActorIds[index]] < 1000 && effectTimers[index] > 0)
                     effectTimers[index] = 0;
 
                 // The post-decrement makes this true exactly once: timer 3 triggers on the fourth

@@ -100,6 +100,7 @@ public final class GameLogic {
       GameLogic.paletteCols = new int[count][4];
       GameLogic.paletteFrames = new int[count][4];
       GameLogic.paletteIndexes = new int[count][4];
+      GameLogic.activeRoute = new int[count][];
       GameLogic.baseBytes = new byte[count];
       GameLogic.loadBytes = new byte[count];
       GameLogic.recordBytes = new byte[count];
@@ -177,9 +178,8 @@ public final class GameLogic {
             GameLogic.paletteIndexes[unit][point] = -1;
          }
 
-         // activeRoute becomes the same outer array object as paletteCols, so an entry that
-         // setMode assigns through activeRoute is also what paletteCols holds for that unit.
-         GameLogic.activeRoute = GameLogic.paletteCols;
+         // activeRoute starts on the unit's base row until setMode picks a route.
+         GameLogic.activeRoute[unit] = GameLogic.paletteCols[unit];
       }
 
       GameLogic.baseSlot = 5;
@@ -297,8 +297,6 @@ public final class GameLogic {
       GameLogic.recordSlots[unit] = 0;
       GameLogic.patrolDirection[unit] = 1;
       if (mode == 0) {
-         // Because activeRoute and paletteCols share one array, this mode-0 assignment writes the
-         // unit's base route back into its own entry.
          GameLogic.activeRoute[unit] = GameLogic.paletteCols[unit];
          GameLogic.entityType[unit] = (short)GameLogic.baseBytes[unit];
       }

@@ -249,8 +249,8 @@ public final class GameLogic {
                             int slot = idx;
                             // A slot moves only if it is type 6, has a route whose first entry is
                             // not -1, or is flagged active2. targetSlot is an entity id: the
-                            // player when chasing under an alert or when active2, otherwise the
-                            // current waypoint.
+                            // player when chasing under an alert, when active2 or with no route,
+                            // otherwise the current waypoint.
                             if (GameLogic.entityType[slot] == 6 || GameLogic.activeRoute[slot][0] != -1 || GameLogic.active2[slot]) {
                                 short targetId = activeIds[slot];
                                 int spare = 0;
@@ -258,7 +258,7 @@ public final class GameLogic {
                                 if (GameLogic.entityType[slot] == 6 && Screen.alertMode != -1) {
                                     Screen.pursuitActive = true;
                                     targetSlot = 0;
-                                } else if (GameLogic.active2[slot]) {
+                                } else if (GameLogic.active2[slot] || GameLogic.activeRoute[slot][0] == -1) {
                                     targetSlot = 0;
                                 } else {
                                     targetSlot = GameLogic.activeRoute[slot][GameLogic.recordSlots[slot]];

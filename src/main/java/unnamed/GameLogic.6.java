@@ -521,7 +521,7 @@ public final class GameLogic {
                     boolean right = isBlocked(posX[self] + r, posY[self], mask);
                     boolean top = isBlocked(posX[self], posY[self] - r, mask);
                     boolean bottom = isBlocked(posX[self], posY[self] + r, mask);
-                    if (self == 0 && left && right && top && bottom && (posY[self] == explosionY[self] && posY[self] == explosionX[self])) {
+                    if (self == 0 && left && right && top && bottom && (posY[self] == explosionY[self] && posX[self] == explosionX[self])) {
                         Game.moveCounter = 0;
                     } else {
                         // When both opposite edges on one axis are blocked, the other axis
@@ -595,20 +595,20 @@ public final class GameLogic {
     public static void clampBounds(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
         for (int i = 0; i < capacity; i++) {
             if (active[i]) {
-                if (posX[i] < 0) {
-                    posX[i] = 0;
+                if (posX[i] < minX) {
+                    posX[i] = minX;
                 }
                 if (posX[i] > maxX) {
                     posX[i] = maxX;
                 }
-                if (posY[i] < 0) {
-                    posY[i] = 0;
+                if (posY[i] < minY) {
+                    posY[i] = minY;
                 }
                 if (posY[i] > maxY) {
                     posY[i] = maxY;
                 }
-                if (posZ[i] < 0) {
-                    posZ[i] = 0;
+                if (posZ[i] < minZ) {
+                    posZ[i] = minZ;
                 }
                 if (posZ[i] > maxZ) {
                     posZ[i] = maxZ;
@@ -756,7 +756,7 @@ public final class GameLogic {
         // initSprites builds.
         Game.unloadSprites(551, 378);
         Game.unloadSprites(930, 96);
-        Game.unloadSprite(927);
+        Game.unloadSprite(929);
         // Nulling the tables lets the next initSprites call rebuild and reload them.
         animationTable = null;
         animTable2 = null;

@@ -606,6 +606,7 @@ public final class GameLogic {
         if (elapsedTicks == 0 && progress > 1000) {
             Screen.transitioning = false;
             elapsedTicks = 1000;
+            accumulatedTime = 0;
             progress = 1000;
             requestState(nextScene, nextParam);
         }
@@ -802,7 +803,7 @@ public final class GameLogic {
                 }
                 case 4: {
                     int halfAngle = 90 + duration * 180 / range;
-                    value = startVal + ((endVal - startVal) * (512 - Screen.sinTable[halfAngle] >> 1) >> 10);
+                    value = startVal + ((endVal - startVal) * (512 - (Screen.sinTable[halfAngle] >> 1)) >> 10);
                 }
             }
         }
@@ -895,9 +896,9 @@ public final class GameLogic {
                         // point to the second point's x and the third point's y, made one pixel
                         // larger to include the far edges.
                         cursor += 2;
-                        int rectX = originX + scaleVector(u1);
+                        int rectX = originX + scaleVector(isFullWidth ? u3 : u1);
                         int rectY = originY + scaleVector(u2);
-                        int rectW = scaleVector(u3 - u1);
+                        int rectW = scaleVector(isFullWidth ? u1 - u3 : u3 - u1);
                         int rectH = scaleVector(u6 - u2);
                         Screen.fillRect(rectX, rectY, rectW + 1, rectH + 1);
                     }

@@ -85,8 +85,8 @@ public final class AudioPlayer extends CachedLoader {
         }
         try {
             player.start();
-            ((VolumeControl) player.getControl(VOLUME_CONTROL)).setLevel(getPercentLoaded());
             currentIndex = frame;
+            ((VolumeControl) player.getControl(VOLUME_CONTROL)).setLevel(getPercentLoaded());
         } catch (Exception e) {
         }
     }

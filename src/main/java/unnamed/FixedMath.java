@@ -58,7 +58,7 @@ public final class FixedMath
 		if (guess == 0) return isqrt(a);
 
 		for (int i = 0; i < ITERATION_MAX; i++)
-			guess -= ((guess * guess >> 16) - a << 16) / (guess << 2);
+			guess -= ((guess * guess >> 16) - a << 16) / (guess << 1);
 
 		return guess;
 	}

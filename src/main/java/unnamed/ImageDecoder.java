@@ -53,7 +53,7 @@ public final class ImageDecoder
 		{
 			return null;
 		}
-		if( imageData[0] != (byte)0x89 && imageData[1] != 0x50 ) // no PNG signature
+		if( imageData[0] != (byte)0x89 || imageData[1] != 0x50 ) // no PNG signature
 		{
 			short paletteFileId = (short)paletteId;
 			byte[] wizData = imageData;

@@ -88,10 +88,11 @@ public final class MediaSoundPlayer extends SoundPlayer {
 
         try {
             player.start();
+            // currentId is set once start succeeds, so the sound can be stopped even without a
+            // volume control.
+            currentId = id;
             //set the volume, if available
             ((VolumeControl) player.getControl("VolumeControl")).setLevel(getVolume());
-            // currentId is set only if start and the volume call both succeed.
-            currentId = id;
         } catch (Exception e) {
         }
     }

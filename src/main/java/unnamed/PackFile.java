@@ -189,8 +189,7 @@ public final class PackFile {
         // The size comes from the index, and readFully advances readPosition by it.
         byte[] data = new byte[currentFileSize];
 
-        readFully(data, 0, currentFileSize);
-        return data;
+        return readFully(data, 0, currentFileSize);
     }
 
     public static byte[] readFile(short id) {
@@ -198,7 +197,7 @@ public final class PackFile {
     }
 
     public static short[] readShortArray(short id) {
-        if (!seekToFile((short)32664)) {
+        if (!seekToFile(id)) {
             Log.info("PMFile.fileToShortArray(): WARNING! Unable to find file in the bfc. Check /res/bfc.log to make sure the file is in the build.");
             return null;
         } else {
@@ -306,7 +305,7 @@ public final class PackFile {
             String bankPath = "/" + String.valueOf(fileBanks[idx] & 255) + ".bfc";
 
         stream = new DataInputStream(bankRef.getClass().getResourceAsStream(bankPath));  
-        stream.skip(fileSizes[idx]);
+        for (int skip = fileSizes[idx]; skip > 0; skip -= (int) stream.skip(skip));
             openFileId = fileBanks[idx];
             readPosition = fileSizes[idx];
             return true;

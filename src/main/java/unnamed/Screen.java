@@ -247,7 +247,9 @@ public final class Screen {
             edgeC = (edgeB == 0) ? 1 : 0;
         }
 
-        // Each edge is passed top to bottom so buildEdge can step y upward.
+        // Each edge is passed top to bottom so buildEdge can step y upward. A triangle on one row
+        // sets no span, so the span is cleared first.
+        spanStart = spanEnd = 0;
         if (ay < by) buildEdge(ax, ay, bx, by, edgeA);
         else         buildEdge(bx, by, ax, ay, edgeA);
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /** MIDI/PCM sound engine <br>
@@ -30,10 +31,9 @@ public final class SoundLoader {
             // returned.
             String soundpath = "/".concat(fileNames[id]);
             InputStream is = "".getClass().getResourceAsStream(soundpath);
-            // Assumes available() gives the whole resource size, and that one read() fills the
-            // array.
+            // Assumes available() gives the whole resource size; readFully fills the array.
             byte data[] = new byte[is.available()];
-            is.read(data);
+            new DataInputStream(is).readFully(data);
             is.close();
             return data;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public final class SoundManager {
@@ -16,11 +17,11 @@ public final class SoundManager {
         try
         {
             byte abyte0[];
-            // Array size comes from available(), and a single read is done; any failure returns
-            // null.
+            // Array size comes from available(), and the array is read in full; any failure
+            // returns null.
             InputStream inputstream = (new String("")).getClass().getResourceAsStream("/" + resourceNames[i]);
             abyte0 = new byte[inputstream.available()];
-            inputstream.read(abyte0);
+            new DataInputStream(inputstream).readFully(abyte0);
             inputstream.close();
 
             return abyte0;

@@ -179,7 +179,7 @@ public final class Track {
 			}
 			case 4: {
 				final int i = 90 + progress * 180 / span;
-				value = from + ((to - from) * (512 - TrigTables.cosTable[i] >> 1) >> 10);
+				value = from + ((to - from) * (512 - (TrigTables.cosTable[i] >> 1)) >> 10);
 				break;
 			}
 			}

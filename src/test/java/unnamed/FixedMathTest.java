@@ -13,5 +13,7 @@ public class FixedMathTest {
         assertEquals(Integer.MAX_VALUE, FixedMath.divFixed(5, 0));
         assertEquals(0x20000, FixedMath.isqrt(0x40000));
         assertEquals(0x50000, FixedMath.hypot2D(0x30000, 0x40000, 0));
+        // Newton's steps from a rough guess of 4.0 reach 5.0.
+        assertEquals(0x50000, FixedMath.hypot2D(0x30000, 0x40000, 0x40000), 1);
     }
 }

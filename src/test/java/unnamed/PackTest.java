@@ -45,6 +45,9 @@ public class PackTest {
         for (int i = 0; i < names.length; i++) {
             assertTrue(names[i], (int) find.invoke((short) crc16.invoke(names[i])) >= 0);
         }
+        // A table of shorts is read from the file asked for.
+        assertEquals(((byte[]) call("PackFile", "readBytes", (short) 4278)).length / 2,
+            ((short[]) call("PackFile", "readShortArray", (short) 4278)).length);
         short[] ids = { 32664, 4278, 31687, 4123, 24102 };
         for (int i = 0; i < ids.length; i++) {
             assertTrue("" + ids[i], (int) find.invoke(ids[i]) >= 0);

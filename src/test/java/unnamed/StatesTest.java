@@ -24,9 +24,9 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
- * The state machine, the fade between states, the menu's action codes and the shop, run on a
- * MicroEmulator device with no data loaded: every sprite is an undrawn placeholder and every text
- * empty.
+ * The state machine, the fade between states, a scene's curves, the menu's action codes and the
+ * shop, run on a MicroEmulator device with no data loaded: every sprite is an undrawn placeholder
+ * and every text empty.
  */
 public class StatesTest {
 
@@ -91,6 +91,27 @@ public class StatesTest {
             GameLoop.update();
         }
         assertTrue(GameLoop.finished);
+    }
+
+    @Test
+    public void sceneCurveFourEasesFromItsStartToItsEnd() {
+        short[] cos = new short[360];
+        for (int d = 0; d < 360; d++) {
+            cos[d] = (short) Math.round(1024 * Math.cos(Math.toRadians(d)));
+        }
+        TrigTables.sinTable = cos;
+        TrigTables.cosTable = null;
+        TrigTables.initTables();
+        EntityAttributes.heights = new short[1];
+        // Entity 0's height (attribute 3) on curve 4 from 0 to 1000 between times 0 and 100.
+        Track.events = new short[] { 0x0043, 0, 0, 100, 1000 };
+        Track.activeSlots = new short[] { -1 };
+        Track.eventIndex = Track.elapsed = 0;
+        Track.endPosition = 200;
+        Track.advance(10);
+        assertEquals(0, EntityAttributes.heights[0]);
+        Track.advance(490);
+        assertEquals(500, EntityAttributes.heights[0]);
     }
 
     @Test

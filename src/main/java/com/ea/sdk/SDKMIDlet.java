@@ -21,8 +21,8 @@ import unnamed.SoundPlayer;
  */
 public class SDKMIDlet extends MIDlet implements Runnable {
 	
-    private boolean exited = false;
-    private boolean destroyRequested = false;
+    private volatile boolean exited = false;
+    private volatile boolean destroyRequested = false;
     private GameCanvas canvas = null;
     private int canvasWidth;
     private int canvasHeight;
@@ -35,7 +35,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
      */
     public static final long PAUSE_THRESHOLD_MS = 50L * 25;
 	public static SDKMIDlet instance;
-	private static boolean running = false;
+	private static volatile boolean running = false;
 
     public static String readAppProperty(String name){
     	return instance.getAppProperty(name);
@@ -185,7 +185,10 @@ public class SDKMIDlet extends MIDlet implements Runnable {
                     }
                 }
             }
-            catch(Exception exception1) { }
+            catch(Exception exception1) {
+                Log.info(exception1.getMessage());
+                exception1.printStackTrace();
+            }
             canvas.repaint();
             canvas.serviceRepaints();
             // Example: work that took 10 ms leaves 15 ms to sleep; an overrun is clamped to 1 ms.

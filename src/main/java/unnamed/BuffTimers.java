@@ -18,8 +18,8 @@ public final class BuffTimers {
         while (i < plr_idx.length) {
             // Slots whose entity is inactive are free and are skipped here.
             if (PhysicsBodies.active[plr_idx[i]]) {
-                // Type 4 below height 1000 expires at once by forcing the countdown to zero.
-                if (p_timer[i] == 4 && PhysicsBodies.posZ[plr_idx[i]] < 1000) {
+                // Type 4 below height 1000 expires at once by forcing a running countdown to zero.
+                if (p_timer[i] == 4 && PhysicsBodies.posZ[plr_idx[i]] < 1000 && bar_growth[i] > 0) {
                     bar_growth[i] = 0;
                 }
                 // The post-decrement means this branch fires only on the tick the countdown passes

@@ -591,7 +591,8 @@ public final class Combat {
 				stealth = !stealth;
 				return;
 			}
-		} else if (!SlotTargeting.locked && state == 0
+		}
+		if (!SlotTargeting.locked && state == 0
 			&& idleTicks > 8 && ++idleCounter >= idleFrames.length * 24) {
 			idleCounter = 0;
 		}

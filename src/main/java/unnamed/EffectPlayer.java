@@ -63,7 +63,7 @@ public final class EffectPlayer {
 				if (EffectPlayer.slotTicks[i]++ % 2 == 0) {
 					++EffectPlayer.slotFrameIndex[i];
 				}
-				if (EffectPlayer.slotFrameIndex[i] >= EffectPlayer.frames[EffectPlayer.slotFrame[i]].length) {
+				if (EffectPlayer.slotFrameIndex[i] >= EffectPlayer.frameCounts[EffectPlayer.slotFrame[i]]) {
 					EffectPlayer.slotFrame[i] = -1;
 				}
 			}

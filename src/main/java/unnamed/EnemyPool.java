@@ -307,6 +307,7 @@ public final class EnemyPool {
 		turnAnimIndex = new byte[wave];
 		attackAnimIndex = new byte[wave];
 		attackFrames = new int[wave][4];
+		activeFrames = new int[wave][];
 		stateTimer = new int[wave];
 		stateTimer2 = new int[wave];
 		aggressive = new boolean[wave];
@@ -368,7 +369,7 @@ public final class EnemyPool {
 				turnFrames[slot][k] = -1;
 				attackFrames[slot][k] = -1;
 			}
-			activeFrames = walkFrames;
+			activeFrames[slot] = walkFrames[slot];
 		}
 		// Set only here, after the reset pass. The indexOf call in the record loop below depends
 		// on it.
@@ -595,15 +596,15 @@ public final class EnemyPool {
 						if ((entityState[idx] == 3 || entityState[idx] == 4 || entityState[idx] == 5 || entityState[idx] == 6 || hasTarget[idx])
 								&& isLocked) {
 							int current = idx;
-							// State 6 and hasTarget head for body 0, which is waypoint 0. Other
-							// states need a real route.
+							// State 6, hasTarget and a slot with no route head for body 0, which is
+							// waypoint 0. Other states need a real route.
 							if (entityState[current] == 6 || activeFrames[current][0] != -1 || hasTarget[current]) {
 								int body = entityIds[current];
 								int waypoint = 0;
 								if (entityState[current] == 6 && Combat.state != -1) {
 									waypoint = 0;
 									Combat.reloading = true;
-								} else if (hasTarget[current]) {
+								} else if (hasTarget[current] || activeFrames[current][0] == -1) {
 									waypoint = 0;
 								} else {
 									waypoint = activeFrames[current][frameIndex[current]];
@@ -731,10 +732,10 @@ public final class EnemyPool {
 												}
 											}
 											if (facing[current] > 7) {
-												facing[current] -= 7;
+												facing[current] -= 8;
 											}
 											if (facing[current] < 0) {
-												facing[current] += 7;
+												facing[current] += 8;
 											}
 										}
 										// Step size: a target uses the fast table. Kind 0 uses 1.5
@@ -965,16 +966,16 @@ public final class EnemyPool {
 													facing[idx] = (short) (dirToPlayer - 4);
 													targetDirection[idx] = (short) (dirToPlayer - 4);
 													if (targetDirection[idx] > 7) {
-														targetDirection[idx] -= 7;
+														targetDirection[idx] -= 8;
 													}
 													if (targetDirection[idx] < 0) {
-														targetDirection[idx] += 7;
+														targetDirection[idx] += 8;
 													}
 													if (facing[idx] > 7) {
-														facing[idx] -= 7;
+														facing[idx] -= 8;
 													}
 													if (facing[idx] < 0) {
-														facing[idx] += 7;
+														facing[idx] += 8;
 													}
 												}
 											}
@@ -1420,7 +1421,7 @@ public final class EnemyPool {
 	public static void unloadSprites() {
 		SpriteCache.releaseRange(553, 378);
 		SpriteCache.releaseRange(932, 96);
-		SpriteCache.release(929);
+		SpriteCache.release(931);
 		spriteIdsF = spriteIdsE = spriteIdsD = spriteIdsI = spriteIdsH = spriteIdsG = spriteIdsC = spriteIdsB = spriteIdsA = null;
 	}
 

@@ -375,12 +375,12 @@ public final class GameBoard {
             for (_test = 0; _test <= 10; ++_test) {
                SpriteCache.drawSprite(1508, FixedMath.mulFixed(_test << 16, 25 << 16) >> 16, 0);
             }
-            if (scrollX >> 16 > 240) {
-               scrollX = -(210 << 16);
+            if (scrollX >> 16 < -210) {
+               scrollX = 240 << 16;
             }
             scrollX -= 21000;
-            if (scrollY >> 16 > 240) {
-               scrollY = -(210 << 16);
+            if (scrollY >> 16 < -210) {
+               scrollY = 240 << 16;
             }
             scrollY -= 21000;
             SpriteCache.drawSprite(1512, scrollX >> 16, 20);
@@ -454,7 +454,7 @@ public final class GameBoard {
                         _colDist = _d;
                      }
                   }
-                  if (cursorCell != new int[] { _curRow, _curCol }) {
+                  if (cursorCell[0] != _curRow || cursorCell[1] != _curCol) {
                      cursorCell[0] = _curRow;
                      cursorCell[1] = _curCol;
                      moved = 1;

@@ -135,7 +135,7 @@ public final class LevelMenu {
    }
 
    /**
-    * Releases the arrow sprites 27 and 28 retained by selectLevel.
+    * Releases the arrow sprites 27 and 28 retained by selectLevel and the page sprite 1579.
     */
    public static void stop() {
       active = false;
@@ -146,6 +146,7 @@ public final class LevelMenu {
       pageOffsets = null;
       SpriteCache.release(27);
       SpriteCache.release(28);
+      SpriteCache.release(1579);
       FrameTimer.collectGarbage();
    }
 }

@@ -103,8 +103,9 @@ public final class PointerArrow {
 
         // Scales the vector so half of |x| + |y| is about 19; for (30, 10) the divisor is 20 and x
         // becomes 28.
-        PointerArrow.dirX = PointerArrow.dirX * 19 / (Math.abs(PointerArrow.dirX) + Math.abs(PointerArrow.dirY) >> 1);
-        PointerArrow.dirY = PointerArrow.dirY * 19 / (Math.abs(PointerArrow.dirX) + Math.abs(PointerArrow.dirY) >> 1);
+        int half = Math.abs(PointerArrow.dirX) + Math.abs(PointerArrow.dirY) >> 1;
+        PointerArrow.dirX = PointerArrow.dirX * 19 / half;
+        PointerArrow.dirY = PointerArrow.dirY * 19 / half;
     }
 
     public static void draw() {

@@ -145,7 +145,7 @@ public final class Projectiles {
 					posZ[i] += velZ[i];
 					// On reaching the ground, kinds 0, 1, 2 and 100 play one of three sounds
 					// starting at 1457.
-					if (posZ[i] < 0 || posZ[i] < 0) {
+					if (posZ[i] <= 0) {
 						if (kind[i] == 0 || kind[i] == 1 || kind[i] == 2 || kind[i] == 100) {
 							MusicPlayer.draw(1457 + PseudoRandom.nextByte() % 3, IsoMath.projectX(posX[i], posY[i]) - 10, IsoMath.projectY(posX[i], posY[i], posZ[i]) - 3);
 						}

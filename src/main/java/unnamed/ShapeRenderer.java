@@ -93,7 +93,7 @@ public final class ShapeRenderer
 				else
 				{
 					pos += 2;
-					Screen.fillRect( x + rotate( q1x ), y + rotate( q1z ), rotate( q2x - q1x ) + 1, rotate( q3z - q1z ) + 1 );
+					Screen.fillRect( x + rotate( flip ? q2x : q1x ), y + rotate( q1z ), rotate( flip ? q1x - q2x : q2x - q1x ) + 1, rotate( q3z - q1z ) + 1 );
 				}
 				break;
 			case 4: // Line

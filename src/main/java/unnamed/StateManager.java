@@ -382,9 +382,9 @@ public final class StateManager
 							for (i = 0; i < Track.events.length; i++)
 								Track.events[i] = PackFile.readShort();
 	
-							// Allocated only on the first entry, sized by that set's type count,
-							// and reused afterwards.
-							if (EntityAttributes.frameData == null)
+							// Allocated on the first entry, sized by that set's type count, and
+							// reused afterwards until a set has more types.
+							if (EntityAttributes.frameData == null || EntityAttributes.frameData.length < EntityAttributes.types.length)
 								EntityAttributes.frameData = new byte[EntityAttributes.types.length][];
 	
 							// Repeated type ids share the array read for the first occurrence.

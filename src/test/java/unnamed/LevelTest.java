@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameOnPhone.*;
@@ -13,7 +14,8 @@ import org.junit.Test;
 /**
  * The action level, run by the game itself in the phone emulator without a display (its MIDlet
  * class loader serves the pack as the phone does): level 1 loads from its map, a body stops at a
- * wall tile, and damage lowers the player's and an object's health. Once the level runs, the game
+ * wall tile, damage lowers the player's and an object's health, an enemy chases and keeps its
+ * route, and the objective arrow and the effects follow their rules. Once the level runs, the game
  * is held on its wait screen (FrameTimer.frameBusy) so that the test steps the world itself.
  */
 public class LevelTest {
@@ -97,5 +99,54 @@ public class LevelTest {
         int before = objectHealth[0];
         call("NpcController", "applyDamage", ((short[]) get("NpcController", "objectIds"))[0], 100);
         assertEquals(before - 100, objectHealth[0]);
+    }
+
+    @Test
+    public void enemyBacksAwayAndKeepsItsRoute() throws Throwable {
+        int[][] routes = (int[][]) get("EnemyPool", "activeFrames");
+        int[] walk = routes[0].clone();
+        // Enemy 0 (kind 1) takes its turn route, which the map leaves empty, and chases while
+        // the player is down: with no route it heads for the player.
+        call("EnemyPool", "setAnimState", 0, 1);
+        ((short[]) get("EnemyPool", "entityState"))[0] = 6;
+        ((short[]) get("EnemyPool", "entityType"))[0] = 1;
+        ((short[]) get("EnemyPool", "attackTimer"))[0] = -1;
+        set("Combat", "state", -1);
+        int[] posX = (int[]) get("PhysicsBodies", "posX");
+        int[] posY = (int[]) get("PhysicsBodies", "posY");
+        int body = ((short[]) get("EnemyPool", "entityIds"))[0];
+        // The player close by in direction 4: backing away faces direction 4 + 4, that is 0.
+        posX[0] = posX[body] - 36000;
+        posY[0] = posY[body] + 36000;
+        call("EnemyPool", "updateEntities", true);
+        assertEquals(0, ((short[]) get("EnemyPool", "facing"))[0]);
+        set("Combat", "state", 0);
+        call("EnemyPool", "setAnimState", 0, 0);
+        assertArrayEquals(walk, routes[0]);
+    }
+
+    @Test
+    public void arrowPointsAtTheGoalAndEffectsEndAfterTheirFrames() throws Throwable {
+        // The player three tiles aside, so that the goal lies askew on the screen.
+        ((int[]) get("PhysicsBodies", "posX"))[0] += 3 << 16;
+        call("PointerArrow", "update");
+        int dx = field("PointerArrow", "currentX") - field("PointerArrow", "originX");
+        int dy = field("PointerArrow", "currentY") - field("PointerArrow", "originY");
+        assertTrue(dx != 0 && dy != 0);
+        int half = Math.abs(dx) + Math.abs(dy) >> 1;
+        assertEquals(dx * 19 / half, field("PointerArrow", "dirX"));
+        assertEquals(dy * 19 / half, field("PointerArrow", "dirY"));
+        // Effect 0 has four frames, shown two ticks each.
+        int[] frames = (int[]) get("EffectPlayer", "slotFrame");
+        int slot = 0;
+        while (frames[slot] >= 0) {
+            slot++;
+        }
+        call("EffectPlayer", "spawn", 0, 100, 100);
+        assertEquals(0, frames[slot]);
+        for (int i = 0; i < 10; i++) {
+            call("EffectPlayer", "tick");
+        }
+        assertEquals(-1, frames[slot]);
     }
 }

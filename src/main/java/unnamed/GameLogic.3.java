@@ -48,12 +48,12 @@ public final class GameLogic {
      * Indexed as [0][shotType] to give the base damage of a player shot before the equipment and
      * combo terms are added.
      */
-    public static final int[][] attackBase;
+    public static final int[][] attackBase = new int[][]{ new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, new int[]{0, 0, 0, 0, 0, 0, 0, 0} };
 
     /**
      * Element 0 is the combo threshold: at or above it, comboValue counts double in shot damage.
      */
-    public static final int[] bonusTable;
+    public static final int[] bonusTable = new int[]{400, 400, 400};
 
     /**
      * Rows are chosen by paletteIndex; columns 0, 1 and 2 are the colours of a shot's tail, middle
@@ -302,8 +302,8 @@ public final class GameLogic {
                                         side = 1;
                                     Screen.spawnHit(side, projectX(shotX[index], shotY[index]), projectY(shotX[index],
                                             shotY[index], shotZ[index]));
-                                    // Example: comboValue 6 with bonusTable[0] 5 adds 12 instead
-                                    // of 6 to the base plus spriteTable term.
+                                    // Example: comboValue 400 with bonusTable[0] 400 adds 800
+                                    // instead of 400 to the base plus spriteTable term.
                                     int combo = Screen.comboValue;
                                     if (Screen.comboValue >= bonusTable[0])
                                         combo = Screen.comboValue << 1;

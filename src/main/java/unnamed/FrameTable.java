@@ -66,7 +66,7 @@ public final class FrameTable
 		// (32768+8192)*240>>16 = 150.
 		for (int i = 0, j = 0; i < frameIndices.length; j += 7, i++)
 		{
-			if (InputState.lastLevel == 1)
+			if (InputState.levelKind == 1)
 			{
 				// -1 stops the loop only in compact mode. Otherwise it is passed to drawSprite as
 				// is, and index 26 is drawn as well.

@@ -181,7 +181,7 @@ public final class GameBoard {
       public static void startLevel(int gameMode) {
         PackFile.showLoadingBar = true;
         int _slot = levelIndexTable[gameMode];
-        InputState.lastLevel = 2;
+        InputState.levelKind = 2;
         FontRegistry.fontSmall = null;
         TileRenderer.initPatterns();
         // The board survives only if the level was finished, the previous state was 1 and gameOver
@@ -341,7 +341,7 @@ public final class GameBoard {
          }
          if (timer <= 0) {
             if (isLosing) {
-               InputState.addScore(InputState.levelIndex);
+               InputState.completeLevel(InputState.levelIndex);
                // Starts the entry after the current mode's slot in LevelMenu.levelIds.
                GameLoop.start(5, LevelMenu.levelIds[LevelMenu.findSlotIndex(InputState.levelIndex) + 1]);
             }

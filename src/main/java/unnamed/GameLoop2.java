@@ -294,7 +294,7 @@ public final class GameLoop2 {
 
         for (int COUNT = 0; COUNT < ScriptRunner.persistentBools.length; ++COUNT) ScriptRunner.persistentBools[COUNT] = 0;
 
-        InputState.maxScore = 0;
+        InputState.highestLevel = 0;
         IntroScreen.finished = false;
         // -1 is the "no stage" value, so the next advanceStage starts again from the beginning.
         currentStage = -1;

@@ -182,18 +182,18 @@ public final class Input {
                     }
                 }
 
-                // Grounded bodies have their velocity scaled by InputState.timeoutMs through
-                // mulFixed; body 0 uses timeoutMs minus 8000, so it keeps less speed on the ground
-                // than other bodies.
+                // Grounded bodies have their velocity scaled by InputState.groundDamping through
+                // mulFixed; body 0 uses groundDamping minus 8000, so it keeps less speed on the
+                // ground than other bodies.
                 if (PhysicsBodies.blocking[i]) {
                     if (i==0) {
-                        PhysicsBodies.posX[i] += FixedMath.mulFixed(InputState.timeoutMs-8000, dx);
-                        PhysicsBodies.posY[i] += FixedMath.mulFixed(InputState.timeoutMs-8000, dy);
-                        PhysicsBodies.posZ[i] += FixedMath.mulFixed(InputState.timeoutMs-8000, dz);
+                        PhysicsBodies.posX[i] += FixedMath.mulFixed(InputState.groundDamping-8000, dx);
+                        PhysicsBodies.posY[i] += FixedMath.mulFixed(InputState.groundDamping-8000, dy);
+                        PhysicsBodies.posZ[i] += FixedMath.mulFixed(InputState.groundDamping-8000, dz);
                     }else {
-                        PhysicsBodies.posX[i] += FixedMath.mulFixed(InputState.timeoutMs, dx);
-                        PhysicsBodies.posY[i] += FixedMath.mulFixed(InputState.timeoutMs, dy);
-                        PhysicsBodies.posZ[i] += FixedMath.mulFixed(InputState.timeoutMs, dz);
+                        PhysicsBodies.posX[i] += FixedMath.mulFixed(InputState.groundDamping, dx);
+                        PhysicsBodies.posY[i] += FixedMath.mulFixed(InputState.groundDamping, dy);
+                        PhysicsBodies.posZ[i] += FixedMath.mulFixed(InputState.groundDamping, dz);
                     }
                 } else {
                     PhysicsBodies.posX[i] += dx;
@@ -520,7 +520,7 @@ public final class Input {
 
         FrameTable.playFrame(0);
 
-        InputState.lastLevel = 1;
+        InputState.levelKind = 1;
 
         SpriteCache.retainRange(17, 10);
         FontRegistry.fontRegular = null;

@@ -1,6 +1,6 @@
 /*
  * Sets up a level from its packed map file and keeps shared static state for it: bounds, level
- * index, best score and a timeout. loadLevel reads the file strictly in stored order, because
+ * index, highest level and damping. loadLevel reads the file strictly in stored order, because
  * every read moves the file cursor. It sizes all PhysicsBodies arrays from the stored counts, then
  * spawns bodies in a fixed id order: body 0 from the file, four reserved bodies, the enemy and
  * item groups, static bodies, and finally trigger bodies. The first trigger id is recorded in
@@ -13,9 +13,10 @@ public final class InputState {
 	public static int boundTop;
 	public static int boundRight;
 	public static int levelIndex;
-	public static int maxScore;
-	public static int lastLevel;
-	public static int timeoutMs;
+	public static int highestLevel;
+	/** The kind of level entered last: 1 for an action level, 2 for the mini-game. */
+	public static int levelKind;
+	public static int groundDamping;
 
 	/**
 	 * Reads a one-byte count, then that many bytes, and adds base to each byte. A count of zero
@@ -33,10 +34,10 @@ public final class InputState {
 		return offsets;
 	}
 
-	public static void addScore(int score) {
-		// Stores the larger of the new score and the stored one. It saves on every call, even when
-		// the score did not rise.
-		maxScore = (score = Math.max(score, maxScore));
+	public static void completeLevel(int level) {
+		// Stores the larger of the new level and the stored one. It saves on every call, even when
+		// the level did not rise.
+		highestLevel = Math.max(level, highestLevel);
 		SaveGame.save();
 	}
 
@@ -60,10 +61,9 @@ public final class InputState {
 		// objectCount, not activeCount.
 		int objectCount = PackFile.readUnsignedShort2() + 4;
 		int activeCount = PackFile.readUnsignedShort2() + 4;
-		int activeTotal = activeCount;
 		int arraySize = objectCount;
 		PhysicsBodies.objectCount = objectCount;
-		PhysicsBodies.activeCount = activeTotal;
+		PhysicsBodies.activeCount = activeCount;
 		PhysicsBodies.posX = new int[arraySize];
 		PhysicsBodies.posY = new int[arraySize];
 		PhysicsBodies.posZ = new int[arraySize];
@@ -93,9 +93,7 @@ public final class InputState {
 		// Enemies start at id 5, then the Combat2 group, then the objects. triggerId ends at the
 		// first free id.
 		int enemyStart = 5 + EnemyPool.spawnWave(5, activeCount);
-		int enemyFirst = enemyStart;
 		int afterEnemies = enemyStart + Combat2.spawn(enemyStart);
-		int afterEnemiesCopy = afterEnemies;
 		int triggerId = afterEnemies + NpcController.spawn(afterEnemies);
 		int staticCount = PackFile.readUnsignedByte();
 		for (int n = 0; n < staticCount; n++) {
@@ -111,20 +109,19 @@ public final class InputState {
 			int ty = PackFile.readUnsignedByte();
 			int tz = PackFile.readUnsignedByte();
 			int angleBase = PackFile.readUnsignedByte();
-			int pad = 0;
 			// The angle is a little-endian 16-bit value: bytes 0x34 then 0x12 give 0x1234. The
 			// third byte, tz, is passed shifted left by 13.
 			int angle = angleBase + (PackFile.readUnsignedByte() << 8);
 			PhysicsBodies.spawn(triggerId++, tx, ty, 0, tz << 13, 1, 2048, angle, true);
 		}
 		// Once all bodies exist, the camera follows body 0 and the combat values, target and
-		// timeout are reset for the new level.
+		// ground damping are reset for the new level.
 		Camera.followEntity(0);
 		Combat.facing = 6;
 		Combat.health = 1000;
 		Combat.displayHealth = 1000;
 		SlotTargeting.resetTarget();
-		timeoutMs = 60000;
+		groundDamping = 60000;
 		Music.tileBase = Music.tileOffsets[levelIndex];
 		FontRegistry.fontSmall = null;
 	}

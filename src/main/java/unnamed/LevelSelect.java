@@ -157,7 +157,7 @@ public final class LevelSelect {
 
         // levelNumbers is ascending, so counting stops at the first level beyond highestLevel+1;
         // with highestLevel 0, only level 1 is listed.
-        while (i < levelNumbers.length && InputState.maxScore + 1 >= levelNumbers[i]) {
+        while (i < levelNumbers.length && InputState.highestLevel + 1 >= levelNumbers[i]) {
             i++;
         }
 

@@ -134,7 +134,7 @@ public final class LevelState
 	                TextRenderer.drawTextCentered(0, 18, 240, FontRegistry.fontRegular, 1);
 	                yPos=18+TextRenderer.selectFontWidth(1);
 	                if(FontRegistry.fontSmall!=null)
-	                if(InputState.lastLevel==1)
+	                if(InputState.levelKind==1)
 	                {
 	                	TaggedString ts=TextRenderer.loadTextById(44);
 	                	TextRenderer.drawTextWrapped(18, yPos, 210, TextRenderer.selectFontWidth(0), ts, 0, 0, 999, false);
@@ -143,7 +143,7 @@ public final class LevelState
 	                }
 	                
 	                yPos+=3*TextRenderer.selectFontWidth(0);
-	                if ( InputState.lastLevel == 1)
+	                if ( InputState.levelKind == 1)
 	                {
 	                	// Each level has three stars, read from persistentBools starting at 16 + 3
 	                	// * (levelIndex - 1); level 2 uses 19, 20 and 21. Earned stars use sprite
@@ -161,7 +161,7 @@ public final class LevelState
 	                	for (int i=stars;i<3;i++)                	
 	                    	SpriteCache.drawSprite(3, 45+(i<<5), yPos);
 	                }
-                if ( InputState.lastLevel == 1)
+                if ( InputState.levelKind == 1)
                 {
                     SpriteCache.drawSprite(4, 156, yPos-4);
                     // The count is centred vertically in a 32-pixel row: with a 16-pixel font it
@@ -205,7 +205,7 @@ public final class LevelState
             int border=fontHeight/8;
             // viewY is the row of the selected item. It is 223 by default and 257 on screen 2. It
             // is (298 - fontHeight) / 2 on screens 3, 10, -1, 34, 0 and 19, and on 11 or 12 when
-            // lastLevel is not 1. With a 16-pixel font that centre is 141.
+            // levelKind is not 1. With a 16-pixel font that centre is 141.
             int viewY=223;
             if (curScreen==2)
             {
@@ -218,7 +218,7 @@ public final class LevelState
             		viewY=(298-fontHeight)/2;
             		drawItemLabel(20, TextRenderer.loadTextById(43), true);
             	}
-            	else if ((curScreen==11||curScreen==12)&&InputState.lastLevel!=1)
+            	else if ((curScreen==11||curScreen==12)&&InputState.levelKind!=1)
             	{
             		viewY=(298-fontHeight)/2;
             	}
@@ -763,17 +763,17 @@ public final class LevelState
                 }
                 case 19:
 	                // Entries come in pairs from index 1. The first of each pair is enabled while
-	                // its pair number is below maxScore, and the second otherwise. With maxScore
+	                // its pair number is below highestLevel, and the second otherwise. With highestLevel
 	                // 2, entries 1 and 3 are on, 5 is off and 6 is on.
 	                for (int i2 = 1; i2 < FlagTable.animIndex[19].length; i2+=2)
 	                {
-	                	final boolean cond=((i2-1)/2) < InputState.maxScore;
+	                	final boolean cond=((i2-1)/2) < InputState.highestLevel;
 	                    FlagTable.setEnabled(19,i2, cond );
 	                    FlagTable.setEnabled(19,i2+1,  !cond);
 	                }
 	                
-	                // On screen 3 with no score yet, screen 20 opens instead.
-	                if (InputState.maxScore == 0 && FlagTable.current==3)
+	                // On screen 3 with no level completed yet, screen 20 opens instead.
+	                if (InputState.highestLevel == 0 && FlagTable.current==3)
 	                {
 	                	screenId=20;
 	                }

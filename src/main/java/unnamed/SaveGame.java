@@ -26,13 +26,13 @@ public final class SaveGame {
       int pos = 0;
       // pos steps with the fixed indices, so it equals 32 when the bool bytes start.
       ++pos;
-      data[0] = (byte)InputState.maxScore;
+      data[0] = (byte)InputState.highestLevel;
       ++pos;
-      data[1] = (byte)(InputState.maxScore >> 8);
+      data[1] = (byte)(InputState.highestLevel >> 8);
       ++pos;
-      data[2] = (byte)(InputState.maxScore >> 16);
+      data[2] = (byte)(InputState.highestLevel >> 16);
       ++pos;
-      data[3] = (byte)(InputState.maxScore >> 24);
+      data[3] = (byte)(InputState.highestLevel >> 24);
       ++pos;
       data[4] = (byte)GameLoop2.currentStage;
       ++pos;
@@ -135,7 +135,7 @@ public final class SaveGame {
          try {
             // The masks cancel the byte's sign extension. For example, byte 0x80 shifted by 8
             // gives 0xFFFF8000, and masking leaves 0x8000.
-            InputState.maxScore = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
+            InputState.highestLevel = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;
             GameLoop2.currentStage = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;

@@ -394,7 +394,7 @@ public final class ScriptRunner {
                     SoundManager.applySoundSetting();
                     nextState = 5;
                     bonus = LevelMenu.levelIds[LevelMenu.findSlotIndex(InputState.levelIndex) + 1];
-                    InputState.addScore(InputState.levelIndex);
+                    InputState.completeLevel(InputState.levelIndex);
                     MessageBox.setMessage(menuScript);
                     scriptWaiting = true;
                     waitUntil = System.currentTimeMillis() + 4000L;

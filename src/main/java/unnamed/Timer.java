@@ -39,12 +39,12 @@ public final class Timer {
 	private static TaggedString costIcon;
 
 	/**
-	 * The shop opens only when maxScore is above 1 and levelIndex is below 14. Otherwise it moves
+	 * The shop opens only when highestLevel is above 1 and levelIndex is below 14. Otherwise it moves
 	 * on at once: to state 3 from level 14 onward, or else to the levelIds entry after the current
 	 * level's slot.
 	 */
 	public static void enter() {
-		if (InputState.maxScore > 1 && InputState.levelIndex < 14) {
+		if (InputState.highestLevel > 1 && InputState.levelIndex < 14) {
 			FrameTable.playFrame(10);
 			Timer.titleImage = TextRenderer.loadTextById(73);
 			Timer.emptyIcon = TextRenderer.loadTextById(70);

@@ -50,7 +50,7 @@ public class MenuTest {
 
     @Test
     public void settingsChangeVibrationLanguageAndResetProgressOnlyWhenConfirmed() throws Throwable {
-        set("InputState", "maxScore", 3);
+        set("InputState", "highestLevel", 3);
         choose(2);
         onScreen(10);
         int vibration = field("SoundPlayer", "vibrationEnabled");
@@ -69,12 +69,12 @@ public class MenuTest {
         onScreen(9);
         choose(1);
         onScreen(10);
-        assertEquals(3, field("InputState", "maxScore"));
+        assertEquals(3, field("InputState", "highestLevel"));
         choose(3);
         onScreen(9);
         key(FIRE);
         onScreen(10);
-        assertEquals(0, field("InputState", "maxScore"));
+        assertEquals(0, field("InputState", "highestLevel"));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class MenuTest {
     @Test
     public void levelListStartsOnlyUnlockedLevels() throws Throwable {
         // Level 1 won: level 2 is open and level 3 locked.
-        set("InputState", "maxScore", 1);
+        set("InputState", "highestLevel", 1);
         choose(0);
         onScreen(19);
         key(DOWN);

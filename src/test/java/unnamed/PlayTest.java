@@ -91,7 +91,7 @@ public class PlayTest {
     @Test
     public void miniGameThrowsHitTargetsUntilTheStageIsWonOrLost() throws Throwable {
         // Levels 1 to 3 won: level 4, the first mini-game stage, is open.
-        set("InputState", "maxScore", 3);
+        set("InputState", "highestLevel", 3);
         choose(0);
         onScreen(19);
         for (int i = 0; i < 3; i++) {

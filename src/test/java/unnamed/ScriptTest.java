@@ -30,7 +30,7 @@ public class ScriptTest {
     @Test
     public void goalScriptWinsUnlocksTheNextLevelAndSaves() throws Throwable {
         enterLevelOne();
-        assertEquals(0, field("InputState", "maxScore"));
+        assertEquals(0, field("InputState", "highestLevel"));
         // The opening script marked the goal; walking into it runs the goal script, whose op 7
         // with operand 1 wins the level.
         int goal = field("PlayerIndex", "coins");
@@ -43,7 +43,7 @@ public class ScriptTest {
             ((int[]) get("PhysicsBodies", axes[a][1]))[0] = pos[goal];
             pos[0] = pos[goal];
         }
-        assertTrue("won", waitFor("InputState", "maxScore", 1));
+        assertTrue("won", waitFor("InputState", "highestLevel", 1));
         // After the win message the level's briefing of the next level opens (state 5).
         assertTrue("briefing", waitFor("StateManager", "currentState", 5));
         byte[] save = (byte[]) call("Font", "readRecord", 0);
@@ -61,6 +61,6 @@ public class ScriptTest {
         assertTrue("failed script", waitFor("StateManager", "currentState", 3));
         assertTrue("failed screen", waitFor("LevelState", "currentScreen", 17));
         assertEquals(1, field("StateManager", "currentState"));
-        assertEquals(0, field("InputState", "maxScore"));
+        assertEquals(0, field("InputState", "highestLevel"));
     }
 }

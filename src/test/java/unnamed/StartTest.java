@@ -66,7 +66,7 @@ public class StartTest {
     public void savedProgressCoinsAndSettingsComeBackOnANewStart() throws Throwable {
         toMainMenu();
         // Two levels won and 120 coins banked; the settings' changes save the game.
-        set("InputState", "maxScore", 2);
+        set("InputState", "highestLevel", 2);
         ((int[]) get("ScriptRunner", "persistentCounters"))[0] = 120;
         choose(2);
         onScreen(10);
@@ -81,7 +81,7 @@ public class StartTest {
 
         GameOnPhone.restart();
         assertTrue("no language question", waitFor("LevelState", "currentScreen", 2));
-        assertEquals(2, field("InputState", "maxScore"));
+        assertEquals(2, field("InputState", "highestLevel"));
         assertEquals(120, ((int[]) get("ScriptRunner", "persistentCounters"))[0]);
         assertEquals(1 - vibration, field("SoundPlayer", "vibrationEnabled"));
         assertEquals("Fin de mission", call("TextRenderer", "loadTextById", 51).toString());

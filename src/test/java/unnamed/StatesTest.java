@@ -136,7 +136,7 @@ public class StatesTest {
 
     @Test
     public void shopRefusesAPurchaseWithoutEnoughCoins() {
-        InputState.maxScore = 2;
+        InputState.highestLevel = 2;
         InputState.levelIndex = 1;
         ScriptRunner.persistentCounters = new int[10];
         ScriptRunner.persistentCounters[0] = 149;

@@ -41,7 +41,7 @@ public final class Delay {
             ScriptRunner.queueScriptSlot(activeId);
             activeId = -1;
         } else {
-            for (int i = ScriptRunner.currentMode; i < PhysicsBodies.objectCount; i++) {
+            for (int i = ScriptRunner.firstTriggerId; i < PhysicsBodies.objectCount; i++) {
                 if (!PhysicsBodies.active[i]) {
                     continue;
                 }

@@ -4,7 +4,7 @@
  * every read moves the file cursor. It sizes all PhysicsBodies arrays from the stored counts, then
  * spawns bodies in a fixed id order: body 0 from the file, four reserved bodies, the enemy and
  * item groups, static bodies, and finally trigger bodies. The first trigger id is recorded in
- * ScriptRunner.currentMode.
+ * ScriptRunner.firstTriggerId.
  */
 package unnamed;
 
@@ -103,7 +103,7 @@ public final class InputState {
 			PhysicsBodies.spawn(triggerId++, sx, sy, 0, sz, 1, 256, 0, true);
 		}
 		int triggerCount = PackFile.readUnsignedByte();
-		ScriptRunner.currentMode = triggerId;
+		ScriptRunner.firstTriggerId = triggerId;
 		for (int n = 0; n < triggerCount; n++) {
 			int tx = PackFile.readUnsignedByte();
 			int ty = PackFile.readUnsignedByte();

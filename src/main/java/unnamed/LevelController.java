@@ -159,8 +159,8 @@ public final class LevelController {
 				}
 
 				if (idleTime > 0 && !ScriptRunner.waitingForAnswer) {
-					int softKey = SoftKeys.selectSoftKey(ScriptRunner.fadeMode, 2);
-					if ((KeyState.isPressed(1) || softKey == ScriptRunner.fadeMode) && elapsedTime >= 600) {
+					int softKey = SoftKeys.selectSoftKey(ScriptRunner.leftSoftKey, 2);
+					if ((KeyState.isPressed(1) || softKey == ScriptRunner.leftSoftKey) && elapsedTime >= 600) {
 						// The first press finishes the reveal; a later press asks to leave the
 						// page.
 						if (stepCount < textLength) {

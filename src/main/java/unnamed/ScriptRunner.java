@@ -13,7 +13,7 @@ public final class ScriptRunner {
     public static int[] upgradeCooldowns = {20, 16, 12, 9, 5};
     public static int[] upgradeBonuses = {0, 5, 10, 15, 20};
     public static int[] upgradeCosts = {10000, 20000, 40000, 60000, 85000};
-    public static int currentMode;
+    public static int firstTriggerId;
 
     public static int[] counters;
     public static int[] persistentCounters;
@@ -22,9 +22,9 @@ public final class ScriptRunner {
     public static long waitUntil;
     private static int nextState;
     public static boolean missionEnding;
-    private static boolean showBars;
-    private static boolean showTimerBar;
-    private static boolean allowInput;
+    private static boolean runWorld;
+    private static boolean runPlayer;
+    private static boolean drawCombat;
     private static boolean showPanels;
     public static boolean[] scriptActive;
     public static int pendingScript;
@@ -35,10 +35,10 @@ public final class ScriptRunner {
     private static int scriptPos;
     public static boolean waitingForAnswer;
     private static int answerJump;
-    private static int bonus;
+    private static int nextParam;
     private static boolean exitStarted;
     private static boolean returnToMenu;
-    private static boolean musicSwitched;
+    private static boolean skipPressed;
     private static boolean forceExit;
     private static boolean queuing;
     public static TaggedString[] scriptQueue;
@@ -47,7 +47,7 @@ public final class ScriptRunner {
     private static boolean effectsDirty;
 
     public static int trackedSlot = -1;
-    public static int fadeMode;
+    public static int leftSoftKey;
 
     /**
      * Runs once per frame. While waiting it only checks the release conditions. Otherwise it runs
@@ -74,7 +74,7 @@ public final class ScriptRunner {
             scriptPos = runScript(scriptData, scriptPos, false);
         }
         // The mission-end transition waits for the exit timer. A lost mission goes back to the
-        // menu, state 5 goes through GameLoop with the bonus, and anything else goes to
+        // menu, state 5 goes through GameLoop with nextParam, and anything else goes to
         // StateManager.
         if (waitUntil == 0L && missionEnding) {
             LevelController.slotIndex = LevelController.selectedIndex;
@@ -84,23 +84,23 @@ public final class ScriptRunner {
                 FontRegistry.fontRegular = TextRenderer.loadTextById(51);
                 GameLoop.start(1, 17);
             } else if (nextState == 5) {
-                GameLoop.start(nextState, bonus);
+                GameLoop.start(nextState, nextParam);
             } else {
-                StateManager.setState(nextState, bonus);
+                StateManager.setState(nextState, nextParam);
             }
             return;
         } else {
             if (LevelController.scrollY >= 298) {
-                fadeMode = -1;
+                leftSoftKey = -1;
             } else {
-                fadeMode = 3;
+                leftSoftKey = 3;
             }
             if (waitingForAnswer) {
                 // Soft key 4 skips the question's branch by answerJump words, counted from the
                 // instruction after the question.
-                int scrScript = SoftKeys.selectSoftKey(1, 4);
-                if (scrScript >= 0) {
-                    if (scrScript == 4) {
+                int softKey = SoftKeys.selectSoftKey(1, 4);
+                if (softKey >= 0) {
+                    if (softKey == 4) {
                         scriptPos += answerJump;
                     }
                     LevelController.stop(true);
@@ -108,14 +108,14 @@ public final class ScriptRunner {
                     waitingForAnswer = false;
                 }
             } else {
-                int scrScript = SoftKeys.selectSoftKey(fadeMode, 2);
-                if (scrScript == 2) {
-                    // The first skip press on ordinary text only sets musicSwitched. A second
+                int softKey = SoftKeys.selectSoftKey(leftSoftKey, 2);
+                if (softKey == 2) {
+                    // The first skip press on ordinary text only sets skipPressed. A second
                     // press, or a skip over the win or game-over message, forces the exit.
-                    if (MessageBox.currentText == menuScript || MessageBox.currentText == gameOverScript || musicSwitched) {
+                    if (MessageBox.currentText == menuScript || MessageBox.currentText == gameOverScript || skipPressed) {
                         forceExit = true;
                     } else {
-                        musicSwitched = true;
+                        skipPressed = true;
                         LevelController.slotIndex = LevelController.selectedIndex;
                     }
                     // Fast-forward runs to the end of the script and stops early only at a
@@ -132,9 +132,9 @@ public final class ScriptRunner {
                             FontRegistry.fontRegular = TextRenderer.loadTextById(51);
                             GameLoop.start(1, 17);
                         } else if (nextState == 5) {
-                            GameLoop.start(nextState, bonus);
+                            GameLoop.start(nextState, nextParam);
                         } else {
-                            StateManager.setState(nextState, bonus);
+                            StateManager.setState(nextState, nextParam);
                         }
                         return;
                     }
@@ -142,7 +142,7 @@ public final class ScriptRunner {
             }
         }
         // When the script runs out with nothing pending, control returns to nextState with a zero
-        // bonus.
+        // parameter.
         if (scriptPos >= scriptData.length && !scriptWaiting) {
             LevelController.slotIndex = LevelController.selectedIndex;
             StateManager.setState(nextState, 0);
@@ -151,15 +151,15 @@ public final class ScriptRunner {
             if (Camera.shakeTicks > 0) {
                 Camera.updateScreen();
             }
-            if (showBars) {
-                Input.stepWorld(showTimerBar, false);
+            if (runWorld) {
+                Input.stepWorld(runPlayer, false);
             }
             if (effectsDirty) {
                 Events.tick();
                 EffectPlayer.tick();
                 ParticleSystem.update();
             }
-            Input.drawScene(allowInput, false);
+            Input.drawScene(drawCombat, false);
             if (showPanels) {
                 // Colour 0 fills bars across the top and bottom of the 240-wide area.
                 Screen.setColor(0);
@@ -200,7 +200,7 @@ public final class ScriptRunner {
         FrameTable.playFrame(0);
         if (scriptPos == 0) {
             returnToMenu = false;
-            musicSwitched = false;
+            skipPressed = false;
             forceExit = false;
             exitStarted = false;
             scriptWaiting = false;
@@ -210,11 +210,11 @@ public final class ScriptRunner {
             waitingForAnswer = false;
             missionEnding = false;
             showPanels = true;
-            showBars = true;
-            showTimerBar = false;
-            allowInput = true;
+            runWorld = true;
+            runPlayer = false;
+            drawCombat = true;
             effectsDirty = false;
-            bonus = 0;
+            nextParam = 0;
             cameraTarget = 0;
             LevelController.stop(false);
             MessageBox.setMessage(null);
@@ -237,13 +237,13 @@ public final class ScriptRunner {
             queueScriptSlot(pendingScript);
             pendingScript = -1;
         }
-        boolean recycleTextures = true;
+        boolean drainQueue = true;
         // The queue is not drained when heading to state 3, or to state 4 at stage 3.
         if (StateManager.nextState == 3 || (StateManager.nextState == 4 && GameLoop.stage == 3)) {
-            recycleTextures = false;
+            drainQueue = false;
         }
         boolean processed = false;
-        if (recycleTextures) {
+        if (drainQueue) {
             // The queue is first-in first-out with three slots. Shifting left keeps the empty
             // slots at the end.
             if (scriptQueue[0] != null) {
@@ -386,14 +386,14 @@ public final class ScriptRunner {
                 LevelController.slotIndex = LevelController.selectedIndex;
                 LevelController.stop(false);
                 Effects.playMusic(Effects.MUSIC_NONE);
-                // Operand 1 means a win: go to state 5 with the next level's id as the bonus and
+                // Operand 1 means a win: go to state 5 with the next level's id as nextParam and
                 // commit Input.stateCounter into persistentCounters[0]. Otherwise return to the
                 // menu. Both show a message for 4000 ms.
                 if (script[index + 1] == 1) {
                     Effects.playMissionCompleted();
                     SoundManager.applySoundSetting();
                     nextState = 5;
-                    bonus = LevelMenu.levelIds[LevelMenu.findSlotIndex(InputState.levelIndex) + 1];
+                    nextParam = LevelMenu.levelIds[LevelMenu.findSlotIndex(InputState.levelIndex) + 1];
                     InputState.completeLevel(InputState.levelIndex);
                     MessageBox.setMessage(menuScript);
                     scriptWaiting = true;
@@ -427,8 +427,8 @@ public final class ScriptRunner {
                 }
 
             case 9:
-                showBars = script[index + 1] == 1;
-                showTimerBar = script[index + 2] == 1;
+                runWorld = script[index + 1] == 1;
+                runPlayer = script[index + 2] == 1;
                 index += 3;
                 continue;
 
@@ -537,7 +537,7 @@ public final class ScriptRunner {
                 continue;
 
             case 27:
-                allowInput = script[index + 1] == 1;
+                drawCombat = script[index + 1] == 1;
                 break;
 
             case 29:

@@ -47,7 +47,7 @@ public class LevelTest {
         assertEquals(firstObject + objects, field("PhysicsBodies", "activeCount"));
         int[] posX = (int[]) get("PhysicsBodies", "posX");
         assertEquals(posX.length, field("PhysicsBodies", "objectCount"));
-        assertTrue(field("ScriptRunner", "currentMode") <= posX.length);
+        assertTrue(field("ScriptRunner", "firstTriggerId") <= posX.length);
         // Bodies are placed at tile centres.
         assertEquals(32767, posX[firstObject] & 0xFFFF);
     }

@@ -9,14 +9,14 @@ public final class GameLoop {
     /** False while a transition runs; states leave keys alone until it is true again. */
     public static boolean finished = true;
     /** The state the running transition enters at its midpoint. */
-    public static int stage;
-    private static int stageParam;
+    public static int targetState;
+    private static int targetParam;
     /** The state the transition started from, put back when state 4 ends. */
     private static int savedState;
-    private static int stepDelay;
-    private static int elapsedTicks;
+    private static int halfDuration;
+    private static int progressBase;
     private static long accumulatedTime;
-    private static long elapsedTime;
+    private static long lastFrameTime;
 
     /**
      * Begins a transition: keeps the current state and the target until the midpoint of update,
@@ -24,8 +24,8 @@ public final class GameLoop {
      */
     public static void start(int state, int param) {
         savedState = StateManager.currentState;
-        stage = state;
-        stageParam = param;
+        targetState = state;
+        targetParam = param;
         StateManager.setState(4, 0);
     }
 
@@ -35,14 +35,14 @@ public final class GameLoop {
      */
     public static void reset() {
         finished = false;
-        elapsedTicks = 0;
-        elapsedTime = System.currentTimeMillis() - 10L;
+        progressBase = 0;
+        lastFrameTime = System.currentTimeMillis() - 10L;
         accumulatedTime = 0L;
-        stepDelay = 250;
+        halfDuration = 250;
     }
 
     /** State 4's update only runs the frame; update draws the bars. */
-    public static void shutdown() {
+    public static void tick() {
         FrameTimer.tickFrame();
     }
 
@@ -53,7 +53,7 @@ public final class GameLoop {
     public static void restore() {
         StateManager.currentState = savedState;
         accumulatedTime = 0L;
-        elapsedTicks = 1000;
+        progressBase = 1000;
     }
 
     /**
@@ -63,22 +63,22 @@ public final class GameLoop {
         if (finished) return;
 
         long now = System.currentTimeMillis();
-        int dt = (int) (now - elapsedTime);
+        int dt = (int) (now - lastFrameTime);
         // The step is capped at 40 ms, and a zero step also counts as 40, so a long pause can't
         // jump through the transition.
         if (dt > 40 || dt == 0) dt = 40;
 
         accumulatedTime += dt;
-        // progress counts thousandths of one half: with stepDelay 250, an accumulated 125 ms gives
-        // 500.
-        int progress = (int) (elapsedTicks + 1000L * accumulatedTime / stepDelay);
+        // progress counts thousandths of one half: with halfDuration 250, an accumulated 125 ms
+        // gives 500.
+        int progress = (int) (progressBase + 1000L * accumulatedTime / halfDuration);
 
-        // elapsedTicks is still 0 only before the midpoint, so the target is requested once;
+        // progressBase is still 0 only before the midpoint, so the target is requested once;
         // progress is clamped to 1000 for this frame.
-        if (elapsedTicks == 0 && progress > 1000) {
-            elapsedTicks = 1000;
+        if (progressBase == 0 && progress > 1000) {
+            progressBase = 1000;
             progress = 1000;
-            StateManager.setState(stage, stageParam);
+            StateManager.setState(targetState, targetParam);
         }
 
         if (progress > 2000) {
@@ -100,7 +100,7 @@ public final class GameLoop {
             Screen.setColor(savedColor);
         }
 
-        // elapsedTime is updated last, so the next call measures from this frame.
-        elapsedTime = now;
+        // lastFrameTime is updated last, so the next call measures from this frame.
+        lastFrameTime = now;
     }
 }

@@ -692,11 +692,11 @@ public final class Input {
 
     /**
      * Unloads level resources and stops music unless the next state is 3, 1 or 4; for state 4 they
-     * are still unloaded unless GameLoop.stage is 3 or 1.
+     * are still unloaded unless GameLoop.targetState is 3 or 1.
      */
     public static void reset() {
         GameLoop2.introDone = false;
-        if (!((StateManager.nextState == 3) || (StateManager.nextState == 1) || (StateManager.nextState == 4)) || ((StateManager.nextState == 4) && (GameLoop.stage != 3) && (GameLoop.stage != 1))) {
+        if (!((StateManager.nextState == 3) || (StateManager.nextState == 1) || (StateManager.nextState == 4)) || ((StateManager.nextState == 4) && (GameLoop.targetState != 3) && (GameLoop.targetState != 1))) {
             unloadResources();
             Effects.playMusic(-1);
         }

@@ -238,8 +238,8 @@ public final class ScriptRunner {
             pendingScript = -1;
         }
         boolean drainQueue = true;
-        // The queue is not drained when heading to state 3, or to state 4 at stage 3.
-        if (StateManager.nextState == 3 || (StateManager.nextState == 4 && GameLoop.stage == 3)) {
+        // The queue is not drained when heading to state 3, or to state 4 with target 3.
+        if (StateManager.nextState == 3 || (StateManager.nextState == 4 && GameLoop.targetState == 3)) {
             drainQueue = false;
         }
         boolean processed = false;
@@ -265,7 +265,7 @@ public final class ScriptRunner {
         } else {
             queuing = false;
         }
-        if (StateManager.nextState == 1 || (StateManager.nextState == 4 && GameLoop.stage == 1)) {
+        if (StateManager.nextState == 1 || (StateManager.nextState == 4 && GameLoop.targetState == 1)) {
             MusicPlayer.release();
             FrameTimer.collectGarbage();
         }

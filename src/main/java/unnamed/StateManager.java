@@ -253,7 +253,7 @@ public final class StateManager
 					switch (action)
 					{
 						case 1:
-							GameLoop.shutdown();
+							GameLoop.tick();
 							break;
 						case 0:
 							GameLoop.reset();

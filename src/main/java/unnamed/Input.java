@@ -19,13 +19,17 @@ public final class Input {
      * Counts down while Combat.reloading agrees with whether music is enabled; on reaching below 0
      * it flips music off (reloading) or on (not reloading) and restarts at 130 or 120.
      */
-    private static int cameraTimer = 75;
+    private static int musicTimer = 75;
     public static boolean blinkState;
-    public static int stateCounter;
+    /**
+     * Counter 0 gained in the level being played; ScriptRunner adds it to persistentCounters[0]
+     * only when the level is won.
+     */
+    public static int levelGold;
     /**
      * Indexed by level number minus one in loadLevel and passed to Font.select.
      */
-    private static int[] keyCodeMap = {6, 7, 8, 0, 9, 10, 11, 12, 0, 13, 14, 0, 15, 0};
+    private static int[] levelTextChunks = {6, 7, 8, 0, 9, 10, 11, 12, 0, 13, 14, 0, 15, 0};
     public static boolean renderEnabled = true;
     /**
      * The alive flags are refreshed only when this reaches 0, that is once every 4 stepWorld
@@ -64,20 +68,20 @@ public final class Input {
         // Only one decrement happens per frame, and only while the two conditions agree; when they
         // differ the counter holds.
         if ((Combat.reloading) && (Effects.isMusicEnabled())) {
-            cameraTimer--;
+            musicTimer--;
         }else if ((!Combat.reloading) && (!Effects.isMusicEnabled())) {
-            cameraTimer--;
+            musicTimer--;
         }
-        if ((cameraTimer < 0) && (Combat.reloading)) {
+        if ((musicTimer < 0) && (Combat.reloading)) {
             if (Effects.isMusicEnabled()) {
                 Effects.setMusicEnabled(false);
             }
-            cameraTimer = 130;
-        } else if ((cameraTimer < 0) && (!Combat.reloading)) {
+            musicTimer = 130;
+        } else if ((musicTimer < 0) && (!Combat.reloading)) {
             if (!Effects.isMusicEnabled()) {
                 Effects.setMusicEnabled(true);
             }
-            cameraTimer = 120;
+            musicTimer = 120;
         }
 
         stepWorld(true, true);
@@ -369,9 +373,8 @@ public final class Input {
 
         for (int i = 0; i < ParticlePool.inUse.length; i++) {
             if ((ParticlePool.inUse[i]) && (ParticlePool.ages[i] >= 0)) {
-                int frame;
                 // A particle's age cycles through five sprites from 1427.
-                Projectiles2.enqueue((frame = ParticlePool.ages[i] % 5) + 1427, ParticlePool.xs[i] - Camera.screenX, ParticlePool.ys[i] - Camera.screenY, ParticlePool.sizes[i], 0, -1);
+                Projectiles2.enqueue(ParticlePool.ages[i] % 5 + 1427, ParticlePool.xs[i] - Camera.screenX, ParticlePool.ys[i] - Camera.screenY, ParticlePool.sizes[i], 0, -1);
             }
         }
 
@@ -511,7 +514,7 @@ public final class Input {
     }
 
     /**
-     * i is the level number from 1: keyCodeMap is read at i - 1 and tileOffsets at i, so i must
+     * i is the level number from 1: levelTextChunks is read at i - 1, tileOffsets at i, so i must
      * lie from 1 to 14. The full build runs only when levelLoading is set or the previous state
      * was 1 outside gameplay; music is enabled in every case.
      */
@@ -533,11 +536,9 @@ public final class Input {
         }
         // Font selection is skipped when coming from state 3.
         if (StateManager.previousState != 3) {
-            int levelIndex = i;
-
             GameLoop2.updateFrame();
 
-            Font.select(keyCodeMap[levelIndex - 1]);
+            Font.select(levelTextChunks[i - 1]);
 
             FrameTimer.collectGarbage();
         }
@@ -670,7 +671,7 @@ public final class Input {
 
             PackFile.showLoadingBar = false;
 
-            stateCounter = 0;
+            levelGold = 0;
 
             // All 160 script slots start enabled, with no script pending.
             ScriptRunner.scriptActive = new boolean[160];

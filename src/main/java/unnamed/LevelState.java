@@ -166,7 +166,7 @@ public final class LevelState
                     SpriteCache.drawSprite(4, 156, yPos-4);
                     // The count is centred vertically in a 32-pixel row: with a 16-pixel font it
                     // is drawn at yPos + 8.
-                    TextRenderer.drawText(198, yPos+(( 32 - TextRenderer.selectFontWidth(0)) / 2), TextRenderer.intToText(ScriptRunner.persistentCounters[0] + Input.stateCounter), 0);
+                    TextRenderer.drawText(198, yPos+(( 32 - TextRenderer.selectFontWidth(0)) / 2), TextRenderer.intToText(ScriptRunner.persistentCounters[0] + Input.levelGold), 0);
                 }
                 
             }

@@ -387,7 +387,7 @@ public final class ScriptRunner {
                 LevelController.stop(false);
                 Effects.playMusic(Effects.MUSIC_NONE);
                 // Operand 1 means a win: go to state 5 with the next level's id as nextParam and
-                // commit Input.stateCounter into persistentCounters[0]. Otherwise return to the
+                // commit Input.levelGold into persistentCounters[0]. Otherwise return to the
                 // menu. Both show a message for 4000 ms.
                 if (script[index + 1] == 1) {
                     Effects.playMissionCompleted();
@@ -399,8 +399,8 @@ public final class ScriptRunner {
                     scriptWaiting = true;
                     waitUntil = System.currentTimeMillis() + 4000L;
                     exitStarted = true;
-                    persistentCounters[0] += Input.stateCounter;
-                    Input.stateCounter = 0;
+                    persistentCounters[0] += Input.levelGold;
+                    Input.levelGold = 0;
                 } else {
                     Effects.playMissionFailed();
                     SoundManager.applySoundSetting();
@@ -554,9 +554,9 @@ public final class ScriptRunner {
                 int persistVal = persistentCounters[script[index + 1]];
                 int persistCmp = script[index + 3];
                 if (script[index + 1] == 0) {
-                    // Counter 0 includes the uncommitted Input.stateCounter. This opcode has no
+                    // Counter 0 includes the uncommitted Input.levelGold. This opcode has no
                     // counter indirection for its comparison value.
-                    persistVal += Input.stateCounter;
+                    persistVal += Input.levelGold;
                 }
                 q = evaluateCondition(persistVal, script[index + 2], persistCmp);
                 if (!q) {
@@ -578,9 +578,9 @@ public final class ScriptRunner {
             case 52:
                 Log.info("Script: Persistent Add");
                 if (script[index + 1] == 0) {
-                    // Counter 0 accumulates in Input.stateCounter, which is only committed on a
+                    // Counter 0 accumulates in Input.levelGold, which is only committed on a
                     // winning exit.
-                    Input.stateCounter += script[index + 2];
+                    Input.levelGold += script[index + 2];
                 } else {
                     persistentCounters[script[index + 1]] += script[index + 2];
                 }
@@ -623,7 +623,7 @@ public final class ScriptRunner {
             case 59:
                 Log.info("Script: Persistent Add Counter");
                 if (script[index + 1] == 0) {
-                    Input.stateCounter += counters[script[index + 2]];
+                    Input.levelGold += counters[script[index + 2]];
                 } else {
                     int persIdx = script[index + 1];
                     int counterVal = counters[script[index + 2]];

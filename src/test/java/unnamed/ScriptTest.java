@@ -36,7 +36,7 @@ public class ScriptTest {
         int goal = field("PlayerIndex", "coins");
         assertTrue(goal > 0);
         // Coins picked up in the level are banked by the win.
-        game.loadClass("unnamed.Input").getField("stateCounter").setInt(null, 50);
+        game.loadClass("unnamed.Input").getField("levelGold").setInt(null, 50);
         String[][] axes = { { "posX", "prevX" }, { "posY", "prevY" } };
         for (int a = 0; a < axes.length; a++) {
             int[] pos = (int[]) get("PhysicsBodies", axes[a][0]);
@@ -49,7 +49,7 @@ public class ScriptTest {
         byte[] save = (byte[]) call("Font", "readRecord", 0);
         assertEquals(1, save[0]);
         assertEquals(50, ((int[]) get("ScriptRunner", "persistentCounters"))[0]);
-        assertEquals(0, field("Input", "stateCounter"));
+        assertEquals(0, field("Input", "levelGold"));
     }
 
     @Test

@@ -187,7 +187,7 @@ public final class GameBoard {
         // The board survives only if the level was finished, the previous state was 1 and gameOver
         // is set, which is what the pause path in tick leaves behind; then nothing is reset and no
         // sprites are retained again.
-        if (LevelState.pendingDialog && StateManager.previousState == 1 && (gameOver || StateManager.previousState != 1)) {
+        if (LevelState.fromMiniGame && StateManager.previousState == 1 && (gameOver || StateManager.previousState != 1)) {
          gameOver = false;
         } else {
          gameOver = false;
@@ -346,7 +346,7 @@ public final class GameBoard {
                GameLoop.start(5, LevelMenu.levelIds[LevelMenu.findSlotIndex(InputState.levelIndex) + 1]);
             }
             if (isWon) {
-                LevelState.pendingDialog = true;
+                LevelState.fromMiniGame = true;
                 FontRegistry.loadFonts();
                 FontRegistry.fontRegular = TextRenderer.loadTextById(51);
                GameLoop.start(1, 17);
@@ -416,7 +416,7 @@ public final class GameBoard {
                 LevelState.inGameplay = true;
                 GameLoop.start(1, 12);
                 gameOver = true;
-                LevelState.pendingDialog = true;
+                LevelState.fromMiniGame = true;
             }
             // Offered only while fastForward is set; restores two lives, capped at five, and uses
             // up the bonus.

@@ -23,7 +23,9 @@ public final class LevelState
      */
     private static int scrollThreshold = 8,scrollOffset;
     public static int currentScreen;
-    public static boolean inGameplay,pendingDialog = false;
+    // fromMiniGame is set while the menu stands over a mini-game round that can still be resumed
+    // or stopped.
+    public static boolean inGameplay,fromMiniGame = false;
     /**
      * -1 means nothing is pending. Otherwise these are the GameLoop.start arguments that update
      * uses once scrollOffset reaches 0.
@@ -100,21 +102,21 @@ public final class LevelState
         final boolean menuEnabled = FlagTable.visible[FlagTable.current];
         
         // A screen marked visible shows a paged LevelMenu. It is started once with the current
-        // text and the localized title; later frames only page and render it.
+        // text as heading and localized text 0 as body; later frames only page and render it.
         if (menuEnabled)
         {
         	
         	if (!LevelMenu.active)
         	{
-        		TaggedString text = TextRenderer.loadCurrentText();
-        		TaggedString title = TextRenderer.loadLocalizedText(0);
+        		TaggedString heading = TextRenderer.loadCurrentText();
+        		TaggedString body = TextRenderer.loadLocalizedText(0);
         		if (curScreen==7)
         		{
                     // On screen 7 the MIDlet-Version application property is appended to the
-                    // title.
-                    title = TextRenderer.concatText(title, new TaggedString(TextRenderer.decodeString("MIDlet-Version")));
+                    // body.
+                    body = TextRenderer.concatText(body, new TaggedString(TextRenderer.decodeString("MIDlet-Version")));
         		}
-        		LevelMenu.start(text, title);
+        		LevelMenu.start(heading, body);
         	}
             
         	LevelMenu.handlePaging();
@@ -375,7 +377,7 @@ public final class LevelState
             }
             
             
-            int[] spriteArr=null;
+            int[] codes=null;
             
             final byte softKeyData=FlagTable.tileData[FlagTable.current][FlagTable.firstEnabled];
             final byte softKeyMeta=FlagTable.tileMeta[FlagTable.current][FlagTable.firstEnabled];
@@ -383,13 +385,13 @@ public final class LevelState
             // If the returned value matches the entry's tile data, the entry's own codes run. If
             // it matches the tile meta, an open code to FlagTable.widths for the current screen is
             // built instead.
-            int value2 = SoftKeys.selectSoftKeyOrPress(softKeyData,softKeyMeta, true);
+            int softKey = SoftKeys.selectSoftKeyOrPress(softKeyData,softKeyMeta, true);
           
-            if (value2==softKeyData && value2!=-1)
-                spriteArr=FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled];
+            if (softKey==softKeyData && softKey!=-1)
+                codes=FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled];
             else
-            	if (value2==softKeyMeta && value2!=-1)
-            		spriteArr=new int[]{(CODE_OPEN << 16) + (FlagTable.widths[FlagTable.current] << 8)};
+            	if (softKey==softKeyMeta && softKey!=-1)
+            		codes=new int[]{(CODE_OPEN << 16) + (FlagTable.widths[FlagTable.current] << 8)};
             else
             {
 	            // Otherwise bit 16 or bit 8 turns the entry's first setting code (type 3, and
@@ -401,18 +403,18 @@ public final class LevelState
 	                if ((FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFF0000) == 196608)
 	                {
 	                    
-	                    spriteArr = new int[] { (FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFFFF00) + 1};
+	                    codes = new int[] { (FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFFFF00) + 1};
 	                    break;
 	                }
 	            }
-	            if (spriteArr==null)
+	            if (codes==null)
                 if ((KeyState.currentKeys & 8) > 0 && (KeyState.previousKeys & 8) == 0)
                 {
                 	for(int ie=0;ie<FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled].length;ie++)
                         if ((FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFF0000) == 196608)
                         {
                             
-                            spriteArr = new int[] { (FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFFFF00) + 255};
+                            codes = new int[] { (FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFFFF00) + 255};
                             break;
                         }
                 }
@@ -420,7 +422,7 @@ public final class LevelState
             
             // applyActionCodes returns the screen to show; if it differs, the change goes to
             // StateManager in the menu state.
-            nextScreen=applyActionCodes(screen,spriteArr);
+            nextScreen=applyActionCodes(screen,codes);
         }
         else
             
@@ -566,19 +568,19 @@ public final class LevelState
      * Runs packed codes in order and returns the resulting screen id. A null array leaves the id
      * unchanged, and the loop stops once the id becomes 255.
      */
-    private static int applyActionCodes(int screenId, int spriteSet[])
+    private static int applyActionCodes(int screenId, int codes[])
     {        
-        if (spriteSet == null)
+        if (codes == null)
         {
             return screenId;
         }
         
         
-        for (int i = 0; i < spriteSet.length && screenId!=255; i++)
+        for (int i = 0; i < codes.length && screenId!=255; i++)
         {
-            final int type = spriteSet[i] >> 16 & 0xFF;
-            final int index = spriteSet[i] >> 8 & 0xFF;
-            final int arg=spriteSet[i] & 0xFF;
+            final int type = codes[i] >> 16 & 0xFF;
+            final int index = codes[i] >> 8 & 0xFF;
+            final int arg=codes[i] & 0xFF;
             // Arguments above 127 become negative or zero: 255 becomes -1 and 254 becomes 0, while
             // 1 stays 1.
             final int data = arg > 127?254-arg:arg;
@@ -666,7 +668,7 @@ public final class LevelState
             	case 1:
             		GameLoop.start(8, 0);
             		if (StateManager.previousState==8)
-            			pendingDialog = true;
+            			fromMiniGame = true;
             		break;
             	case 2:
             		SaveGame.save();
@@ -695,7 +697,7 @@ public final class LevelState
                 	SaveGame.save();
                 	break;
                 case 13:
-		            if(pendingDialog)
+		            if(fromMiniGame)
 	                {
 	                    GameBoard.stopGame();
 	                }
@@ -703,9 +705,9 @@ public final class LevelState
                     pendingActionArg =InputState.levelIndex;
                     break;
                 case 14: 
-	            	if (pendingDialog)
+	            	if (fromMiniGame)
 		            {
-	            		// With a pending dialog, the level's position in this list is passed as
+	            		// Coming from the mini-game, the level's position in this list is passed as
 	            		// the scene number: level 9 gives 1.
 	            		int levelList[]=new int[]{4,9,12,14};
 	            		for(int l=0;l<levelList.length;l++)
@@ -718,7 +720,7 @@ public final class LevelState
 	            				
 	            		}
 	            		GameBoard.gameOver=false;
-	                    pendingDialog = false;
+	                    fromMiniGame = false;
 		            }
 	                else
 	                {
@@ -734,7 +736,7 @@ public final class LevelState
                 case 16:
                 	if (StateManager.previousState==2)
                     	Input.unloadResources();
-                    else if (pendingDialog )
+                    else if (fromMiniGame )
  	                    GameBoard.stopGame();
                 
                 	scrollOffset=0;

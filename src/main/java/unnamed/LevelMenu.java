@@ -2,11 +2,11 @@ package unnamed;
 
 public final class LevelMenu {
    private static TaggedString headerText;
-   private static TaggedString footerText;
+   private static TaggedString bodyText;
    private static int[] pageOffsets;
    private static int pageIndex;
    private static int frameCounter;
-   private static int highlightSprite = -1;
+   private static int pageSprite = -1;
    private static int labelY;
    private static int hintY;
    private static boolean showingInfo;
@@ -16,10 +16,10 @@ public final class LevelMenu {
     */
    public static int[] levelIds = new int[]{386, 387, 388, 389, 390, 391, 392, 393, 394, 395, 396, 397, 398, 399, 400};
 
-   public static int findSlotIndex(int stringId) {
+   public static int findSlotIndex(int level) {
       // Compares only the first 14 slot ids; returns -1 if none matches.
       for(int i = 0; i < 14; ++i) {
-         if (LevelState.menuOrder[i] == stringId) {
+         if (LevelState.menuOrder[i] == level) {
             return i;
          }
       }
@@ -48,7 +48,7 @@ public final class LevelMenu {
 
       // pageOffsets[p + 1] is where the next page starts, as written by layoutPage. A further page
       // exists while that offset is below the text length.
-      if (KeyState.isReleased(64) && pageOffsets[pageIndex + 1] < footerText.getLength()) {
+      if (KeyState.isReleased(64) && pageOffsets[pageIndex + 1] < bodyText.getLength()) {
          ++pageIndex;
          layoutPage();
       }
@@ -58,8 +58,8 @@ public final class LevelMenu {
    public static void render() {
       // Steps through 0..3, changing every 4 frames; the two arrows bob in opposite directions.
       int bobble = ++frameCounter % 16 >> 2;
-      if (highlightSprite != -1) {
-         SpriteCache.drawSprite(highlightSprite, 0, 0);
+      if (pageSprite != -1) {
+         SpriteCache.drawSprite(pageSprite, 0, 0);
       }
 
       Hud.drawFrame();
@@ -67,7 +67,7 @@ public final class LevelMenu {
          SpriteCache.drawSprite(27, 120, labelY + bobble);
       }
 
-      if (pageOffsets[pageIndex + 1] < footerText.getLength()) {
+      if (pageOffsets[pageIndex + 1] < bodyText.getLength()) {
          SpriteCache.drawSprite(28, 120, hintY - bobble);
       }
 
@@ -81,12 +81,12 @@ public final class LevelMenu {
     * Renders the current page into sprite 1579. A value of -1 means it has not been retained yet.
     */
    private static void layoutPage() {
-      if (highlightSprite == -1) {
-         highlightSprite = 1579;
+      if (pageSprite == -1) {
+         pageSprite = 1579;
          SpriteCache.retain(1579);
       }
 
-      Screen.setTarget(highlightSprite);
+      Screen.setTarget(pageSprite);
       Hud.drawPanel(0);
       int y = 17;
       if (headerText != null && headerText.getLength() > 0) {
@@ -99,15 +99,15 @@ public final class LevelMenu {
       y += 27;
       // Stores the end of this page as the start of the next. With 50 entries, at most 49 pages
       // can be recorded.
-      pageOffsets[pageIndex + 1] = TextRenderer.drawTextWrapped(24, y, 192, 298 - y - 36, footerText, 0, pageOffsets[pageIndex], 9999, true);
+      pageOffsets[pageIndex + 1] = TextRenderer.drawTextWrapped(24, y, 192, 298 - y - 36, bodyText, 0, pageOffsets[pageIndex], 9999, true);
       hintY = 280;
       Screen.setTarget(-1);
    }
 
    public static void selectLevel(int index) {
-      TaggedString heading = TextRenderer.loadTextById(index);
-      TaggedString body = TextRenderer.loadTextById(46);
-      start(body, heading);
+      TaggedString body = TextRenderer.loadTextById(index);
+      TaggedString heading = TextRenderer.loadTextById(46);
+      start(heading, body);
       showingInfo = false;
       if (index == 400) {
          showingInfo = true;
@@ -119,14 +119,14 @@ public final class LevelMenu {
    }
 
    /**
-    * Must run before update or render, which read pageOffsets and footerText.
+    * Must run before update or render, which read pageOffsets and bodyText.
     */
-   public static void start(TaggedString header, TaggedString footer) {
+   public static void start(TaggedString header, TaggedString body) {
       FrameTable.playFrame(9);
       pageOffsets = new int[50];
       pageIndex = 0;
       pageOffsets[0] = 0;
-      footerText = footer;
+      bodyText = body;
       headerText = header;
       layoutPage();
       // Cleared here, which is why selectLevel sets showingInfo only after calling start.
@@ -140,8 +140,8 @@ public final class LevelMenu {
    public static void stop() {
       active = false;
       showingInfo = false;
-      highlightSprite = -1;
-      footerText = null;
+      pageSprite = -1;
+      bodyText = null;
       headerText = null;
       pageOffsets = null;
       SpriteCache.release(27);

@@ -90,7 +90,7 @@ public class MenuTest {
         onScreen(3);
         choose(5);
         onScreen(7);
-        assertTrue(get("LevelMenu", "footerText").toString().endsWith("1.0.0"));
+        assertTrue(get("LevelMenu", "bodyText").toString().endsWith("1.0.0"));
     }
 
     @Test

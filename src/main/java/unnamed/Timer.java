@@ -15,7 +15,7 @@ public final class Timer {
 	private static int itemIndex;
 	private static int lastTab;
 	private static int lastItem;
-	private static int menuOpen;
+	private static int pendingState;
 	private static int pendingLevel;
 	private static int flashTimer;
 	private static boolean canAfford;
@@ -24,9 +24,9 @@ public final class Timer {
 	private static int[][] maxLevels;
 	private static int[][] statIndices;
 	private static int[][][] costTable;
-	private static int[][] iconIds;
+	private static int[][] descriptionIds;
 	private static TaggedString titleImage;
-	private static TaggedString emptyIcon;
+	private static TaggedString tabImageA;
 	private static TaggedString tabImageB;
 	private static TaggedString tabImageC;
 	private static TaggedString shopItemA;
@@ -36,7 +36,7 @@ public final class Timer {
 	private static TaggedString shopItemE;
 	private static TaggedString selectedItem;
 	private static TaggedString coinIcon;
-	private static TaggedString costIcon;
+	private static TaggedString itemDescription;
 
 	/**
 	 * The shop opens only when highestLevel is above 1 and levelIndex is below 14. Otherwise it moves
@@ -47,7 +47,7 @@ public final class Timer {
 		if (InputState.highestLevel > 1 && InputState.levelIndex < 14) {
 			FrameTable.playFrame(10);
 			Timer.titleImage = TextRenderer.loadTextById(73);
-			Timer.emptyIcon = TextRenderer.loadTextById(70);
+			Timer.tabImageA = TextRenderer.loadTextById(70);
 			Timer.tabImageB = TextRenderer.loadTextById(71);
 			Timer.tabImageC = TextRenderer.loadTextById(72);
 			TextRenderer.loadTextById(74);
@@ -84,7 +84,7 @@ public final class Timer {
 		SpriteCache.releaseRange(15, 2);
 		SpriteCache.releaseRange(1029, 7);
 		Hud.disableInput();
-		Timer.emptyIcon = null;
+		Timer.tabImageA = null;
 		Timer.tabImageB = null;
 		Timer.tabImageC = null;
 		Timer.shopItemA = null;
@@ -94,21 +94,21 @@ public final class Timer {
 		Timer.shopItemE = null;
 		Timer.selectedItem = null;
 		Timer.coinIcon = null;
-		Timer.costIcon = null;
+		Timer.itemDescription = null;
 		SaveGame.save();
 		FrameTimer.collectGarbage();
 	}
 
 	/**
-	 * Draws total markers spaced 13 pixels apart, ending above 225. With total 4, rows 0 to 3 sit
+	 * Draws total markers spaced 13 pixels apart, ending at x 212. With total 4, rows 0 to 3 sit
 	 * at 173, 186, 199 and 212. Rows below filled use sprite 36 and the rest use 35. When
 	 * highlight is non-negative, the last filled row blinks on bit 2 of highlight, switching every
 	 * four frames. While highlight is still within Combat.hitFrames, that row also gets a
 	 * hit-frame overlay.
 	 */
-	private static void drawLevelBars(int x, int filled, int total, int highlight) {
+	private static void drawLevelBars(int y, int filled, int total, int highlight) {
 		for (int row = 0; row < total; ++row) {
-			int y = 225 - (total - row) * 13;
+			int x = 225 - (total - row) * 13;
 			int spriteId = 36;
 			if (row >= filled) {
 				spriteId = 35;
@@ -116,9 +116,9 @@ public final class Timer {
 			if (highlight >= 0 && row == filled - 1 && (highlight & 0x4) == 0x0) {
 				spriteId = 35;
 			}
-			SpriteCache.drawSprite(spriteId, y, x + 2);
+			SpriteCache.drawSprite(spriteId, x, y + 2);
 			if (highlight >= 0 && row == filled - 1 && highlight < Combat.hitFrames.length) {
-				SpriteCache.drawSprite(1029 + Combat.hitFrames[highlight], y, x);
+				SpriteCache.drawSprite(1029 + Combat.hitFrames[highlight], x, y);
 			}
 		}
 	}
@@ -131,7 +131,7 @@ public final class Timer {
 		// A pending transition is applied at the start of the next frame, and state returns to
 		// browsing.
 		if (Timer.state == 2) {
-			StateManager.setState(Timer.menuOpen, Timer.pendingLevel);
+			StateManager.setState(Timer.pendingState, Timer.pendingLevel);
 			Timer.state = 0;
 			return;
 		}
@@ -150,7 +150,7 @@ public final class Timer {
 			if (Timer.state == 0) {
 				Timer.previousState = Timer.state;
 				Timer.state = 1;
-				Timer.costIcon = TextRenderer.loadTextById(Timer.iconIds[Timer.tabIndex][Timer.itemIndex]);
+				Timer.itemDescription = TextRenderer.loadTextById(Timer.descriptionIds[Timer.tabIndex][Timer.itemIndex]);
 				break;
 			}
 			if (Timer.state != 1) {
@@ -179,7 +179,7 @@ public final class Timer {
 		case 4: {
 			if (Timer.state == 0) {
 				Timer.state = 2;
-				Timer.menuOpen = 1;
+				Timer.pendingState = 1;
 				Timer.pendingLevel = Timer.levelIds[LevelMenu.findSlotIndex(InputState.levelIndex) + 1];
 				break;
 			}
@@ -229,7 +229,7 @@ public final class Timer {
 		}
 		SpriteCache.drawSprite(31 + Timer.tabIndex, 120, 83);
 		TextRenderer.drawTextCentered(0, 18, 240, Timer.titleImage, 0);
-		TaggedString header = Timer.emptyIcon;
+		TaggedString header = Timer.tabImageA;
 		if (Timer.tabIndex == 1) {
 			header = Timer.tabImageB;
 		}
@@ -292,7 +292,7 @@ public final class Timer {
 			Screen.setColor(13483674);
 			Screen.fillRect(14, 56, 212, 184);
 			TextRenderer.drawTextCentered(15, 65, 210, Timer.selectedItem, 0);
-			TextRenderer.drawTextCentered(15, 102, 210, Timer.costIcon, 3);
+			TextRenderer.drawTextCentered(15, 102, 210, Timer.itemDescription, 3);
 			TextRenderer.drawTextCentered(15, 200, 210, Timer.coinIcon, 3);
 		}
 		Hud.drawFrame();
@@ -312,6 +312,6 @@ public final class Timer {
 		Timer.maxLevels = new int[][] { { 4, 4, 4 }, { 4, 4 }, { 4, 4 } };
 		Timer.statIndices = new int[][] { { 1, 2, 3 }, { 5, 6 }, { 7, 9 } };
 		Timer.costTable = new int[][][] { { { 150, 300, 500, 900, 0 }, { 150, 300, 500, 900, 0 }, { 150, 300, 500, 900, 0 } }, { { 150, 300, 500, 900, 0 }, { 150, 300, 500, 900, 0 } }, { { 150, 300, 500, 900, 0 }, { 150, 300, 500, 900, 0 } } };
-		Timer.iconIds = new int[][] { { 65, 66, 67 }, { 63, 64 }, { 68, 69 } };
+		Timer.descriptionIds = new int[][] { { 65, 66, 67 }, { 63, 64 }, { 68, 69 } };
 	}
 }

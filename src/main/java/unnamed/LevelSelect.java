@@ -11,7 +11,7 @@ public final class LevelSelect {
     private static int[] levelNumbers = {1, 2, 3, 5, 6, 7, 8, 10, 11, 13};
 
     /** Number of challenge entries stored in the flag table for each level. */
-    private static int[] levelStep = {1, 1, 2, 1, 2, 1, 1, 3, 1, 3};
+    private static int[] challengeCounts = {1, 1, 2, 1, 2, 1, 1, 3, 1, 3};
 
     /** Offsets into the persistent-bool flag array for each level's challenges. */
     private static int[] levelOffsets = {0, 1, 2, 4, 5, 7, 8, 9, 12, 13};
@@ -19,8 +19,8 @@ public final class LevelSelect {
     /** Horizontal star positions on screen (x-coordinates for 3 stars). */
     private static int[] xPositions = {80, 120, 160};
 
-    /** String IDs keyed by levelStep value for the challenge summary text. */
-    private static int[] iconIds = {84, 85, 86};
+    /** String IDs keyed by challengeCounts value for the challenge summary text. */
+    private static int[] challengeTextIds = {84, 85, 86};
 
     // ── Cached text images ────────────────────────────────────────────────────
 
@@ -86,7 +86,7 @@ public final class LevelSelect {
         y += 2 * TextRenderer.selectFontWidth(0) + 1;
 
         byte starCount   = 0;
-        byte starsEarned = 0;
+        byte challengesDone = 0;
 
         for (int i = 0; i < 3; i++) {
             // Three star flags per level start at flag 16, so level 1 uses 16..18 and level 13
@@ -113,20 +113,20 @@ public final class LevelSelect {
 
         y += TextRenderer.selectFontWidth(0) + 1;
 
-        // levelStep runs 1..3 and picks iconIds[step-1]. Each levelOffsets entry equals the
-        // previous one plus the previous step, so challenge flags fill 0..15 just below the star
-        // flags.
-        if (levelStep[selectedIndex] > 0) {
-            for (int i = 0; i < levelStep[selectedIndex]; i++) {
+        // challengeCounts runs 1..3 and picks challengeTextIds[count-1]. Each levelOffsets entry
+        // equals the previous one plus the previous count, so challenge flags fill 0..15 just
+        // below the star flags.
+        if (challengeCounts[selectedIndex] > 0) {
+            for (int i = 0; i < challengeCounts[selectedIndex]; i++) {
                 if (ScriptRunner.persistentBools[levelOffsets[selectedIndex] + i] == 1) {
-                    starsEarned++;
+                    challengesDone++;
                 }
             }
 
             TextRenderer.drawTextCentered(
                 10, y,
                 220,
-                TextRenderer.loadTextAt(iconIds[levelStep[selectedIndex] - 1], starsEarned),
+                TextRenderer.loadTextAt(challengeTextIds[challengeCounts[selectedIndex] - 1], challengesDone),
                 0);
         }
 

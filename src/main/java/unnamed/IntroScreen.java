@@ -18,7 +18,7 @@ public final class IntroScreen {
      * Overlay sprite ids drawn over splash 6.
      * Indexed by {@code GameLoop2.currentStage}.
      */
-    private static short[] animationFrames  = {7, 8, 9, 10, 11};
+    private static short[] overlayIds  = {7, 8, 9, 10, 11};
 
     private static int  currentScreenId      = 0;
     private static long startTime;
@@ -63,7 +63,7 @@ public final class IntroScreen {
                 GameLoop2.currentStage = 0;
             }
 
-            SpriteCache.drawSprite(animationFrames[GameLoop2.currentStage], 120, 149);
+            SpriteCache.drawSprite(overlayIds[GameLoop2.currentStage], 120, 149);
         }
 
         // Advances after 80 frames, or on key release once 2 seconds have passed; && binds tighter

@@ -7,13 +7,13 @@ package unnamed;
  */
 public final class LevelController {
 	/** True when the current level text has finished displaying. */
-	public static boolean levelDone;
+	public static boolean textDone;
 	/** True when scroll has reached its final position. */
 	private static boolean atEnd;
-	private static TaggedString pendingLevel;
+	private static TaggedString fullText;
 
 	/** The text segment currently being displayed (paginated subset of levelParts). */
-	private static TaggedString currentLevel = new TaggedString();
+	private static TaggedString pageText = new TaggedString();
 	/** Full text split into lines. */
 	private static TaggedString[] levelParts;
 	/** Index into levelParts for next page load. */
@@ -44,7 +44,7 @@ public final class LevelController {
 	private static int idleTime;
 	/** Elapsed ms since level text started (used to delay input acceptance). */
 	private static int elapsedTime;
-	private static boolean bonusAwarded;
+	private static boolean holdApplied;
 	/** Set by user input to advance to next page or level end. */
 	private static boolean pauseRequested;
 
@@ -61,7 +61,7 @@ public final class LevelController {
 	 * it scrolls in, reveals text one character per frame and pages.
 	 */
 	public static void update(boolean closing) {
-		if (currentLevel == null && !closing) {
+		if (pageText == null && !closing) {
 			return;
 		} else {
 			prevFrameTime = frameTime;
@@ -104,7 +104,7 @@ public final class LevelController {
 				}
 
 			} else {
-				int textLength = currentLevel.getLength();
+				int textLength = pageText.getLength();
 				drawBackground(scrollY);
 				atEnd = false;
 				scrollY += scrollDir * 7;
@@ -135,25 +135,25 @@ public final class LevelController {
 				if (slot == 0) {
 					SpriteCache.drawSprite(slotTable[slot], (-spriteWidth + (progress * spriteWidth) / 100), 298 - spriteHeight - 18 - 6);
 					if (atEnd) {
-						TextRenderer.drawTextLeft(spriteWidth + 2, scrollY + 2, 240 - spriteWidth - 4, currentLevel, stepCount <= textLength ? stepCount : textLength);
+						TextRenderer.drawTextLeft(spriteWidth + 2, scrollY + 2, 240 - spriteWidth - 4, pageText, stepCount <= textLength ? stepCount : textLength);
 						// A stepCount of textLength + 1 marks the reveal done; the page then stays
 						// for at least 2000 ms.
-						if (stepCount == textLength + 1 && !bonusAwarded) {
+						if (stepCount == textLength + 1 && !holdApplied) {
 							if (idleTime < 2000) {
 								idleTime = 2000;
 							}
-							bonusAwarded = true;
+							holdApplied = true;
 						}
 					}
 				} else {
 					SpriteCache.drawSprite(slotTable[slot], (240 - ((progress * spriteWidth) / 100)), 298 - spriteHeight - 18 - 6);
 					if (atEnd) {
-						TextRenderer.drawTextLeft(2, scrollY + 2, 240 - spriteWidth - 4, currentLevel, stepCount <= textLength ? stepCount : textLength);
-						if (stepCount == textLength + 1 && !bonusAwarded) {
+						TextRenderer.drawTextLeft(2, scrollY + 2, 240 - spriteWidth - 4, pageText, stepCount <= textLength ? stepCount : textLength);
+						if (stepCount == textLength + 1 && !holdApplied) {
 							if (idleTime < 2000) {
 								idleTime = 2000;
 							}
-							bonusAwarded = true;
+							holdApplied = true;
 						}
 					}
 				}
@@ -175,7 +175,7 @@ public final class LevelController {
 					idleTime -= frameDelta;
 				} else if (stepCount > textLength) {
 					if (pageIndex == pageCount) {
-						levelDone = true;
+						textDone = true;
 						ScriptRunner.waitUntil = 0L;
 					} else if (pageIndex < pageCount) {
 						stepCount = 0;
@@ -186,11 +186,11 @@ public final class LevelController {
 						// partIndex moves ahead by 4 on each page, so the next page takes up to
 						// four more lines.
 						if ((end = Math.min(partIndex += 4, levelParts.length)) > 0) {
-							currentLevel = levelParts[next];
+							pageText = levelParts[next];
 							++next;
 
 							for (; next < end; ++next) {
-								currentLevel = TextRenderer.concatText(currentLevel, levelParts[next]);
+								pageText = TextRenderer.concatText(pageText, levelParts[next]);
 								++partsLoaded;
 							}
 						}
@@ -201,11 +201,11 @@ public final class LevelController {
 					}
 				} else if (stepCount <= textLength) {
 					stepCount = textLength + 1;
-					if (!bonusAwarded) {
+					if (!holdApplied) {
 						if (idleTime < 2000) {
 							idleTime = 2000;
 						}
-						bonusAwarded = true;
+						holdApplied = true;
 					}
 				}
 
@@ -232,14 +232,14 @@ public final class LevelController {
 	}
 
 	public static void start(TaggedString s, int index) {
-		pendingLevel = s;
+		fullText = s;
 		pageIndex = 1;
 		elapsedTime = 0;
-		bonusAwarded = false;
+		holdApplied = false;
 		pauseRequested = false;
-		levelDone = false;
+		textDone = false;
 		long now = System.currentTimeMillis();
-		currentLevel = pendingLevel;
+		pageText = fullText;
 		selectedIndex = index;
 		loadSlots();
 		loaded = false;
@@ -249,10 +249,10 @@ public final class LevelController {
 		short[] lineInfo;
 		// lineInfo[0] is the line count. Line i spans lineInfo[i+1] to lineInfo[i+2], so lineInfo
 		// needs lineInfo[0] + 2 entries.
-		levelParts = new TaggedString[(lineInfo = TextRenderer.loadGlyphs(currentLevel, textWidth))[0]];
+		levelParts = new TaggedString[(lineInfo = TextRenderer.loadGlyphs(pageText, textWidth))[0]];
 
 		for (int line = 0; line < lineInfo[0]; ++line) {
-			levelParts[line] = TextRenderer.subText(currentLevel, lineInfo[line + 1], lineInfo[line + 2]);
+			levelParts[line] = TextRenderer.subText(pageText, lineInfo[line + 1], lineInfo[line + 2]);
 		}
 
 		short lineCount = lineInfo[0];
@@ -263,13 +263,13 @@ public final class LevelController {
 			pageCount = (levelParts.length + 4 - 1) / 4;
 			partIndex = 4;
 			// Scripts are held for 1550 ms per line of the whole text.
-			ScriptRunner.waitUntil = now + (long)(levelParts.length * 1550);
+			ScriptRunner.waitUntil = now + levelParts.length * 1550;
 			loaded = true;
 			if ((partsLoaded = Math.min(partIndex, levelParts.length)) > 0) {
-				currentLevel = levelParts[0];
+				pageText = levelParts[0];
 
 				for (int line = 1; line < partsLoaded; ++line) {
-					currentLevel = TextRenderer.concatText(currentLevel, levelParts[line]);
+					pageText = TextRenderer.concatText(pageText, levelParts[line]);
 				}
 			}
 		} else {
@@ -311,10 +311,10 @@ public final class LevelController {
 			reachedTop = false;
 		}
 
-		levelDone = true;
+		textDone = true;
 		atEnd = false;
-		currentLevel = null;
-		pendingLevel = null;
+		pageText = null;
+		fullText = null;
 		scrollY = 298;
 	}
 
@@ -331,8 +331,8 @@ public final class LevelController {
 	public static void unloadSlots() {
 		SpriteCache.releaseRange(1493, 12);
 		slotTable = null;
-		currentLevel = null;
-		pendingLevel = null;
+		pageText = null;
+		fullText = null;
 		levelParts = null;
 	}
 }

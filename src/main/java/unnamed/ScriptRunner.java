@@ -67,7 +67,7 @@ public final class ScriptRunner {
             if ((waitUntil > 0L) && (waitUntil < millis)) {
                 waitUntil = 0L;
             }
-            if (dialogActive && LevelController.levelDone) {
+            if (dialogActive && LevelController.textDone) {
                 dialogActive = false;
             }
         } else {
@@ -333,9 +333,9 @@ public final class ScriptRunner {
             case 1:
                 Log.info("Script: Wait Time");
                 // The operand counts tens of milliseconds, so 150 waits 1500 ms. A pending
-                // levelDone flag is consumed and skips the wait instead.
-                if (LevelController.levelDone) {
-                    LevelController.levelDone = false;
+                // textDone flag is consumed and skips the wait instead.
+                if (LevelController.textDone) {
+                    LevelController.textDone = false;
                 } else {
                     scriptWaiting = true;
                     waitUntil = System.currentTimeMillis() + script[index + 1] * 10;
@@ -371,7 +371,7 @@ public final class ScriptRunner {
 
             case 5: // '\005'
                 // Operands are a value passed to LevelController.start and a text id. The script
-                // blocks until opcode 10 or levelDone clears the dialog.
+                // blocks until opcode 10 or textDone clears the dialog.
                 TaggedString dialogText = TextRenderer.loadTextById(script[index + 2]);
                 Object dialogPortrait = null;
                 LevelController.start(dialogText, script[index + 1]);

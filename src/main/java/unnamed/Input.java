@@ -425,7 +425,6 @@ public final class Input {
             int screenX = IsoMath.projectX(PhysicsBodies.posX[PlayerIndex.coins], PhysicsBodies.posY[PlayerIndex.coins]) - Camera.screenX;
             int screenY = IsoMath.projectY(PhysicsBodies.posX[PlayerIndex.coins], PhysicsBodies.posY[PlayerIndex.coins], PhysicsBodies.posZ[PlayerIndex.coins]) - Camera.screenY;
 
-            int offsetX = 0;
             int offsetY = 0;
 
             offsetY = 30 + TrigTables.scaleByCos((Clock.ticks << 3) % 180, 20);

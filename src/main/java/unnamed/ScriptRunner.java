@@ -373,7 +373,6 @@ public final class ScriptRunner {
                 // Operands are a value passed to LevelController.start and a text id. The script
                 // blocks until opcode 10 or textDone clears the dialog.
                 TaggedString dialogText = TextRenderer.loadTextById(script[index + 2]);
-                Object dialogPortrait = null;
                 LevelController.start(dialogText, script[index + 1]);
                 dialogActive = true;
                 scriptWaiting = true;
@@ -446,9 +445,7 @@ public final class ScriptRunner {
 
             case 14:
                 Log.info("Script: Script Status");
-                int slot = script[index + 1];
-                boolean active = script[index + 2] == 1;
-                scriptActive[slot] = active;
+                scriptActive[script[index + 1]] = script[index + 2] == 1;
                 index += 3;
                 continue;
 
@@ -664,7 +661,6 @@ public final class ScriptRunner {
             case 63:
                 Log.info("Script: If Question Ok");
                 TaggedString questionText = TextRenderer.loadTextById(script[index + 2]);
-                Object questionPortrait = null;
                 LevelController.start(questionText, script[index + 1]);
                 answerJump = script[index + 3];
                 scriptWaiting = true;

@@ -89,7 +89,7 @@ public final class EnemyPool {
 	 * wraps within [0, Combat.aimFrames.length), and picks the walk frame through frameIndexMap as
 	 * well as the aim drawing.
 	 */
-	private static int shotCounter[];
+	private static int walkCycle[];
 	private static boolean isMoving[];
 	/**
 	 * Frame orders for attack animations, indexing spriteIdsD, E and F. sequenceC starts mid-way
@@ -279,7 +279,7 @@ public final class EnemyPool {
 		facing = new short[wave];
 		shotTimer = new short[wave];
 		attackTimer = new short[wave];
-		shotCounter = new int[wave];
+		walkCycle = new int[wave];
 		phaseCounterA = new int[wave];
 		phaseCounterB = new int[wave];
 		phaseCounterC = new int[wave];
@@ -799,31 +799,31 @@ public final class EnemyPool {
 											if ((PhysicsBodies.prevX[body] & 16776960) == (PhysicsBodies.posX[body] & 16776960)
 													&& (PhysicsBodies.prevY[body] & 16776960) == (PhysicsBodies.posY[body] & 16776960)) {
 												if (Input.frameCount % 2 == 0) {
-													shotCounter[current]--;
+													walkCycle[current]--;
 												}
 											} else {
-												shotCounter[current]--;
+												walkCycle[current]--;
 											}
 											int halfCycle = Combat.aimFrames.length >> 1;
-											if (shotCounter[current] == 0 || shotCounter[current] == halfCycle) {
+											if (walkCycle[current] == 0 || walkCycle[current] == halfCycle) {
 												Combat.addSpark(IsoMath.projectX(PhysicsBodies.posX[body], PhysicsBodies.posY[body]),
 														IsoMath.projectY(PhysicsBodies.posX[body], PhysicsBodies.posY[body], PhysicsBodies.posZ[body]));
 											}
 										} else if ((PhysicsBodies.prevX[body] & 16776960) == (PhysicsBodies.posX[body] & 16776960)
 												&& (PhysicsBodies.prevY[body] & 16776960) == (PhysicsBodies.posY[body] & 16776960)) {
 											if (Input.frameCount % 2 == 0) {
-												shotCounter[current]++;
+												walkCycle[current]++;
 											}
 										} else {
-											shotCounter[current]++;
+											walkCycle[current]++;
 										}
 										// Wraps the counter both ways, so it stays within [0,
 										// Combat.aimFrames.length).
-										if (shotCounter[current] < 0) {
-											shotCounter[current] = Combat.aimFrames.length - 1;
+										if (walkCycle[current] < 0) {
+											walkCycle[current] = Combat.aimFrames.length - 1;
 										}
-										if (shotCounter[current] >= Combat.aimFrames.length) {
-											shotCounter[current] = 0;
+										if (walkCycle[current] >= Combat.aimFrames.length) {
+											walkCycle[current] = 0;
 										}
 									}
 								}
@@ -1212,7 +1212,7 @@ public final class EnemyPool {
 							SpriteCache.drawSprite(deathSpriteIds[targetDirection[idx]], sx, sy);
 						}
 						// Attack sequences win in state 6. Otherwise the walk frame comes from
-						// frameIndexMap[shotCounter]. A kind 2 in state 6 that is neither
+						// frameIndexMap[walkCycle]. A kind 2 in state 6 that is neither
 						// enraged-melee nor calm-ranged falls through to its walk frames.
 						if (entityType[idx] == 1 && entityState[idx] == 6) {
 							sprite = spriteIdsD[targetDirection[idx]][sequenceA[phaseCounterA[idx]]];
@@ -1225,11 +1225,11 @@ public final class EnemyPool {
 								&& entityState[idx] == 6) {
 							sprite = spriteIdsE[targetDirection[idx]][sequenceC[phaseCounterC[idx]]];
 						} else if (entityType[idx] == 0) {
-							sprite = spriteIdsB[targetDirection[idx]][frameIndexMap[shotCounter[idx]]];
+							sprite = spriteIdsB[targetDirection[idx]][frameIndexMap[walkCycle[idx]]];
 						} else if (entityType[idx] == 1) {
-							sprite = spriteIdsA[targetDirection[idx]][frameIndexMap[shotCounter[idx]]];
+							sprite = spriteIdsA[targetDirection[idx]][frameIndexMap[walkCycle[idx]]];
 						} else if (entityType[idx] == 2) {
-							sprite = spriteIdsC[targetDirection[idx]][frameIndexMap[shotCounter[idx]]];
+							sprite = spriteIdsC[targetDirection[idx]][frameIndexMap[walkCycle[idx]]];
 						}
 						// The alert marker is drawn 45 pixels above the enemy.
 						if (aggressive[idx] && hitFlash[idx]) {
@@ -1243,7 +1243,7 @@ public final class EnemyPool {
 						if (isMoving[idx]) {
 							Combat.drawGuard(sx, sy, targetDirection[idx], PhysicsBodies.posX[body] + PhysicsBodies.posY[body]);
 						} else {
-							Combat.drawAim(sx, sy, targetDirection[idx], shotCounter[idx],
+							Combat.drawAim(sx, sy, targetDirection[idx], walkCycle[idx],
 									PhysicsBodies.posX[body] + PhysicsBodies.posY[body]);
 						}
 						// The displayed health is passed only while it is still easing toward

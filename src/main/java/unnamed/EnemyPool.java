@@ -37,32 +37,32 @@ public final class EnemyPool {
 	 */
 	private static byte animSet[];
 	/**
-	 * Sprite id tables indexed [direction][frame], filled by loadSprites. A, B and C hold eight
-	 * walk frames per direction for kinds 1, 0 and 2.
+	 * Sprite id tables indexed [direction][frame], filled by loadSprites. The walk tables hold
+	 * eight walk frames per direction.
 	 */
-	private static int spriteIdsA[][];
-	private static int spriteIdsB[][];
-	private static int spriteIdsC[][];
+	private static int kind1WalkSprites[][];
+	private static int kind0WalkSprites[][];
+	private static int kind2WalkSprites[][];
 	/**
 	 * Attack frames for kind 1, six per direction, read through sequenceA.
 	 */
-	private static int spriteIdsD[][];
+	private static int kind1AttackSprites[][];
 	/**
 	 * Attack frames for kind 2, eleven per direction, read through sequenceB or sequenceC.
 	 */
-	private static int spriteIdsE[][];
+	private static int kind2AttackSprites[][];
 	/**
 	 * Attack frames for kind 0, read through sequenceD.
 	 */
-	private static int spriteIdsF[][];
-	private static int spriteIdsG[][];
-	private static int spriteIdsH[][];
-	private static int spriteIdsI[][];
+	private static int kind0AttackSprites[][];
+	private static int kind1DyingSprites[][];
+	private static int kind0DyingSprites[][];
+	private static int kind2DyingSprites[][];
 	/**
 	 * One sprite per direction, drawn for a live enemy while Combat.stealth is set and the enemy
 	 * is not in state 6.
 	 */
-	private static int deathSpriteIds[];
+	private static int stealthSpriteIds[];
 	/**
 	 * Per-direction position deltas for directions 0..7, used when following a route with no
 	 * target. Direction 0 moves +180 x and -180 y, and axis directions move 252.
@@ -92,7 +92,7 @@ public final class EnemyPool {
 	private static int walkCycle[];
 	private static boolean isMoving[];
 	/**
-	 * Frame orders for attack animations, indexing spriteIdsD, E and F. sequenceC starts mid-way
+	 * Frame orders for attack animations, indexing the attack tables. sequenceC starts mid-way
 	 * at 3 and ends at 0, and sequenceD plays 0..5 and back.
 	 */
 	private static int sequenceA[] = { 0, 1, 2, 3, 4, 5 };
@@ -1197,39 +1197,39 @@ public final class EnemyPool {
 						}
 						if (isVisibleFrame) {
 							if (entityType[idx] == 0) {
-								Projectiles2.enqueue(spriteIdsH[targetDirection[idx]][deathFrames[hitCount[idx]]], sx, sy,
+								Projectiles2.enqueue(kind0DyingSprites[targetDirection[idx]][deathFrames[hitCount[idx]]], sx, sy,
 										PhysicsBodies.posX[body] + PhysicsBodies.posY[body], 0, 2);
 							} else if (entityType[idx] == 2) {
-								Projectiles2.enqueue(spriteIdsI[targetDirection[idx]][deathFrames[hitCount[idx]]], sx, sy,
+								Projectiles2.enqueue(kind2DyingSprites[targetDirection[idx]][deathFrames[hitCount[idx]]], sx, sy,
 										PhysicsBodies.posX[body] + PhysicsBodies.posY[body], 0, 2);
 							} else {
-								Projectiles2.enqueue(spriteIdsG[targetDirection[idx]][deathFrames[hitCount[idx]]], sx, sy,
+								Projectiles2.enqueue(kind1DyingSprites[targetDirection[idx]][deathFrames[hitCount[idx]]], sx, sy,
 										PhysicsBodies.posX[body] + PhysicsBodies.posY[body], 0, 2);
 							}
 						}
 					} else if (PhysicsBodies.active[body]) {
 						if (Combat.stealth && entityState[idx] != 6) {
-							SpriteCache.drawSprite(deathSpriteIds[targetDirection[idx]], sx, sy);
+							SpriteCache.drawSprite(stealthSpriteIds[targetDirection[idx]], sx, sy);
 						}
 						// Attack sequences win in state 6. Otherwise the walk frame comes from
 						// frameIndexMap[walkCycle]. A kind 2 in state 6 that is neither
 						// enraged-melee nor calm-ranged falls through to its walk frames.
 						if (entityType[idx] == 1 && entityState[idx] == 6) {
-							sprite = spriteIdsD[targetDirection[idx]][sequenceA[phaseCounterA[idx]]];
+							sprite = kind1AttackSprites[targetDirection[idx]][sequenceA[phaseCounterA[idx]]];
 						} else if (entityType[idx] == 0 && entityState[idx] == 6) {
-							sprite = spriteIdsF[targetDirection[idx]][sequenceD[phaseCounterD[idx]]];
+							sprite = kind0AttackSprites[targetDirection[idx]][sequenceD[phaseCounterD[idx]]];
 						} else if (entityType[idx] == 2 && enraged[idx] && !rangedMode[idx]
 								&& entityState[idx] == 6) {
-							sprite = spriteIdsE[targetDirection[idx]][sequenceB[phaseCounterB[idx]]];
+							sprite = kind2AttackSprites[targetDirection[idx]][sequenceB[phaseCounterB[idx]]];
 						} else if (entityType[idx] == 2 && !enraged[idx] && rangedMode[idx]
 								&& entityState[idx] == 6) {
-							sprite = spriteIdsE[targetDirection[idx]][sequenceC[phaseCounterC[idx]]];
+							sprite = kind2AttackSprites[targetDirection[idx]][sequenceC[phaseCounterC[idx]]];
 						} else if (entityType[idx] == 0) {
-							sprite = spriteIdsB[targetDirection[idx]][frameIndexMap[walkCycle[idx]]];
+							sprite = kind0WalkSprites[targetDirection[idx]][frameIndexMap[walkCycle[idx]]];
 						} else if (entityType[idx] == 1) {
-							sprite = spriteIdsA[targetDirection[idx]][frameIndexMap[walkCycle[idx]]];
+							sprite = kind1WalkSprites[targetDirection[idx]][frameIndexMap[walkCycle[idx]]];
 						} else if (entityType[idx] == 2) {
-							sprite = spriteIdsC[targetDirection[idx]][frameIndexMap[walkCycle[idx]]];
+							sprite = kind2WalkSprites[targetDirection[idx]][frameIndexMap[walkCycle[idx]]];
 						}
 						// The alert marker is drawn 45 pixels above the enemy.
 						if (aggressive[idx] && hitFlash[idx]) {
@@ -1316,100 +1316,101 @@ public final class EnemyPool {
 
 	/**
 	 * Retains the marker sprites and builds each id table only while it is null, so repeat calls
-	 * keep the existing tables. The ids are contiguous blocks: for example, spriteIdsA[2][3] = 553
-	 * + 16 + 3 = 572 and spriteIdsE[1][0] = 841 + 11 = 852. A covers 553..616, B up to 680, C up
-	 * to 744, D up to 792, F up to 840, E up to 928, and G/H/I cover 932..1027.
+	 * keep the existing tables. The ids are contiguous blocks: for example, kind1WalkSprites[2][3]
+	 * = 553 + 16 + 3 = 572 and kind2AttackSprites[1][0] = 841 + 11 = 852. The walk tables of kinds
+	 * 1, 0 and 2 cover 553..744, the attack tables of kinds 1 and 0 745..840, that of kind 2
+	 * 841..928, and the dying tables 932..1027.
 	 */
 	public static void loadSprites() {
 		SpriteCache.retain(929);
 		SpriteCache.retain(930);
 		SpriteCache.retainRange(931, 1);
-		if (spriteIdsA == null) {
-			spriteIdsA = new int[8][8];
+		if (kind1WalkSprites == null) {
+			kind1WalkSprites = new int[8][8];
 			for (int dir = 0; dir < 8; dir++) {
 				for (int frame = 0; frame < 8; frame++) {
-					spriteIdsA[dir][frame] = 553 + (dir << 3) + frame;
-					SpriteCache.retain(spriteIdsA[dir][frame]);
+					kind1WalkSprites[dir][frame] = 553 + (dir << 3) + frame;
+					SpriteCache.retain(kind1WalkSprites[dir][frame]);
 				}
 			}
 		}
-		if (spriteIdsB == null) {
-			spriteIdsB = new int[8][8];
+		if (kind0WalkSprites == null) {
+			kind0WalkSprites = new int[8][8];
 			for (int dir = 0; dir < 8; dir++) {
 				for (int frame = 0; frame < 8; frame++) {
-					spriteIdsB[dir][frame] = 617 + (dir << 3) + frame;
-					SpriteCache.retain(spriteIdsB[dir][frame]);
+					kind0WalkSprites[dir][frame] = 617 + (dir << 3) + frame;
+					SpriteCache.retain(kind0WalkSprites[dir][frame]);
 				}
 			}
 		}
-		if (spriteIdsC == null) {
-			spriteIdsC = new int[8][8];
+		if (kind2WalkSprites == null) {
+			kind2WalkSprites = new int[8][8];
 			for (int dir = 0; dir < 8; dir++) {
 				for (int frame = 0; frame < 8; frame++) {
-					spriteIdsC[dir][frame] = 681 + (dir << 3) + frame;
-					SpriteCache.retain(spriteIdsC[dir][frame]);
+					kind2WalkSprites[dir][frame] = 681 + (dir << 3) + frame;
+					SpriteCache.retain(kind2WalkSprites[dir][frame]);
 				}
 			}
 		}
-		if (spriteIdsD == null) {
-			spriteIdsD = new int[8][6];
+		if (kind1AttackSprites == null) {
+			kind1AttackSprites = new int[8][6];
 			for (int dir = 0; dir < 8; dir++) {
 				for (int frame = 0; frame < 6; frame++) {
-					spriteIdsD[dir][frame] = 745 + dir * 6 + frame;
-					SpriteCache.retain(spriteIdsD[dir][frame]);
+					kind1AttackSprites[dir][frame] = 745 + dir * 6 + frame;
+					SpriteCache.retain(kind1AttackSprites[dir][frame]);
 				}
 			}
 		}
-		if (spriteIdsE == null) {
-			spriteIdsE = new int[8][11];
+		if (kind2AttackSprites == null) {
+			kind2AttackSprites = new int[8][11];
 			for (int dir = 0; dir < 8; dir++) {
 				for (int frame = 0; frame < 11; frame++) {
-					spriteIdsE[dir][frame] = 841 + dir * 11 + frame;
-					SpriteCache.retain(spriteIdsE[dir][frame]);
+					kind2AttackSprites[dir][frame] = 841 + dir * 11 + frame;
+					SpriteCache.retain(kind2AttackSprites[dir][frame]);
 				}
 			}
 		}
-		if (spriteIdsF == null) {
-			spriteIdsF = new int[8][6];
+		if (kind0AttackSprites == null) {
+			kind0AttackSprites = new int[8][6];
 			for (int dir = 0; dir < 8; dir++) {
 				for (int frame = 0; frame < 6; frame++) {
-					spriteIdsF[dir][frame] = 793 + dir * 6 + frame;
-					SpriteCache.retain(spriteIdsF[dir][frame]);
+					kind0AttackSprites[dir][frame] = 793 + dir * 6 + frame;
+					SpriteCache.retain(kind0AttackSprites[dir][frame]);
 				}
 			}
 		}
-		if (spriteIdsG == null) {
-			spriteIdsG = new int[8][4];
+		if (kind1DyingSprites == null) {
+			kind1DyingSprites = new int[8][4];
 			for (int dir = 0; dir < 8; dir++) {
 				for (int frame = 0; frame < 4; frame++) {
-					spriteIdsG[dir][frame] = 932 + (dir << 2) + frame;
-					SpriteCache.retain(spriteIdsG[dir][frame]);
+					kind1DyingSprites[dir][frame] = 932 + (dir << 2) + frame;
+					SpriteCache.retain(kind1DyingSprites[dir][frame]);
 				}
 			}
 		}
-		if (spriteIdsH == null) {
-			spriteIdsH = new int[8][4];
+		if (kind0DyingSprites == null) {
+			kind0DyingSprites = new int[8][4];
 			for (int dir = 0; dir < 8; dir++) {
 				for (int frame = 0; frame < 4; frame++) {
-					spriteIdsH[dir][frame] = 964 + (dir << 2) + frame;
-					SpriteCache.retain(spriteIdsH[dir][frame]);
+					kind0DyingSprites[dir][frame] = 964 + (dir << 2) + frame;
+					SpriteCache.retain(kind0DyingSprites[dir][frame]);
 				}
 			}
 		}
-		if (spriteIdsI == null) {
-			spriteIdsI = new int[8][4];
+		if (kind2DyingSprites == null) {
+			kind2DyingSprites = new int[8][4];
 			for (int dir = 0; dir < 8; dir++) {
 				for (int frame = 0; frame < 4; frame++) {
-					spriteIdsI[dir][frame] = 996 + (dir << 2) + frame;
-					SpriteCache.retain(spriteIdsI[dir][frame]);
+					kind2DyingSprites[dir][frame] = 996 + (dir << 2) + frame;
+					SpriteCache.retain(kind2DyingSprites[dir][frame]);
 				}
 			}
 		}
-		if (deathSpriteIds == null) {
-			deathSpriteIds = new int[8];
+		if (stealthSpriteIds == null) {
+			stealthSpriteIds = new int[8];
 			for (int dir = 0; dir < 8; dir++) {
-				deathSpriteIds[dir] = dir + 545;
-				SpriteCache.retain(deathSpriteIds[dir]);
+				stealthSpriteIds[dir] = dir + 545;
+				SpriteCache.retain(stealthSpriteIds[dir]);
 			}
 		}
 	}
@@ -1422,7 +1423,7 @@ public final class EnemyPool {
 		SpriteCache.releaseRange(553, 378);
 		SpriteCache.releaseRange(932, 96);
 		SpriteCache.release(931);
-		spriteIdsF = spriteIdsE = spriteIdsD = spriteIdsI = spriteIdsH = spriteIdsG = spriteIdsC = spriteIdsB = spriteIdsA = null;
+		kind0AttackSprites = kind2AttackSprites = kind1AttackSprites = kind2DyingSprites = kind0DyingSprites = kind1DyingSprites = kind2WalkSprites = kind0WalkSprites = kind1WalkSprites = null;
 	}
 
 	/**

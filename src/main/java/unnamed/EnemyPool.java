@@ -26,9 +26,13 @@ public final class EnemyPool {
 	 * 931 is drawn over the corpse.
 	 */
 	private static short lockSlot[]; // script slot queued when the player reaches the fallen enemy
-	public static short sizeTableA[][] = new short[][] { { 0x3c, 0xa0, 0xa0, 1 }, { 0x3c, 0xa0, 1 }, { 0x3c, 1 }, };
-	public static short sizeTableB[][] = new short[][] { { 9, 19, 19, 1 }, { 9, 19, 1 }, { 9, 1 }, };
-	public static short sizeTableC[][] = new short[][] { { 0xc, 0xd4, 0xd4, 2 }, { 0xc, 0xd4, 2 }, { 0xc, 2 }, };
+	/**
+	 * Damage dealt by projectiles 100, 101 and 102: [0][0] plus a random amount below [0][1].
+	 * Projectiles reads only row 0.
+	 */
+	public static short projectile100Damage[][] = new short[][] { { 0x3c, 0xa0, 0xa0, 1 }, { 0x3c, 0xa0, 1 }, { 0x3c, 1 }, };
+	public static short projectile101Damage[][] = new short[][] { { 9, 19, 19, 1 }, { 9, 19, 1 }, { 9, 1 }, };
+	public static short projectile102Damage[][] = new short[][] { { 0xc, 0xd4, 0xd4, 2 }, { 0xc, 0xd4, 2 }, { 0xc, 2 }, };
 
 	private static short entityLevel[];
 

@@ -176,23 +176,23 @@ public final class Projectiles {
 							if (kind[i] == 100 && NpcController.indexOf(hit) != -1) {
 								EffectPlayer.spawn(0, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 								posZ[i] = 0;
-								NpcController.applyDamage(hit, EnemyPool.sizeTableA[0][0] + PseudoRandom.nextByte() % EnemyPool.sizeTableA[0][1]);
+								NpcController.applyDamage(hit, EnemyPool.projectile100Damage[0][0] + PseudoRandom.nextByte() % EnemyPool.projectile100Damage[0][1]);
 							}
 
 							if (kind[i] == 100 && hit == 0) {
 								EffectPlayer.spawn(1, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 								posZ[i] = 0;
-								Combat.applyDamage(EnemyPool.sizeTableA[0][0] + PseudoRandom.nextByte() % EnemyPool.sizeTableA[0][1]);
+								Combat.applyDamage(EnemyPool.projectile100Damage[0][0] + PseudoRandom.nextByte() % EnemyPool.projectile100Damage[0][1]);
 							}
 
 							if (kind[i] == 101 && hit == 0) {
 								EffectPlayer.spawn(1, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 								posZ[i] = 0;
-								Combat.applyDamage(EnemyPool.sizeTableB[0][0] + PseudoRandom.nextByte() % EnemyPool.sizeTableB[0][1]);
+								Combat.applyDamage(EnemyPool.projectile101Damage[0][0] + PseudoRandom.nextByte() % EnemyPool.projectile101Damage[0][1]);
 							} else if (kind[i] == 102 && hit == 0) {
 								EffectPlayer.spawn(1, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 								posZ[i] = 0;
-								Combat.applyDamage(EnemyPool.sizeTableC[0][0] + PseudoRandom.nextByte() % EnemyPool.sizeTableC[0][1]);
+								Combat.applyDamage(EnemyPool.projectile102Damage[0][0] + PseudoRandom.nextByte() % EnemyPool.projectile102Damage[0][1]);
 							}
 
 							// All other kinds damage any hit body except the player.

@@ -154,11 +154,11 @@ public final class EnemyPool {
 	/**
 	 * Ticks since the direction to the waypoint was last recomputed.
 	 */
-	private static short shotTimer[];
+	private static short directionTimer[];
 	/**
-	 * shotTimer++ >= 20 passes at the value 20, so the direction is recomputed every 21st tick.
+	 * directionTimer++ >= 20 passes at the value 20, so the direction is recomputed every 21st tick.
 	 */
-	private static int shotInterval = 20;
+	private static int directionInterval = 20;
 	/**
 	 * Direction used for chase steps in state 6. It is re-chosen whenever attackTimer runs out.
 	 */
@@ -172,7 +172,7 @@ public final class EnemyPool {
 	 * Step of the dying animation, raised once per tick in state -1 and used as the index into
 	 * deathFrames.
 	 */
-	private static int hitCount[];
+	private static int dyingStep[];
 	/**
 	 * Maps dying steps 0..5 to the four dying frames, holding frames 0 and 2 for two steps each.
 	 */
@@ -281,7 +281,7 @@ public final class EnemyPool {
 		entityIds = new short[wave];
 		targetDirection = new short[wave];
 		facing = new short[wave];
-		shotTimer = new short[wave];
+		directionTimer = new short[wave];
 		attackTimer = new short[wave];
 		walkCycle = new int[wave];
 		phaseCounterA = new int[wave];
@@ -295,7 +295,7 @@ public final class EnemyPool {
 		cooldown = new short[wave];
 		rangedMode = new boolean[wave];
 		retreating = new boolean[wave];
-		hitCount = new int[wave];
+		dyingStep = new int[wave];
 		dying = new boolean[wave];
 		deathTimer = new byte[wave];
 		entityState = new short[wave];
@@ -339,7 +339,7 @@ public final class EnemyPool {
 			// stateTimer2 starts equal to stateTimer, so both cadences begin aligned.
 			stateTimer[slot] = PseudoRandom.nextByte() % 50;
 			stateTimer2[slot] = stateTimer[slot];
-			shotTimer[slot] = (short) 0;
+			directionTimer[slot] = 0;
 			aggressive[slot] = false;
 			fleeing[slot] = false;
 			aggroTimer[slot] = 0;
@@ -571,10 +571,10 @@ public final class EnemyPool {
 					// body is deactivated, the step is held at 5 for the last frame, and the
 					// corpse countdown in renderEntities begins.
 					if (entityState[idx] == -1) {
-						hitCount[idx]++;
-						if (hitCount[idx] >= deathFrames.length) {
+						dyingStep[idx]++;
+						if (dyingStep[idx] >= deathFrames.length) {
 							PhysicsBodies.active[entityIds[idx]] = false;
-							hitCount[idx] = deathFrames.length - 1;
+							dyingStep[idx] = deathFrames.length - 1;
 							dying[idx] = true;
 							deathTimer[idx] = 48;
 							Delay.trigger(entityIds[idx], 2);
@@ -767,8 +767,8 @@ public final class EnemyPool {
 										// Outside state 6, the direction to the waypoint is
 										// refreshed every 21st tick. Between refreshes the enemy
 										// keeps its last direction.
-										if (shotTimer[current]++ >= shotInterval) {
-											shotTimer[current] = 0;
+										if (directionTimer[current]++ >= directionInterval) {
+											directionTimer[current] = 0;
 											targetDirection[current] = (short) MovementHelper.directionOf(PhysicsBodies.posX[body], PhysicsBodies.posY[body],
 													PhysicsBodies.posX[waypoint], PhysicsBodies.posY[waypoint], 1);
 										}
@@ -1196,18 +1196,18 @@ public final class EnemyPool {
 						boolean isVisibleFrame = true;
 						// After the last dying frame, only one render call in three draws the
 						// sprite, which makes it blink.
-						if (deathTimer[idx] > 0 && hitCount[idx] >= deathFrames.length - 1 && Input.frameCount % 3 != 0) {
+						if (deathTimer[idx] > 0 && dyingStep[idx] >= deathFrames.length - 1 && Input.frameCount % 3 != 0) {
 							isVisibleFrame = false;
 						}
 						if (isVisibleFrame) {
 							if (entityType[idx] == 0) {
-								Projectiles2.enqueue(kind0DyingSprites[targetDirection[idx]][deathFrames[hitCount[idx]]], sx, sy,
+								Projectiles2.enqueue(kind0DyingSprites[targetDirection[idx]][deathFrames[dyingStep[idx]]], sx, sy,
 										PhysicsBodies.posX[body] + PhysicsBodies.posY[body], 0, 2);
 							} else if (entityType[idx] == 2) {
-								Projectiles2.enqueue(kind2DyingSprites[targetDirection[idx]][deathFrames[hitCount[idx]]], sx, sy,
+								Projectiles2.enqueue(kind2DyingSprites[targetDirection[idx]][deathFrames[dyingStep[idx]]], sx, sy,
 										PhysicsBodies.posX[body] + PhysicsBodies.posY[body], 0, 2);
 							} else {
-								Projectiles2.enqueue(kind1DyingSprites[targetDirection[idx]][deathFrames[hitCount[idx]]], sx, sy,
+								Projectiles2.enqueue(kind1DyingSprites[targetDirection[idx]][deathFrames[dyingStep[idx]]], sx, sy,
 										PhysicsBodies.posX[body] + PhysicsBodies.posY[body], 0, 2);
 							}
 						}

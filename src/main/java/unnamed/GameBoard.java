@@ -154,9 +154,9 @@ public final class GameBoard {
 
      public static boolean gameOver;
 
-     private static boolean isLosing;
-
      private static boolean isWon;
+
+     private static boolean isLost;
 
      private static boolean showArrows = true;
 
@@ -191,8 +191,8 @@ public final class GameBoard {
          gameOver = false;
         } else {
          gameOver = false;
-         isLosing = false;
          isWon = false;
+         isLost = false;
          levelIndex = 0;
          modeType = 0;
          killedCount = 0;
@@ -336,16 +336,16 @@ public final class GameBoard {
          }
 
          // The exit timer runs only after the round has ended; startLevel sets it to 72 ticks.
-         if (isLosing || isWon) {
+         if (isWon || isLost) {
              --timer;
          }
          if (timer <= 0) {
-            if (isLosing) {
+            if (isWon) {
                InputState.completeLevel(InputState.levelIndex);
                // Starts the entry after the current mode's slot in LevelMenu.levelIds.
                GameLoop.start(5, LevelMenu.levelIds[LevelMenu.findSlotIndex(InputState.levelIndex) + 1]);
             }
-            if (isWon) {
+            if (isLost) {
                 LevelState.fromMiniGame = true;
                 FontRegistry.loadFonts();
                 FontRegistry.fontRegular = TextRenderer.loadTextById(51);
@@ -386,17 +386,17 @@ public final class GameBoard {
             SpriteCache.drawSprite(1512, scrollX >> 16, 20);
             SpriteCache.drawSprite(1513, scrollY >> 16, 0);
          }
-         if (!isLosing && !isWon) {
-            // Running out of lives sets isWon; that path shows text 98 and, after the timer,
+         if (!isWon && !isLost) {
+            // Running out of lives sets isLost; that path shows text 98 and, after the timer,
             // leaves through GameLoop.start(1, 17).
-            if (lives <= 0 && !isLosing && !isWon) {
-               isWon = true;
+            if (lives <= 0 && !isWon && !isLost) {
+               isLost = true;
                MessageBox.setMessage(TextRenderer.loadTextById(98));
                Effects.playMissionFailed();
             }
-            // canSpawn is true once the level's goal is met; triggerLoss then ends the round.
-            if (canSpawn()) {
-               triggerLoss();
+            // goalReached is true once the level's goal is met; triggerWin then ends the round.
+            if (goalReached()) {
+               triggerWin();
             }
             if (cooldown > 0) {
                --cooldown;
@@ -623,7 +623,7 @@ public final class GameBoard {
 
                if (hitFlags[_test][_c]) {
                   ++frameIndex[_test][_c];
-               } else if (cellHealth[_test][_c] != 0 && flyingTicks[_test][_c] == 0 && !isWon && !isLosing && !specialFlags[_test][_c]) {
+               } else if (cellHealth[_test][_c] != 0 && flyingTicks[_test][_c] == 0 && !isLost && !isWon && !specialFlags[_test][_c]) {
                   // The reload countdown comes first, and the cell throws when it reaches zero.
                   // Otherwise the cell waits cellDelay ticks, then plays hitFrames and throws on
                   // the last frame, wrapping back to 0.
@@ -668,7 +668,7 @@ public final class GameBoard {
                }
             }
          }
-         if (!isLosing && !isWon) {
+         if (!isWon && !isLost) {
             drawSprite(1505, cellPositions[cursorCell[0]][cursorCell[1]][0], cellPositions[cursorCell[0]][cursorCell[1]][1]);
             for (int _ms = 0; _ms < flyingFlags.length; ++_ms) {
                if (flyingFlags[_ms]) {
@@ -835,14 +835,14 @@ public final class GameBoard {
                ++animState;
             }
          }
-         if (!isWon) {
+         if (!isLost) {
             drawSprite(animState, laneX, lanePositions[currentRow][1]);
-            if (!isLosing) {
+            if (!isWon) {
                drawGauge(laneX >> 16, (lanePositions[currentRow][1] >> 16) - 19, 6, 20 * lives);
             }
          }
          int _fontAscent = TextRenderer.selectFontWidth(1);
-         if (!isSpecialLevel && !isLosing && !isWon) {
+         if (!isSpecialLevel && !isWon && !isLost) {
             int _panelHeight = _fontAscent + 4;
             int _panelY = 274 - _panelHeight;
             Screen.setColorRgb(205, 190, 154);
@@ -851,7 +851,7 @@ public final class GameBoard {
             Screen.drawRect(209, _panelY, 28, _panelHeight);
             TextRenderer.drawTextCentered(209, _panelY + 2, 28, TextRenderer.intToText(expectedCount - killedCount), 1);
          }
-         if (isWon || isLosing) {
+         if (isLost || isWon) {
             MessageBox.drawMessage();
          }
          // Rises every tick and is reset only when a cell is spawned.
@@ -871,8 +871,8 @@ public final class GameBoard {
         cellHealth[row][col] = 0;
           hitFlags[row][col] = false;
         stillTicks[row][col] = reloadDelay;
-         if (canSpawn()) {
-            triggerLoss();
+         if (goalReached()) {
+            triggerWin();
          }
       }
 
@@ -947,7 +947,7 @@ public final class GameBoard {
        * True when every required cell has been hit, or on a special level once the charges are
        * spent and the board is empty. A special level with charges left never finishes.
        */
-      private static boolean canSpawn() {
+      private static boolean goalReached() {
          if (isSpecialLevel && bonusCharges > 0) {
             return false;
          } else if (killedCount == expectedCount || isSpecialLevel && countActive() == 0 && bonusCharges <= 0) {
@@ -973,9 +973,9 @@ public final class GameBoard {
       /**
        * Called from both tick and clearCell; the guard makes it act only once per round.
        */
-      private static void triggerLoss() {
-         if (!isLosing && !isWon) {
-            isLosing = true;
+      private static void triggerWin() {
+         if (!isWon && !isLost) {
+            isWon = true;
             MessageBox.setMessage(TextRenderer.loadTextById(46));
             Effects.playMissionCompleted();
          }

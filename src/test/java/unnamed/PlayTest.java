@@ -102,7 +102,7 @@ public class PlayTest {
         int[] cursor = (int[]) get("GameBoard", "cursorCell");
         int hits = 0;
         for (int tries = 0; tries < 400 && field("StateManager", "currentState") == 8
-                && field("GameBoard", "isWon") == 0 && field("GameBoard", "isLosing") == 0; tries++) {
+                && field("GameBoard", "isLost") == 0 && field("GameBoard", "isWon") == 0; tries++) {
             int[][] health = (int[][]) get("GameBoard", "cellHealth");
             boolean[][] hit = (boolean[][]) get("GameBoard", "hitFlags");
             for (int r = 0; r < health.length; r++) {
@@ -120,7 +120,7 @@ public class PlayTest {
             Thread.sleep(100);
         }
         assertTrue(hits > 0);
-        if (field("GameBoard", "isLosing") == 1) {
+        if (field("GameBoard", "isWon") == 1) {
             // The goal is met: the next level's briefing opens.
             assertTrue("briefing", waitFor("StateManager", "currentState", 5));
         } else {

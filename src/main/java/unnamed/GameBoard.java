@@ -19,9 +19,9 @@ public final class GameBoard {
 
      private static int anchorX;
 
-     private static int scaleX;
-
      private static int scaleY;
+
+     private static int scaleX;
 
      private static int scrollX = 0;
 
@@ -89,7 +89,7 @@ public final class GameBoard {
           { new int[] { 13, 41 }, new int[] { 32, 41 }, new int[] { 51, 41 } } };
 
      /**
-      * Per-cell vertical shift in design units, multiplied by scaleX when drawn; only the right
+      * Per-cell vertical shift in design units, multiplied by scaleY when drawn; only the right
       * cell of the middle row is shifted.
       */
      private static int[][] offsetTable = new int[][] { { 0, 0, 0 }, { 0, 0, -1 }, { 0, 0, 0 } };
@@ -210,8 +210,8 @@ public final class GameBoard {
          countdown = 5;
          timer = 72;
          // Screen-to-design ratios in 16.16: 298/64 = 4.65625 (305152) and 240/64 = 3.75 (245760).
-         scaleX = FixedMath.divFixed(298 << 16, 64 << 16);
-         scaleY = FixedMath.divFixed(240 << 16, 64 << 16);
+         scaleY = FixedMath.divFixed(298 << 16, 64 << 16);
+         scaleX = FixedMath.divFixed(240 << 16, 64 << 16);
          // Scaling writes into the static tables, so running it again would scale the positions
          // twice.
          if (!initialized) {
@@ -279,7 +279,7 @@ public final class GameBoard {
 
                  // anchorX is the hit window below the lane line for a thrown object, about 4.66
                  // pixels.
-                 anchorX = scaleX;
+                 anchorX = scaleY;
          for (int _h = 0; _h < cellPositions.length; ++_h) {
             int _cols = cellPositions[_h].length;
                          flyingTicks[_h] = new int[_cols];
@@ -653,7 +653,7 @@ public final class GameBoard {
                   // bonusTable[levelIndex] is nonzero here, because special cells exist only when
                   // bonusCharges, taken from that entry, was positive. The integer division comes
                   // first: with 10 charges, each point of health is 10 percent.
-                  drawGauge(cellPositions[_test][_c][0] >> 16, (_key + FixedMath.mulFixed(offsetTable[_test][_c] << 16, scaleX) >> 16) - 17, 4, 100 / bonusTable[levelIndex] * cellHealth[_test][_c]);
+                  drawGauge(cellPositions[_test][_c][0] >> 16, (_key + FixedMath.mulFixed(offsetTable[_test][_c] << 16, scaleY) >> 16) - 17, 4, 100 / bonusTable[levelIndex] * cellHealth[_test][_c]);
                }
             }
 
@@ -909,7 +909,7 @@ public final class GameBoard {
                _frame = _baseFrame + hitFrames[frameIndex[row][col]];
             }
 
-            int _py = baseY + FixedMath.mulFixed(offsetTable[row][col] << 16, scaleX) + _dt;
+            int _py = baseY + FixedMath.mulFixed(offsetTable[row][col] << 16, scaleY) + _dt;
             drawSprite(_frame, cellPositions[row][col][0], _py);
          }
       }
@@ -931,7 +931,7 @@ public final class GameBoard {
             percent = 100;
          }
 
-         _width = size * scaleY >> 16;
+         _width = size * scaleX >> 16;
          size = _width / 5;
          _x = centerX - _width / 2;
          _y = centerY - size / 2;
@@ -1081,14 +1081,14 @@ public final class GameBoard {
       }
 
       /**
-       * Multiplies by scaleY (3.75), so x = 32 becomes 120 pixels; scaleYValue multiplies by
-       * scaleX (4.65625), so y = 15 becomes about 69.8 pixels.
+       * Multiplies by scaleX (3.75), so x = 32 becomes 120 pixels; scaleYValue multiplies by
+       * scaleY (4.65625), so y = 15 becomes about 69.8 pixels.
        */
       private static int scaleXValue(int value) {
-         return FixedMath.mulFixed(value << 16, scaleY);
+         return FixedMath.mulFixed(value << 16, scaleX);
       }
 
       private static int scaleYValue(int value) {
-         return FixedMath.mulFixed(value << 16, scaleX);
+         return FixedMath.mulFixed(value << 16, scaleY);
       }
 }

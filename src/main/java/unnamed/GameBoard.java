@@ -17,7 +17,7 @@ public final class GameBoard {
 
      public static int pointsE = 10;
 
-     private static int anchorX;
+     private static int hitWindow;
 
      private static int scaleY;
 
@@ -277,9 +277,9 @@ public final class GameBoard {
 
                  cellDelay = new int[_rows][];
 
-                 // anchorX is the hit window below the lane line for a thrown object, about 4.66
+                 // hitWindow is how far below the lane line a thrown object still hits, about 4.66
                  // pixels.
-                 anchorX = scaleY;
+                 hitWindow = scaleY;
          for (int _h = 0; _h < cellPositions.length; ++_h) {
             int _cols = cellPositions[_h].length;
                          flyingTicks[_h] = new int[_cols];
@@ -753,12 +753,12 @@ public final class GameBoard {
                      Screen.setColorRgb(255, 255, 255);
                      Screen.drawLine(_x >> 16, _y >> 16, flyPos[_test][_c][0] >> 16, flyPos[_test][_c][1] >> 16);
                      // A throw that reaches the lane line costs a life only if the player is still
-                     // in the lane it aimed at and it is within anchorX below the line. Otherwise
+                     // in the lane it aimed at and it is within hitWindow below the line. Otherwise
                      // it flies on until y passes 298 pixels.
                      if (_y >= lanePositions[currentRow][1]) {
                         if (_y >> 16 > 298) {
                             flyingTicks[_test][_c] = 0;
-                        } else if (targetLane[_test][_c] == currentRow && _y <= lanePositions[currentRow][1] + anchorX) {
+                        } else if (targetLane[_test][_c] == currentRow && _y <= lanePositions[currentRow][1] + hitWindow) {
                             flyingTicks[_test][_c] = 0;
                            --lives;
                            Effects.vibrateShort();

@@ -281,7 +281,7 @@ public final class Combat2 {
     }
 
     /** Retains the enemy sprites if any enemy was loaded. */
-    public static void showHint() {
+    public static void loadSprites() {
         if (!loaded) {
             return;
         }
@@ -290,7 +290,7 @@ public final class Combat2 {
     }
 
     /** Releases the enemy sprites unconditionally. */
-    public static void hideHint() {
+    public static void unloadSprites() {
         SpriteCache.releaseRange(1469, 12);
     }
 }

@@ -486,7 +486,7 @@ public final class Input {
 
         MessageBox.currentText = null;
 
-        Combat2.hideHint();
+        Combat2.unloadSprites();
         SlotTargeting.hideHints();
 
         SpriteCache.releaseRange(1489, 4);
@@ -599,7 +599,7 @@ public final class Input {
             PointerArrow.releaseLayers();
             PointerArrow.reset();
 
-            Combat2.showHint();
+            Combat2.loadSprites();
 
             EnemyPool.loadSprites();
 

@@ -29,7 +29,7 @@ public final class Combat2 {
      * A single aim point is shared by all enemies; the last enemy to think or fire overwrites it.
      */
     private static int targetX, targetY, targetZ; // aim point
-    private static short[] targetIndex;  // 0 = player in view, -1 = idle
+    private static short[] sightState;  // 0 = player in view, -1 = idle
     private static boolean[] aimed;
     private static boolean loaded;
 
@@ -60,7 +60,7 @@ public final class Combat2 {
         aimed = new boolean[count];
         maxHealth = new short[count];
         health = new short[count];
-        targetIndex = new short[count];
+        sightState = new short[count];
         unitIds = new short[count];
         int n;
         for (n = 0; n < count; n++) {
@@ -71,7 +71,7 @@ public final class Combat2 {
             thinkTimer[n] = thinkInterval;
             reloadTimer[n] = (short) reloadTime;
             cooldown[n] = (short) cooldownTime;
-            targetIndex[n] = -1;
+            sightState[n] = -1;
         }
         targetX = 0;
         targetY = 0;
@@ -139,11 +139,11 @@ public final class Combat2 {
                             inView = Math.abs(diff) <= range[n];
                         }
                         if (inView) {
-                            targetIndex[n] = 0;
+                            sightState[n] = 0;
                         } else {
                             // Losing sight restarts the countdown and records where the player is
                             // now.
-                            targetIndex[n] = -1;
+                            sightState[n] = -1;
                             cooldown[n] = (short) cooldownTime;
                             targetX = PhysicsBodies.posX[0];
                             targetY = PhysicsBodies.posY[0];
@@ -154,7 +154,7 @@ public final class Combat2 {
                     // The countdown runs only while the player is in view. The shot goes to the
                     // previously recorded point; afterwards the player's current position becomes
                     // the next aim point.
-                    if (targetIndex[n] != -1 && --cooldown[n] <= 0) {
+                    if (sightState[n] != -1 && --cooldown[n] <= 0) {
                         cooldown[n] = (short) cooldownTime;
                         // A shot spawns only when hypot2D returns at least 28 << 14 = 458752.
                         if (FixedMath.hypot2D(targetX - PhysicsBodies.posX[unit],

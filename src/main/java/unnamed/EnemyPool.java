@@ -206,14 +206,14 @@ public final class EnemyPool {
 	 * Route row each slot follows. Entries are body ids whose positions serve as waypoints and
 	 * whose radius sets the dwell time. -1 in slot 0 of the row means no route.
 	 */
-	private static int activeFrames[][];
+	private static int activeRoutes[][];
 	/**
 	 * Routes read by spawnWave through InputState.readOffsets, defaulting to four -1 entries when
 	 * absent.
 	 */
-	private static int walkFrames[][];
-	private static int turnFrames[][];
-	private static int attackFrames[][];
+	private static int walkRoutes[][];
+	private static int turnRoutes[][];
+	private static int attackRoutes[][];
 	/**
 	 * Route mode for each route, copied into entityState by setAnimState. Value 1 is read as 4,
 	 * and a route of one waypoint is forced to 5.
@@ -222,11 +222,11 @@ public final class EnemyPool {
 	private static byte turnAnimIndex[];
 	private static byte attackAnimIndex[];
 	/**
-	 * Position in the active route. frameStep is +1 or -1 and is only used by the ping-pong mode
+	 * Position in the active route. waypointStep is +1 or -1 and is only used by the ping-pong mode
 	 * 4.
 	 */
-	private static int frameIndex[];
-	private static short frameStep[];
+	private static int waypointIndex[];
+	private static short waypointStep[];
 	/**
 	 * Set by updateAggro. The slot then heads for body 0 with the fast steps until an alert clears
 	 * it.
@@ -302,16 +302,16 @@ public final class EnemyPool {
 		previousState = new short[wave];
 		health = new short[wave];
 		maxHealth = new short[wave];
-		frameIndex = new int[wave];
-		frameStep = new short[wave];
+		waypointIndex = new int[wave];
+		waypointStep = new short[wave];
 		moveTimer = new short[wave];
-		turnFrames = new int[wave][4];
-		walkFrames = new int[wave][4];
+		turnRoutes = new int[wave][4];
+		walkRoutes = new int[wave][4];
 		walkAnimIndex = new byte[wave];
 		turnAnimIndex = new byte[wave];
 		attackAnimIndex = new byte[wave];
-		attackFrames = new int[wave][4];
-		activeFrames = new int[wave][];
+		attackRoutes = new int[wave][4];
+		activeRoutes = new int[wave][];
 		stateTimer = new int[wave];
 		stateTimer2 = new int[wave];
 		aggressive = new boolean[wave];
@@ -334,7 +334,7 @@ public final class EnemyPool {
 			isMoving[slot] = false;
 			entityState[slot] = (short) 1;
 			previousState[slot] = (short) -1;
-			frameIndex[slot] = (short) 0;
+			waypointIndex[slot] = 0;
 			moveTimer[slot] = (short) 0;
 			// stateTimer2 starts equal to stateTimer, so both cadences begin aligned.
 			stateTimer[slot] = PseudoRandom.nextByte() % 50;
@@ -367,13 +367,13 @@ public final class EnemyPool {
 			cooldown[slot] = (short) 0;
 			retreating[slot] = false;
 			damaged[slot] = false;
-			// Placeholder rows of -1. Updates treat activeFrames[slot][0] == -1 as no route.
+			// Placeholder rows of -1. Updates treat activeRoutes[slot][0] == -1 as no route.
 			for (int k = 0; k < 4; k++) {
-				walkFrames[slot][k] = -1;
-				turnFrames[slot][k] = -1;
-				attackFrames[slot][k] = -1;
+				walkRoutes[slot][k] = -1;
+				turnRoutes[slot][k] = -1;
+				attackRoutes[slot][k] = -1;
 			}
-			activeFrames[slot] = walkFrames[slot];
+			activeRoutes[slot] = walkRoutes[slot];
 		}
 		// Set only here, after the reset pass. The indexOf call in the record loop below depends
 		// on it.
@@ -423,7 +423,7 @@ public final class EnemyPool {
 				attackRoute = InputState.readOffsets(levelIndex);
 			}
 			int attackFrameCount = attackRoute != null ? attackRoute.length : 0;
-			// A one-waypoint route is forced to mode 5. frameIndex goes 0 to 1, equals the length,
+			// A one-waypoint route is forced to mode 5. waypointIndex goes 0 to 1, equals the length,
 			// and the slot settles into state 1.
 			if (walkFrameCount == 1 && walkAnimIndex[spawnIndex] != 5) {
 				walkAnimIndex[spawnIndex] = (5);
@@ -441,15 +441,15 @@ public final class EnemyPool {
 			// Placeholder rows are replaced only when a route was read, so an absent route keeps
 			// its -1 row.
 			if (spawnWalkFrames != null) {
-				walkFrames[spawnSlot] = spawnWalkFrames;
+				walkRoutes[spawnSlot] = spawnWalkFrames;
 			}
 			if (spawnTurnFrames != null) {
-				turnFrames[spawnSlot] = spawnTurnFrames;
+				turnRoutes[spawnSlot] = spawnTurnFrames;
 			}
 			if (spawnAttackFrames != null) {
-				attackFrames[spawnSlot] = spawnAttackFrames;
+				attackRoutes[spawnSlot] = spawnAttackFrames;
 			}
-			frameStep[spawnSlot] = 1;
+			waypointStep[spawnSlot] = 1;
 			// Selects the walk route and sets the state to the walk mode.
 			setAnimState(spawnIndex, 0);
 			short spawnState = (short) walkAnimIndex[spawnIndex];
@@ -472,18 +472,18 @@ public final class EnemyPool {
 	 */
 	public static void setAnimState(int entityIndex, int entityState) {
 		animSet[entityIndex] = (byte) entityState;
-		frameIndex[entityIndex] = 0;
-		frameStep[entityIndex] = 1;
+		waypointIndex[entityIndex] = 0;
+		waypointStep[entityIndex] = 1;
 		if (entityState == 0) {
-			activeFrames[entityIndex] = walkFrames[entityIndex];
+			activeRoutes[entityIndex] = walkRoutes[entityIndex];
 			EnemyPool.entityState[entityIndex] = walkAnimIndex[entityIndex];
 		}
 		if (entityState == 1) {
-			activeFrames[entityIndex] = turnFrames[entityIndex];
+			activeRoutes[entityIndex] = turnRoutes[entityIndex];
 			EnemyPool.entityState[entityIndex] = turnAnimIndex[entityIndex];
 		}
 		if (entityState == 2) {
-			activeFrames[entityIndex] = attackFrames[entityIndex];
+			activeRoutes[entityIndex] = attackRoutes[entityIndex];
 			EnemyPool.entityState[entityIndex] = attackAnimIndex[entityIndex];
 		}
 	}
@@ -602,16 +602,16 @@ public final class EnemyPool {
 							int current = idx;
 							// State 6, hasTarget and a slot with no route head for body 0, which is
 							// waypoint 0. Other states need a real route.
-							if (entityState[current] == 6 || activeFrames[current][0] != -1 || hasTarget[current]) {
+							if (entityState[current] == 6 || activeRoutes[current][0] != -1 || hasTarget[current]) {
 								int body = entityIds[current];
 								int waypoint = 0;
 								if (entityState[current] == 6 && Combat.state != -1) {
 									waypoint = 0;
 									Combat.reloading = true;
-								} else if (hasTarget[current] || activeFrames[current][0] == -1) {
+								} else if (hasTarget[current] || activeRoutes[current][0] == -1) {
 									waypoint = 0;
 								} else {
-									waypoint = activeFrames[current][frameIndex[current]];
+									waypoint = activeRoutes[current][waypointIndex[current]];
 								}
 								int cellRange = 65535;
 								// arrived when both share a cell column or row and are less than a cell apart
@@ -627,28 +627,28 @@ public final class EnemyPool {
 										switch (entityState[current]) {
 										// Mode 3 loops. With three waypoints: 0, 1, 2, 0.
 										case 3:
-											frameIndex[current]++;
-											if (frameIndex[current] == activeFrames[current].length) {
-												frameIndex[current] = 0;
+											waypointIndex[current]++;
+											if (waypointIndex[current] == activeRoutes[current].length) {
+												waypointIndex[current] = 0;
 											}
 											break;
 										// Mode 4 reverses at either end. With three waypoints: 0,
 										// 1, 2, 1, 0, 1.
 										case 4:
-											if (frameIndex[current] == activeFrames[current].length - 1) {
-												frameStep[current] = -1;
-											} else if (frameIndex[current] == 0) {
-												frameStep[current] = 1;
+											if (waypointIndex[current] == activeRoutes[current].length - 1) {
+												waypointStep[current] = -1;
+											} else if (waypointIndex[current] == 0) {
+												waypointStep[current] = 1;
 											}
-											frameIndex[current] += frameStep[current];
+											waypointIndex[current] += waypointStep[current];
 											break;
 										// Mode 5 plays once, then stays on the last waypoint in
 										// state 1.
 										case 5:
-											frameIndex[current]++;
-											if (frameIndex[current] == activeFrames[current].length) {
+											waypointIndex[current]++;
+											if (waypointIndex[current] == activeRoutes[current].length) {
 												entityState[current] = 1;
-												frameIndex[current] = activeFrames[current].length - 1;
+												waypointIndex[current] = activeRoutes[current].length - 1;
 											}
 											break;
 										}

@@ -103,7 +103,7 @@ public class LevelTest {
 
     @Test
     public void enemyBacksAwayAndKeepsItsRoute() throws Throwable {
-        int[][] routes = (int[][]) get("EnemyPool", "activeFrames");
+        int[][] routes = (int[][]) get("EnemyPool", "activeRoutes");
         int[] walk = routes[0].clone();
         // Enemy 0 (kind 1) takes its turn route, which the map leaves empty, and chases while
         // the player is down: with no route it heads for the player.

@@ -434,31 +434,25 @@ public final class EnemyPool {
 			if (attackFrameCount == 1 && attackAnimIndex[spawnIndex] != 5) {
 				attackAnimIndex[spawnIndex] = (5);
 			}
-			int[] spawnWalkFrames = walkRoute;
-			int spawnTurnFrames[] = turnRoute;
-			int spawnAttackFrames[] = attackRoute;
-			final int spawnSlot = spawnIndex;
 			// Placeholder rows are replaced only when a route was read, so an absent route keeps
 			// its -1 row.
-			if (spawnWalkFrames != null) {
-				walkRoutes[spawnSlot] = spawnWalkFrames;
+			if (walkRoute != null) {
+				walkRoutes[spawnIndex] = walkRoute;
 			}
-			if (spawnTurnFrames != null) {
-				turnRoutes[spawnSlot] = spawnTurnFrames;
+			if (turnRoute != null) {
+				turnRoutes[spawnIndex] = turnRoute;
 			}
-			if (spawnAttackFrames != null) {
-				attackRoutes[spawnSlot] = spawnAttackFrames;
+			if (attackRoute != null) {
+				attackRoutes[spawnIndex] = attackRoute;
 			}
-			waypointStep[spawnSlot] = 1;
+			waypointStep[spawnIndex] = 1;
 			// Selects the walk route and sets the state to the walk mode.
 			setAnimState(spawnIndex, 0);
-			short spawnState = (short) walkAnimIndex[spawnIndex];
 			int slot = 0;
-			short state = spawnState;
 			// indexOf maps body spawnIndex + 5 back to spawnIndex, so the state is again set to
 			// the walk mode byte.
 			if ((slot = indexOf(spawnIndex + 5)) >= 0) {
-				entityState[slot] = state;
+				entityState[slot] = walkAnimIndex[spawnIndex];
 			}
 		}
 		return wave;

@@ -176,7 +176,7 @@ public final class Combat {
 		// rewinds cycleStep to 0.
 		cycleStep = turnFrames.length;
 
-		if (PhysicsBodies.posZ[0] > 0 + PhysicsBodies.radius[0] + 65536) {
+		if (PhysicsBodies.posZ[0] > PhysicsBodies.radius[0] + 65536) {
 			facing = 2;
 		}
 
@@ -726,13 +726,12 @@ public final class Combat {
 				}
 
 				Projectiles2.enqueue(spriteId, IsoMath.projectX(PhysicsBodies.posX[0], PhysicsBodies.posY[0]) - Camera.screenX, IsoMath.projectY(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posZ[0] - PhysicsBodies.radius[0]) - Camera.screenY, depth, flags, 0);
-			} else if (waitingReset || cycleStep < 2 * 0 + turnFrames.length) {
+			} else if (waitingReset || cycleStep < turnFrames.length) {
 				int k, l;
 				if (waitingReset) {
 					cycleStep = 0;
 				}
 				waitingReset = false;
-				int facingDirReal = 0;
 				if (facing == 6 || facing == 7) {
 					l = 1383 + turnFrames[cycleStep];
 					k = 1376 + turnFrames[cycleStep];
@@ -818,7 +817,6 @@ public final class Combat {
 			Projectiles2.enqueue(chargeIds[chargeIndex >> 1], IsoMath.projectX(PhysicsBodies.posX[0], PhysicsBodies.posY[0]) - Camera.screenX, IsoMath.projectY(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posZ[0] - PhysicsBodies.radius[0]) - Camera.screenY, PhysicsBodies.posX[0] + PhysicsBodies.posY[0], flags, 0);
 		} else if (state == -1) {
 			int k, l;
-			int facingDirReal = 0;
 			if (facing == 6 || facing == 7) {
 				l = 1383 + failFrames[failIndex];
 				k = 1376 + failFrames[failIndex];
@@ -836,7 +834,6 @@ public final class Combat {
 			Projectiles2.enqueue(k, screenX, screenBodyY, PhysicsBodies.posX[0] + PhysicsBodies.posY[0], -1, -1);
 		} else if (state == 2) {
 			int k, l;
-			int facingDirReal = 0;
 			if (facing == 6 || facing == 7) {
 				l = 1383 + recoilFrames[recoilIndex];
 				k = 1376 + recoilFrames[recoilIndex];
@@ -865,7 +862,6 @@ public final class Combat {
 					deathFrame = 0;
 				}
 				restartPending = false;
-				int facingDirReal = 0;
 				if (facing == 6 || facing == 7) {
 					l = 1383 + deathFrames[deathFrame];
 					k = 1376 + deathFrames[deathFrame];
@@ -913,9 +909,7 @@ public final class Combat {
 	}
 
 	public static void drawGuard(int x, int y, int dir, int z) {
-		int spriteId;
-		spriteId = guardSprites[dir][zeroFrames[0]];
-		Projectiles2.enqueue(spriteId, x, y, z, 0, -1);
+		Projectiles2.enqueue(guardSprites[dir][zeroFrames[0]], x, y, z, 0, -1);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public final class GameBoard {
 
      private static int scrollY = 0;
 
-     private static boolean fastForward;
+     private static boolean healOffered;
 
      private static int expectedCount;
 
@@ -196,7 +196,7 @@ public final class GameBoard {
          levelIndex = 0;
          modeType = 0;
          killedCount = 0;
-         fastForward = false;
+         healOffered = false;
          bonusActive = false;
          isSpecialLevel = false;
          hitCounter = 0;
@@ -402,7 +402,7 @@ public final class GameBoard {
                --cooldown;
             }
                 int result;
-            if (fastForward) {
+            if (healOffered) {
                result = SoftKeys.selectSoftKeyOrPress(6, 0, false);
             } else {
                result = SoftKeys.selectSoftKeyOrPress(-1, 0, false);
@@ -418,13 +418,13 @@ public final class GameBoard {
                 gameOver = true;
                 LevelState.fromMiniGame = true;
             }
-            // Offered only while fastForward is set; restores two lives, capped at five, and uses
+            // Offered only while healOffered is set; restores two lives, capped at five, and uses
             // up the bonus.
             if (result == 6 || GameLoop2.colorR == 2048) {
                if ((lives += 2) > 5) {
                   lives = 5;
                }
-               fastForward = false;
+               healOffered = false;
                Effects.playHealth();
             }
              int moved = 0;
@@ -582,7 +582,7 @@ public final class GameBoard {
                      ++spawnedCount;
                   }
                   // The bonus marker goes to lane 0 when the player is in lane 2, otherwise to
-                  // lane 2; reaching it sets fastForward.
+                  // lane 2; reaching it sets healOffered.
                   if (spawnedCount % spawnModulo[levelIndex] == 0 && !bonusActive) {
                      if (currentRow > lanePositions.length / 2) {
                         targetColumn = 0;
@@ -786,7 +786,7 @@ public final class GameBoard {
                laneX = lanePositions[currentRow][0];
                 isAligned = true;
                if (bonusActive && targetColumn == currentRow) {
-                fastForward = true;
+                healOffered = true;
                   bonusActive = false;
                }
             } else if (Math.abs(_diff) < Math.abs(_ms)) {

@@ -69,8 +69,8 @@ public final class Combat2 {
             maxHealth[n] = 1000;
             unitFlags[n] = 1;
             thinkTimer[n] = thinkInterval;
-            reloadTimer[n] = (short) reloadTime;
-            cooldown[n] = (short) cooldownTime;
+            reloadTimer[n] = reloadTime;
+            cooldown[n] = cooldownTime;
             sightState[n] = -1;
         }
         targetX = 0;
@@ -144,7 +144,7 @@ public final class Combat2 {
                             // Losing sight restarts the countdown and records where the player is
                             // now.
                             sightState[n] = -1;
-                            cooldown[n] = (short) cooldownTime;
+                            cooldown[n] = cooldownTime;
                             targetX = PhysicsBodies.posX[0];
                             targetY = PhysicsBodies.posY[0];
                             targetZ = PhysicsBodies.posZ[0];
@@ -155,7 +155,7 @@ public final class Combat2 {
                     // previously recorded point; afterwards the player's current position becomes
                     // the next aim point.
                     if (sightState[n] != -1 && --cooldown[n] <= 0) {
-                        cooldown[n] = (short) cooldownTime;
+                        cooldown[n] = cooldownTime;
                         // A shot spawns only when hypot2D returns at least 28 << 14 = 458752.
                         if (FixedMath.hypot2D(targetX - PhysicsBodies.posX[unit],
                                 targetY - PhysicsBodies.posY[unit],
@@ -174,7 +174,7 @@ public final class Combat2 {
                                 (PhysicsBodies.radius[0] + PhysicsBodies.radius[unit]) * 5) < 28 << 14) {
                             aimed[n] = false;
                         }
-                        reloadTimer[n] = (short) reloadTime;
+                        reloadTimer[n] = reloadTime;
                     }
                 }
             }
@@ -200,7 +200,7 @@ public final class Combat2 {
                             // The bar shows the eased health only while it differs from health;
                             // otherwise, or at 0, -1 is passed.
                             if (maxHealth[n] != health[n]) {
-                                bar = (short) maxHealth[n];
+                                bar = maxHealth[n];
                             }
                             if (bar <= 0) {
                                 bar = -1;
@@ -209,7 +209,7 @@ public final class Combat2 {
                         } else if (kind[n] == 7) {
                             short bar = 0;
                             if (maxHealth[n] != health[n]) {
-                                bar = (short) maxHealth[n];
+                                bar = maxHealth[n];
                             }
                             if (bar <= 0) {
                                 bar = -1;
@@ -242,7 +242,7 @@ public final class Combat2 {
                         if (kind[n] == 5) {
                             short bar = 0;
                             if (maxHealth[n] != health[n]) {
-                                bar = (short) maxHealth[n];
+                                bar = maxHealth[n];
                             }
                             if (bar <= 0) {
                                 bar = -1;
@@ -251,7 +251,7 @@ public final class Combat2 {
                         } else if (kind[n] == 7) {
                             short bar = 0;
                             if (maxHealth[n] != health[n]) {
-                                bar = (short) maxHealth[n];
+                                bar = maxHealth[n];
                             }
                             if (bar <= 0) {
                                 bar = -1;

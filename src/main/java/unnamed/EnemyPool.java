@@ -1231,7 +1231,6 @@ public final class EnemyPool {
 						}
 						// The alert marker is drawn 45 pixels above the enemy.
 						if (aggressive[idx] && hitFlash[idx]) {
-							int spare = 0;
 							if (damaged[idx]) {
 								Projectiles2.enqueue(930, sx, sy - 45, -1, 0, -1);
 							} else {
@@ -1256,7 +1255,6 @@ public final class EnemyPool {
 						// targetIndex reaches the threshold and is green below it.
 						if (Combat.targetIndex > 0 && body == SlotTargeting.lockedTarget && SlotTargeting.selectedSlot != 4) {
 							int ratio = FixedMath.divFixed(Combat.targetIndex << 16, Projectiles.healthThreshold[0] << 16);
-							int spare = 0;
 							int radius = 4194304 - 262144 - FixedMath.mulFixed(ratio, 1572864);
 							if (Combat.targetIndex >= Projectiles.healthThreshold[0]) {
 								Screen.setColorRgb(255, 0, 0);

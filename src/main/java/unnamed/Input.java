@@ -247,15 +247,16 @@ public final class Input {
             Delay.update();
 
             PhysicsBodies.clampPositions(0, 0, 0, InputState.boundLeft, InputState.boundTop, InputState.boundRight);
-            // While coins is not -1, hits counts steps; once it reaches misses, kills takes the
-            // old deaths value and deaths is recomputed from the offset between body 0 and body
-            // coins. With misses = 1 from loadLevel this happens every step.
-            if (PlayerIndex.coins != -1) {
-                PlayerIndex.hits++;
-                if (PlayerIndex.hits >= PlayerIndex.misses) {
-                    PlayerIndex.kills = PlayerIndex.deaths;
-                    PlayerIndex.deaths = FixedMath.hypot2D(PhysicsBodies.posX[0] - PhysicsBodies.posX[PlayerIndex.coins], PhysicsBodies.posY[0] - PhysicsBodies.posY[PlayerIndex.coins], PlayerIndex.kills);
-                    PlayerIndex.hits = 0;
+            // While missionTarget is not -1, stepCount counts steps; once it reaches stepInterval,
+            // lastDistance takes the old distance and distance is recomputed from the offset
+            // between body 0 and body missionTarget. With stepInterval = 1 from loadLevel this
+            // happens every step.
+            if (PlayerIndex.missionTarget != -1) {
+                PlayerIndex.stepCount++;
+                if (PlayerIndex.stepCount >= PlayerIndex.stepInterval) {
+                    PlayerIndex.lastDistance = PlayerIndex.distance;
+                    PlayerIndex.distance = FixedMath.hypot2D(PhysicsBodies.posX[0] - PhysicsBodies.posX[PlayerIndex.missionTarget], PhysicsBodies.posY[0] - PhysicsBodies.posY[PlayerIndex.missionTarget], PlayerIndex.lastDistance);
+                    PlayerIndex.stepCount = 0;
                 }
             }
 
@@ -282,7 +283,7 @@ public final class Input {
 
     /**
      * Tiles the 240x298 view with 89x74 background blocks held in cached sprite slots, then draws
-     * particles, combat, entities, queued sprites, effects, the marker over body coins and the HUD
+     * particles, combat, entities, queued sprites, effects, the marker over body missionTarget and the HUD
      * on top. drawCombat gates Combat.render and blinkEnabled gates the blink effect.
      */
     public static void drawScene(boolean drawCombat, boolean blinkEnabled) {
@@ -416,14 +417,14 @@ public final class Input {
         Screen.setClip(0, 0, 240, 298);
         // The marker is drawn only for a positive index, so body 0 never gets one even though
         // stepWorld tracks it.
-        if (PlayerIndex.coins > 0) {
+        if (PlayerIndex.missionTarget > 0) {
             Clock.ticks++;
 
             // The sprite advances every 4 ticks through four frames from 1489, and bobs between 30
             // and the scaleByCos offset above the body.
             int spriteId = 1489 + (Clock.ticks >> 2) % 4;
-            int screenX = IsoMath.projectX(PhysicsBodies.posX[PlayerIndex.coins], PhysicsBodies.posY[PlayerIndex.coins]) - Camera.screenX;
-            int screenY = IsoMath.projectY(PhysicsBodies.posX[PlayerIndex.coins], PhysicsBodies.posY[PlayerIndex.coins], PhysicsBodies.posZ[PlayerIndex.coins]) - Camera.screenY;
+            int screenX = IsoMath.projectX(PhysicsBodies.posX[PlayerIndex.missionTarget], PhysicsBodies.posY[PlayerIndex.missionTarget]) - Camera.screenX;
+            int screenY = IsoMath.projectY(PhysicsBodies.posX[PlayerIndex.missionTarget], PhysicsBodies.posY[PlayerIndex.missionTarget], PhysicsBodies.posZ[PlayerIndex.missionTarget]) - Camera.screenY;
 
             int offsetY = 0;
 
@@ -657,12 +658,12 @@ public final class Input {
                 Events.frame[j] = 0;
             }
 
-            PlayerIndex.hits = 0;
-            PlayerIndex.kills = 0;
-            PlayerIndex.deaths = 0;
-            PlayerIndex.coins = 0;
-            // misses = 1 makes stepWorld refresh the distance on every step.
-            PlayerIndex.misses = 1;
+            PlayerIndex.stepCount = 0;
+            PlayerIndex.lastDistance = 0;
+            PlayerIndex.distance = 0;
+            PlayerIndex.missionTarget = 0;
+            // stepInterval = 1 makes stepWorld refresh the distance on every step.
+            PlayerIndex.stepInterval = 1;
 
             MessageBanner.clearAll();
 

@@ -1,12 +1,13 @@
 /*
- * Holds global counts of hits, misses, kills, deaths and coins as static fields.
+ * The mission target (a body index) and its distance from body 0, refreshed every stepInterval
+ * steps.
  */
 package unnamed;
 
 public final class PlayerIndex {
-	public static int hits;
-	public static int misses;
-	public static int kills;
-	public static int deaths;
-	public static int coins;
+	public static int stepCount;
+	public static int stepInterval;
+	public static int lastDistance;
+	public static int distance;
+	public static int missionTarget;
 }

@@ -66,8 +66,8 @@ public final class PointerArrow {
 
         PointerArrow.previousX = PointerArrow.currentX;
         PointerArrow.previousY = PointerArrow.currentY;
-        PointerArrow.currentX = 100 * IsoMath.projectX(PhysicsBodies.posX[PlayerIndex.coins], PhysicsBodies.posY[PlayerIndex.coins]) / 140;
-        PointerArrow.currentY = 100 * IsoMath.projectY(PhysicsBodies.posX[PlayerIndex.coins], PhysicsBodies.posY[PlayerIndex.coins], 0) / 140;
+        PointerArrow.currentX = 100 * IsoMath.projectX(PhysicsBodies.posX[PlayerIndex.missionTarget], PhysicsBodies.posY[PlayerIndex.missionTarget]) / 140;
+        PointerArrow.currentY = 100 * IsoMath.projectY(PhysicsBodies.posX[PlayerIndex.missionTarget], PhysicsBodies.posY[PlayerIndex.missionTarget], 0) / 140;
 
         // Any movement of the tracked body restarts the countdown and the blink.
         if (PointerArrow.previousX != PointerArrow.currentX || PointerArrow.previousY != PointerArrow.currentY) {

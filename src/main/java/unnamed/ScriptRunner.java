@@ -473,12 +473,12 @@ public final class ScriptRunner {
 
             case 16:
                 Log.info("Script: Mission Target");
-                PlayerIndex.coins = script[index + 1];
-                PlayerIndex.hits = 0;
-                PlayerIndex.kills = 0;
-                PlayerIndex.deaths = 0;
+                PlayerIndex.missionTarget = script[index + 1];
+                PlayerIndex.stepCount = 0;
+                PlayerIndex.lastDistance = 0;
+                PlayerIndex.distance = 0;
                 // The arrow is shown only for a positive target.
-                PointerArrow.enabled = PlayerIndex.coins > 0;
+                PointerArrow.enabled = PlayerIndex.missionTarget > 0;
                 break;
 
             case 17:

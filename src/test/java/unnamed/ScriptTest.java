@@ -33,7 +33,7 @@ public class ScriptTest {
         assertEquals(0, field("InputState", "highestLevel"));
         // The opening script marked the goal; walking into it runs the goal script, whose op 7
         // with operand 1 wins the level.
-        int goal = field("PlayerIndex", "coins");
+        int goal = field("PlayerIndex", "missionTarget");
         assertTrue(goal > 0);
         // Coins picked up in the level are banked by the win.
         game.loadClass("unnamed.Input").getField("levelGold").setInt(null, 50);

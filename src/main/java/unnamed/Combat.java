@@ -298,14 +298,14 @@ public final class Combat {
 		// every tick.
 		promptState = -1;
 
-		if (Delay.soundsEnabled) {
+		if (Delay.showPrompt) {
 			promptState = 1;
 		}
-		Delay.soundsEnabled = false;
-		if (Delay.paused) {
+		Delay.showPrompt = false;
+		if (Delay.readyPending) {
 			CombatHandler.ready = true;
 		}
-		Delay.paused = false;
+		Delay.readyPending = false;
 		if (displayHealth != health) {
 			displayHealth = MovementHelper.stepToward((short)displayHealth, (short)health);
 		}

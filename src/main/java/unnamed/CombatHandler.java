@@ -114,7 +114,7 @@ public final class CombatHandler {
     public static void handleSelection( int targetSlot, int targetActorId )
     {
         // Cleared first so that every early return leaves it false.
-        Delay.soundsEnabled = false;
+        Delay.showPrompt = false;
 
         if( ( PhysicsBodies.flags[0] & 0x1000 ) > 0 || ( PhysicsBodies.flags[targetActorId] & 0x1000 ) > 0 )
         {
@@ -133,7 +133,7 @@ public final class CombatHandler {
             if( ( PhysicsBodies.ownerIds[actorId] & 0x80 ) > 0
                 && !ScriptRunner.scriptActive[PhysicsBodies.ownerIds[actorId] & 0x7F] ) return;
 
-            Delay.soundsEnabled = true;
+            Delay.showPrompt = true;
 
             if( awaitingTarget )
             {
@@ -165,7 +165,7 @@ public final class CombatHandler {
 
                 Delay.trigger( actorId, 0 );
                 awaitingTarget = false;
-                Delay.soundsEnabled = false;
+                Delay.showPrompt = false;
 
                 // Only the first unit slot holding the actor is handled. An attacking unit is
                 // tracked by the script runner, any other has its timer and counter reset.

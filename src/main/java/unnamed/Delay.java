@@ -10,8 +10,8 @@ public final class Delay {
 
     private static int delay = 0;
     private static int activeId = -1;
-    public static boolean soundsEnabled = false;
-    public static boolean paused = false;
+    public static boolean showPrompt = false;
+    public static boolean readyPending = false;
 
     /**
      * Acts only while Combat.health is positive and bit 7 of the body's ownerIds is set; the low 7

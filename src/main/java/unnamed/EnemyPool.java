@@ -544,9 +544,9 @@ public final class EnemyPool {
 								&& PhysicsBodies.posX[body] + (PhysicsBodies.radius[body] << 1) > PhysicsBodies.posX[0]
 								&& PhysicsBodies.posY[body] - (PhysicsBodies.radius[body] << 1) < PhysicsBodies.posY[0]
 								&& PhysicsBodies.posY[body] + (PhysicsBodies.radius[body] << 1) > PhysicsBodies.posY[0]) {
-							// Stays paused while body 0 overlaps and CombatHandler.ready is false.
-							// Only queuing the script unpauses it.
-							Delay.paused = true;
+							// readyPending is set while body 0 overlaps and CombatHandler.ready is false.
+							// Only queuing the script clears it.
+							Delay.readyPending = true;
 							if (CombatHandler.ready) {
 								Combat.addEffect(IsoMath.projectX(PhysicsBodies.posX[body], PhysicsBodies.posY[body]) - Camera.screenX,
 										IsoMath.projectY(PhysicsBodies.posX[body], PhysicsBodies.posY[body], PhysicsBodies.posZ[body] - PhysicsBodies.radius[body])
@@ -556,7 +556,7 @@ public final class EnemyPool {
 								ScriptRunner.queueScriptSlot(lockSlot[idx] & 127);
 								lockSlot[idx] = (short) -1;
 								CombatHandler.ready = false;
-								Delay.paused = false;
+								Delay.readyPending = false;
 							}
 						}
 					}

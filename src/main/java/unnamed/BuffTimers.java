@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Per-type tables indexed by p_timer. For type 0, radius starts at 4096 and grows 4096 per tick
+ * Per-type tables indexed by kind. For type 0, radius starts at 4096 and grows 4096 per tick
  * once expired. The slot frees when radius passes 36864, at 40960, nine ticks later.
  */
 public final class BuffTimers {
-    private static int[] durations = {4096, 2048, 32768, 32768, 32768};
+    private static int[] startRadius = {4096, 2048, 32768, 32768, 32768};
     private static int[] increments = {4096, 2048, 16384, 40960, 40960};
-    private static int[] bar_max = {40960, 40960, 163840, 655360, 655360};
+    private static int[] maxRadius = {40960, 40960, 163840, 655360, 655360};
     private static short[] plr_idx;
-    public static short[] bar_growth;
-    public static short[] p_timer;
-    public static boolean[] p_active;
+    public static short[] countdowns;
+    public static short[] kinds;
+    public static boolean[] fromPlayer;
 
     public static void tickAll() {
         int i = 0;
@@ -19,15 +19,15 @@ public final class BuffTimers {
             // Slots whose entity is inactive are free and are skipped here.
             if (PhysicsBodies.active[plr_idx[i]]) {
                 // Type 4 below height 1000 expires at once by forcing a running countdown to zero.
-                if (p_timer[i] == 4 && PhysicsBodies.posZ[plr_idx[i]] < 1000 && bar_growth[i] > 0) {
-                    bar_growth[i] = 0;
+                if (kinds[i] == 4 && PhysicsBodies.posZ[plr_idx[i]] < 1000 && countdowns[i] > 0) {
+                    countdowns[i] = 0;
                 }
                 // The post-decrement means this branch fires only on the tick the countdown passes
                 // through zero.
-                if (bar_growth[i]-- == 0) {
+                if (countdowns[i]-- == 0) {
                     PhysicsBodies.invMass[plr_idx[i]] = 1;
-                    if (p_timer[i] != 0) {
-                        if (p_timer[i] != 4) {
+                    if (kinds[i] != 0) {
+                        if (kinds[i] != 4) {
                             int x = IsoMath.projectX(PhysicsBodies.posX[plr_idx[i]],
                                     PhysicsBodies.posY[plr_idx[i]]);
                             int y = IsoMath.projectY(PhysicsBodies.posX[plr_idx[i]],
@@ -35,7 +35,7 @@ public final class BuffTimers {
                                     PhysicsBodies.posZ[plr_idx[i]]);
                             EffectPlayer.spawn(3, x, y);
                         }
-                        if (p_timer[i] == 4) {
+                        if (kinds[i] == 4) {
                             ParticleSystem.spawn(PhysicsBodies.posX[plr_idx[i]],
                                     PhysicsBodies.posY[plr_idx[i]],
                                     PhysicsBodies.posZ[plr_idx[i]], 0);
@@ -45,19 +45,19 @@ public final class BuffTimers {
                 }
                 // While expired, the entity is pinned to its previous position and its radius
                 // grows each tick.
-                if (bar_growth[i] < 0) {
+                if (countdowns[i] < 0) {
                     PhysicsBodies.posX[plr_idx[i]] = PhysicsBodies.prevX[plr_idx[i]];
                     PhysicsBodies.posY[plr_idx[i]] = PhysicsBodies.prevY[plr_idx[i]];
                     PhysicsBodies.posZ[plr_idx[i]] = PhysicsBodies.prevZ[plr_idx[i]];
-                    PhysicsBodies.radius[plr_idx[i]] += increments[p_timer[i]];
-                    if (PhysicsBodies.radius[plr_idx[i]] > durations[p_timer[i]]) {
-                        // The slot is freed one increment before bar_max is reached.
-                        if (PhysicsBodies.radius[plr_idx[i]] > bar_max[p_timer[i]] -
-                                increments[p_timer[i]]) {
+                    PhysicsBodies.radius[plr_idx[i]] += increments[kinds[i]];
+                    if (PhysicsBodies.radius[plr_idx[i]] > startRadius[kinds[i]]) {
+                        // The slot is freed one increment before maxRadius is reached.
+                        if (PhysicsBodies.radius[plr_idx[i]] > maxRadius[kinds[i]] -
+                                increments[kinds[i]]) {
                             PhysicsBodies.radius[plr_idx[i]] = 1;
                             PhysicsBodies.active[plr_idx[i]] = false;
                         }
-                        if (p_timer[i] != 0) {
+                        if (kinds[i] != 0) {
                             int x = IsoMath.projectX(PhysicsBodies.posX[plr_idx[i]],
                                     PhysicsBodies.posY[plr_idx[i]]);
                             int y = IsoMath.projectY(PhysicsBodies.posX[plr_idx[i]],
@@ -84,7 +84,7 @@ public final class BuffTimers {
         int i = 0;
         while (i < plr_idx.length) {
             // Only effects with time left are drawn.
-            if (PhysicsBodies.active[plr_idx[i]] && bar_growth[i] > 0) {
+            if (PhysicsBodies.active[plr_idx[i]] && countdowns[i] > 0) {
                 int x = PhysicsBodies.posX[plr_idx[i]];
                 int y = PhysicsBodies.posY[plr_idx[i]];
                 int screenX = IsoMath.projectX(x, y) - Camera.screenX;
@@ -95,18 +95,18 @@ public final class BuffTimers {
                 // height.
                 int screenY2 = IsoMath.projectY(x, y, 0) -
                         Camera.screenY;
-                if (p_timer[i] != 4) {
+                if (kinds[i] != 4) {
                     HudSprites.drawClipped(6, screenX, screenY2);
                 } else if (PhysicsBodies.posZ[plr_idx[i]] <= 32768) {
                     SpriteCache.drawSprite(1480, screenX, screenY2);
                 }
-                if (p_timer[i] != 4) {
+                if (kinds[i] != 4) {
                     // Blinks with bit 4 (four ticks on, four off) from 11 to 19 ticks left, then
                     // with bit 2 below 11.
-                    boolean flash = (bar_growth[i] > 10 && bar_growth[i] < 20
-                            && (bar_growth[i] & 4) > 0) ||
-                            (bar_growth[i] <= 10 &&
-                                    (bar_growth[i] & 2) > 0);
+                    boolean flash = (countdowns[i] > 10 && countdowns[i] < 20
+                            && (countdowns[i] & 4) > 0) ||
+                            (countdowns[i] <= 10 &&
+                                    (countdowns[i] & 2) > 0);
                     if (flash) {
                         Projectiles2.enqueue(1455, screenX, screenY,
                                 PhysicsBodies.posX[plr_idx[i]] + PhysicsBodies.posY[plr_idx[i]],
@@ -133,13 +133,13 @@ public final class BuffTimers {
      */
     public static void activate(int x, int y, int z, int px, int py,
                                 int pz, int timer, int type,
-                                boolean interesting) {
+                                boolean byPlayer) {
         int i = 0;
         while (i < plr_idx.length) {
             if (!PhysicsBodies.active[plr_idx[i]]) {
-                bar_growth[i] = (short) timer;
-                p_timer[i] = (short) type;
-                p_active[i] = interesting;
+                countdowns[i] = (short) timer;
+                kinds[i] = (short) type;
+                fromPlayer[i] = byPlayer;
                 PhysicsBodies.posX[plr_idx[i]] = x;
                 PhysicsBodies.posY[plr_idx[i]] = y;
                 PhysicsBodies.posZ[plr_idx[i]] = z;
@@ -147,7 +147,7 @@ public final class BuffTimers {
                 PhysicsBodies.prevX[plr_idx[i]] = x - px;
                 PhysicsBodies.prevY[plr_idx[i]] = y - py;
                 PhysicsBodies.prevZ[plr_idx[i]] = z - pz;
-                PhysicsBodies.radius[plr_idx[i]] = durations[type];
+                PhysicsBodies.radius[plr_idx[i]] = startRadius[type];
                 PhysicsBodies.active[plr_idx[i]] = true;
                 // 67 includes bit 0x40, so this slot stays in the set rebuildActive collects.
                 PhysicsBodies.flags[plr_idx[i]] = 67;
@@ -178,9 +178,9 @@ public final class BuffTimers {
             ++i;
         }
         plr_idx = new short[count];
-        bar_growth = new short[count];
-        p_timer = new short[count];
-        p_active = new boolean[count];
+        countdowns = new short[count];
+        kinds = new short[count];
+        fromPlayer = new boolean[count];
         short index = 0;
         int i1 = 0;
         while (i1 < PhysicsBodies.flags.length) {

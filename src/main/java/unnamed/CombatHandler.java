@@ -52,17 +52,17 @@ public final class CombatHandler {
         if( projectileId == -1 || actorId == -1 ) return;
         if( !PhysicsBodies.active[projectileId] ) return;
         // A projectile whose countdown is still running is ignored and stays active.
-        if( BuffTimers.bar_growth[BuffTimers.indexOf( projectileId )] > 0 ) return;
+        if( BuffTimers.countdowns[BuffTimers.indexOf( projectileId )] > 0 ) return;
 
-        boolean isLightBuff = BuffTimers.p_active[BuffTimers.indexOf( projectileId )];
+        boolean isLightBuff = BuffTimers.fromPlayer[BuffTimers.indexOf( projectileId )];
 
         // Bodies with flag 0x10 hit by a nonzero kind get an effect. Kind 4 gives 350/8, other
         // kinds 2/7, and the active flag switches to the hit frame value.
-        if( ( PhysicsBodies.flags[actorId] & 0x10 ) > 0 && BuffTimers.p_timer[BuffTimers.indexOf( projectileId )] != 0 )
+        if( ( PhysicsBodies.flags[actorId] & 0x10 ) > 0 && BuffTimers.kinds[BuffTimers.indexOf( projectileId )] != 0 )
         {
             if( !isLightBuff )
             {
-                if( BuffTimers.p_timer[BuffTimers.indexOf( projectileId )] == 4 )
+                if( BuffTimers.kinds[BuffTimers.indexOf( projectileId )] == 4 )
                 {
                     EnemyPool.applyDamage( actorId, 350, 8 );
                 }
@@ -86,11 +86,11 @@ public final class CombatHandler {
                 {
                     PhysicsBodies.posZ[0] += 0xF00;
 
-                    if( BuffTimers.p_timer[BuffTimers.indexOf( projectileId )] == 1 )
+                    if( BuffTimers.kinds[BuffTimers.indexOf( projectileId )] == 1 )
                     {
                         Combat.applyDamage( 1 );
                     }
-                    else if( BuffTimers.p_timer[BuffTimers.indexOf( projectileId )] == 4 )
+                    else if( BuffTimers.kinds[BuffTimers.indexOf( projectileId )] == 4 )
                     {
                         Combat.applyDamage( 250 );
                     }

@@ -309,12 +309,12 @@ public final class Combat {
 		if (displayHealth != health) {
 			displayHealth = MovementHelper.stepToward((short)displayHealth, (short)health);
 		}
-		if (!SlotTargeting.canFire() && SlotTargeting.lockedTarget == -1
+		if (!SlotTargeting.isReloading() && SlotTargeting.lockedTarget == -1
 			&& SlotTargeting.selectedSlot == 4 && !paused && !stealth) {
 			lockOn = false;
 			SlotTargeting.selectPrevSlot();
 		}
-		if (!SlotTargeting.canFire() && SlotTargeting.lockedTarget == -1 && stealth && (SlotTargeting.selectedSlot == 0 || SlotTargeting.selectedSlot == 1 || SlotTargeting.selectedSlot == 2)) {
+		if (!SlotTargeting.isReloading() && SlotTargeting.lockedTarget == -1 && stealth && (SlotTargeting.selectedSlot == 0 || SlotTargeting.selectedSlot == 1 || SlotTargeting.selectedSlot == 2)) {
 			SlotTargeting.selectedSlot = 4;
 		}
 
@@ -357,7 +357,7 @@ public final class Combat {
 			if(dist <= 149504 && SlotTargeting.selectedSlot != 4 && targetIndex < 0){
 				SlotTargeting.selectedSlot = 4;
 				reloadIndex = Input.frameCount % 4;
-			}else if(dist > 149504 && dist < 262144 && SlotTargeting.selectedSlot == 4 && targetIndex < 0 && !SlotTargeting.canFire() && !paused && !stealth){
+			}else if(dist > 149504 && dist < 262144 && SlotTargeting.selectedSlot == 4 && targetIndex < 0 && !SlotTargeting.isReloading() && !paused && !stealth){
 				SlotTargeting.selectPrevSlot();
 				attackIndex = 0;
 			}
@@ -371,7 +371,7 @@ public final class Combat {
 			if (SlotTargeting.selectedSlot != 4) {
 				// attackIndex is held at 4 until firing is allowed. After that it runs to the last
 				// frame, 8, and the cycle restarts.
-				if (attackIndex >= attackFrames.length - 1 && !SlotTargeting.canFire()) {
+				if (attackIndex >= attackFrames.length - 1 && !SlotTargeting.isReloading()) {
 					attackIndex = 0;
 					lockOn = false;
 					facing = renderFacing;
@@ -382,7 +382,7 @@ public final class Combat {
 					}
 				}
 			} else {
-				if (reloadIndex >= reloadFrames.length - 1 && !SlotTargeting.canFire()) {
+				if (reloadIndex >= reloadFrames.length - 1 && !SlotTargeting.isReloading()) {
 					reloadIndex = Input.frameCount % 4;
 					lockOn = false;
 					facing = renderFacing;
@@ -420,7 +420,7 @@ public final class Combat {
 					SlotTargeting.selectedSlot = 4;
 					reloadIndex = Input.frameCount % 4;
 					lockOn = false;
-				}else if(dist > 149504 && dist < 524288 && SlotTargeting.selectedSlot == 4 && targetIndex < 0 && !SlotTargeting.canFire()){
+				}else if(dist > 149504 && dist < 524288 && SlotTargeting.selectedSlot == 4 && targetIndex < 0 && !SlotTargeting.isReloading()){
 					if(!paused && !stealth){
 						SlotTargeting.selectPrevSlot();
 						attackIndex = 0;
@@ -448,14 +448,14 @@ public final class Combat {
 		// then cleared.
 		if (stopPending && SlotTargeting.lockedTarget == -1) {
 			if (SlotTargeting.selectedSlot != 4) {
-				if (attackIndex >= attackFrames.length - 1 && !SlotTargeting.canFire()) {
+				if (attackIndex >= attackFrames.length - 1 && !SlotTargeting.isReloading()) {
 					attackIndex = 0;
 				}
 				if (attackIndex >= 4) {
 					SlotTargeting.fire();
 				}
 			} else {
-				if (reloadIndex >= reloadFrames.length - 1 && !SlotTargeting.canFire()) {
+				if (reloadIndex >= reloadFrames.length - 1 && !SlotTargeting.isReloading()) {
 					reloadIndex = Input.frameCount % 4;
 				}
 				if (reloadIndex >= 1) {
@@ -544,7 +544,7 @@ public final class Combat {
 				}
 			}
 		}
-		if (SlotTargeting.canFire()) {
+		if (SlotTargeting.isReloading()) {
 			if (SlotTargeting.selectedSlot != 4) {
 				if (++attackIndex >= attackFrames.length) {
 					attackIndex = attackFrames.length - 1;
@@ -697,7 +697,7 @@ public final class Combat {
 						renderFacing = MovementHelper.directionOf(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posX[SlotTargeting.lockedTarget], PhysicsBodies.posY[SlotTargeting.lockedTarget], 1);
 					}
 				}
-				if (lockOn || targetIndex != -1 || SlotTargeting.canFire()) {
+				if (lockOn || targetIndex != -1 || SlotTargeting.isReloading()) {
 					if (SlotTargeting.selectedSlot != 4) {
 						actionIndex = attackIndex;
 					} else {
@@ -715,7 +715,7 @@ public final class Combat {
 					Projectiles2.enqueue(1028, IsoMath.projectX(PhysicsBodies.posX[0], PhysicsBodies.posY[0]) - Camera.screenX, IsoMath.projectY(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posZ[0] - PhysicsBodies.radius[0]) - 48 - Camera.screenY, -1, 0, -1);
 				}
 				Projectiles2.enqueue(guardSprites[directionIndex][zeroFrames[0]], IsoMath.projectX(PhysicsBodies.posX[0], PhysicsBodies.posY[0]) - Camera.screenX, IsoMath.projectY(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posZ[0] - PhysicsBodies.radius[0]) - Camera.screenY, depth - 1, 0, -1);
-				if (lockOn || stopPending || targetIndex != -1 || SlotTargeting.canFire()) {
+				if (lockOn || stopPending || targetIndex != -1 || SlotTargeting.isReloading()) {
 					if (SlotTargeting.selectedSlot != 4) {
 						spriteId = attackSprites[directionIndex][attackFrames[actionIndex]];
 					} else {
@@ -759,7 +759,7 @@ public final class Combat {
 						renderFacing = MovementHelper.directionOf(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posX[SlotTargeting.lockedTarget], PhysicsBodies.posY[SlotTargeting.lockedTarget], 1);
 					}
 				}
-				if (lockOn || targetIndex != -1 || SlotTargeting.canFire()) {
+				if (lockOn || targetIndex != -1 || SlotTargeting.isReloading()) {
 					if (SlotTargeting.selectedSlot != 4) {
 						actionIndex = attackIndex;
 					} else {
@@ -770,7 +770,7 @@ public final class Combat {
 				}
 				depth = PhysicsBodies.posX[0] + PhysicsBodies.posY[0] + 1;
 
-				if (lockOn || stopPending || targetIndex != -1 || SlotTargeting.canFire()) {
+				if (lockOn || stopPending || targetIndex != -1 || SlotTargeting.isReloading()) {
 					if (SlotTargeting.selectedSlot != 4) {
 						spriteId = attackSprites[renderFacing][attackFrames[actionIndex]];
 					} else {

@@ -38,7 +38,7 @@ public final class SlotTargeting {
    private static int[] rangeWide = new int[]{260000, 260000, 260000, 260000, 195000, 260000, 260000, -1};
 
    public static void reset() {
-      // reset must run before update, canFire or fire, which all index these arrays.
+      // reset must run before update, isReloading or fire, which all index these arrays.
       reloadTimers = new int[8];
       slotAvailable = new boolean[8];
       slotAvailable[0] = true;
@@ -175,7 +175,7 @@ public final class SlotTargeting {
    /**
     * True while the selected slot is still reloading, which is exactly when fire does nothing.
     */
-   public static boolean canFire() {
+   public static boolean isReloading() {
       return reloadTimers[selectedSlot] > 0;
    }
 

@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * A single shared kill count.
+ * The state the scene (state 7) returns to when it ends. Entry records it only while it is -1,
+ * which exit puts back.
  */
 public final class ScoreCounter {
-   public static int kills;
+   public static int returnState;
 }

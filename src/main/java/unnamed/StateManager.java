@@ -339,7 +339,7 @@ public final class StateManager
 	
 							if (ready)
 							{
-								GameLoop.start(ScoreCounter.kills, 0);
+								GameLoop.start(ScoreCounter.returnState, 0);
 							}
 	
 							FrameTimer.tickFrame();
@@ -350,9 +350,9 @@ public final class StateManager
 	
 							// -1 means unset. The first entry stores the state we came from, and
 							// exit puts -1 back.
-							if (ScoreCounter.kills == -1)
+							if (ScoreCounter.returnState == -1)
 							{
-								ScoreCounter.kills = StateManager.previousState;
+								ScoreCounter.returnState = StateManager.previousState;
 							}
 	
 							// The reads below must stay in this order: spriteCount, type list,
@@ -415,7 +415,7 @@ public final class StateManager
 	
 							break;
 						case 2:
-							ScoreCounter.kills = -1;
+							ScoreCounter.returnState = -1;
 							break;
 					}
 					break;

@@ -597,7 +597,7 @@ public final class Input {
             BlinkEffect.blinkTimer = 0;
             BlinkEffect.blinkOn = false;
 
-            PointerArrow.releaseLayers();
+            PointerArrow.retainSprites();
             PointerArrow.reset();
 
             Combat2.loadSprites();

@@ -36,7 +36,7 @@ public final class PointerArrow {
         PointerArrow.countdown = 176;
     }
 
-    public static void releaseLayers() {
+    public static void retainSprites() {
         SpriteCache.retain(254);
         SpriteCache.retain(255);
         SpriteCache.retain(256);

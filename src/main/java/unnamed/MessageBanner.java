@@ -4,7 +4,7 @@ package unnamed;
  * Queue of up to four messages. Only the head is shown and timed.
  */
 public final class MessageBanner {
-   private static int textWidth;
+   private static int bannerHeight;
    private static TaggedString[] banners = new TaggedString[4];
    private static int elapsed;
    private static long lastTickTime;
@@ -35,7 +35,7 @@ public final class MessageBanner {
          elapsed = 0;
          lastTickTime = System.currentTimeMillis();
          short[] glyphs = TextRenderer.loadGlyphsDefault(banners[0]);
-         textWidth = TextRenderer.selectFontWidth(0) * glyphs[0] + 14;
+         bannerHeight = TextRenderer.selectFontWidth(0) * glyphs[0] + 14;
       }
    }
 
@@ -44,11 +44,11 @@ public final class MessageBanner {
          // The banner slides in over 0–500 ms (angle 0 to 90, e.g. 45 at 250 ms), holds until 2500
          // ms, and slides out by 3000 ms. Nothing is drawn from 3000 to 3500 ms.
          if(elapsed < 500) {
-            drawBanner(298 - TrigTables.scaleByCos(90 * elapsed / 500, textWidth + 29), banners[0]);
+            drawBanner(298 - TrigTables.scaleByCos(90 * elapsed / 500, bannerHeight + 29), banners[0]);
          } else if(elapsed < 2500) {
-            drawBanner(298 - textWidth - 29, banners[0]);
+            drawBanner(298 - bannerHeight - 29, banners[0]);
          } else if(elapsed < 3000) {
-            drawBanner(298 - TrigTables.scaleByCos(90 - 90 * (elapsed - 2500) / 500, textWidth + 29), banners[0]);
+            drawBanner(298 - TrigTables.scaleByCos(90 - 90 * (elapsed - 2500) / 500, bannerHeight + 29), banners[0]);
          }
 
       }
@@ -56,9 +56,9 @@ public final class MessageBanner {
 
    private static void drawBanner(int y, TaggedString text) {
       Screen.setColor(8284747);
-      Screen.fillRect(21, y - 3, 198, textWidth + 6);
+      Screen.fillRect(21, y - 3, 198, bannerHeight + 6);
       Screen.setColor(13615005);
-      Screen.fillRect(24, y, 192, textWidth);
+      Screen.fillRect(24, y, 192, bannerHeight);
       TextRenderer.drawTextCentered(31, y + 7, 178, text, 0);
    }
 

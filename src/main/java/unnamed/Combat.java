@@ -990,9 +990,9 @@ public final class Combat {
 			targetIndex = -1;
 		}
 		if (KeyState.isHeld(1) && !KeyState.isHeld(2048)) {
-			if (targetIndex >= 0 && targetIndex < Projectiles.healthThreshold[0]) {
+			if (targetIndex >= 0 && targetIndex < Projectiles.fullCharge[0]) {
 				// Each held tick adds 17 times the distance entry: d plus d << 4. For example, d =
-				// 2 adds 34. This continues while targetIndex is below healthThreshold[0].
+				// 2 adds 34. This continues while targetIndex is below Projectiles.fullCharge[0].
 				targetIndex += ScriptRunner.upgradeSteps[ScriptRunner.persistentCounters[1]];
 				targetIndex += ScriptRunner.upgradeSteps[ScriptRunner.persistentCounters[1]] << 4;
 				lastTarget = targetIndex;

@@ -57,7 +57,7 @@ public final class CombatHandler {
         boolean isLightBuff = BuffTimers.fromPlayer[BuffTimers.indexOf( projectileId )];
 
         // Bodies with flag 0x10 hit by a nonzero kind get an effect. Kind 4 gives 350/8, other
-        // kinds 2/7, and the active flag switches to the hit frame value.
+        // kinds 2/7, and a shot from the player gives Projectiles.baseDamage[0][7]/7.
         if( ( PhysicsBodies.flags[actorId] & 0x10 ) > 0 && BuffTimers.kinds[BuffTimers.indexOf( projectileId )] != 0 )
         {
             if( !isLightBuff )
@@ -73,7 +73,7 @@ public final class CombatHandler {
             }
             else
             {
-                EnemyPool.applyDamage( actorId, Projectiles.hitFrames[0][7], 7 );
+                EnemyPool.applyDamage( actorId, Projectiles.baseDamage[0][7], 7 );
             }
         }
         else
@@ -101,7 +101,7 @@ public final class CombatHandler {
                 }
                 else if( ( PhysicsBodies.flags[actorId] & 0x400 ) > 0 )
                 {
-                    NpcController.applyDamage( actorId, Projectiles.hitFrames[0][7] );
+                    NpcController.applyDamage( actorId, Projectiles.baseDamage[0][7] );
                 }
             }
         }

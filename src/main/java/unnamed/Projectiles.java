@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class Projectiles {
 	private static int gravity = 1000;
-	public static final int[][] hitFrames = new int[][]{ new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, new int[]{0, 0, 0, 0, 0, 0, 0, 0} };
-	public static final int[] healthThreshold = new int[]{400, 400, 400};
+	public static final int[][] baseDamage = new int[][]{ new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, new int[]{0, 0, 0, 0, 0, 0, 0, 0} };
+	public static final int[] fullCharge = new int[]{400, 400, 400};
 	private static int[][] shadowPalette = new int[][]{ new int[]{10985535, 10985535, 16777215}, new int[]{8947848, 4473924, 0}, new int[]{8947848, 4473924, 0}, new int[]{0, 0, 0} };
 	private static int[] posX;
 	private static int[] posY;
@@ -209,11 +209,11 @@ public final class Projectiles {
 									EffectPlayer.spawn(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 									bonus = Combat.lastTarget;
 									// The bonus equals Combat.lastTarget, doubled from 400 upward.
-									if (Combat.lastTarget >= healthThreshold[0]) {
+									if (Combat.lastTarget >= fullCharge[0]) {
 										bonus = Combat.lastTarget << 1;
 									}
 
-									attack(hit, hitFrames[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
+									attack(hit, baseDamage[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
 									break;
 								case 1:
 									effect = 0;
@@ -224,11 +224,11 @@ public final class Projectiles {
 									EffectPlayer.spawn(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) - 1, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 1, 1);
 									bonus = Combat.lastTarget;
-									if (Combat.lastTarget >= healthThreshold[0]) {
+									if (Combat.lastTarget >= fullCharge[0]) {
 										bonus = Combat.lastTarget << 1;
 									}
 
-									attack(hit, hitFrames[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
+									attack(hit, baseDamage[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
 									break;
 								case 2:
 									effect = 0;
@@ -240,11 +240,11 @@ public final class Projectiles {
 									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) - 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 3, 3);
 									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) + 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 6, 6);
 									bonus = Combat.lastTarget;
-									if (Combat.lastTarget >= healthThreshold[0]) {
+									if (Combat.lastTarget >= fullCharge[0]) {
 										bonus = Combat.lastTarget << 1;
 									}
 
-									attack(hit, hitFrames[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
+									attack(hit, baseDamage[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
 									break;
 								case 4:
 									effect = 0;
@@ -257,7 +257,7 @@ public final class Projectiles {
 									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) + 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 6, 6);
 									// Kind 4 uses the sizes table instead of ranges, and stealth
 									// makes the hit 9999.
-									int damage = hitFrames[0][kind[i]] + ScriptRunner.upgradePower[ScriptRunner.persistentCounters[5]];
+									int damage = baseDamage[0][kind[i]] + ScriptRunner.upgradePower[ScriptRunner.persistentCounters[5]];
 									if (Combat.stealth) {
 										damage = 9999;
 									}
@@ -266,7 +266,7 @@ public final class Projectiles {
 									break;
 								default:
 									EffectPlayer.spawn(0, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
-									attack(hit, hitFrames[0][kind[i]], kind[i], i);
+									attack(hit, baseDamage[0][kind[i]], kind[i], i);
 								}
 
 								// A projectile is spent after its first hit.

@@ -8,7 +8,7 @@ public final class Projectiles {
 	private static int gravity = 1000;
 	public static final int[][] baseDamage = new int[][]{ new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, new int[]{0, 0, 0, 0, 0, 0, 0, 0} };
 	public static final int[] fullCharge = new int[]{400, 400, 400};
-	private static int[][] shadowPalette = new int[][]{ new int[]{10985535, 10985535, 16777215}, new int[]{8947848, 4473924, 0}, new int[]{8947848, 4473924, 0}, new int[]{0, 0, 0} };
+	private static int[][] trailColors = new int[][]{ new int[]{10985535, 10985535, 16777215}, new int[]{8947848, 4473924, 0}, new int[]{8947848, 4473924, 0}, new int[]{0, 0, 0} };
 	private static int[] posX;
 	private static int[] posY;
 	private static int[] posZ;
@@ -16,9 +16,9 @@ public final class Projectiles {
 	private static int[] velY;
 	private static int[] velZ;
 	private static int[] kind;
-	private static int[] sourceType;
+	private static int[] sourceBody;
 	private static int[] age;
-	private static int[] spriteId;
+	private static int[] facing;
 
 	public static void allocate() {
 		posX = new int[25];
@@ -29,17 +29,17 @@ public final class Projectiles {
 		velZ = new int[25];
 		age = new int[25];
 		kind = new int[25];
-		sourceType = new int[25];
-		spriteId = new int[25];
+		sourceBody = new int[25];
+		facing = new int[25];
 	}
 
 	/**
 	 * Kinds 7, 9 and 8 are handed to BuffTimers. Any other kind takes the first free slot and is
 	 * dropped when all 25 are busy.
 	 */
-	public static void spawn(int msgId, int srcObjIndex, int srcX, int srcY, int srcZ, int targetX, int targetY, int targetZ) {
+	public static void spawn(int projectileKind, int srcObjIndex, int srcX, int srcY, int srcZ, int targetX, int targetY, int targetZ) {
 		int distance = 0;
-		if (msgId == 7) {
+		if (projectileKind == 7) {
 			distance = FixedMath.hypot3D(targetX - srcX, targetY - srcY, targetZ - srcZ, 200000);
 			// Direction is the unit vector times 1000, then scaled by speed; at speed 35 along one
 			// axis this gives 35000 per tick.
@@ -47,13 +47,13 @@ public final class Projectiles {
 			int dirY = 35 * (1000 * (targetY - srcY) / distance);
 			int dirZ = 35 * (1000 * (targetZ - srcZ) / distance);
 			BuffTimers.activate(srcX, srcY, srcZ, dirX / 5, dirY / 5, dirZ + distance / 3, 40, 2, srcObjIndex == 0);
-		} else if (msgId == 9) {
+		} else if (projectileKind == 9) {
 			distance = FixedMath.hypot3D(targetX - srcX, targetY - srcY, targetZ - srcZ, 200000);
 			int dirX = 35 * (1000 * (targetX - srcX) / distance);
 			int dirY = 35 * (1000 * (targetY - srcY) / distance);
 			int dirZ = 35 * (1000 * (targetZ - srcZ) / distance);
 			BuffTimers.activate(srcX, srcY, srcZ, dirX / 5, dirY / 5, dirZ + distance / 3, 40, 1, srcObjIndex == 0);
-		} else if (msgId == 8) {
+		} else if (projectileKind == 8) {
 			distance = FixedMath.hypot3D(targetX - srcX, targetY - srcY, targetZ - srcZ, 200000);
 			int dirX = 17 * (1000 * (targetX - srcX) / distance);
 			int dirY = 17 * (1000 * (targetY - srcY) / distance);
@@ -72,7 +72,7 @@ public final class Projectiles {
 					velZ[slot] = 35 * (1000 * (targetZ - srcZ) / distance);
 					// Kinds 0 to 2 start with an upward velZ of 10000, unless the locked target
 					// carries flag 16.
-					if (msgId == 0 || msgId == 1 || msgId == 2) {
+					if (projectileKind == 0 || projectileKind == 1 || projectileKind == 2) {
 						if (SlotTargeting.lockedTarget == -1) {
 							velZ[slot] = gravity * 10;
 						} else if ((PhysicsBodies.flags[SlotTargeting.lockedTarget] & 16) == 0) {
@@ -80,16 +80,16 @@ public final class Projectiles {
 						}
 					}
 
-					kind[slot] = msgId;
-					sourceType[slot] = srcObjIndex;
+					kind[slot] = projectileKind;
+					sourceBody[slot] = srcObjIndex;
 					// Sources with flag 0x10 face along their own velocity; otherwise the player
 					// facing is used.
 					if ((PhysicsBodies.flags[srcObjIndex] & 0x10) > 0) {
-						spriteId[slot] = MovementHelper.directionOf(posX[slot], posY[slot], posX[slot] + velX[slot], posY[slot] + velY[slot], 1);
+						facing[slot] = MovementHelper.directionOf(posX[slot], posY[slot], posX[slot] + velX[slot], posY[slot] + velY[slot], 1);
 					} else if (Combat.lockOn) {
-						spriteId[slot] = Combat.renderFacing;
+						facing[slot] = Combat.renderFacing;
 					} else {
-						spriteId[slot] = Combat.facing;
+						facing[slot] = Combat.facing;
 					}
 					return;
 				}
@@ -170,7 +170,7 @@ public final class Projectiles {
 						}
 
 						// A projectile never hits the body that fired it.
-						if (hit != sourceType[i]) {
+						if (hit != sourceBody[i]) {
 							// Kinds 100 to 102 damage the player at index 0, and kind 100 also
 							// hits registered targets.
 							if (kind[i] == 100 && NpcController.indexOf(hit) != -1) {
@@ -285,13 +285,13 @@ public final class Projectiles {
 	 * to NpcController. A hit on body 0 from a flag-16 source goes straight to Combat.applyDamage.
 	 */
 	private static void attack(int target, int damage, int projectileKind, int slot) {
-		if (target == 0 && (PhysicsBodies.flags[sourceType[slot]] & 16) > 0) {
+		if (target == 0 && (PhysicsBodies.flags[sourceBody[slot]] & 16) > 0) {
 			Combat.applyDamage(damage);
 			return;
 		}
 
 		if ((PhysicsBodies.flags[target] & 16) > 0) {
-			if (sourceType[slot] == 0) {
+			if (sourceBody[slot] == 0) {
 				EnemyPool.applyDamage(target, damage, projectileKind);
 			} else {
 				EnemyPool.applyDamage(target, damage, projectileKind);
@@ -329,14 +329,14 @@ public final class Projectiles {
 	}
 
 	/**
-	 * Colours come from the shadowPalette row for Music.tileBase, so tileBase must stay below 4.
+	 * Colours come from the trailColors row for Music.tileBase, so tileBase must stay below 4.
 	 */
 	private static void drawTrail(int headX, int headY, int tailX, int tailY, int midX, int midY) {
-		Screen.setColor(shadowPalette[Music.tileBase][0]);
+		Screen.setColor(trailColors[Music.tileBase][0]);
 		Screen.drawLine(headX, headY, tailX, tailY);
-		Screen.setColor(shadowPalette[Music.tileBase][1]);
+		Screen.setColor(trailColors[Music.tileBase][1]);
 		Screen.drawLine(headX, headY, midX, midY);
-		Screen.setColor(shadowPalette[Music.tileBase][2]);
+		Screen.setColor(trailColors[Music.tileBase][2]);
 		// A zero-length line plots just the head pixel in the third colour.
 		Screen.drawLine(headX, headY, headX, headY);
 	}

@@ -395,9 +395,9 @@ public final class Input {
         // MovementHelper 45 pixels above the sprite.
         for (int j = 0; j < Projectiles2.queuedCount; j++) {
             int slot = Projectiles2.sortOrder[j];
-            SpriteCache.drawSprite(Projectiles2.entityIds[slot], (int) Projectiles2.xs[slot], (int) Projectiles2.ys[slot]);
-            if (Projectiles2.speeds[slot] > 0) {
-                MovementHelper.update((int) Projectiles2.xs[slot], (int) Projectiles2.ys[slot] - 43 - 2, Projectiles2.speeds[slot], Projectiles2.types[slot]);
+            SpriteCache.drawSprite(Projectiles2.spriteIds[slot], (int) Projectiles2.xs[slot], (int) Projectiles2.ys[slot]);
+            if (Projectiles2.bars[slot] > 0) {
+                MovementHelper.update((int) Projectiles2.xs[slot], (int) Projectiles2.ys[slot] - 43 - 2, Projectiles2.bars[slot], Projectiles2.barKinds[slot]);
             }
         }
         // Empties the queue and points the list head back at slot maxQueued, which loadLevel fills
@@ -467,11 +467,11 @@ public final class Input {
         LevelController.unloadSlots();
         Projectiles2.priorities = null;
         Projectiles2.sortOrder = null;
-        Projectiles2.types = null;
+        Projectiles2.barKinds = null;
         Projectiles2.xs = null;
         Projectiles2.ys = null;
-        Projectiles2.entityIds = null;
-        Projectiles2.speeds = null;
+        Projectiles2.spriteIds = null;
+        Projectiles2.bars = null;
 
         DecorLayer.unloadDecor();
 
@@ -619,11 +619,11 @@ public final class Input {
             Projectiles2.priorities = new int[100];
 
             Projectiles2.sortOrder = new short[99];
-            Projectiles2.types = new short[99];
+            Projectiles2.barKinds = new short[99];
             Projectiles2.xs = new short[99];
             Projectiles2.ys = new short[99];
-            Projectiles2.entityIds = new int[99];
-            Projectiles2.speeds = new short[99];
+            Projectiles2.spriteIds = new int[99];
+            Projectiles2.bars = new short[99];
             Projectiles2.priorities[99] = 1879048192;
             Projectiles2.queuedCount = 0;
             Projectiles2.maxQueued = 99;

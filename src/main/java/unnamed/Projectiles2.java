@@ -10,13 +10,13 @@ public final class Projectiles2 {
 
     /** Per-entry sort key: depth plus queue position. */
     public static int[] priorities;
-    public static short[] types;
-    public static int[] entityIds;
+    public static short[] barKinds;
+    public static int[] spriteIds;
     public static short[] xs;
     public static short[] ys;
     public static short[] spawnXs;
     public static short[] spawnYs;
-    public static short[] speeds;
+    public static short[] bars;
     /** Indices sorted ascending by priority. */
     public static short[] sortOrder;
     public static int maxQueued;
@@ -27,43 +27,43 @@ public final class Projectiles2 {
     /**
      * Adds a sprite to the render queue.
      * Rejects sprites that are off-screen (projected bounds check).
-     * offX == -1 -> appended to pendingIds (no sort);
+     * depth == -1 -> appended to pendingIds (no sort);
      * otherwise -> sorted into place by priority, or drawn immediately when the queue is full.
      */
-    public static void enqueue(int entId, int modeType, int mode, int offX, int offY, int extra) {
+    public static void enqueue(int spriteId, int x, int y, int depth, int bar, int barKind) {
         // Culls sprites whose position minus their origin lies outside -width..240+width.
-        if (modeType - SpriteCache.getOriginX(entId) > 240 + SpriteCache.clipX[entId]
-                || modeType - SpriteCache.getOriginX(entId) < -SpriteCache.clipX[entId]
-                || mode - SpriteCache.getOriginY(entId) > 298 + SpriteCache.clipY[entId]
-                || mode - SpriteCache.getOriginY(entId) < -(SpriteCache.clipY[entId] << 1)) {
+        if (x - SpriteCache.getOriginX(spriteId) > 240 + SpriteCache.clipX[spriteId]
+                || x - SpriteCache.getOriginX(spriteId) < -SpriteCache.clipX[spriteId]
+                || y - SpriteCache.getOriginY(spriteId) > 298 + SpriteCache.clipY[spriteId]
+                || y - SpriteCache.getOriginY(spriteId) < -(SpriteCache.clipY[spriteId] << 1)) {
             return;
         }
 
-        if (offX == -1) {
+        if (depth == -1) {
             // Overlay entries past the eighth are dropped.
             if (pendingCount >= 8) {
                 return;
             }
-            pendingIds[pendingCount] = entId;
-            spawnXs[pendingCount] = (short) modeType;
-            spawnYs[pendingCount] = (short) mode;
+            pendingIds[pendingCount] = spriteId;
+            spawnXs[pendingCount] = (short) x;
+            spawnYs[pendingCount] = (short) y;
             pendingCount++;
         } else {
             int priority;
             // One slot is kept spare because the shift below writes one index past queuedCount.
             if (queuedCount >= maxQueued - 1) {
-                SpriteCache.drawSprite(entId, modeType, mode);
+                SpriteCache.drawSprite(spriteId, x, y);
                 return;
             }
 
             // Adding the queue position breaks ties in enqueue order: depth 100 at position 3
             // gives 103.
-            priority = offX + queuedCount;
-            entityIds[queuedCount] = entId;
-            types[queuedCount] = (short) extra;
-            xs[queuedCount] = (short) modeType;
-            ys[queuedCount] = (short) mode;
-            speeds[queuedCount] = (short) offY;
+            priority = depth + queuedCount;
+            spriteIds[queuedCount] = spriteId;
+            barKinds[queuedCount] = (short) barKind;
+            xs[queuedCount] = (short) x;
+            ys[queuedCount] = (short) y;
+            bars[queuedCount] = (short) bar;
             priorities[queuedCount] = priority;
 
             for (int slot = 0; slot < maxQueued; slot++) {

@@ -189,8 +189,8 @@ public final class Events {
                break;
             case 6:
                // Types 6 and 8 share one sequence that ends at frame 13. They differ only in the
-               // TileState.activate argument.
-               drawEffect(frame[slot], slot, false);
+               // BuffTimers.activate argument.
+               runSharedSequence(frame[slot], slot, false);
                break;
             case 7:
                if(frame[slot] == 1) {
@@ -209,7 +209,7 @@ public final class Events {
                break;
             case 8:
                // No break is needed because this is the last case.
-               drawEffect(frame[slot], slot, true);
+               runSharedSequence(frame[slot], slot, true);
             }
 
             // This also runs for a slot freed this tick. The next spawn resets frame to 0, so the
@@ -224,7 +224,7 @@ public final class Events {
     * Runs the shared sequence for type 6 (altMode false) and type 8 (altMode true). Frames without
     * a branch are idle ticks.
     */
-   private static void drawEffect(int currentFrame, int slot, boolean altMode) {
+   private static void runSharedSequence(int currentFrame, int slot, boolean altMode) {
       if(currentFrame == 1) {
          if(altMode) {
             BuffTimers.activate(tileX[slot], tileY[slot], tileZ[slot], 0, 0, 0, 0, 1, false);

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class RepulsionSolver {
    /**
-    * Pushes bodies a and b apart when they are within remaining of each other. An index of -1
+    * Pushes bodies a and b apart when they are within contactDistance of each other. An index of -1
     * makes the call a no-op.
     */
-   public static void applyRepulsion(int a, int b, int remaining, int maxSolve, int distanceSolved) {
+   public static void applyRepulsion(int a, int b, int contactDistance, int strength, int unused) {
       int yDiff;
       int xDiff;
       int zDiff;
@@ -14,7 +14,7 @@ public final class RepulsionSolver {
          yDiff = PhysicsBodies.posY[b] - PhysicsBodies.posY[a];
          zDiff = PhysicsBodies.posZ[b] - PhysicsBodies.posZ[a];
          int combined;
-         if ((combined = FixedMath.hypot3D(xDiff, yDiff, zDiff, remaining)) > remaining) {
+         if ((combined = FixedMath.hypot3D(xDiff, yDiff, zDiff, contactDistance)) > contactDistance) {
             return;
          }
 
@@ -28,11 +28,11 @@ public final class RepulsionSolver {
 
          // num is zero or negative here, so a moves away from b and b away from a, each scaled by
          // its own invMass.
-         int num = combined - remaining;
+         int num = combined - contactDistance;
          int push = FixedMath.divFixed(num, deno);
-         int ax = FixedMath.mulFixed(maxSolve, FixedMath.mulFixed(xDiff, push));
-         int ay = FixedMath.mulFixed(maxSolve, FixedMath.mulFixed(yDiff, push));
-         int az = FixedMath.mulFixed(maxSolve, FixedMath.mulFixed(zDiff, push));
+         int ax = FixedMath.mulFixed(strength, FixedMath.mulFixed(xDiff, push));
+         int ay = FixedMath.mulFixed(strength, FixedMath.mulFixed(yDiff, push));
+         int az = FixedMath.mulFixed(strength, FixedMath.mulFixed(zDiff, push));
          // Runs for every contact in range, before any position changes.
          CombatHandler.processTurn(a, b);
          // Inactive bodies and bodies with flag 512 stay put; the other body still moves only by

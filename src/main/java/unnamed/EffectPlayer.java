@@ -9,23 +9,23 @@ package unnamed;
 public final class EffectPlayer {
 	private static int[][] frames;
 	private static int[] frameCounts;
-	private static int[] slotFrame;
+	private static int[] slotSet;
 	private static int[] slotFrameIndex;
 	private static int[] slotTicks;
 	private static int[] slotX;
 	private static int[] slotY;
 
 	/**
-	 * A slot is free while its slotFrame is -1.
+	 * A slot is free while its slotSet is -1.
 	 */
 	public static void init(final int unused) {
-		EffectPlayer.slotFrame = new int[25];
+		EffectPlayer.slotSet = new int[25];
 		EffectPlayer.slotFrameIndex = new int[25];
 		EffectPlayer.slotTicks = new int[25];
 		EffectPlayer.slotX = new int[25];
 		EffectPlayer.slotY = new int[25];
 		for (int i = 0; i < 25; ++i) {
-			EffectPlayer.slotFrame[i] = -1;
+			EffectPlayer.slotSet[i] = -1;
 		}
 	}
 
@@ -39,41 +39,41 @@ public final class EffectPlayer {
 	 * the effect hidden for three frame steps before frame 0.
 	 */
 	public static void spawnAt(final int kind, final int x, final int y, final int delay) {
-		for (int slot = 0; slot < EffectPlayer.slotFrame.length; ++slot) {
-			if (EffectPlayer.slotFrame[slot] < 0) {
+		for (int slot = 0; slot < EffectPlayer.slotSet.length; ++slot) {
+			if (EffectPlayer.slotSet[slot] < 0) {
 				int set;
 				if (kind >= 4) {
 					set = kind % 4;
 				} else {
 					set = kind;
 				}
-				EffectPlayer.slotFrame[slot] = set;
+				EffectPlayer.slotSet[slot] = set;
 				EffectPlayer.slotFrameIndex[slot] = -delay;
 				// The effect is centered on x, y using half of the first frame's clip size.
-				EffectPlayer.slotX[slot] = x - (SpriteCache.clipX[EffectPlayer.frames[EffectPlayer.slotFrame[slot]][0]] >> 1);
-				EffectPlayer.slotY[slot] = y - (SpriteCache.clipY[EffectPlayer.frames[EffectPlayer.slotFrame[slot]][0]] >> 1);
+				EffectPlayer.slotX[slot] = x - (SpriteCache.clipX[EffectPlayer.frames[EffectPlayer.slotSet[slot]][0]] >> 1);
+				EffectPlayer.slotY[slot] = y - (SpriteCache.clipY[EffectPlayer.frames[EffectPlayer.slotSet[slot]][0]] >> 1);
 				return;
 			}
 		}
 	}
 
 	public static void tick() {
-		for (int i = 0; i < EffectPlayer.slotFrame.length; ++i) {
-			if (EffectPlayer.slotFrame[i] >= 0) {
+		for (int i = 0; i < EffectPlayer.slotSet.length; ++i) {
+			if (EffectPlayer.slotSet[i] >= 0) {
 				if (EffectPlayer.slotTicks[i]++ % 2 == 0) {
 					++EffectPlayer.slotFrameIndex[i];
 				}
-				if (EffectPlayer.slotFrameIndex[i] >= EffectPlayer.frameCounts[EffectPlayer.slotFrame[i]]) {
-					EffectPlayer.slotFrame[i] = -1;
+				if (EffectPlayer.slotFrameIndex[i] >= EffectPlayer.frameCounts[EffectPlayer.slotSet[i]]) {
+					EffectPlayer.slotSet[i] = -1;
 				}
 			}
 		}
 	}
 
 	public static void drawAll() {
-		for (int i = 0; i < EffectPlayer.slotFrame.length; ++i) {
-			if (EffectPlayer.slotFrame[i] >= 0 && EffectPlayer.slotFrameIndex[i] >= 0) {
-				SpriteCache.drawSprite(EffectPlayer.frames[EffectPlayer.slotFrame[i]][EffectPlayer.slotFrameIndex[i]], EffectPlayer.slotX[i] - Camera.screenX, EffectPlayer.slotY[i] - Camera.screenY);
+		for (int i = 0; i < EffectPlayer.slotSet.length; ++i) {
+			if (EffectPlayer.slotSet[i] >= 0 && EffectPlayer.slotFrameIndex[i] >= 0) {
+				SpriteCache.drawSprite(EffectPlayer.frames[EffectPlayer.slotSet[i]][EffectPlayer.slotFrameIndex[i]], EffectPlayer.slotX[i] - Camera.screenX, EffectPlayer.slotY[i] - Camera.screenY);
 			}
 		}
 	}

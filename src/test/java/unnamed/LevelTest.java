@@ -137,7 +137,7 @@ public class LevelTest {
         assertEquals(dx * 19 / half, field("PointerArrow", "dirX"));
         assertEquals(dy * 19 / half, field("PointerArrow", "dirY"));
         // Effect 0 has four frames, shown two ticks each.
-        int[] frames = (int[]) get("EffectPlayer", "slotFrame");
+        int[] frames = (int[]) get("EffectPlayer", "slotSet");
         int slot = 0;
         while (frames[slot] >= 0) {
             slot++;

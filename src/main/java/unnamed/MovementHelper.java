@@ -8,7 +8,7 @@
 package unnamed;
 
 public final class MovementHelper {
-	private static int[] distanceLimits;
+	private static int[] nearLimits;
 	private static int[] mediumLimits;
 	private static int[] farLimits;
 	private static int[] offsetNear;
@@ -28,7 +28,7 @@ public final class MovementHelper {
 		}
 		int jitter = 0;
 		int offset = 0;
-		if (distance < distanceLimits[kind]) {
+		if (distance < nearLimits[kind]) {
 			jitter = PseudoRandom.nextByte() % 7 - 3;
 			offset = offsetNear[kind];
 		} else if (distance < mediumLimits[kind]) {
@@ -147,7 +147,7 @@ public final class MovementHelper {
 		MovementHelper.blinkCounter = 0;
 		// These tables are indexed by kind, and -1 switches a band off. So kind 1 uses only the
 		// far band, and kind 2 has no far band.
-		MovementHelper.distanceLimits = new int[] { 125, -1, 250, 250 };
+		MovementHelper.nearLimits = new int[] { 125, -1, 250, 250 };
 		MovementHelper.mediumLimits = new int[] { 250, -1, 500, 500 };
 		MovementHelper.farLimits = new int[] { 500, 500, -1, 750 };
 		MovementHelper.offsetNear = new int[] { 2, 0, 2, 0 };

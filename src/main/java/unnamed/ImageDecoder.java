@@ -13,11 +13,11 @@ public final class ImageDecoder
 	private static byte[] currentPalette;
 
 	/**
-	 * Four-slot round-robin palette cache. Entries are matched on the palette file's size and
+	 * Four-slot round-robin palette cache. Entries are matched on the palette file's start and
 	 * bank, not on its id.
 	 */
-	private static int[] cachedKeysA = new int[4];
-	private static int[] cachedKeysB = new int[4];
+	private static int[] cachedStarts = new int[4];
+	private static int[] cachedBanks = new int[4];
 	private static byte[][] cachedPalettes = new byte[4][];
 	private static byte[] cachedFlags = new byte[4];
 	private static int[] cachedCounts = new int[4];
@@ -55,7 +55,6 @@ public final class ImageDecoder
 		}
 		if( imageData[0] != (byte)0x89 || imageData[1] != 0x50 ) // no PNG signature
 		{
-			short paletteFileId = (short)paletteId;
 			byte[] wizData = imageData;
 
 			if( headerTemplate == null )
@@ -79,13 +78,13 @@ public final class ImageDecoder
 			if( hasPalette )
 			{
 				// Palette lookup in a four-entry cache keyed by the palette file's pack entry
-				int fileIdx = PackFile.indexOfFile( paletteFileId );
-				int fileSectorCount = PackFile.fileSizes[fileIdx];
-				byte fileBankHint = PackFile.fileBanks[fileIdx];
+				int fileIdx = PackFile.indexOfFile( paletteId );
+				int paletteStart = PackFile.fileStarts[fileIdx];
+				byte paletteBank = PackFile.fileBanks[fileIdx];
 				int ci;
 				for( ci = 0; ci < 4; ci++ )
 				{
-					if( cachedKeysA[ci] == fileSectorCount && cachedKeysB[ci] == fileBankHint )
+					if( cachedStarts[ci] == paletteStart && cachedBanks[ci] == paletteBank )
 					{
 						lastFlags = cachedFlags[ci];
 						paletteSize = cachedCounts[ci];
@@ -97,7 +96,7 @@ public final class ImageDecoder
 				if( ci >= 4 )
 				{
 					// Cache miss - load palette from PackFile
-					PackFile.seekToFile( paletteFileId );
+					PackFile.seekToFile( paletteId );
 					cachedFlags[nextSlot] = PackFile.readByte();
 					// The stored count is one more than the byte, so 1 to 256 colors.
 					cachedCounts[nextSlot] = 1 + PackFile.readUnsignedByte();
@@ -105,8 +104,8 @@ public final class ImageDecoder
 					cachedPalettes[nextSlot] = new byte[cachedCounts[nextSlot] * 3];
 					PackFile.readFully( cachedPalettes[nextSlot], 0, cachedPalettes[nextSlot].length );
 					// Store in cache slot
-					cachedKeysA[nextSlot] = fileSectorCount;
-					cachedKeysB[nextSlot] = fileBankHint;
+					cachedStarts[nextSlot] = paletteStart;
+					cachedBanks[nextSlot] = paletteBank;
 					lastFlags = cachedFlags[nextSlot];
 					paletteSize = cachedCounts[nextSlot];
 					bitDepth = cachedDepths[nextSlot];
@@ -185,11 +184,7 @@ public final class ImageDecoder
 		int[] pixels;
 		( pixels = new int[2 + imgWidth * imgHeight] )[0] = imgWidth;
 		pixels[1] = imgHeight;
-		int copyHeight = imgHeight;
-		int copyWidth = imgWidth;
-		int scanLength = imgWidth;
-		int[] target = pixels;
-		image.image.getRGB( target, 2, scanLength, 0, 0, copyWidth, copyHeight );
+		image.image.getRGB( pixels, 2, imgWidth, 0, 0, imgWidth, imgHeight );
 		int alphaBits = ( alpha & 255 ) << 24;
 
 		for( int i = 2; i < pixels.length; ++i )

@@ -33,13 +33,13 @@ public final class PackFile {
     private static byte[]  fileTypes;
 
     /** Byte offset within its chunk where each file's content starts. */
-    public static int[] fileSizes;
+    public static int[] fileStarts;
 
     /** Chunk file ID for each entry. */
     public static byte[] fileBanks;
 
     /** Byte size of each file's content. */
-    private static int[] fileOffsets;
+    private static int[] fileSizes;
 
     private static int fileCount;
     private static int CRC_POLY = 4129;
@@ -96,23 +96,23 @@ public final class PackFile {
         try {
             String path = "/head.bfc";
             // The absolute path is resolved through String's class loader.
-            stream = new DataInputStream(((Object)path).getClass().getResourceAsStream(path));
+            stream = new DataInputStream(path.getClass().getResourceAsStream(path));
             // Header: an unsigned 16-bit count, then 10 bytes per entry (16-bit id, type byte,
             // 24-bit start, bank byte, 24-bit size), all big-endian.
             fileCount = stream.readUnsignedShort();
             fileIds = new short[fileCount];
             fileTypes = new byte[fileCount];
-            fileSizes = new int[fileCount];
+            fileStarts = new int[fileCount];
             fileBanks = new byte[fileCount];
-            fileOffsets = new int[fileCount];
+            fileSizes = new int[fileCount];
 
             for (int i = 0; i < fileCount; i++) {
                 fileIds[i] = (short) stream.readUnsignedShort();
                 fileTypes[i] = stream.readByte();
                 // A 24-bit start offset caps positions within a bank just under 16 MB.
-                fileSizes[i] = stream.readUnsignedByte() << 16 | stream.readUnsignedByte() << 8 | stream.readUnsignedByte();
+                fileStarts[i] = stream.readUnsignedByte() << 16 | stream.readUnsignedByte() << 8 | stream.readUnsignedByte();
                 fileBanks[i] = (byte)stream.readUnsignedByte();
-                currentFileSize = fileOffsets[i] = stream.readUnsignedByte() << 16 | stream.readUnsignedByte() << 8 | stream.readUnsignedByte();
+                currentFileSize = fileSizes[i] = stream.readUnsignedByte() << 16 | stream.readUnsignedByte() << 8 | stream.readUnsignedByte();
             }
 
         } catch (Exception e) {
@@ -234,9 +234,7 @@ public final class PackFile {
      * Used as a fallback by {@link #readFileBytes} when no bundle entry exists.
      */
         public static boolean openFile(String name) {
-        short nameCrc = crc16(name);
-
-        if (!seekToFile(nameCrc)) {
+        if (!seekToFile(crc16(name))) {
             try {
                 Log.info("PMFile.openFile(): WARNING! Failed to open file from the bfc. Trying to open it in the jar file.");
                 String path = "/" + name;
@@ -277,11 +275,11 @@ public final class PackFile {
             return false;
         }
 
-        currentFileSize = fileOffsets[idx];
+        currentFileSize = fileSizes[idx];
 
         // fast path -- same bank still open and we're not rewinding.
-        if (openFileId == fileBanks[idx] && readPosition <= fileSizes[idx]) {
-            int skip = fileSizes[idx] - readPosition;
+        if (openFileId == fileBanks[idx] && readPosition <= fileStarts[idx]) {
+            int skip = fileStarts[idx] - readPosition;
             readPosition += skip;
             try {
                 // skip may move fewer bytes than asked, so it loops until the remainder is zero.
@@ -300,14 +298,13 @@ public final class PackFile {
                 stream = null;
             }
 
-            Canvas bankRef = canvas;
             // Masking the bank byte makes bank 200 open "/200.bfc" instead of a negative name.
             String bankPath = "/" + String.valueOf(fileBanks[idx] & 255) + ".bfc";
 
-        stream = new DataInputStream(bankRef.getClass().getResourceAsStream(bankPath));  
-        for (int skip = fileSizes[idx]; skip > 0; skip -= (int) stream.skip(skip));
+        stream = new DataInputStream(canvas.getClass().getResourceAsStream(bankPath));  
+        for (int skip = fileStarts[idx]; skip > 0; skip -= (int) stream.skip(skip));
             openFileId = fileBanks[idx];
-            readPosition = fileSizes[idx];
+            readPosition = fileStarts[idx];
             return true;
         } catch (Exception e) {
             Log.info("PMFile.openFile(): ERROR! Exception caught.");

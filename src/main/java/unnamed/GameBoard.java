@@ -1020,7 +1020,7 @@ public final class GameBoard {
          int _done = 0;
          int _dy = dy;
          int _dx = dx;
-         // dy / length in 16.16, multiplied by 1024 before comparing with TrigTables.sinTable.
+         // dy / length in 16.16, multiplied by 1024 before comparing with TrigTables.cosTable.
          int _ratio = FixedMath.mulFixed(FixedMath.divFixed(dy, (int) FixedMath.isqrt(FixedMath.mulFixed(dx, dx) + FixedMath.mulFixed(_dy, _dy))), 1024);
          int _quadrant = 1;
          int _start = 0;
@@ -1056,7 +1056,7 @@ public final class GameBoard {
             switch (_quadrant) {
                case 1:
                case 2:
-                  if (TrigTables.sinTable[_deg] >= _ratio) {
+                  if (TrigTables.cosTable[_deg] >= _ratio) {
                      _angle = _deg;
                      break;
                   }
@@ -1064,7 +1064,7 @@ public final class GameBoard {
                   break;
                case 3:
                case 4:
-                  if (TrigTables.sinTable[_deg] <= _ratio) {
+                  if (TrigTables.cosTable[_deg] <= _ratio) {
                      _angle = _deg;
                      break;
                   }

@@ -421,14 +421,14 @@ public final class Input {
             Clock.ticks++;
 
             // The sprite advances every 4 ticks through four frames from 1489, and bobs between 30
-            // and the scaleByCos offset above the body.
+            // and the scaleBySin offset above the body.
             int spriteId = 1489 + (Clock.ticks >> 2) % 4;
             int screenX = IsoMath.projectX(PhysicsBodies.posX[PlayerIndex.missionTarget], PhysicsBodies.posY[PlayerIndex.missionTarget]) - Camera.screenX;
             int screenY = IsoMath.projectY(PhysicsBodies.posX[PlayerIndex.missionTarget], PhysicsBodies.posY[PlayerIndex.missionTarget], PhysicsBodies.posZ[PlayerIndex.missionTarget]) - Camera.screenY;
 
             int offsetY = 0;
 
-            offsetY = 30 + TrigTables.scaleByCos((Clock.ticks << 3) % 180, 20);
+            offsetY = 30 + TrigTables.scaleBySin((Clock.ticks << 3) % 180, 20);
 
             screenY -= offsetY;
 

@@ -44,11 +44,11 @@ public final class MessageBanner {
          // The banner slides in over 0–500 ms (angle 0 to 90, e.g. 45 at 250 ms), holds until 2500
          // ms, and slides out by 3000 ms. Nothing is drawn from 3000 to 3500 ms.
          if(elapsed < 500) {
-            drawBanner(298 - TrigTables.scaleByCos(90 * elapsed / 500, bannerHeight + 29), banners[0]);
+            drawBanner(298 - TrigTables.scaleBySin(90 * elapsed / 500, bannerHeight + 29), banners[0]);
          } else if(elapsed < 2500) {
             drawBanner(298 - bannerHeight - 29, banners[0]);
          } else if(elapsed < 3000) {
-            drawBanner(298 - TrigTables.scaleByCos(90 - 90 * (elapsed - 2500) / 500, bannerHeight + 29), banners[0]);
+            drawBanner(298 - TrigTables.scaleBySin(90 - 90 * (elapsed - 2500) / 500, bannerHeight + 29), banners[0]);
          }
 
       }

@@ -49,7 +49,7 @@ public final class MessageBox {
    public static void drawMessage() {
       if (lines != null) {
          // The angle runs from 0 at 150 to 27 at 140, and stays at 90 from 116 down.
-         int h = TrigTables.scaleByCos(Math.min(90, -((scrollOffset - 150) * 27) / 10), lines.length * 14);
+         int h = TrigTables.scaleBySin(Math.min(90, -((scrollOffset - 150) * 27) / 10), lines.length * 14);
          Screen.setColor(13615005);
          Screen.fillRect(0, 149 - h, 240, h << 1);
          int c = 1;
@@ -57,7 +57,7 @@ public final class MessageBox {
 
          for(int i = 0; i < lines.length; ++i) {
             // The sign of c flips every line, so lines come in from alternate sides.
-            TextRenderer.drawText((240 - lineWidths[i] >> 1) + TrigTables.scaleBySin(scrollOffset, c * 240), y, lines[i], 1);
+            TextRenderer.drawText((240 - lineWidths[i] >> 1) + TrigTables.scaleByCos(scrollOffset, c * 240), y, lines[i], 1);
             c = -c;
             y += 24;
          }

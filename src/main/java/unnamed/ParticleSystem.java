@@ -100,8 +100,8 @@ public final class ParticleSystem {
                     heading[i][j] += dir * 90;
                 }
 
-                stepX[i][j] = TrigTables.scaleBySin( heading[i][j], magnitude );
-                stepY[i][j] = TrigTables.scaleByCos( heading[i][j], magnitude );
+                stepX[i][j] = TrigTables.scaleByCos( heading[i][j], magnitude );
+                stepY[i][j] = TrigTables.scaleBySin( heading[i][j], magnitude );
 
                 for( int k = 1; k < trailLength; k++ )
                 {

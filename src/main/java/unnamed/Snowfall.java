@@ -36,7 +36,7 @@ public final class Snowfall {
 
 			// The fall is scaled by 240/176; a factor of 5 falls 6 pixels per frame.
 			ys[i] +=  ((240 * (1 + PseudoRandom.nextByte() % 5)) / 176);
-			xs[i] += TrigTables.scaleBySin(angles[i], 3);
+			xs[i] += TrigTables.scaleByCos(angles[i], 3);
 			frames[i] += 4 + PseudoRandom.nextByte() % 5;
 			if (frames[i] >= 40) {
 				frames[i] = 0;

@@ -160,26 +160,26 @@ public final class Track {
 			}
 			case 1: {
 				final int i = progress * 90 / span;
-				value = from + ((to - from) * (1024 - TrigTables.sinTable[i]) >> 10);
+				value = from + ((to - from) * (1024 - TrigTables.cosTable[i]) >> 10);
 				break;
 			}
 			case 2: {
 				final int i = progress * 90 / span;
-				value = from + ((to - from) * TrigTables.cosTable[i] >> 10);
+				value = from + ((to - from) * TrigTables.sinTable[i] >> 10);
 				break;
 			}
 			case 3: {
 				int i = progress * 180 / span;
 				if (i < 90) {
-					value = from + ((to - from) * (TrigTables.cosTable[i] >> 1) >> 10);
+					value = from + ((to - from) * (TrigTables.sinTable[i] >> 1) >> 10);
 					break;
 				}
-				value = from + ((to - from) * (1024 - (TrigTables.cosTable[i] >> 1)) >> 10);
+				value = from + ((to - from) * (1024 - (TrigTables.sinTable[i] >> 1)) >> 10);
 				break;
 			}
 			case 4: {
 				final int i = 90 + progress * 180 / span;
-				value = from + ((to - from) * (512 - (TrigTables.cosTable[i] >> 1)) >> 10);
+				value = from + ((to - from) * (512 - (TrigTables.sinTable[i] >> 1)) >> 10);
 				break;
 			}
 			}

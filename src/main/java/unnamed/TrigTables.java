@@ -2,8 +2,8 @@ package unnamed;
 
 public final class TrigTables {
 
-    public static short[] sinTable;
     public static short[] cosTable;
+    public static short[] sinTable;
 
     /**
      * Table values are scaled by 1024, and >> 10 divides that back out, so an entry of 512 times
@@ -13,7 +13,7 @@ public final class TrigTables {
         if (angle == 0) {
             return x;
         } else {
-            return (x * sinTable[angle] - y * cosTable[angle]) >> 10;
+            return (x * cosTable[angle] - y * sinTable[angle]) >> 10;
         }
     }
 
@@ -21,13 +21,21 @@ public final class TrigTables {
         if (angle == 0) {
             return y;
         } else {
-            return (x * cosTable[angle] + y * sinTable[angle]) >> 10;
+            return (x * sinTable[angle] + y * cosTable[angle]) >> 10;
         }
     }
 
     /**
      * Wraps degrees into 0..359, so -30 becomes 330 and 725 becomes 5.
      */
+    public static int scaleBySin(int degrees, int value) {
+        for (; degrees < 0; degrees += 360) {
+        }
+        for (; degrees >= 360; degrees -= 360) {
+        }
+        return (sinTable[degrees] * value) >> 10;
+    }
+
     public static int scaleByCos(int degrees, int value) {
         for (; degrees < 0; degrees += 360) {
         }
@@ -36,27 +44,19 @@ public final class TrigTables {
         return (cosTable[degrees] * value) >> 10;
     }
 
-    public static int scaleBySin(int sin, int multiplier) {
-        for (; sin < 0; sin += 360) {
-        }
-        for (; sin >= 360; sin -= 360) {
-        }
-        return (sinTable[sin] * multiplier) >> 10;
-    }
-
     public static void initTables() {
-        if (sinTable == null) {
-            sinTable = PackFile.readShortArray((short) 32664);
-        }
         if (cosTable == null) {
-            // Each entry is sinTable shifted by 270, so cosTable[d] = sinTable[(d + 270) % 360].
-            // sinTable must have at least 360 entries.
-            cosTable = new short[360];
+            cosTable = PackFile.readShortArray((short) 32664);
+        }
+        if (sinTable == null) {
+            // Each entry is cosTable shifted by 270, so sinTable[d] = cosTable[(d + 270) % 360].
+            // cosTable must have at least 360 entries.
+            sinTable = new short[360];
             for (int i = 90; --i >= 0;) {
-                cosTable[i] = sinTable[i + 270];
+                sinTable[i] = cosTable[i + 270];
             }
             for (int j = 270; --j >= 0;) {
-                cosTable[j + 90] = sinTable[j];
+                sinTable[j + 90] = cosTable[j];
             }
         }
     }

@@ -62,7 +62,7 @@ public class StatesTest {
         SpriteCache.entries = new Object[] { new Object() };
         SpriteCache.entryTypes = new byte[] { 2 };
         SpriteCache.refCounts = new int[1];
-        TrigTables.sinTable = new short[360];
+        TrigTables.cosTable = new short[360];
         KeyState.clearKeys();
     }
 
@@ -99,8 +99,8 @@ public class StatesTest {
         for (int d = 0; d < 360; d++) {
             cos[d] = (short) Math.round(1024 * Math.cos(Math.toRadians(d)));
         }
-        TrigTables.sinTable = cos;
-        TrigTables.cosTable = null;
+        TrigTables.cosTable = cos;
+        TrigTables.sinTable = null;
         TrigTables.initTables();
         EntityAttributes.heights = new short[1];
         // Entity 0's height (attribute 3) on curve 4 from 0 to 1000 between times 0 and 100.

@@ -1,18 +1,23 @@
 package unnamed;
 
+/**
+ * The menu screens read at load: per screen whether it is paged, the screen the back key opens,
+ * its text id and the codes run on entering and on reloading it; per entry its label text id, the
+ * left and right soft keys, its action codes and whether it is enabled.
+ */
 public final class FlagTable {
    private static int lastIndex;
    public static int current;
    public static int firstEnabled;
-   public static int[][][] spriteRects;
-   public static int[][][] spriteOffsets;
-   public static int[][] animIndex;
+   public static int[][][] actionCodes;
+   public static int[][][] screenCodes;
+   public static int[][] labelIds;
    public static boolean[][] enabledFlags;
-   public static byte[][] tileData;
-   public static byte[][] tileMeta;
-   public static int[] widths;
-   public static int[] heights;
-   public static boolean[] visible;
+   public static byte[][] leftSoftKeys;
+   public static byte[][] rightSoftKeys;
+   public static int[] backScreens;
+   public static int[] textIds;
+   public static boolean[] paged;
 
    /**
     * Returns the position of the skip-th enabled entry (counting from 0) in the current set, or -1
@@ -57,8 +62,8 @@ public final class FlagTable {
    /**
     * firstEnabled is recomputed only when current actually changes.
     */
-   public static void setCurrentIndex(int anim) {
-      current = anim;
+   public static void setCurrentIndex(int index) {
+      current = index;
       if (lastIndex != current) {
          firstEnabled = indexOfEnabled(0);
       }

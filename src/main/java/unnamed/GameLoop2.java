@@ -229,55 +229,54 @@ public final class GameLoop2 {
 
         // The table count is one unsigned byte, so at most 255 tables. Each table's entry count is
         // also one unsigned byte.
-        int TBC = PackFile.readUnsignedByte();
+        int tableCount = PackFile.readUnsignedByte();
 
-        FlagTable.spriteRects = new int[TBC][][];
-	    FlagTable.spriteOffsets = new int[TBC][][];
-	    FlagTable.animIndex = new int[TBC][];
-        FlagTable.tileData = new byte[TBC][];
-        FlagTable.tileMeta = new byte[TBC][];
-        FlagTable.widths = new int[TBC];
-        FlagTable.heights = new int[TBC];
-        FlagTable.visible = new boolean[TBC];
-        FlagTable.enabledFlags = new boolean[TBC][];
+        FlagTable.actionCodes = new int[tableCount][][];
+	    FlagTable.screenCodes = new int[tableCount][][];
+	    FlagTable.labelIds = new int[tableCount][];
+        FlagTable.leftSoftKeys = new byte[tableCount][];
+        FlagTable.rightSoftKeys = new byte[tableCount][];
+        FlagTable.backScreens = new int[tableCount];
+        FlagTable.textIds = new int[tableCount];
+        FlagTable.paged = new boolean[tableCount];
+        FlagTable.enabledFlags = new boolean[tableCount][];
 
-        for (int TBCC = 0; TBCC < TBC; ++TBCC) {
-            int s2 = TBCC;
-            int s1 = PackFile.readUnsignedByte();
-            FlagTable.spriteRects[s2] = new int[s1][];
-            FlagTable.animIndex[s2] = new int[s1];
-            FlagTable.tileData[s2] = new byte[s1];
-            FlagTable.tileMeta[s2] = new byte[s1];
-            FlagTable.enabledFlags[s2] = new boolean[s1];
-            // Only a byte value of exactly 1 makes the table visible.
-            FlagTable.visible[s2] = PackFile.readUnsignedByte() == 1;
-            FlagTable.widths[s2] = PackFile.readUnsignedByte();
+        for (int table = 0; table < tableCount; ++table) {
+            int entryCount = PackFile.readUnsignedByte();
+            FlagTable.actionCodes[table] = new int[entryCount][];
+            FlagTable.labelIds[table] = new int[entryCount];
+            FlagTable.leftSoftKeys[table] = new byte[entryCount];
+            FlagTable.rightSoftKeys[table] = new byte[entryCount];
+            FlagTable.enabledFlags[table] = new boolean[entryCount];
+            // Only a byte value of exactly 1 makes the table paged.
+            FlagTable.paged[table] = PackFile.readUnsignedByte() == 1;
+            FlagTable.backScreens[table] = PackFile.readUnsignedByte();
 
-            FlagTable.heights[s2] = PackFile.readInt();
+            FlagTable.textIds[table] = PackFile.readInt();
             // This byte is read and discarded so that the following reads stay aligned with the
             // record layout.
             PackFile.readUnsignedByte();
 
-            FlagTable.spriteOffsets[s2] = new int[2][];
-            FlagTable.spriteOffsets[s2][0] = FlagTable.readIntArray();
-            FlagTable.spriteOffsets[s2][1] = FlagTable.readIntArray();
+            FlagTable.screenCodes[table] = new int[2][];
+            FlagTable.screenCodes[table][0] = FlagTable.readIntArray();
+            FlagTable.screenCodes[table][1] = FlagTable.readIntArray();
 
             // Each entry is an int, two bytes and an int array, in this order. Every entry starts
             // enabled.
-            for (int i = 0; i < s1; ++i) {
-                FlagTable.animIndex[s2][i] = PackFile.readInt();
-                FlagTable.tileData[s2][i] = PackFile.readByte();
-                FlagTable.tileMeta[s2][i] = PackFile.readByte();
-                FlagTable.spriteRects[s2][i] = FlagTable.readIntArray();
-                FlagTable.enabledFlags[s2][i] = true;
+            for (int i = 0; i < entryCount; ++i) {
+                FlagTable.labelIds[table][i] = PackFile.readInt();
+                FlagTable.leftSoftKeys[table][i] = PackFile.readByte();
+                FlagTable.rightSoftKeys[table][i] = PackFile.readByte();
+                FlagTable.actionCodes[table][i] = FlagTable.readIntArray();
+                FlagTable.enabledFlags[table][i] = true;
             }
         }
 
         // setEnabled is called with 0 and 34 for each index from textHeaderId up to 4. Nothing is
         // disabled when textHeaderId is 5 or more.
-        for (int TBCCC = TextRenderer.textHeaderId; TBCCC < 5; ++TBCCC) {
-            FlagTable.setEnabled(0, TBCCC, false);
-            FlagTable.setEnabled(34, TBCCC, false);
+        for (int i = TextRenderer.textHeaderId; i < 5; ++i) {
+            FlagTable.setEnabled(0, i, false);
+            FlagTable.setEnabled(34, i, false);
         }
     }
 

@@ -99,10 +99,10 @@ public final class LevelState
         
         final int curScreen = currentScreen;
         
-        final boolean menuEnabled = FlagTable.visible[FlagTable.current];
+        final boolean menuEnabled = FlagTable.paged[FlagTable.current];
         
-        // A screen marked visible shows a paged LevelMenu. It is started once with the current
-        // text as heading and localized text 0 as body; later frames only page and render it.
+        // A paged screen shows a LevelMenu. It is started once with the current text as heading
+        // and localized text 0 as body; later frames only page and render it.
         if (menuEnabled)
         {
         	
@@ -200,7 +200,7 @@ public final class LevelState
             // is the number of enabled entries.
             int count=FlagTable.countEnabled(FlagTable.firstEnabled);
             
-            final int totalItems=FlagTable.countEnabled(FlagTable.animIndex[FlagTable.current].length);
+            final int totalItems=FlagTable.countEnabled(FlagTable.labelIds[FlagTable.current].length);
             
             int fontHeight=TextRenderer.selectFontWidth(0);
             // Rows are spaced fontHeight plus an eighth of it, e.g. 16 + 2 = 18 pixels.
@@ -238,13 +238,13 @@ public final class LevelState
             final int enable=FlagTable.indexOfEnabled(count);
             
             // Setting entries show their current on/off state as the label
-            for (int i = 0; i < (FlagTable.spriteRects[FlagTable.current][enable].length); i++)
+            for (int i = 0; i < (FlagTable.actionCodes[FlagTable.current][enable].length); i++)
             {
-            	 final int p=FlagTable.spriteRects[FlagTable.current][enable][i];
+            	 final int p=FlagTable.actionCodes[FlagTable.current][enable][i];
             	  
                 if( ((p>>16)&0xFF)==CODE_SETTING)
                 {
-                    switch (FlagTable.spriteRects[FlagTable.current][enable][i] >> 8 & 0xFF)
+                    switch (FlagTable.actionCodes[FlagTable.current][enable][i] >> 8 & 0xFF)
                     {
                      	case SETTING_SOUND_TOGGLE:
 							if(SoundManager.soundEnabled)
@@ -344,7 +344,7 @@ public final class LevelState
                 {
                 	++FlagTable.firstEnabled;
                     
-                    if(FlagTable.firstEnabled>=FlagTable.animIndex[FlagTable.current].length)
+                    if(FlagTable.firstEnabled>=FlagTable.labelIds[FlagTable.current].length)
                     	FlagTable.firstEnabled=savedIndex;
                     
                     if (FlagTable.enabledFlags[FlagTable.current][FlagTable.firstEnabled])
@@ -379,19 +379,19 @@ public final class LevelState
             
             int[] codes=null;
             
-            final byte softKeyData=FlagTable.tileData[FlagTable.current][FlagTable.firstEnabled];
-            final byte softKeyMeta=FlagTable.tileMeta[FlagTable.current][FlagTable.firstEnabled];
+            final byte softKeyData=FlagTable.leftSoftKeys[FlagTable.current][FlagTable.firstEnabled];
+            final byte softKeyMeta=FlagTable.rightSoftKeys[FlagTable.current][FlagTable.firstEnabled];
             
-            // If the returned value matches the entry's tile data, the entry's own codes run. If
-            // it matches the tile meta, an open code to FlagTable.widths for the current screen is
+            // If the returned value matches the entry's left soft key, the entry's own codes run. If
+            // it matches the right soft key, an open code to FlagTable.backScreens for the current screen is
             // built instead.
             int softKey = SoftKeys.selectSoftKeyOrPress(softKeyData,softKeyMeta, true);
           
             if (softKey==softKeyData && softKey!=-1)
-                codes=FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled];
+                codes=FlagTable.actionCodes[FlagTable.current][FlagTable.firstEnabled];
             else
             	if (softKey==softKeyMeta && softKey!=-1)
-            		codes=new int[]{(CODE_OPEN << 16) + (FlagTable.widths[FlagTable.current] << 8)};
+            		codes=new int[]{(CODE_OPEN << 16) + (FlagTable.backScreens[FlagTable.current] << 8)};
             else
             {
 	            // Otherwise bit 16 or bit 8 turns the entry's first setting code (type 3, and
@@ -399,22 +399,22 @@ public final class LevelState
 	            // applyActionCodes reads as 1 or -1.
 	            if ((KeyState.currentKeys & 16) > 0 && (KeyState.previousKeys & 16) == 0)
 	            {
-	            	for(int ie=0;ie<FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled].length;ie++)
-	                if ((FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFF0000) == 196608)
+	            	for(int ie=0;ie<FlagTable.actionCodes[FlagTable.current][FlagTable.firstEnabled].length;ie++)
+	                if ((FlagTable.actionCodes[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFF0000) == 196608)
 	                {
 	                    
-	                    codes = new int[] { (FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFFFF00) + 1};
+	                    codes = new int[] { (FlagTable.actionCodes[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFFFF00) + 1};
 	                    break;
 	                }
 	            }
 	            if (codes==null)
                 if ((KeyState.currentKeys & 8) > 0 && (KeyState.previousKeys & 8) == 0)
                 {
-                	for(int ie=0;ie<FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled].length;ie++)
-                        if ((FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFF0000) == 196608)
+                	for(int ie=0;ie<FlagTable.actionCodes[FlagTable.current][FlagTable.firstEnabled].length;ie++)
+                        if ((FlagTable.actionCodes[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFF0000) == 196608)
                         {
                             
-                            codes = new int[] { (FlagTable.spriteRects[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFFFF00) + 255};
+                            codes = new int[] { (FlagTable.actionCodes[FlagTable.current][FlagTable.firstEnabled][ie] & 0xFFFF00) + 255};
                             break;
                         }
                 }
@@ -513,7 +513,7 @@ public final class LevelState
         // The screen's entry codes run first. If they open another screen, the change is handed to
         // StateManager and the rest of the setup is skipped.
         final int target;
-        if ((target = applyActionCodes(currentScreen,FlagTable.spriteOffsets[currentScreen][0])) != index)
+        if ((target = applyActionCodes(currentScreen,FlagTable.screenCodes[currentScreen][0])) != index)
         {
             StateManager.setState(STATE_MENU, target);
             return;
@@ -542,7 +542,7 @@ public final class LevelState
      */
     public static void reloadScreen()
     {
-    	applyActionCodes(currentScreen,FlagTable.spriteOffsets[currentScreen][1]);
+    	applyActionCodes(currentScreen,FlagTable.screenCodes[currentScreen][1]);
     }
     
     /**
@@ -767,7 +767,7 @@ public final class LevelState
 	                // Entries come in pairs from index 1. The first of each pair is enabled while
 	                // its pair number is below highestLevel, and the second otherwise. With highestLevel
 	                // 2, entries 1 and 3 are on, 5 is off and 6 is on.
-	                for (int i2 = 1; i2 < FlagTable.animIndex[19].length; i2+=2)
+	                for (int i2 = 1; i2 < FlagTable.labelIds[19].length; i2+=2)
 	                {
 	                	final boolean cond=((i2-1)/2) < InputState.highestLevel;
 	                    FlagTable.setEnabled(19,i2, cond );

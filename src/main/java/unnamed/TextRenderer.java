@@ -146,8 +146,8 @@ public final class TextRenderer {
    }
 
    public static TaggedString loadCurrentText() {
-      // An id of -1 in FlagTable.heights yields null.
-      int stringId = FlagTable.heights[FlagTable.current];
+      // An id of -1 in FlagTable.textIds yields null.
+      int stringId = FlagTable.textIds[FlagTable.current];
       return stringId == -1 ? null : Font.loadText(stringId, null);
    }
 
@@ -162,8 +162,8 @@ public final class TextRenderer {
    public static TaggedString loadLocalizedText(int index) {
       int k;
       // When no enabled entry matches, id -1 is passed to Font.loadText.
-      boolean found = (k = FlagTable.indexOfEnabled(index)) >= 0 && k < FlagTable.animIndex[FlagTable.current].length;
-      return Font.loadText(found ? FlagTable.animIndex[FlagTable.current][k] : -1, null);
+      boolean found = (k = FlagTable.indexOfEnabled(index)) >= 0 && k < FlagTable.labelIds[FlagTable.current].length;
+      return Font.loadText(found ? FlagTable.labelIds[FlagTable.current][k] : -1, null);
    }
 
    public static TaggedString loadTextRaw(int stringId) {

@@ -119,8 +119,8 @@ public class StatesTest {
         // Screen 5's entry codes open screen 7 (type 2); screen 7's entry codes toggle sound
         // (type 3, setting 0, argument 0).
         menuTables(8);
-        FlagTable.spriteOffsets[5][0] = new int[] { 2 << 16 | 7 << 8 };
-        FlagTable.spriteOffsets[7][0] = new int[] { 3 << 16 | 0 << 8 | 0 };
+        FlagTable.screenCodes[5][0] = new int[] { 2 << 16 | 7 << 8 };
+        FlagTable.screenCodes[7][0] = new int[] { 3 << 16 | 0 << 8 | 0 };
         SoundManager.soundEnabled = true;
         StateManager.currentState = 12;
 
@@ -170,21 +170,21 @@ public class StatesTest {
      * count menu tables of one enabled entry each, with no codes, as the loading state reads them.
      */
     private static void menuTables(int count) {
-        FlagTable.spriteRects = new int[count][][];
-        FlagTable.spriteOffsets = new int[count][][];
-        FlagTable.animIndex = new int[count][];
-        FlagTable.tileData = new byte[count][];
-        FlagTable.tileMeta = new byte[count][];
-        FlagTable.widths = new int[count];
-        FlagTable.heights = new int[count];
-        FlagTable.visible = new boolean[count];
+        FlagTable.actionCodes = new int[count][][];
+        FlagTable.screenCodes = new int[count][][];
+        FlagTable.labelIds = new int[count][];
+        FlagTable.leftSoftKeys = new byte[count][];
+        FlagTable.rightSoftKeys = new byte[count][];
+        FlagTable.backScreens = new int[count];
+        FlagTable.textIds = new int[count];
+        FlagTable.paged = new boolean[count];
         FlagTable.enabledFlags = new boolean[count][];
         for (int t = 0; t < count; t++) {
-            FlagTable.spriteRects[t] = new int[][] { {} };
-            FlagTable.spriteOffsets[t] = new int[][] { {}, {} };
-            FlagTable.animIndex[t] = new int[1];
-            FlagTable.tileData[t] = new byte[] { -1 };
-            FlagTable.tileMeta[t] = new byte[] { -1 };
+            FlagTable.actionCodes[t] = new int[][] { {} };
+            FlagTable.screenCodes[t] = new int[][] { {}, {} };
+            FlagTable.labelIds[t] = new int[1];
+            FlagTable.leftSoftKeys[t] = new byte[] { -1 };
+            FlagTable.rightSoftKeys[t] = new byte[] { -1 };
             FlagTable.enabledFlags[t] = new boolean[] { true };
         }
     }

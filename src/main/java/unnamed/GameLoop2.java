@@ -140,21 +140,21 @@ public final class GameLoop2 {
         // them before any record is read.
         PackFile.seekToFile((short) 4278);
         SpriteCache.spriteCount = PackFile.readShort();
-        SpriteCache.unusedCounter = PackFile.readShort();
+        SpriteCache.collectionCount = PackFile.readShort();
         SpriteCache.spriteIndex = new short[SpriteCache.spriteCount];
         SpriteCache.clipX = new short[SpriteCache.spriteCount];
         SpriteCache.clipY = new short[SpriteCache.spriteCount];
         SpriteCache.spriteFlags = new short[SpriteCache.spriteCount];
-        SpriteCache.clipWidth = new short[SpriteCache.spriteCount];
-        SpriteCache.clipHeight = new short[SpriteCache.spriteCount];
+        SpriteCache.srcX = new short[SpriteCache.spriteCount];
+        SpriteCache.srcY = new short[SpriteCache.spriteCount];
         SpriteCache.originX = new short[SpriteCache.spriteCount];
         SpriteCache.originY = new short[SpriteCache.spriteCount];
         SpriteCache.queued = new boolean[SpriteCache.spriteCount];
-        SpriteCache.entries =  new Object[SpriteCache.unusedCounter];
-        SpriteCache.entryTypes = new byte[SpriteCache.unusedCounter];
-        SpriteCache.collectionIds = new short[SpriteCache.unusedCounter];
-        SpriteCache.collectionExtras = new short[SpriteCache.unusedCounter];
-        SpriteCache.refCounts = new int[SpriteCache.unusedCounter];
+        SpriteCache.entries =  new Object[SpriteCache.collectionCount];
+        SpriteCache.entryTypes = new byte[SpriteCache.collectionCount];
+        SpriteCache.collectionIds = new short[SpriteCache.collectionCount];
+        SpriteCache.collectionExtras = new short[SpriteCache.collectionCount];
+        SpriteCache.refCounts = new int[SpriteCache.collectionCount];
 
         // Each sprite record is eight shorts, read in exactly this field order.
         for (int i = 0; i < SpriteCache.spriteCount; ++i) {
@@ -163,8 +163,8 @@ public final class GameLoop2 {
             SpriteCache.clipX[i] = PackFile.readShort();
             SpriteCache.clipY[i] = PackFile.readShort();
             SpriteCache.spriteFlags[i] = PackFile.readShort();
-            SpriteCache.clipWidth[i] = PackFile.readShort();
-            SpriteCache.clipHeight[i] = PackFile.readShort();
+            SpriteCache.srcX[i] = PackFile.readShort();
+            SpriteCache.srcY[i] = PackFile.readShort();
             SpriteCache.originX[i] = PackFile.readShort();
             SpriteCache.originY[i] = PackFile.readShort();
         }
@@ -172,7 +172,7 @@ public final class GameLoop2 {
         int j;
         // Each entry record is one byte followed by two shorts. Reference counts start at zero for
         // every entry.
-        for (j = 0; j < SpriteCache.unusedCounter; ++j) {
+        for (j = 0; j < SpriteCache.collectionCount; ++j) {
             SpriteCache.entryTypes[j] = PackFile.readByte();
             SpriteCache.collectionIds[j] = PackFile.readShort();
             SpriteCache.collectionExtras[j] = PackFile.readShort();

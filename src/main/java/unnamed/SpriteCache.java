@@ -12,15 +12,15 @@ public final class SpriteCache {
     public static short[] clipX;
     public static short[] clipY;
     public static short[] spriteFlags;  // bit flags: bit0=mirror, bits1-2=rotation
-    public static short[] clipWidth;
-    public static short[] clipHeight;
+    public static short[] srcX;
+    public static short[] srcY;
     public static short[] originX;
     public static short[] originY;
 
     private static boolean hasPending;
 
     public static boolean[] queued;
-    public static int unusedCounter;
+    public static int collectionCount;
     public static Object[]  entries;
     public static byte[]    entryTypes;
     public static short[]   collectionIds;
@@ -56,7 +56,7 @@ public final class SpriteCache {
         if( type == 0 || type == 3 )
         {
             Screen.drawTransformedRegion( (ImageHolder) entries[collIdx],
-                x, y, clipX[sprId], clipY[sprId], clipWidth[sprId], clipHeight[sprId],
+                x, y, clipX[sprId], clipY[sprId], srcX[sprId], srcY[sprId],
                 originX[sprId], originY[sprId], mirror, angle );
         }
         else if( type == 1 )

@@ -88,12 +88,10 @@ public final class GameCanvas extends Canvas {
             
             if(i == 1)
             {
-                int keyCode = key;
                 KeyState.press(key);
             }
             if(i == 2)
             {
-                int keyCode = key;
                 KeyState.release(key);
             }
             if(i == 5)
@@ -102,21 +100,18 @@ public final class GameCanvas extends Canvas {
                 // sign-extended by the shift.
                 int i1 = l >> 16;
                 int j1 = l & 0xffff;
-                int px = i1;
                 TouchInput.press(i1, j1);
             }
             if(i == 6)
             {
                 int k1 = l >> 16;
                 int l1 = l & 0xffff;
-                int px = k1;
                 TouchInput.release(k1, l1);
             }
             if(i == 7)
             {
                 int i2 = l >> 16;
                 int j2 = l & 0xffff;
-                int px = i2;
                 TouchInput.drag(i2, j2);
             }
         }
@@ -225,7 +220,7 @@ public final class GameCanvas extends Canvas {
         {
             // Timestamps subtract total paused time, giving a clock that does not advance while
             // paused.
-            enqueueEvent(1, i, System.currentTimeMillis() - ((SDKMIDlet)SDKMIDlet.instance).totalPausedMillis);
+            enqueueEvent(1, i, System.currentTimeMillis() - SDKMIDlet.instance.totalPausedMillis);
             heldKeys |= keyToMask(i);
             return;
         }
@@ -239,7 +234,7 @@ public final class GameCanvas extends Canvas {
         } else
         {
             releasedKeys |= keyToMask(i);
-            enqueueEvent(2, i, System.currentTimeMillis() - ((SDKMIDlet)SDKMIDlet.instance).totalPausedMillis);
+            enqueueEvent(2, i, System.currentTimeMillis() - SDKMIDlet.instance.totalPausedMillis);
             return;
         }
     }
@@ -285,7 +280,7 @@ public final class GameCanvas extends Canvas {
             return;
         } else
         {
-            enqueueEvent(6, i << 16 | 0xffff & j, System.currentTimeMillis() - ((SDKMIDlet)SDKMIDlet.instance).totalPausedMillis);
+            enqueueEvent(6, i << 16 | 0xffff & j, System.currentTimeMillis() - SDKMIDlet.instance.totalPausedMillis);
             return;
         }
     }
@@ -297,7 +292,7 @@ public final class GameCanvas extends Canvas {
             return;
         } else
         {
-            enqueueEvent(5, i << 16 | 0xffff & j, System.currentTimeMillis() - ((SDKMIDlet)SDKMIDlet.instance).totalPausedMillis);
+            enqueueEvent(5, i << 16 | 0xffff & j, System.currentTimeMillis() - SDKMIDlet.instance.totalPausedMillis);
             return;
         }
     }
@@ -309,7 +304,7 @@ public final class GameCanvas extends Canvas {
             return;
         } else
         {
-            enqueueEvent(7, i << 16 | 0xffff & j, System.currentTimeMillis() - ((SDKMIDlet)SDKMIDlet.instance).totalPausedMillis);
+            enqueueEvent(7, i << 16 | 0xffff & j, System.currentTimeMillis() - SDKMIDlet.instance.totalPausedMillis);
             return;
         }
     }

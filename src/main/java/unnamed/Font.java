@@ -120,7 +120,7 @@ public final class Font {
     /**
      * Returns lang when it is a language of the header, else -1 - the default language.
      */
-    public static int heightOf(int lang) {
+    public static int checkLanguage(int lang) {
         return lang >= 0 && lang < languages ? lang : -1 - defaultLanguage;
     }
 

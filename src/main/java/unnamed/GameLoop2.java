@@ -12,41 +12,41 @@ public final class GameLoop2 {
     }
 
     // =====================================================================
-    // Stage handling
+    // Language handling
     // =====================================================================
 
-    /** Current stage; -1 when none has been set. */
-    public static int currentStage = -1;
+    /** Current language; -1 when none has been set. */
+    public static int language = -1;
 
     /**
-     * Fetches the next stage value for {@link #currentStage} and applies it.
-     * A negative value is decoded back into a stage number and marks the stage
-     * as advanced.
+     * Checks the saved {@link #language} and applies it.
+     * A negative value is decoded back into the default language and marks the language
+     * as not chosen.
      *
-     * @return true if the stage was advanced while textHeaderId is above 1
+     * @return true if the language was not chosen while languageCount is above 1
      */
-    public static boolean advanceStage() {
-        // The value read for the current stage is either the next stage number or, when negative,
-        // an encoded one that also marks the stage as advanced.
-        int viewportType = TextRenderer.getFontHeight(currentStage);
+    public static boolean applyLanguage() {
+        // The value is either the saved language or, when negative, the encoded default
+        // language, which also marks the language as not chosen.
+        int lang = TextRenderer.checkLanguage(language);
 
-        boolean levelUpdated = false;
-        if (viewportType < 0) {
-            // Decodes a negative value into a stage number, for example -3 gives 2 and -1 gives 0.
+        boolean defaulted = false;
+        if (lang < 0) {
+            // Decodes a negative value into a language, for example -3 gives 2 and -1 gives 0.
             // The byte cast keeps only the low 8 bits.
-            viewportType = (byte) (-1 - viewportType);
-            levelUpdated = true;
+            lang = (byte) (-1 - lang);
+            defaulted = true;
         }
 
-        TextRenderer.setFont(viewportType);
-        currentStage = viewportType;
+        TextRenderer.setLanguage(lang);
+        language = lang;
 
-        // True is returned only when the value was negative and textHeaderId is 2 or more.
-        // Otherwise the stage is still stored, but the result is false.
-        if (TextRenderer.textHeaderId <= 1) {
+        // True is returned only when the value was negative and languageCount is 2 or more.
+        // Otherwise the language is still stored, but the result is false.
+        if (TextRenderer.languageCount <= 1) {
             // do nothing
         } else {
-            if (levelUpdated) {
+            if (defaulted) {
                 return true;
             }
         }
@@ -272,9 +272,9 @@ public final class GameLoop2 {
             }
         }
 
-        // setEnabled is called with 0 and 34 for each index from textHeaderId up to 4. Nothing is
-        // disabled when textHeaderId is 5 or more.
-        for (int i = TextRenderer.textHeaderId; i < 5; ++i) {
+        // setEnabled is called with 0 and 34 for each index from languageCount up to 4. Nothing is
+        // disabled when languageCount is 5 or more.
+        for (int i = TextRenderer.languageCount; i < 5; ++i) {
             FlagTable.setEnabled(0, i, false);
             FlagTable.setEnabled(34, i, false);
         }
@@ -295,8 +295,8 @@ public final class GameLoop2 {
 
         InputState.highestLevel = 0;
         IntroScreen.finished = false;
-        // -1 is the "no stage" value, so the next advanceStage starts again from the beginning.
-        currentStage = -1;
+        // -1 is the "no language" value, so the next applyLanguage takes the default language.
+        language = -1;
         // Saving comes last so that the saved data holds the reset values.
         SaveGame.save();
     }

@@ -16,7 +16,7 @@ public final class IntroScreen {
 
     /**
      * Overlay sprite ids drawn over splash 6.
-     * Indexed by {@code GameLoop2.currentStage}.
+     * Indexed by {@code GameLoop2.language}.
      */
     private static short[] overlayIds  = {7, 8, 9, 10, 11};
 
@@ -57,13 +57,13 @@ public final class IntroScreen {
 
         // Splash 6: layer an overlay sprite on top of the splash
         if (screenIds[stepIndex - 1] == 6) {
-            // A negative stage is clamped to 0, and the stage must stay below 5 to index the
+            // A negative language is clamped to 0, and the language must stay below 5 to index the
             // overlay table.
-            if (GameLoop2.currentStage < 0) {
-                GameLoop2.currentStage = 0;
+            if (GameLoop2.language < 0) {
+                GameLoop2.language = 0;
             }
 
-            SpriteCache.drawSprite(overlayIds[GameLoop2.currentStage], 120, 149);
+            SpriteCache.drawSprite(overlayIds[GameLoop2.language], 120, 149);
         }
 
         // Advances after 80 frames, or on key release once 2 seconds have passed; && binds tighter

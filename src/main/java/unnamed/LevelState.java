@@ -479,12 +479,12 @@ public final class LevelState
             FrameTimer.collectGarbage();
         }
         
-        // Screen 10's first entry is enabled only when textHeaderId is above 1; the second entry
+        // Screen 10's first entry is enabled only when languageCount is above 1; the second entry
         // of screens 10, 11 and 12 is always enabled.
         if (index == 10 || index == 11|| index == 12)
         	{
         		if(index == 10)
-        			FlagTable.setEnabled(index,0,TextRenderer.textHeaderId>1);
+        			FlagTable.setEnabled(index,0,TextRenderer.languageCount>1);
         		FlagTable.setEnabled(index,1,true);
         	}
         
@@ -682,8 +682,8 @@ public final class LevelState
                     pendingActionArg = data;
                     break;
                 case 4:
-                	TextRenderer.setFont(data);
-                	GameLoop2.currentStage=data;
+                	TextRenderer.setLanguage(data);
+                	GameLoop2.language=data;
                 	SaveGame.save();
                 	ScriptRunner.gameOverScript=null;
                 	ScriptRunner.menuScript=null;

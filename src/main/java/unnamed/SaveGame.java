@@ -34,13 +34,13 @@ public final class SaveGame {
       ++pos;
       data[3] = (byte)(InputState.highestLevel >> 24);
       ++pos;
-      data[4] = (byte)GameLoop2.currentStage;
+      data[4] = (byte)GameLoop2.language;
       ++pos;
-      data[5] = (byte)(GameLoop2.currentStage >> 8);
+      data[5] = (byte)(GameLoop2.language >> 8);
       ++pos;
-      data[6] = (byte)(GameLoop2.currentStage >> 16);
+      data[6] = (byte)(GameLoop2.language >> 16);
       ++pos;
-      data[7] = (byte)(GameLoop2.currentStage >> 24);
+      data[7] = (byte)(GameLoop2.language >> 24);
       ++pos;
       data[8] = (byte)GameBoard.pointsA;
       ++pos;
@@ -137,7 +137,7 @@ public final class SaveGame {
             // gives 0xFFFF8000, and masking leaves 0x8000.
             InputState.highestLevel = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;
-            GameLoop2.currentStage = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
+            GameLoop2.language = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;
             GameBoard.pointsA = (data[pos] & 255) + (data[pos + 1] << 8 & '\uff00') + (data[pos + 2] << 16 & 16711680) + (data[pos + 3] << 24 & -16777216);
             pos += 4;

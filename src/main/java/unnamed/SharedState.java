@@ -5,5 +5,5 @@ package unnamed;
  */
 public final class SharedState {
 	public static int tickCount;
-	public static boolean paused;
+	public static boolean chooseLanguage;
 }

@@ -210,14 +210,14 @@ public final class StateManager
 									}
 									break;
 								case 3:
-									SharedState.paused = GameLoop2.advanceStage();
+									SharedState.chooseLanguage = GameLoop2.applyLanguage();
 									break;
 								case 4:
 									Effects.loadSounds();
 									SoundManager.soundEnabled = false;
 									break;
 								case 5:
-									if (SharedState.paused)
+									if (SharedState.chooseLanguage)
 									{
 										StateManager.setState(1, 0);
 									}else

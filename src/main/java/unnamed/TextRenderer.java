@@ -7,7 +7,7 @@ import com.ea.sdk.SDKMIDlet;
  * buffer reused by every wrap call.
  */
 public final class TextRenderer {
-   public static int textHeaderId = 0;
+   public static int languageCount = 0;
    public static Object[] images;
    private static ImageHolder[] imageResources;
    private static String[] imageNames = new String[]{"text", "RH", "MG", "text_small"};
@@ -16,7 +16,7 @@ public final class TextRenderer {
    public static void loadAssets() {
       Font.setPainter(Screen.painter);
       // The header loads before any font; a result of 0 is logged and loading goes on.
-      if ((textHeaderId = Font.loadHeader(PackFile.readFileBytes("hdr"))) == 0) {
+      if ((languageCount = Font.loadHeader(PackFile.readFileBytes("hdr"))) == 0) {
          Log.info("Failed to loadTextHeader!");
       }
 
@@ -31,8 +31,8 @@ public final class TextRenderer {
          selectImage(i);
       }
 
-      // A negative value encodes a font index as -1 - acc, so -3 selects font 2.
-      int acc = Font.heightOf(-1);
+      // A negative value encodes a language as -1 - acc, so -3 selects language 2.
+      int acc = Font.checkLanguage(-1);
       if (acc < 0) {
          Font.setCurrent(-1 - acc);
       } else {
@@ -42,12 +42,12 @@ public final class TextRenderer {
       FrameTimer.collectGarbage();
    }
 
-   public static int getFontHeight(int font) {
-      return Font.heightOf(font);
+   public static int checkLanguage(int lang) {
+      return Font.checkLanguage(lang);
    }
 
-   public static void setFont(int font) {
-      Font.setCurrent(font);
+   public static void setLanguage(int lang) {
+      Font.setCurrent(lang);
    }
 
    /**

@@ -33,7 +33,7 @@ public class PackTest {
     public void loadingReachesTheLanguageMenu() throws Exception {
         assertEquals(1, field("StateManager", "currentState"));
         assertEquals(0, field("LevelState", "currentScreen"));
-        assertEquals(2, field("TextRenderer", "textHeaderId"));
+        assertEquals(2, field("TextRenderer", "languageCount"));
     }
 
     @Test

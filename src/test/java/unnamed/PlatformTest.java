@@ -80,8 +80,8 @@ public class PlatformTest {
     public void unknownLanguageFallsBackToDefault() {
         // Two languages, default 1, one chunk of ids 0..2.
         assertEquals(2, Font.loadHeader(new byte[] {2, 1, 1, 0, 0, 0, 3}));
-        assertEquals(0, Font.heightOf(0));
-        assertEquals(-2, Font.heightOf(2));
-        assertEquals(-2, Font.heightOf(-1));
+        assertEquals(0, Font.checkLanguage(0));
+        assertEquals(-2, Font.checkLanguage(2));
+        assertEquals(-2, Font.checkLanguage(-1));
     }
 }

@@ -8,7 +8,6 @@ public final class SaveStorage {
     }
 
     public static byte[] readSave() {
-        byte[] data = Font.readRecord(0);
-        return data;
+        return Font.readRecord(0);
     }
 }

@@ -717,7 +717,7 @@ public final class GameBoard {
                   if (showArrows) {
                      int _angle = computeAngle(-_stepX, _stepY, 1);
                      int _size = FixedMath.mulFixed(140, Math.abs(_stepY));
-                     ShapeRenderer.renderCommands(GameLoop2.soundScript, _x, _y, _size, _angle, false);
+                     ShapeRenderer.renderCommands(GameLoop2.shapeCommands, _x, _y, _size, _angle, false);
                   }
 
                   Screen.setColorRgb(255, 255, 255);
@@ -747,7 +747,7 @@ public final class GameBoard {
                      if (showArrows) {
                         int _ang = computeAngle(flyPos[_test][_c][0] - _x, _y - flyPos[_test][_c][1], 1);
                         int _size = _gt * 140 + 2000;
-                        ShapeRenderer.renderCommands(GameLoop2.soundScript, _x >> 16, _y >> 16, _size, _ang, false);
+                        ShapeRenderer.renderCommands(GameLoop2.shapeCommands, _x >> 16, _y >> 16, _size, _ang, false);
                      }
 
                      Screen.setColorRgb(255, 255, 255);

@@ -55,7 +55,7 @@ public final class GameLoop2 {
     }
 
     /** Shape command data drawn by {@link #updateFrame()}. */
-    public static byte[] soundScript = new byte[]
+    public static byte[] shapeCommands = new byte[]
             {91, 0, -52, -52, -52, 2, 2, 39, 4, 42, 4,
              58, 2, 2, 39, -3, 39, 4, 58, 2, -3, 39, -5,
              43, 4, 58, 2, -5, 43, 4, 58, -5, 57, 2, -5,
@@ -113,7 +113,7 @@ public final class GameLoop2 {
     /**
      * Switches to state 11.
      */
-    public static void stopSound() {
+    public static void enterLoading() {
         StateManager.setState(11, 0);
     }
 
@@ -187,18 +187,18 @@ public final class GameLoop2 {
         Font.load(5);
         Font.load(16);
         // Both tables are built only on the first load. They are allocated together, so checking
-        // tileX also covers tileY.
-        if (ScreenTables.tileX == null) {
-            ScreenTables.tileY = new int[360];
-            ScreenTables.tileX = new int[360];
+        // cosTable also covers sinTable.
+        if (ScreenTables.cosTable == null) {
+            ScreenTables.sinTable = new int[360];
+            ScreenTables.cosTable = new int[360];
             PackFile.seekToFile((short) 31687);
 
             for (j = 0; j < 360; ++j) {
 
-                // Each stored short is multiplied by 4. tileY holds the same values shifted 90
-                // slots, so tileX[0] is copied to tileY[90] and tileX[300] to tileY[30].
-                ScreenTables.tileX[j] = (PackFile.readShort() << 2);
-                ScreenTables.tileY[(j + 90) % 360] = ScreenTables.tileX[j];
+                // Each stored short is multiplied by 4. sinTable holds the same values shifted 90
+                // slots, so cosTable[0] is copied to sinTable[90] and cosTable[300] to sinTable[30].
+                ScreenTables.cosTable[j] = (PackFile.readShort() << 2);
+                ScreenTables.sinTable[(j + 90) % 360] = ScreenTables.cosTable[j];
             }
         }
 
@@ -412,7 +412,7 @@ public final class GameLoop2 {
         // The shape is centred at 120,149 on the 240x298 screen. The mask keeps the time
         // non-negative. The angle advances 1 every 10 ms and wraps every 3600 ms, for example a
         // time of 123456 gives 12345 % 360 = 105.
-        ShapeRenderer.renderCommands(soundScript, 120, 149, 48000, (int) ((currentTime & 0x7fffffffL) / 10) % 360,false);
+        ShapeRenderer.renderCommands(shapeCommands, 120, 149, 48000, (int) ((currentTime & 0x7fffffffL) / 10) % 360,false);
 
         // Keys are cleared on every drawn frame, so no input collected during this screen carries
         // over.

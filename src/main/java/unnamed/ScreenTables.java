@@ -4,6 +4,6 @@ package unnamed;
  * Both tables stay null until assigned from outside this class.
  */
 public final class ScreenTables {
-    public static int[] tileX;
-    public static int[] tileY;
+    public static int[] cosTable;
+    public static int[] sinTable;
 }

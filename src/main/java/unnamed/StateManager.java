@@ -29,7 +29,7 @@ public final class StateManager
 	 */
 	public static void finishExternal()
 	{
-		GameLoop2.stopSound();
+		GameLoop2.enterLoading();
 		FrameTimer.frameBusy = false;
 	}
 

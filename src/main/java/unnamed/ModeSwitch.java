@@ -17,7 +17,7 @@ public final class ModeSwitch
 		{
 			case 1:
 			case 4:
-				Sparkles.a();
+				Sparkles.resetPhases();
 				break;
 		}
 	}
@@ -31,7 +31,7 @@ public final class ModeSwitch
 		{
 			case 1:
 			case 4:
-				Sparkles.b();
+				Sparkles.updateSparkles();
 				break;
 		}
 	}

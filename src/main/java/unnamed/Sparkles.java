@@ -10,15 +10,15 @@ public final class Sparkles {
 	private static int[] baseY = new int[10];
 
 	/**
-	 * Sets every phase to 10 so the next b() call respawns all ten streaks.
+	 * Sets every phase to 10 so the next updateSparkles() call respawns all ten streaks.
 	 */
-	public static void a() {
+	public static void resetPhases() {
 		for (int i = 0; i < 10; ++i) {
 			phase[i] = 10;
 		}
 	}
 
-	public static void b() {
+	public static void updateSparkles() {
 		for (int i = 0; i < 10; ++i) {
 			++phase[i];
 			if (phase[i] >= 10) {

@@ -2,15 +2,15 @@ package unnamed;
 
 public final class ShapeRenderer
 {
-	private static int angle;
+	private static int scale;
 
 	/**
 	 * Byte 0 is skipped. Each command is an opcode followed by signed byte operands, except color,
 	 * whose three bytes are read as 0 to 255.
 	 */
-	public static void renderCommands( byte[] commands, int x, int y, int angle, int mode, boolean flip )
+	public static void renderCommands( byte[] commands, int x, int y, int scale, int angle, boolean flip )
 	{
-		ShapeRenderer.angle = angle;
+		ShapeRenderer.scale = scale;
 		int pos = 1;
 		while( pos < commands.length )
 		{
@@ -34,7 +34,7 @@ public final class ShapeRenderer
 
 				// The bounding box starts one radius up and left of the center and is two radii
 				// wide and tall.
-				Screen.fillArc( x + rotate( TrigTables.rotateX( cx, cz, mode ) - cr ), y + rotate( TrigTables.rotateY( cx, cz, mode ) - cr ), rotate( cr + cr ), rotate( cr + cr ), 0, 360 );
+				Screen.fillArc( x + applyScale( TrigTables.rotateX( cx, cz, angle ) - cr ), y + applyScale( TrigTables.rotateY( cx, cz, angle ) - cr ), applyScale( cr + cr ), applyScale( cr + cr ), 0, 360 );
 				break;
 			case 2: // Triangle
 				pos++;
@@ -51,7 +51,7 @@ public final class ShapeRenderer
 					t3x = -t3x;
 				}
 
-				Screen.fillTriangle( x + rotate( TrigTables.rotateX( t1x, t1z, mode ) ), y + rotate( TrigTables.rotateY( t1x, t1z, mode ) ), x + rotate( TrigTables.rotateX( t2x, t2z, mode ) ), y + rotate( TrigTables.rotateY( t2x, t2z, mode ) ), x + rotate( TrigTables.rotateX( t3x, t3z, mode ) ), y + rotate( TrigTables.rotateY( t3x, t3z, mode ) ) );
+				Screen.fillTriangle( x + applyScale( TrigTables.rotateX( t1x, t1z, angle ) ), y + applyScale( TrigTables.rotateY( t1x, t1z, angle ) ), x + applyScale( TrigTables.rotateX( t2x, t2z, angle ) ), y + applyScale( TrigTables.rotateY( t2x, t2z, angle ) ), x + applyScale( TrigTables.rotateX( t3x, t3z, angle ) ), y + applyScale( TrigTables.rotateY( t3x, t3z, angle ) ) );
 				break;
 			case 3: // Quad or Rect
 				pos++;
@@ -67,10 +67,10 @@ public final class ShapeRenderer
 					q2x = -q2x;
 					q3x = -q3x;
 				}
-				// Nonzero modes read a fourth point and fill triangles 1-2-3 and 1-3-4. Mode 0
+				// Nonzero angles read a fourth point and fill triangles 1-2-3 and 1-3-4. Angle 0
 				// draws an untransformed rectangle, with width from points 1-2 and height from
 				// points 1-3 both inclusive, and skips the fourth point's bytes.
-				if( mode != 0 )
+				if( angle != 0 )
 				{
 					int q4x = commands[pos++];
 					byte q4z = commands[pos++];
@@ -78,14 +78,14 @@ public final class ShapeRenderer
 					{
 						q4x = -q4x;
 					}
-					int sq1x = x + rotate( TrigTables.rotateX( q1x, q1z, mode ) );
-					int sq1y = y + rotate( TrigTables.rotateY( q1x, q1z, mode ) );
-					int sq2x = x + rotate( TrigTables.rotateX( q2x, q2z, mode ) );
-					int sq2y = y + rotate( TrigTables.rotateY( q2x, q2z, mode ) );
-					int sq3x = x + rotate( TrigTables.rotateX( q3x, q3z, mode ) );
-					int sq3y = y + rotate( TrigTables.rotateY( q3x, q3z, mode ) );
-					int sq4x = x + rotate( TrigTables.rotateX( q4x, q4z, mode ) );
-					int sq4y = y + rotate( TrigTables.rotateY( q4x, q4z, mode ) );
+					int sq1x = x + applyScale( TrigTables.rotateX( q1x, q1z, angle ) );
+					int sq1y = y + applyScale( TrigTables.rotateY( q1x, q1z, angle ) );
+					int sq2x = x + applyScale( TrigTables.rotateX( q2x, q2z, angle ) );
+					int sq2y = y + applyScale( TrigTables.rotateY( q2x, q2z, angle ) );
+					int sq3x = x + applyScale( TrigTables.rotateX( q3x, q3z, angle ) );
+					int sq3y = y + applyScale( TrigTables.rotateY( q3x, q3z, angle ) );
+					int sq4x = x + applyScale( TrigTables.rotateX( q4x, q4z, angle ) );
+					int sq4y = y + applyScale( TrigTables.rotateY( q4x, q4z, angle ) );
 
 					Screen.fillTriangle( sq1x, sq1y, sq2x, sq2y, sq3x, sq3y );
 					Screen.fillTriangle( sq1x, sq1y, sq3x, sq3y, sq4x, sq4y );
@@ -93,7 +93,7 @@ public final class ShapeRenderer
 				else
 				{
 					pos += 2;
-					Screen.fillRect( x + rotate( flip ? q2x : q1x ), y + rotate( q1z ), rotate( flip ? q1x - q2x : q2x - q1x ) + 1, rotate( q3z - q1z ) + 1 );
+					Screen.fillRect( x + applyScale( flip ? q2x : q1x ), y + applyScale( q1z ), applyScale( flip ? q1x - q2x : q2x - q1x ) + 1, applyScale( q3z - q1z ) + 1 );
 				}
 				break;
 			case 4: // Line
@@ -108,7 +108,7 @@ public final class ShapeRenderer
 					l2x = -l2x;
 				}
 
-				Screen.drawLine( x + rotate( TrigTables.rotateX( l1x, l1z, mode ) ), y + rotate( TrigTables.rotateY( l1x, l1z, mode ) ), x + rotate( TrigTables.rotateX( l2x, l2z, mode ) ), y + rotate( TrigTables.rotateY( l2x, l2z, mode ) ) );
+				Screen.drawLine( x + applyScale( TrigTables.rotateX( l1x, l1z, angle ) ), y + applyScale( TrigTables.rotateY( l1x, l1z, angle ) ), x + applyScale( TrigTables.rotateX( l2x, l2z, angle ) ), y + applyScale( TrigTables.rotateY( l2x, l2z, angle ) ) );
 				break;
 			default:
 				break;
@@ -120,8 +120,8 @@ public final class ShapeRenderer
 	 * The value is shifted into 16.16 form, so its magnitude must stay below 32768 to avoid
 	 * overflow.
 	 */
-	private static int rotate( int value )
+	private static int applyScale( int value )
 	{
-		return FixedMath.mulFixed( angle, value << 16 ) >> 16;
+		return FixedMath.mulFixed( scale, value << 16 ) >> 16;
 	}
 }

@@ -156,7 +156,7 @@ for c in range(1, len(CHUNKS) - 1):
 put(31687, s16(*[round(256 * math.cos(math.radians(d))) for d in range(360)]))
 put(4123, menu_table)
 # The intro's scene (state 7): end time 100, one shape, one entity drawing it, one event slot and
-# one event: entity 0's height (attribute 3) grows on curve 0 from 0 to 4000 between times 0 and 60,
+# one event: entity 0's scale (attribute 3) grows on curve 0 from 0 to 4000 between times 0 and 60,
 # so the shape grows from the screen's centre. The shape (file 24103): colour, then a rectangle.
 put(24102, s16(100, 1, 24103, 1, 1, 5, 0x0003, 0, 0, 60, 4000))
 put(24103, struct.pack(">6B6b2b", 0, 0, 0xe0, 0xc0, 0x40, 3, -40, -20, 40, -20, -40, 20, 0, 0))

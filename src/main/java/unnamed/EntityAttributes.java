@@ -4,14 +4,14 @@ public final class EntityAttributes {
 
     public static byte[][] frameData;
     public static short[] types;
-    public static short[] posX;
-    public static short[] posY;
-    public static short[] speeds;
-    public static short[] heights;
+    public static short[] shapeIndices;
+    public static short[] offsetX;
+    public static short[] offsetY;
+    public static short[] scales;
     public static short[] angles;
 
+    public static boolean[] flipped;
     public static boolean[] visible;
-    public static boolean[] solid;
 
     public static short[] drawOrder;
 
@@ -21,19 +21,19 @@ public final class EntityAttributes {
     public static void setAttribute(int index, int attr, short value) {
         switch (attr) {
         case 0:
-            posX[index] = value;
+            shapeIndices[index] = value;
             break;
 
         case 1:
-            posY[index] = value;
+            offsetX[index] = value;
             break;
 
         case 2:
-            speeds[index] = value;
+            offsetY[index] = value;
             break;
 
         case 3:
-            heights[index] = value;
+            scales[index] = value;
             break;
 
         case 4:
@@ -48,11 +48,11 @@ public final class EntityAttributes {
             break;
 
         case 5:
-            visible[index] = value == 1;
+            flipped[index] = value == 1;
             break;
 
         case 6:
-            solid[index] = value == 1;
+            visible[index] = value == 1;
             break;
 
         case 7:
@@ -84,19 +84,19 @@ public final class EntityAttributes {
     }
 
     /**
-     * Assumes every array is at least as long as posX. drawOrder goes back to identity order, and
-     * entities become hidden but solid.
+     * Assumes every array is at least as long as shapeIndices. drawOrder goes back to identity
+     * order, and entities become unflipped and visible.
      */
     public static void resetAll() {
-        for (int i = 0; i < posX.length; i++) {
-            posX[i] = 0;
-            posY[i] = 0;
-            speeds[i] = 0;
-            heights[i] = 0;
+        for (int i = 0; i < shapeIndices.length; i++) {
+            shapeIndices[i] = 0;
+            offsetX[i] = 0;
+            offsetY[i] = 0;
+            scales[i] = 0;
             angles[i] = 0;
             drawOrder[i] = (short) i;
-            visible[i] = false;
-            solid[i] = true;
+            flipped[i] = false;
+            visible[i] = true;
         }
     }
 

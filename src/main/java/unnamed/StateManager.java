@@ -314,26 +314,25 @@ public final class StateManager
 							for (i = 0; i < EntityAttributes.drawOrder.length; i++)
 							{
 								final short objectIdx = EntityAttributes.drawOrder[i];
-								if (EntityAttributes.solid[objectIdx])
+								if (EntityAttributes.visible[objectIdx])
 								{
-									// Screen x comes from posY and screen y from speeds. Each is
+									// Screen x comes from offsetX and screen y from offsetY. Each is
 									// scaled by size and shifted down 15, then added to the
 									// centre.
 									int newX = mapX + (FixedMath.mulFixed(
-										EntityAttributes.posY[objectIdx], size) >> 15),
+										EntityAttributes.offsetX[objectIdx], size) >> 15),
 										newY = mapY
 											+ (FixedMath.mulFixed(
-												EntityAttributes.speeds[objectIdx], size) >> 15);
+												EntityAttributes.offsetY[objectIdx], size) >> 15);
 	
 									final int scale = FixedMath.mulFixed(
-										EntityAttributes.heights[objectIdx] << 4,
+										EntityAttributes.scales[objectIdx] << 4,
 										size / 400);
 	
-									// posX holds an index into frameData.
-									final byte[] clips = EntityAttributes.frameData[EntityAttributes.posX[objectIdx]];
+									final byte[] clips = EntityAttributes.frameData[EntityAttributes.shapeIndices[objectIdx]];
 									ShapeRenderer.renderCommands(clips, newX, newY, scale,
 										EntityAttributes.angles[objectIdx],
-										EntityAttributes.visible[objectIdx]);
+										EntityAttributes.flipped[objectIdx]);
 								}
 							}
 	
@@ -367,14 +366,14 @@ public final class StateManager
 	
 							short size2 = PackFile.readShort();
 	
-							EntityAttributes.posX = new short[size2];
-							EntityAttributes.posY = new short[size2];
-							EntityAttributes.speeds = new short[size2];
-							EntityAttributes.heights = new short[size2];
+							EntityAttributes.shapeIndices = new short[size2];
+							EntityAttributes.offsetX = new short[size2];
+							EntityAttributes.offsetY = new short[size2];
+							EntityAttributes.scales = new short[size2];
 							EntityAttributes.angles = new short[size2];
 							EntityAttributes.drawOrder = new short[size2];
+							EntityAttributes.flipped = new boolean[size2];
 							EntityAttributes.visible = new boolean[size2];
-							EntityAttributes.solid = new boolean[size2];
 							EntityAttributes.resetAll();
 	
 							Track.activeSlots = new short[PackFile.readShort()];

@@ -56,9 +56,9 @@ public class StartTest {
         }
         assertEquals(7, field("StateManager", "currentState"));
         assertTrue(frames < 80);
-        // The scene's event grows its shape to height 4000 before the scene ends.
+        // The scene's event grows its shape to scale 4000 before the scene ends.
         assertTrue("second splash", waitFor("StateManager", "currentState", 0));
-        assertEquals(4000, ((short[]) get("EntityAttributes", "heights"))[0]);
+        assertEquals(4000, ((short[]) get("EntityAttributes", "scales"))[0]);
         onScreen(3);
     }
 

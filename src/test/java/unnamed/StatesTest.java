@@ -102,16 +102,16 @@ public class StatesTest {
         TrigTables.cosTable = cos;
         TrigTables.sinTable = null;
         TrigTables.initTables();
-        EntityAttributes.heights = new short[1];
-        // Entity 0's height (attribute 3) on curve 4 from 0 to 1000 between times 0 and 100.
+        EntityAttributes.scales = new short[1];
+        // Entity 0's scale (attribute 3) on curve 4 from 0 to 1000 between times 0 and 100.
         Track.events = new short[] { 0x0043, 0, 0, 100, 1000 };
         Track.activeSlots = new short[] { -1 };
         Track.eventIndex = Track.elapsed = 0;
         Track.endPosition = 200;
         Track.advance(10);
-        assertEquals(0, EntityAttributes.heights[0]);
+        assertEquals(0, EntityAttributes.scales[0]);
         Track.advance(490);
-        assertEquals(500, EntityAttributes.heights[0]);
+        assertEquals(500, EntityAttributes.scales[0]);
     }
 
     @Test

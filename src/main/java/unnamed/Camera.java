@@ -99,21 +99,21 @@ public final class Camera {
 
     /**
      * Steps the camera one tick toward a blend of entity 0 and another entity.
-     * The weights are out of 100 (bMax for entity 0, aMax for the other entity).
+     * The weights are out of 100 (firstWeight for entity 0, otherWeight for the other entity).
      * Closes 1/4 of the remaining distance and clamps each axis to ±40k units per tick.
      *
      * @return true when camera has arrived (no movement this frame)
      */
-    public static boolean approachTarget(int b, int otherBlend, int bMax, int aMax) {
-        // With bMax 50 and aMax 50 the target is the midpoint of both entities. The weights are
+    public static boolean approachTarget(int firstId, int otherId, int firstWeight, int otherWeight) {
+        // With both weights 50 the target is the midpoint of both entities. The weights are
         // not checked to sum to 100. Each position times its weight must fit in an int.
-        int vx = ((PhysicsBodies.posX[0]*bMax + PhysicsBodies.posX[otherBlend]*aMax)/100 +
-                20*(((PhysicsBodies.posX[0]*bMax + PhysicsBodies.posX[otherBlend]*aMax)/100) - ((PhysicsBodies.prevX[0]*bMax + PhysicsBodies.prevX[otherBlend]*aMax)/100))
+        int vx = ((PhysicsBodies.posX[0]*firstWeight + PhysicsBodies.posX[otherId]*otherWeight)/100 +
+                20*(((PhysicsBodies.posX[0]*firstWeight + PhysicsBodies.posX[otherId]*otherWeight)/100) - ((PhysicsBodies.prevX[0]*firstWeight + PhysicsBodies.prevX[otherId]*otherWeight)/100))
                 - worldX)/4;
-        int vy = ((PhysicsBodies.posY[0]*bMax + PhysicsBodies.posY[otherBlend]*aMax)/100 +
-                20*(((PhysicsBodies.posY[0]*bMax + PhysicsBodies.posY[otherBlend]*aMax)/100) - ((PhysicsBodies.prevY[0]*bMax + PhysicsBodies.prevY[otherBlend]*aMax)/100))
+        int vy = ((PhysicsBodies.posY[0]*firstWeight + PhysicsBodies.posY[otherId]*otherWeight)/100 +
+                20*(((PhysicsBodies.posY[0]*firstWeight + PhysicsBodies.posY[otherId]*otherWeight)/100) - ((PhysicsBodies.prevY[0]*firstWeight + PhysicsBodies.prevY[otherId]*otherWeight)/100))
                 - worldY)/4;
-        int vz = ((PhysicsBodies.posZ[0]*bMax + PhysicsBodies.posZ[otherBlend]*aMax)/100 - worldZ)/4;
+        int vz = ((PhysicsBodies.posZ[0]*firstWeight + PhysicsBodies.posZ[otherId]*otherWeight)/100 - worldZ)/4;
         if (vx > 40000) vx = 40000;
         if (vx < -40000) vx = -40000;
         if (vy > 40000) vy = 40000;

@@ -16,7 +16,7 @@ public final class GraphicsWrapper {
 
     public final void drawRegion(ImageHolder img, int x1, int y1, int w, int h, int flip, int x2, int y2) {
         // The last argument, 0, is the anchor, meaning top-left.
-        graphics.drawRegion(((ImageHolder)img).image, x1, y1, w, h, flip, x2, y2, 0);
+        graphics.drawRegion(img.image, x1, y1, w, h, flip, x2, y2, 0);
     }
 
     public final void fillRect(int x1, int y1, int w, int h) {
@@ -39,6 +39,6 @@ public final class GraphicsWrapper {
      * flag is the lcdui anchor passed straight through.
      */
     public final void drawImage(ImageHolder img, int x1, int y1, int flag) {
-        graphics.drawImage(((ImageHolder)img).image, x1, y1, flag);
+        graphics.drawImage(img.image, x1, y1, flag);
     }
 }

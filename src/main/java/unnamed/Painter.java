@@ -22,7 +22,7 @@ public final class Painter {
     public final void drawRegion(ImageHolder image, int srcX, int srcY, int width, int height, int transform, int x, int y)
     {
     	// The last argument 0 is the anchor passed to Graphics.drawRegion.
-    	this.graphics.drawRegion(((ImageHolder) image).image, srcX, srcY, width, height, transform, x, y, 0);
+    	this.graphics.drawRegion(image.image, srcX, srcY, width, height, transform, x, y, 0);
     }
 
     public final void fillRect(int i, int j, int k, int l)
@@ -47,6 +47,6 @@ public final class Painter {
 
     public final void drawImage(ImageHolder image, int i, int j, int k)
     {
-    	this.graphics.drawImage(((ImageHolder) image).image, i, j, k);
+    	this.graphics.drawImage(image.image, i, j, k);
     }
 }

@@ -63,8 +63,7 @@ public final class Screen {
         // Each call builds a new Painter on the sheet's graphics, so defaultPainter stays
         // untouched and -1 can restore it.
         Painter p = new Painter();
-        Object   g = sheet.image.getGraphics();
-        p.setGraphics(g);
+        p.setGraphics(sheet.image.getGraphics());
         painter = p;
 
         screenWidth  = SpriteCache.clipX[target];
@@ -192,7 +191,7 @@ public final class Screen {
 
     /** Fills the axis-aligned ellipse inscribed in (x, y, w, h). */
     public static void fillArc(int x, int y, int w, int h,
-                               int normalCos, int normalSin) {
+                               int startAngle, int arcAngle) {
         painter.graphics.fillArc(x, y, w, h, 0, 360);
     }
 

@@ -110,7 +110,7 @@ public final class SoundLoader {
         if (player != null && soundOn) {
 
             // set the number of times the music should be repeated
-            player.setLoopCount2(loop);
+            player.setLoopCount(loop);
             // play the sound
             player.play(sfx);
 

@@ -82,7 +82,7 @@ public final class SoundManager {
         // whether playback started.
         if(player != null && soundEnabled)
         {
-            player.setLoopCount2(loops);
+            player.setLoopCount(loops);
             player.play(index);
             playing[index] = true;
             Log.info((new StringBuffer()).append("playing sound: ").append(index).toString());

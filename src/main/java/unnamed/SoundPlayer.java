@@ -40,7 +40,7 @@ public class SoundPlayer {
     /**
      * Sets the loop count for next play of the sound
      */
-    public final void setLoopCount2(int value) {
+    public final void setLoopCount(int value) {
         // Only used by the next startPlayer() call, not by a sound already playing.
         loopCount = value;
     }
@@ -75,8 +75,7 @@ public class SoundPlayer {
         byte[] data = loader.loadResource(id);
 
         //read data in the player
-        Object player = null;
-        player = createPlayer(data);
+        Object player = createPlayer(data);
 
         //cache the new player
         Object[] dataSet = {new Integer(id), player};
@@ -85,7 +84,7 @@ public class SoundPlayer {
         if (loadedSounds.size() == 7) {
             // The cache works first in, first out: adding an eighth sound drops index 0, which is
             // the earliest loaded.
-            loadedSounds.removeElementAt((int) 0);
+            loadedSounds.removeElementAt(0);
         }
         loadedSounds.addElement(dataSet);
     }

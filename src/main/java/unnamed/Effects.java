@@ -22,10 +22,10 @@ public final class Effects
     private static int rotationIndex = 0;
     private static int[] rotationSounds = new int[] { 3 };
     /**
-     * Holds SoundManager.getPlayerState (the player's volume) from the first loadSounds call;
+     * Holds SoundManager.getVolume from the first loadSounds call;
      * later calls keep that first value.
      */
-    private static int sfxLoaded = -1;
+    private static int initialVolume = -1;
     private static boolean musicEnabled = true;
     private static long lastPlayTime = 0L;
     private static int hitCount = 0;
@@ -50,9 +50,9 @@ public final class Effects
         SoundManager.registerSound(Effects.SONG_MISSION_FAILED, "missionFailed", 1);
         SoundManager.registerSound(Effects.SFX_GOLD_BAG, "sfx_goldbag", 6);
         SoundManager.registerSound(Effects.SFX_HEALTH, "sfx_health", 6);
-        if (sfxLoaded == -1)
+        if (initialVolume == -1)
         {
-            sfxLoaded = SoundManager.getPlayerState();
+            initialVolume = SoundManager.getVolume();
         }
     }
 

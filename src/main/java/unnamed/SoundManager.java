@@ -12,19 +12,19 @@ public final class SoundManager {
     private static String[] resourceNames;
     private static boolean[] playing;
 
-    public final byte[] loadResource(int i)
+    public final byte[] loadResource(int index)
     {
         try
         {
-            byte abyte0[];
+            byte data[];
             // Array size comes from available(), and the array is read in full; any failure
             // returns null.
-            InputStream inputstream = (new String("")).getClass().getResourceAsStream("/" + resourceNames[i]);
-            abyte0 = new byte[inputstream.available()];
-            new DataInputStream(inputstream).readFully(abyte0);
+            InputStream inputstream = (new String("")).getClass().getResourceAsStream("/" + resourceNames[index]);
+            data = new byte[inputstream.available()];
+            new DataInputStream(inputstream).readFully(data);
             inputstream.close();
 
-            return abyte0;
+            return data;
         }
         catch(Exception exception)
         {
@@ -63,7 +63,7 @@ public final class SoundManager {
         return -4;
     }
 
-    public static int getPlayerState()
+    public static int getVolume()
     {
         if(player == null) {
         	return 0;

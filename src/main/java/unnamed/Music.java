@@ -29,82 +29,82 @@ public final class Music {
         int d = (startX * -4472 + startY * 8944) / 255600;
 
         // Pixel x of tile (q, d) relative to the block's left edge.
-        int uy1x = q * 28 - d * 28 - startX - 28;
+        int firstX = q * 28 - d * 28 - startX - 28;
 
         // Pixel y of tile (q, d)'s baseline relative to the block's top edge.
-        int uv0y = q * 14 + d * 14 - startY + 28;
+        int rowY = q * 14 + d * 14 - startY + 28;
 
         // These nudges move the start tile until its baseline lies from 0 to 14 and its x from -54
         // to 0, so the first row begins just at the block's top-left.
-        if (uv0y > 14) {
+        if (rowY > 14) {
             d--;
             q--;
 
-            uy1x = q * 28 - d * 28 - startX - 28;
+            firstX = q * 28 - d * 28 - startX - 28;
 
-            uv0y = q * 14 + d * 14 - startY + 28;
+            rowY = q * 14 + d * 14 - startY + 28;
         }
 
-        if (uv0y < 0) {
+        if (rowY < 0) {
             d++;
 
-            uy1x = q * 28 - d * 28 - startX - 28;
+            firstX = q * 28 - d * 28 - startX - 28;
 
-            uv0y = q * 14 + d * 14 - startY + 28;
+            rowY = q * 14 + d * 14 - startY + 28;
         }
 
-        if (uy1x > 0) {
+        if (firstX > 0) {
             q--;
             d++;
 
-            uy1x = q * 28 - d * 28 - startX - 28;
+            firstX = q * 28 - d * 28 - startX - 28;
 
-            uv0y = q * 14 + d * 14 - startY + 28;
+            rowY = q * 14 + d * 14 - startY + 28;
         }
 
-        if (uy1x < -54) {
+        if (firstX < -54) {
             q++;
             d--;
 
-            uy1x = q * 28 - d * 28 - startX - 28;
+            firstX = q * 28 - d * 28 - startX - 28;
 
-            uv0y = q * 14 + d * 14 - startY + 28;
+            rowY = q * 14 + d * 14 - startY + 28;
         }
 
         // Rows alternate between advancing q and d, shifting each row by half a tile; the start is
         // chosen by which half of the tile the first x falls in.
         boolean switchPattern = true;
 
-        if (uy1x > -28) switchPattern = false;
+        if (firstX > -28) switchPattern = false;
 
-        boolean maxRangesR = false;
-        boolean maxRangesC = false;
+        boolean stop = false;
+        boolean mayStop = false;
         // Continues below the block while tiles still draw, because tiles raised by height can
         // reach into the block from lower rows; it stops once a row past y = 74 draws nothing.
-        while (!maxRangesR || uv0y < 74) {
-            if (uv0y > startY + 74 + 400) maxRangesC = true;
+        while (!stop || rowY < 74) {
+            if (rowY > startY + 74 + 400) mayStop = true;
 
-            maxRangesR = maxRangesC;
+            stop = mayStop;
 
             int pq = q;
             int pd = d;
 
-            int py1x = pq * 28 - pd * 28 - startX - 28;
+            int x = pq * 28 - pd * 28 - startX - 28;
             // Moving q up and d down steps one tile 54 pixels to the right.
-            while (py1x < 89) {
+            while (x < 89) {
                 int indx;
                 if ((indx = TerrainMap.getSpriteId(pq, pd)) >= 0) {
                     int sprite = tileIndices[indx];
                     int h = SpriteCache.clipY[sprite];
                     // Sprite top: baseline minus sprite height minus 14 pixels for each height
                     // unit of the tile.
-                    int cy = uv0y - h - 14 * TerrainMap.getTileHeight(pq, pd);
+                    int cy = rowY - h - 14 * TerrainMap.getTileHeight(pq, pd);
 
-                    if ((!maxRangesC) && (cy > 0)) maxRangesC = true;
+                    if ((!mayStop) && (cy > 0)) mayStop = true;
 
                     // Only sprites overlapping the block vertically and horizontally are drawn;
                     // each drawn tile keeps the row loop going.
-                    if ((py1x < 89) && (cy >= -h) && (cy < 74) && (py1x >= -54)) {
+                    if ((x < 89) && (cy >= -h) && (cy < 74) && (x >= -54)) {
                         int ox = SpriteCache.getOriginX(sprite);
                         int oy = SpriteCache.getOriginY(sprite);
 
@@ -114,29 +114,29 @@ public final class Music {
                         // minus its origin, both or neither; other types draw nothing.
                         switch (type = TerrainMap.getTileType(pq, pd)) {
                             case 0:
-                                SpriteCache.drawSpriteEx(tileIndices[indx], py1x, cy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
+                                SpriteCache.drawSpriteEx(tileIndices[indx], x, cy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
                                 break;
                             case 1:
-                                SpriteCache.drawSpriteEx(tileIndices[indx], py1x + 54 - ox, cy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
+                                SpriteCache.drawSpriteEx(tileIndices[indx], x + 54 - ox, cy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
                                 break;
                             case 2:
-                                SpriteCache.drawSpriteEx(tileIndices[indx], py1x, cy + 28 - oy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
+                                SpriteCache.drawSpriteEx(tileIndices[indx], x, cy + 28 - oy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
                                 break;
                             case 3:
-                                SpriteCache.drawSpriteEx(tileIndices[indx], py1x + 54 - ox, cy + 28 - oy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
+                                SpriteCache.drawSpriteEx(tileIndices[indx], x + 54 - ox, cy + 28 - oy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
                                 break;
                             default:
                                 break;
                         }
 
-                        maxRangesR = false;
+                        stop = false;
                     }
                 }
-                py1x += 54;
+                x += 54;
                 pq++;
                 pd--;
             }
-            uv0y += 14;
+            rowY += 14;
             if (switchPattern) {
                 q++;
                 switchPattern = false;

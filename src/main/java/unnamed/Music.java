@@ -109,21 +109,21 @@ public final class Music {
                         int oy = SpriteCache.getOriginY(sprite);
 
                         int type;
-                        // The tile type picks the flag and rotation from TerrainMap and whether
+                        // The tile type picks the mirroring and rotation from TerrainMap and whether
                         // the sprite is placed right-aligned by 54 minus its origin, down by 28
                         // minus its origin, both or neither; other types draw nothing.
                         switch (type = TerrainMap.getTileType(pq, pd)) {
                             case 0:
-                                SpriteCache.drawSpriteEx(tileIndices[indx], x, cy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
+                                SpriteCache.drawSpriteEx(tileIndices[indx], x, cy, TerrainMap.mirrored[type], TerrainMap.rotations[type], 255);
                                 break;
                             case 1:
-                                SpriteCache.drawSpriteEx(tileIndices[indx], x + 54 - ox, cy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
+                                SpriteCache.drawSpriteEx(tileIndices[indx], x + 54 - ox, cy, TerrainMap.mirrored[type], TerrainMap.rotations[type], 255);
                                 break;
                             case 2:
-                                SpriteCache.drawSpriteEx(tileIndices[indx], x, cy + 28 - oy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
+                                SpriteCache.drawSpriteEx(tileIndices[indx], x, cy + 28 - oy, TerrainMap.mirrored[type], TerrainMap.rotations[type], 255);
                                 break;
                             case 3:
-                                SpriteCache.drawSpriteEx(tileIndices[indx], x + 54 - ox, cy + 28 - oy, TerrainMap.walkable[type], TerrainMap.rotations[type], 255);
+                                SpriteCache.drawSpriteEx(tileIndices[indx], x + 54 - ox, cy + 28 - oy, TerrainMap.mirrored[type], TerrainMap.rotations[type], 255);
                                 break;
                             default:
                                 break;

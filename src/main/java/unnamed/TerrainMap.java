@@ -7,14 +7,14 @@ public final class TerrainMap {
     private static byte[][] tileOffsets;
     private static byte[][] tileTypes;
     private static short[][] spriteIds;
-    private static byte[][] tileFlags;
+    private static byte[][] tileHeights;
     public static byte[] mapData;
     /**
      * Indexed by level number to choose the terrain file.
      */
     public static byte[] terrainIds = new byte[]{0, 2, 2, 3, 0, 5, 4, 2, 3, 1, 4,
             3, 2, 5, 3};
-    public static final boolean[] walkable = new boolean[]{false, true, true,
+    public static final boolean[] mirrored = new boolean[]{false, true, true,
             false};
     public static final int[] rotations = new int[]{0, 0, 180, 180};
 
@@ -37,7 +37,7 @@ public final class TerrainMap {
         if (x < 0 || y < 0 || x >= widthTiles || y >= heightTiles) return 0;
         // Block offset read as unsigned 0..255, plus the signed per-tile byte.
         return (tileOffsets[y / 3][x / 3] & 255) +
-                tileFlags[tileIndex(x, y)][subIndex(x, y)];
+                tileHeights[tileIndex(x, y)][subIndex(x, y)];
     }
 
     private static int subIndex(int x, int y) {
@@ -79,9 +79,9 @@ public final class TerrainMap {
         }
         PackFile.seekToFile((short) -25129);
         int count;
-        // Each block entry is 9 shorts of sprite ids, then 9 interleaved type and flag bytes.
+        // Each block entry is 9 shorts of sprite ids, then 9 interleaved type and height bytes.
         spriteIds = new short[count = PackFile.readShort()][9];
-        tileFlags = new byte[count][9];
+        tileHeights = new byte[count][9];
         tileTypes = new byte[count][9];
         int i1 = 0;
         while (i1 < count) {
@@ -93,7 +93,7 @@ public final class TerrainMap {
             j1 = 0;
             while (j1 < 9) {
                 tileTypes[i1][j1] = PackFile.readByte();
-                tileFlags[i1][j1] = PackFile.readByte();
+                tileHeights[i1][j1] = PackFile.readByte();
                 ++j1;
             }
             ++i1;
@@ -105,7 +105,7 @@ public final class TerrainMap {
         tileIds = null;
         tileOffsets = null;
         spriteIds = null;
-        tileFlags = null;
+        tileHeights = null;
         mapData = null;
     }
 }

@@ -10,7 +10,7 @@ package unnamed;
 public final class TileRenderer {
 
     /** First sprite code of the background tiles. */
-    private static final int CODE_SENTINEL = 1514;
+    private static final int FIRST_TILE_SPRITE = 1514;
 
     /** Per-layer pattern tables, filled by {@link #initPatterns()}. */
     private static int[][] patternTable;
@@ -51,14 +51,14 @@ public final class TileRenderer {
      *   <li>Tile code: <code>rowStart + pattern[patternIndex] + (later row ? interval : 0)</code></li>
      * </ul>
      *
-     * @param stride   layer index (0, 1, or 2)
+     * @param layer    layer index (0, 1, or 2)
      * @param top      vertical position of the layer
      */
-    public static void drawRows(int stride, int top) {
+    public static void drawRows(int layer, int top) {
         int rowIntervalIdx = 0;
         int rowStart = 0;
         int scrollOffset = 0;
-        switch (stride) {
+        switch (layer) {
             case 0:
                 // This value is added to the tile code on every row after the first. Layer 0 uses
                 // codes 1514..1516, then 1517..1519 on later rows.
@@ -70,23 +70,23 @@ public final class TileRenderer {
                 break;
             case 2:
                 rowStart = 10;
-                // Only 0..2 are valid; any other stride is out of bounds for SCROLL_OFFSET.
+                // Only 0..2 are valid; any other layer is out of bounds for SCROLL_OFFSET.
                 rowIntervalIdx = 5;
         }
 
-        int layerSprite = rowStart + CODE_SENTINEL;
+        int layerSprite = rowStart + FIRST_TILE_SPRITE;
         int tileIndex = 0;
         // Y position of the current row
-        scrollOffset = top + SCROLL_OFFSET[stride];
+        scrollOffset = top + SCROLL_OFFSET[layer];
         int patternIdx = 0;
         boolean laterRow = false;
         // Rows are drawn while their top edge is above 298.
         while (scrollOffset < 298) {
             // Reset X to the row's left origin
-            int x = -rowLimit[stride];
+            int x = -rowLimit[layer];
 
             while (x < 240) {
-                tileIndex = layerSprite + patternTable[stride][patternIdx];
+                tileIndex = layerSprite + patternTable[layer][patternIdx];
                 if (laterRow) {
                     // Rows after the first use the alternate tile indices
                     tileIndex += rowIntervalIdx;
@@ -97,7 +97,7 @@ public final class TileRenderer {
                 // stay edge to edge. Each width must be positive or the row never ends.
                 x += SpriteCache.clipX[tileIndex];
                 patternIdx++;
-                if (patternIdx == patternTable[stride].length) {
+                if (patternIdx == patternTable[layer].length) {
                     // Wrap back to start of pattern
                     patternIdx = 0;
                 }
@@ -114,8 +114,8 @@ public final class TileRenderer {
     /**
      * Draws the single sprite <code>1534 + layer</code> at the layer's vertical offset.
      */
-    public static void drawSprite(int stride, int top) {
-        // For example, stride 2 draws sprite 1536 at top + 17.
-        GameBoard.drawSprite(stride + 1534, 0, top + SCROLL_OFFSET[stride]);
+    public static void drawSprite(int layer, int top) {
+        // For example, layer 2 draws sprite 1536 at top + 17.
+        GameBoard.drawSprite(layer + 1534, 0, top + SCROLL_OFFSET[layer]);
     }
 }

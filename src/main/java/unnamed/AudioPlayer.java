@@ -8,8 +8,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Plays audio resources through the MIDP media API. The cached frame is a Player, and "active"
- * records whether the device reports "audio/x-wav" support.
+ * Plays audio resources through the MIDP media API. The current player is a Player, and
+ * wavSupported records whether the device reports "audio/x-wav" support.
  */
 public final class AudioPlayer extends CachedLoader {
 
@@ -20,20 +20,20 @@ public final class AudioPlayer extends CachedLoader {
     private static final String VOLUME_CONTROL = "VolumeControl";
 
     /**
-     * Sets active only when the device lists "audio/x-wav". decode then uses that name for WAV
-     * data instead of "audio/wav".
+     * Sets wavSupported only when the device lists "audio/x-wav". createPlayer then uses that name
+     * for WAV data instead of "audio/wav".
      */
     AudioPlayer() {
         String[] res = Manager.getSupportedContentTypes(null);
         for (int i = 0; i < res.length; i++) {
             if (res[i].equals(WAV_MIME_ALT)) {
-                active = true;
+                wavSupported = true;
                 return;
             }
         }
     }
 
-    protected final Object decode(byte[] resource) {
+    protected final Object createPlayer(byte[] resource) {
         String mimeType = null;
         // The first byte picks the content type: '#' is AMR, 'M' is MIDI and 'R' is WAV. Any other
         // first byte returns null, and an empty array throws here.
@@ -47,7 +47,7 @@ public final class AudioPlayer extends CachedLoader {
             break;
 
         case 0x52: // 'R'
-            if (active) {
+            if (wavSupported) {
                 mimeType = WAV_MIME_ALT;
             } else {
                 mimeType = WAV_MIME;
@@ -69,34 +69,34 @@ public final class AudioPlayer extends CachedLoader {
         return retval;
     }
 
-    public final void selectFrame(int frame) {
-        super.selectFrame(frame);
+    public final void load(int id) {
+        super.load(id);
     }
 
-    protected final void onSelect(int frame) {
+    protected final void startPlayer(int id) {
         Player player;
-        if ((player = (Player) getCurrentFrame()) == null) {
+        if ((player = (Player) getCurrentPlayer()) == null) {
             return;
         }
         try {
-            player.setLoopCount(scale);
+            player.setLoopCount(loopCount);
             player.setMediaTime(0L);
         } catch (Exception e) {
         }
         try {
             player.start();
-            currentIndex = frame;
-            ((VolumeControl) player.getControl(VOLUME_CONTROL)).setLevel(getPercentLoaded());
+            currentIndex = id;
+            ((VolumeControl) player.getControl(VOLUME_CONTROL)).setLevel(getVolume());
         } catch (Exception e) {
         }
     }
 
-    protected final void onFrame(int frame) {
+    protected final void stopPlayer(int id) {
         if (currentIndex == -1) {
             return;
         }
         Player player;
-        if ((player = (Player) getCurrentFrame()) == null) {
+        if ((player = (Player) getCurrentPlayer()) == null) {
             return;
         }
         try {
@@ -109,7 +109,7 @@ public final class AudioPlayer extends CachedLoader {
                 player.deallocate();
             }
             player.close();
-            currentFrame = null;
+            currentPlayer = null;
         } catch (Exception e) {
             // If release fails, currentIndex stays set, so a later call retries.
             return;
@@ -118,16 +118,16 @@ public final class AudioPlayer extends CachedLoader {
     }
 
     @Override
-    public final void onStep(int ms) {
+    public final void vibrate(int ms) {
         Display.getDisplay(Font.midlet).vibrate(ms);
     }
 
-    protected final boolean isReady() {
+    protected final boolean isPlaying() {
         if (currentIndex == -1) {
             return false;
         }
-        // Ready only while the current player is in the STARTED state.
-        if (((Player) getCurrentFrame()).getState() == 400) {
+        // Playing only while the current player is in the STARTED state.
+        if (((Player) getCurrentPlayer()).getState() == 400) {
             return true;
         }
         return false;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class CachedLoader {
-    private static int totalCount = 100;
+    private static int maxVolume = 100;
     /**
      * The shared instance is always an AudioPlayer.
      */
@@ -13,83 +13,82 @@ public class CachedLoader {
         instance = new AudioPlayer();
     }
 
-    protected boolean active;
+    protected boolean wavSupported;
     protected int currentIndex = -1;
     private SoundManager source;
-    protected Object currentFrame;
+    protected Object currentPlayer;
     private Vector cacheData;
     private Vector cacheKeys;
-    protected int scale;
-    private boolean visible = true;
-    private int loadedCount;
+    protected int loopCount;
+    private boolean enabled = true;
+    private int volume;
 
     public static final CachedLoader getInstance() {
         return instance;
     }
 
-    public final void setScale(int scale) {
-        this.scale = scale;
+    public final void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
     }
 
-    public final int getPercentLoaded() {
-        // loadedCount starts at totalCount, so this reports 100 with integer division.
-        return this.loadedCount * 100 / totalCount;
+    public final int getVolume() {
+        // volume starts at maxVolume, so this reports 100 with integer division.
+        return this.volume * 100 / maxVolume;
     }
 
-    public void selectFrame(int target) {
+    public void load(int target) {
         if (this.currentIndex == target) {
             return;
         } else {
             int number = target;
             byte[] rawData;
 
-            // Decoded data is cached by frame number.
+            // Resource data is cached by sound number.
             if (this.cacheKeys.contains(new Integer(number))) {
                 rawData = (byte[] ) this.cacheData.elementAt(this.cacheKeys.indexOf(new Integer(number)));
             } else {
-                // setSource must have been called before any frame that is not yet cached.
+                // setSource must have been called before any sound that is not yet cached.
                 rawData = this.source.loadResource(number);
 
                 this.cacheData.addElement(rawData);
                 this.cacheKeys.addElement(new Integer(number));
             }
 
-            byte[] data = rawData;
-            // decode returns null unless a subclass overrides it.
-            this.currentFrame = this.decode(data);
+            // createPlayer returns null unless a subclass overrides it.
+            this.currentPlayer = this.createPlayer(rawData);
         }
     }
 
-    public final void update(int target) {
-        if (this.visible) {
-            this.isReady();
-            // Hooks run in this order: onFrame sees the previous index before the new frame is
-            // selected and onSelect runs.
-            this.onFrame(this.currentIndex);
-            this.selectFrame(target);
-            this.onSelect(target);
+    public final void play(int target) {
+        if (this.enabled) {
+            this.isPlaying();
+            // Hooks run in this order: stopPlayer sees the previous index before the new sound is
+            // loaded and startPlayer runs.
+            this.stopPlayer(this.currentIndex);
+            this.load(target);
+            this.startPlayer(target);
         }
 
     }
 
-    public final void refresh() {
-      // Nothing is refreshed until a frame has been selected.
+    public final void stop() {
+      // Nothing is stopped until a sound has been started.
       if(currentIndex == -1){
         return;
       }
-        this.onFrame(this.currentIndex);
+        this.stopPlayer(this.currentIndex);
     }
 
-    public void onStep(int step) {
+    public void vibrate(int duration) {
 
     }
 
-    public final void setVisible(boolean visible) {
-        this.visible = visible;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
 
-        if (!visible) {
-            // Hiding triggers one final onFrame for the current index.
-            this.refresh();
+        if (!enabled) {
+            // Disabling triggers one final stopPlayer for the current index.
+            this.stop();
         }
 
     }
@@ -100,32 +99,32 @@ public class CachedLoader {
 
     protected CachedLoader() {
         new Vector<Object>();
-        this.active = false;
+        this.wavSupported = false;
         this.currentIndex = -1;
-        this.scale = 1;
+        this.loopCount = 1;
         this.source = null;
         this.cacheData = new Vector<Object>();
         this.cacheKeys = new Vector<Object>();
-        this.loadedCount = CachedLoader.totalCount;
+        this.volume = CachedLoader.maxVolume;
     }
 
-    protected Object decode(byte[] buffer) {
+    protected Object createPlayer(byte[] buffer) {
         return null;
     }
 
-    protected boolean isReady() {
+    protected boolean isPlaying() {
         return false;
     }
 
-    protected void onSelect(int target) {
+    protected void startPlayer(int target) {
 
     }
 
-    protected final Object getCurrentFrame() {
-        return this.currentFrame;
+    protected final Object getCurrentPlayer() {
+        return this.currentPlayer;
     }
 
-    protected void onFrame(int old) {
+    protected void stopPlayer(int old) {
 
     }
 }

@@ -28,7 +28,7 @@ public final class Effects
     private static int initialVolume = -1;
     private static boolean musicEnabled = true;
     private static long lastPlayTime = 0L;
-    private static int hitCount = 0;
+    private static int arrowCount = 0;
     /**
      * False until a loading frame has stopped the sounds and applied the sound setting.
      */
@@ -138,7 +138,7 @@ public final class Effects
     {
     	SoundPlayer.vibrate(50);
         SoundManager.playSound(SFX_ARROW1, 1);
-        hitCount++;
+        arrowCount++;
     }
     
     public static void triggerHitFeedback()

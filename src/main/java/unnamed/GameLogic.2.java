@@ -206,7 +206,6 @@ public final class GameLogic {
                     Screen.slotH = Screen.getSlotHeight(cellSlot + 1556);
                     Screen.setRgb(31, 31, 31);
                     Screen.drawBox(0, 0, 89, 119);
-                    int spare = 0;
                     int refRow = cellRow;
                     int refCol = cellCol;
                     int refX = refRow;
@@ -500,7 +499,6 @@ public final class GameLogic {
             int spriteId = 1487 + (activeCount2 >> 2) % 4;
             int sx = projectX(posX[currentFrame], posY[currentFrame]) - offsetX;
             int sy0 = projectY(posX[currentFrame], posY[currentFrame], posZ[currentFrame]) - frameCount;
-            int unusedZero = 0;
             // Lifts the marker 30 pixels plus Screen.sinScaled of a phase that grows 8 per call
             // and wraps at 180.
             int sy = sy0 - (30 + Screen.sinScaled((activeCount2 << 3) % 180, 20));
@@ -577,11 +575,9 @@ public final class GameLogic {
             cursorY = 0;
             lastTick = System.currentTimeMillis();
             Sprite first = actorPool[0];
-            int unusedIndex = 0;
-            Sprite firstCopy = first;
 
             selectFrame(0);
-            short[] row = Assets.loadPixelRow(firstCopy, null, 176, (short) 124);
+            short[] row = Assets.loadPixelRow(first, null, 176, (short) 124);
             selectFrame(0);
             cursorX = Assets.getScale() * row[0] + 16;
         }

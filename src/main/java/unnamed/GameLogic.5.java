@@ -253,7 +253,6 @@ public final class GameLogic {
                             // otherwise the current waypoint.
                             if (GameLogic.entityType[slot] == 6 || GameLogic.activeRoute[slot][0] != -1 || GameLogic.active2[slot]) {
                                 short targetId = activeIds[slot];
-                                int spare = 0;
                                 int targetSlot;
                                 if (GameLogic.entityType[slot] == 6 && Screen.alertMode != -1) {
                                     Screen.pursuitActive = true;

@@ -173,7 +173,6 @@ public final class GameLogic {
                 // animTimers counts down once per drawn frame; at zero the slot becomes type -2
                 // and the flag clears, so the countdown runs only once.
                 if (GameLogic.bonusFlags[i]) {
-                    short s = 0;
                     GameLogic.animTimers[i] = (byte) (GameLogic.animTimers[i] - 1);
                     if (GameLogic.animTimers[i] <= 0) {
                         GameLogic.entityType[i] = -2;
@@ -224,7 +223,6 @@ public final class GameLogic {
                             frame = armFrames[heading[i]][altIndex[altStep[i]]];
                         }
                         if (dirty[i] && blinkOn[i]) {
-                            short s2 = 0;
                             if (climbFlags[i]) {
                                 Game.drawSprite(928, sx, sy - 45, -1, 0, -1);
                             } else {
@@ -250,7 +248,6 @@ public final class GameLogic {
                             // fully charged.
                             int g = Game.fixedDiv(Game.chargeValue << 16,
                                 GameLogic.bonusTable[0] << 16);
-                            short s2 = 0;
                             // f is 60.0 - 24.0 × g in 16.16, so the bar is (f >> 16) - 6 pixels
                             // long: 54 at no charge and 30 at full charge.
                             int f = 3932160 - Game.fixedMul(g, 1572864);

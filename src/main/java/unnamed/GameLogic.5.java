@@ -49,7 +49,7 @@ public final class GameLogic {
     /**
      * Per-slot index into Screen.stepFrames, stepped as the entity moves.
      */
-    private static int[] shotCounter;
+    private static int[] stepFrame;
     private static boolean[] alive;
     private static int[] idxS;
     private static int[] indexSeq;
@@ -451,39 +451,39 @@ public final class GameLogic {
                                     GameLogic.posY[targetId] += dy;
                                     // step animation advances only when the coarse position changed
                                     if ((GameLogic.explosionX[targetId] & 0xFFF000) != (GameLogic.posX[targetId] & 0xFFF000) || (GameLogic.explosionY[targetId] & 0xFFF000) != (GameLogic.posY[targetId] & 0xFFF000)) {
-                                        // shotCounter counts down for a backing-off chaser and up
+                                        // stepFrame counts down for a backing-off chaser and up
                                         // otherwise. A move that leaves the 0xFFFF00 bits
                                         // unchanged counts only on even Screen.tickCount, which
                                         // halves the animation rate for small steps.
                                         if (GameLogic.climbFlags[slot] && GameLogic.entityType[slot] == 6) {
                                             if ((GameLogic.explosionX[targetId] & 0xFFFF00) == (GameLogic.posX[targetId] & 0xFFFF00) && (GameLogic.explosionY[targetId] & 0xFFFF00) == (GameLogic.posY[targetId] & 0xFFFF00)) {
                                                 if (Screen.tickCount % 2 == 0) {
-                                                    GameLogic.shotCounter[slot]--;
+                                                    GameLogic.stepFrame[slot]--;
                                                 }
                                             } else {
-                                                GameLogic.shotCounter[slot]--;
+                                                GameLogic.stepFrame[slot]--;
                                             }
                                             // A step effect is added at frame 0 and at the middle
                                             // frame, for example indices 0 and 4 with eight step
                                             // frames, at the entity's projected position.
                                             int half = Screen.stepFrames.length >> 1;
-                                            if (GameLogic.shotCounter[slot] == 0 || GameLogic.shotCounter[slot] == half) {
+                                            if (GameLogic.stepFrame[slot] == 0 || GameLogic.stepFrame[slot] == half) {
                                                 Screen.addStepEffect(GameLogic.projectX(GameLogic.posX[targetId], GameLogic.posY[targetId]), GameLogic.projectY(GameLogic.posX[targetId], GameLogic.posY[targetId], GameLogic.posZ[targetId]));
                                             }
                                         } else if ((GameLogic.explosionX[targetId] & 0xFFFF00) == (GameLogic.posX[targetId] & 0xFFFF00) && (GameLogic.explosionY[targetId] & 0xFFFF00) == (GameLogic.posY[targetId] & 0xFFFF00)) {
                                             if (Screen.tickCount % 2 == 0) {
-                                                GameLogic.shotCounter[slot]++;
+                                                GameLogic.stepFrame[slot]++;
                                             }
                                         } else {
-                                            GameLogic.shotCounter[slot]++;
+                                            GameLogic.stepFrame[slot]++;
                                         }
-                                        // Wraps shotCounter into 0 to stepFrames.length - 1 in
+                                        // Wraps stepFrame into 0 to stepFrames.length - 1 in
                                         // either direction.
-                                        if (GameLogic.shotCounter[slot] < 0) {
-                                            GameLogic.shotCounter[slot] = Screen.stepFrames.length - 1;
+                                        if (GameLogic.stepFrame[slot] < 0) {
+                                            GameLogic.stepFrame[slot] = Screen.stepFrames.length - 1;
                                         }
-                                        if (GameLogic.shotCounter[slot] >= Screen.stepFrames.length) {
-                                            GameLogic.shotCounter[slot] = 0;
+                                        if (GameLogic.stepFrame[slot] >= Screen.stepFrames.length) {
+                                            GameLogic.stepFrame[slot] = 0;
                                         }
                                     }
                                 }

@@ -96,7 +96,7 @@ public final class GameLogic {
      * Upper bound for the object loops in updatePhysics and resolveCollisions, set from the size
      * argument of allocate.
      */
-    private static int menuScroll;
+    private static int simulatedCount;
     public static int[] posX;      // entity array
     public static int[] posY;      // entity array
     public static int[] posZ;      // entity array
@@ -113,7 +113,7 @@ public final class GameLogic {
      * Inverse-weight factor from setObject; pushApart scales each object's share of a push by it,
      * so a heavier object moves less.
      */
-    private static int[] lifeCounters;  // parallel entity array
+    private static int[] invMass;  // parallel entity array
     public static boolean[] active;      // parallel entity array
     public static boolean[] dirtyFlags;
     public static int[] coinValues;
@@ -324,8 +324,8 @@ public final class GameLogic {
         if (d > minDist) {
             return;
         }
-        int mi = lifeCounters[i];
-        int mj = lifeCounters[j];
+        int mi = invMass[i];
+        int mj = invMass[j];
         // The divisor is clamped to 1 when it is zero, which happens for coincident centres or
         // zero weights, so fixedDiv never divides by zero.
         int totalMass = Game.fixedMul(d, mi + mj);
@@ -360,7 +360,7 @@ public final class GameLogic {
      */
     public static void allocate(int count, int size) {
         capacity = count;
-        menuScroll = size;
+        simulatedCount = size;
         posX = new int[count];
         posY = new int[count];
         posZ = new int[count];
@@ -369,7 +369,7 @@ public final class GameLogic {
         explosionY = new int[count];
         explosionFrame = new int[count];
         flags = new int[count];
-        lifeCounters = new int[count];
+        invMass = new int[count];
         active = new boolean[count];
         dirtyFlags = new boolean[count];
         coinTaken = new boolean[count];
@@ -401,7 +401,7 @@ public final class GameLogic {
         coinValues[obj] = coinValue;
         // A 16.16 quotient of 1.0 over mass << 14, so mass 4 gives a weight of 1.0 and larger
         // masses give less.
-        lifeCounters[obj] = Game.fixedDiv(65536, mass << 14);
+        invMass[obj] = Game.fixedDiv(65536, mass << 14);
     }
 
     /**
@@ -410,7 +410,7 @@ public final class GameLogic {
      * Object 0 is included only when Game.includePlayer is set.
      */
     public static void updatePhysics() {
-        for (int i2 = Game.includePlayer ? 0 : 1; i2 < menuScroll; i2++) {
+        for (int i2 = Game.includePlayer ? 0 : 1; i2 < simulatedCount; i2++) {
             if (coinTaken[i2] && active[i2] && (flags[i2] & 0x200) == 0) {
                 int x = posX[i2];
                 int y = posY[i2];
@@ -500,7 +500,7 @@ public final class GameLogic {
      * tests it against every later object. Each pair is visited once, with i < j.
      */
     public static void resolveCollisions() {
-        for (int i = 0; i < menuScroll; i++) {
+        for (int i = 0; i < simulatedCount; i++) {
             if (coinTaken[i] && active[i] && (flags[i] & 0x200) == 0) {
                 int self = i;
                 int r = radius[self];
@@ -553,7 +553,7 @@ public final class GameLogic {
                         }
                     }
                 }
-                for (int j = i + 1; j < menuScroll; j++) {
+                for (int j = i + 1; j < simulatedCount; j++) {
                     if (coinTaken[j] && active[j] && (flags[j] & 2) > 0) {
                         // Boxes with half-size equal to the radius overlap on all three axes;
                         // object 0 is pushed apart with force 65000, and any other object with

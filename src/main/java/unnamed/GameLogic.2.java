@@ -35,14 +35,14 @@ public final class GameLogic {
     public static int offsetX;
     public static int frameCount;
     /**
-     * Camera world x, projected with screenHeight and mapScale by updateCamera.
+     * Camera world x, projected with worldY and worldZ by updateCamera.
      */
-    public static int flagMask = 2031616;
-    public static int screenHeight = 2031616;
+    public static int worldX = 2031616;
+    public static int worldY = 2031616;
     /**
      * Camera world z, used only in the y projection.
      */
-    private static int mapScale = 524288;
+    private static int worldZ = 524288;
 
     /**
      * Frames of camera shake left; each updateCamera call uses one.
@@ -377,8 +377,8 @@ public final class GameLogic {
 
     public static void updateCamera() {
         // Subtracting 120 and 160, half the view size, centers the camera point.
-        int targetX = projectX(flagMask, screenHeight) - 120;
-        int targetY = projectY(flagMask, screenHeight, mapScale) - 160;
+        int targetX = projectX(worldX, worldY) - 120;
+        int targetY = projectY(worldX, worldY, worldZ) - 160;
         if (activeCount > 0) {
             // For a non-negative nextRandom, each shake offset lies in -5..4.
             targetX += Screen.nextRandom() % 10 - 5;
@@ -391,9 +391,9 @@ public final class GameLogic {
     }
 
     public static void setCameraFrame(int frame) {
-        flagMask = posX[frame];
-        screenHeight = posY[frame];
-        mapScale = posZ[frame];
+        worldX = posX[frame];
+        worldY = posY[frame];
+        worldZ = posZ[frame];
         updateCamera();
     }
 
@@ -403,15 +403,15 @@ public final class GameLogic {
 
     /**
      * Moves the camera an eighth of the way to a point 20 times (posX - explosionX) ahead of the
-     * object, clamped to ±40000 per axis. For example, posX 1000, explosionX 900 and flagMask 0
+     * object, clamped to ±40000 per axis. For example, posX 1000, explosionX 900 and worldX 0
      * give a target of 3000 and a dx of 375. Returns true once every step is below 500 for object
      * 0 or below 5000 for others.
      */
     public static boolean stepCamera(int frame) {
         int targetZ = posZ[frame];
-        int dx = (posX[frame] + 20 * (posX[frame] - explosionX[frame]) - flagMask) / 8;
-        int dy = (posY[frame] + 20 * (posY[frame] - explosionY[frame]) - screenHeight) / 8;
-        int dz = (targetZ - mapScale) / 8;
+        int dx = (posX[frame] + 20 * (posX[frame] - explosionX[frame]) - worldX) / 8;
+        int dy = (posY[frame] + 20 * (posY[frame] - explosionY[frame]) - worldY) / 8;
+        int dz = (targetZ - worldZ) / 8;
         if (dx > 40000) {
             dx = 40000;
         }
@@ -436,9 +436,9 @@ public final class GameLogic {
             dz = -40000;
         }
 
-        flagMask += dx;
-        screenHeight += dy;
-        mapScale += dz;
+        worldX += dx;
+        worldY += dy;
+        worldZ += dz;
         updateCamera();
         return frame == 0 && Math.abs(dx) < 500 && Math.abs(dy) < 500 && Math.abs(dz) < 500 || frame != 0 && Math.abs(dx) < 5000 && Math.abs(dy) < 5000 && Math.abs(dz) < 5000;
     }
@@ -450,9 +450,9 @@ public final class GameLogic {
      * is within ±3.
      */
     public static boolean blendCamera(int unused, int frameB, int weightA, int weightB) {
-        int dx = ((posX[0] * weightA + posX[frameB] * weightB) / 100 + 20 * ((posX[0] * weightA + posX[frameB] * weightB) / 100 - (explosionX[0] * weightA + explosionX[frameB] * weightB) / 100) - flagMask) / 4;
-        int dy = ((posY[0] * weightA + posY[frameB] * weightB) / 100 + 20 * ((posY[0] * weightA + posY[frameB] * weightB) / 100 - (explosionY[0] * weightA + explosionY[frameB] * weightB) / 100) - screenHeight) / 4;
-        int dz = ((posZ[0] * weightA + posZ[frameB] * weightB) / 100 - mapScale) / 4;
+        int dx = ((posX[0] * weightA + posX[frameB] * weightB) / 100 + 20 * ((posX[0] * weightA + posX[frameB] * weightB) / 100 - (explosionX[0] * weightA + explosionX[frameB] * weightB) / 100) - worldX) / 4;
+        int dy = ((posY[0] * weightA + posY[frameB] * weightB) / 100 + 20 * ((posY[0] * weightA + posY[frameB] * weightB) / 100 - (explosionY[0] * weightA + explosionY[frameB] * weightB) / 100) - worldY) / 4;
+        int dz = ((posZ[0] * weightA + posZ[frameB] * weightB) / 100 - worldZ) / 4;
         if (dx > 40000) {
             dx = 40000;
         }
@@ -477,9 +477,9 @@ public final class GameLogic {
             dz = -40000;
         }
 
-        flagMask += dx;
-        screenHeight += dy;
-        mapScale += dz;
+        worldX += dx;
+        worldY += dy;
+        worldZ += dz;
         updateCamera();
         return dx == 0 && dy == 0 && dz == 0;
     }

@@ -110,10 +110,10 @@ public final class GameLogic {
     public static int[] posY;
     public static int[] posZ;
     /**
-     * Second x per object; stepCamera leads the camera by 20 times the gap between posX and this.
+     * Previous x per object; stepCamera leads the camera by 20 times the gap between posX and this.
      */
-    public static int[] explosionX;
-    public static int[] explosionY;
+    public static int[] prevX;
+    public static int[] prevY;
     /**
      * Per-object bit flags; bit 16 is tested when spawning particles.
      */
@@ -402,15 +402,15 @@ public final class GameLogic {
     }
 
     /**
-     * Moves the camera an eighth of the way to a point 20 times (posX - explosionX) ahead of the
-     * object, clamped to ±40000 per axis. For example, posX 1000, explosionX 900 and worldX 0
+     * Moves the camera an eighth of the way to a point 20 times (posX - prevX) ahead of the
+     * object, clamped to ±40000 per axis. For example, posX 1000, prevX 900 and worldX 0
      * give a target of 3000 and a dx of 375. Returns true once every step is below 500 for object
      * 0 or below 5000 for others.
      */
     public static boolean stepCamera(int frame) {
         int targetZ = posZ[frame];
-        int dx = (posX[frame] + 20 * (posX[frame] - explosionX[frame]) - worldX) / 8;
-        int dy = (posY[frame] + 20 * (posY[frame] - explosionY[frame]) - worldY) / 8;
+        int dx = (posX[frame] + 20 * (posX[frame] - prevX[frame]) - worldX) / 8;
+        int dy = (posY[frame] + 20 * (posY[frame] - prevY[frame]) - worldY) / 8;
         int dz = (targetZ - worldZ) / 8;
         if (dx > 40000) {
             dx = 40000;
@@ -450,8 +450,8 @@ public final class GameLogic {
      * is within ±3.
      */
     public static boolean blendCamera(int unused, int frameB, int weightA, int weightB) {
-        int dx = ((posX[0] * weightA + posX[frameB] * weightB) / 100 + 20 * ((posX[0] * weightA + posX[frameB] * weightB) / 100 - (explosionX[0] * weightA + explosionX[frameB] * weightB) / 100) - worldX) / 4;
-        int dy = ((posY[0] * weightA + posY[frameB] * weightB) / 100 + 20 * ((posY[0] * weightA + posY[frameB] * weightB) / 100 - (explosionY[0] * weightA + explosionY[frameB] * weightB) / 100) - worldY) / 4;
+        int dx = ((posX[0] * weightA + posX[frameB] * weightB) / 100 + 20 * ((posX[0] * weightA + posX[frameB] * weightB) / 100 - (prevX[0] * weightA + prevX[frameB] * weightB) / 100) - worldX) / 4;
+        int dy = ((posY[0] * weightA + posY[frameB] * weightB) / 100 + 20 * ((posY[0] * weightA + posY[frameB] * weightB) / 100 - (prevY[0] * weightA + prevY[frameB] * weightB) / 100) - worldY) / 4;
         int dz = ((posZ[0] * weightA + posZ[frameB] * weightB) / 100 - worldZ) / 4;
         if (dx > 40000) {
             dx = 40000;

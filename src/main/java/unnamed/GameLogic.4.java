@@ -59,7 +59,7 @@ public final class GameLogic {
    private static boolean[] blinkOn;
    private static int baseSlot;
    public static int[] posZ;
-   public static int[] explosionFrame;
+   public static int[] prevZ;
 
    /**
     * Reads the unit count and then one record per unit from readUnsignedByte(), so the byte order
@@ -125,13 +125,13 @@ public final class GameLogic {
          GameLogic.attackDelay[unit] = 1000;
       }
 
-      // Unit slot u belongs to object id u + 5, so posZ and explosionFrame must already hold at
+      // Unit slot u belongs to object id u + 5, so posZ and prevZ must already hold at
       // least count + 5 entries; this method does not allocate them.
       for (short unit = 0; unit < count; ++unit) {
          // object ids of units start at 5
          short objectId = (short)(unit + 5);
          GameLogic.posZ[objectId] = 0;
-         GameLogic.explosionFrame[objectId] = GameLogic.posZ[objectId];
+         GameLogic.prevZ[objectId] = GameLogic.posZ[objectId];
          GameLogic.activeIds[unit] = objectId;
          GameLogic.alive[unit] = false;
          GameLogic.entityType[unit] = 1;

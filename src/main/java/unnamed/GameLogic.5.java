@@ -151,8 +151,8 @@ public final class GameLogic {
      * Masked and compared with posX and posY to decide whether a moving entity advances its step
      * animation.
      */
-    public static int[] explosionX;
-    public static int[] explosionY;
+    public static int[] prevX;
+    public static int[] prevY;
     public static boolean[] active;
     public static boolean[] dirtyFlags;
     /**
@@ -450,13 +450,13 @@ public final class GameLogic {
                                     GameLogic.posX[targetId] += dx;
                                     GameLogic.posY[targetId] += dy;
                                     // step animation advances only when the coarse position changed
-                                    if ((GameLogic.explosionX[targetId] & 0xFFF000) != (GameLogic.posX[targetId] & 0xFFF000) || (GameLogic.explosionY[targetId] & 0xFFF000) != (GameLogic.posY[targetId] & 0xFFF000)) {
+                                    if ((GameLogic.prevX[targetId] & 0xFFF000) != (GameLogic.posX[targetId] & 0xFFF000) || (GameLogic.prevY[targetId] & 0xFFF000) != (GameLogic.posY[targetId] & 0xFFF000)) {
                                         // stepFrame counts down for a backing-off chaser and up
                                         // otherwise. A move that leaves the 0xFFFF00 bits
                                         // unchanged counts only on even Screen.tickCount, which
                                         // halves the animation rate for small steps.
                                         if (GameLogic.climbFlags[slot] && GameLogic.entityType[slot] == 6) {
-                                            if ((GameLogic.explosionX[targetId] & 0xFFFF00) == (GameLogic.posX[targetId] & 0xFFFF00) && (GameLogic.explosionY[targetId] & 0xFFFF00) == (GameLogic.posY[targetId] & 0xFFFF00)) {
+                                            if ((GameLogic.prevX[targetId] & 0xFFFF00) == (GameLogic.posX[targetId] & 0xFFFF00) && (GameLogic.prevY[targetId] & 0xFFFF00) == (GameLogic.posY[targetId] & 0xFFFF00)) {
                                                 if (Screen.tickCount % 2 == 0) {
                                                     GameLogic.stepFrame[slot]--;
                                                 }
@@ -470,7 +470,7 @@ public final class GameLogic {
                                             if (GameLogic.stepFrame[slot] == 0 || GameLogic.stepFrame[slot] == half) {
                                                 Screen.addStepEffect(GameLogic.projectX(GameLogic.posX[targetId], GameLogic.posY[targetId]), GameLogic.projectY(GameLogic.posX[targetId], GameLogic.posY[targetId], GameLogic.posZ[targetId]));
                                             }
-                                        } else if ((GameLogic.explosionX[targetId] & 0xFFFF00) == (GameLogic.posX[targetId] & 0xFFFF00) && (GameLogic.explosionY[targetId] & 0xFFFF00) == (GameLogic.posY[targetId] & 0xFFFF00)) {
+                                        } else if ((GameLogic.prevX[targetId] & 0xFFFF00) == (GameLogic.posX[targetId] & 0xFFFF00) && (GameLogic.prevY[targetId] & 0xFFFF00) == (GameLogic.posY[targetId] & 0xFFFF00)) {
                                             if (Screen.tickCount % 2 == 0) {
                                                 GameLogic.stepFrame[slot]++;
                                             }

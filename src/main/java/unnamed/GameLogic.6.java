@@ -102,12 +102,12 @@ public final class GameLogic {
     public static int[] posZ;      // entity array
     public static int[] radius;      // entity array
     /**
-     * These three arrays hold each object's position from the previous physics step, not explosion
-     * data; updatePhysics takes velocity as the current position minus these.
+     * These three arrays hold each object's position from the previous physics step;
+     * updatePhysics takes velocity as the current position minus these.
      */
-    public static int[] explosionX;
-    public static int[] explosionY;
-    public static int[] explosionFrame;
+    public static int[] prevX;
+    public static int[] prevY;
+    public static int[] prevZ;
     public static int[] flags;      // entity array
     /**
      * Inverse-weight factor from setObject; pushApart scales each object's share of a push by it,
@@ -365,9 +365,9 @@ public final class GameLogic {
         posY = new int[count];
         posZ = new int[count];
         radius = new int[count];
-        explosionX = new int[count];
-        explosionY = new int[count];
-        explosionFrame = new int[count];
+        prevX = new int[count];
+        prevY = new int[count];
+        prevZ = new int[count];
         flags = new int[count];
         invMass = new int[count];
         active = new boolean[count];
@@ -392,9 +392,9 @@ public final class GameLogic {
         posZ[obj] = 0 + (z << 16) + radiusValue;
         // The previous position starts equal to the current one, so the first physics step sees
         // zero velocity.
-        explosionX[obj] = posX[obj];
-        explosionY[obj] = posY[obj];
-        explosionFrame[obj] = posZ[obj];
+        prevX[obj] = posX[obj];
+        prevY[obj] = posY[obj];
+        prevZ[obj] = posZ[obj];
         radius[obj] = radiusValue;
         flags[obj] = flagsValue;
         active[obj] = activeValue;
@@ -416,9 +416,9 @@ public final class GameLogic {
                 int y = posY[i2];
                 int z = posZ[i2];
                 // velocity is the difference to the previous position
-                int px = posX[i2] - explosionX[i2];
-                int py = posY[i2] - explosionY[i2];
-                int pz = posZ[i2] - explosionFrame[i2];
+                int px = posX[i2] - prevX[i2];
+                int py = posY[i2] - prevY[i2];
+                int pz = posZ[i2] - prevZ[i2];
                 if (i2 == 0) {
                     System.out.println("x:" + x + "\n");
                 }
@@ -476,7 +476,7 @@ public final class GameLogic {
                 }
                 int floor = 0 + radius[i2];
                 if (posZ[i2] <= floor) {
-                    explosionFrame[i2] = floor - posZ[i2] >> 1;
+                    prevZ[i2] = floor - posZ[i2] >> 1;
                     posZ[i2] = floor;
                     // Flag 0x40 objects sit one radius lower, with their centre at height 0.
                     if ((flags[i2] & 0x40) > 0) {
@@ -488,9 +488,9 @@ public final class GameLogic {
                 }
                 // The saved previous position is the position before this step's move, so the next
                 // step's velocity is this step's displacement.
-                explosionX[i2] = x;
-                explosionY[i2] = y;
-                explosionFrame[i2] = z;
+                prevX[i2] = x;
+                prevY[i2] = y;
+                prevZ[i2] = z;
             }
         }
     }
@@ -518,16 +518,16 @@ public final class GameLogic {
                     boolean right = isBlocked(posX[self] + r, posY[self], mask);
                     boolean top = isBlocked(posX[self], posY[self] - r, mask);
                     boolean bottom = isBlocked(posX[self], posY[self] + r, mask);
-                    if (self == 0 && left && right && top && bottom && (posY[self] == explosionY[self] && posX[self] == explosionX[self])) {
+                    if (self == 0 && left && right && top && bottom && (posY[self] == prevY[self] && posX[self] == prevX[self])) {
                         Game.moveCounter = 0;
                     } else {
                         // When both opposite edges on one axis are blocked, the other axis
                         // coordinate is reset to its previous value.
                         if (left && right) {
-                            posY[self] = explosionY[self];
+                            posY[self] = prevY[self];
                         }
                         if (top && bottom) {
-                            posX[self] = explosionX[self];
+                            posX[self] = prevX[self];
                         }
                         // push back out of the blocked tile edge
                         if (left) {

@@ -1,7 +1,7 @@
 /*
  * Follows a camera across the world, redraws an isometric map through a pool of cached 89x119 tile
  * buffers, and draws a bobbing target marker, HUD icons, timed pop-up messages and particle
- * launches. All state is static and shared. Camera code sets offsetX and frameCount, and every
+ * launches. All state is static and shared. Camera code sets offsetX and offsetY, and every
  * drawing method subtracts them from projected positions. drawTiles creates the tile cache arrays
  * on its first call, so drawObjectsInArea must not run before it, and initParticles must run
  * before spawnParticle. Messages are added with queueMessage, then updateMessages and drawMessage
@@ -33,7 +33,7 @@ public final class GameLogic {
      * Camera screen offset in x, written only by updateCamera.
      */
     public static int offsetX;
-    public static int frameCount;
+    public static int offsetY;
     /**
      * Camera world x, projected with worldY and worldZ by updateCamera.
      */
@@ -150,19 +150,19 @@ public final class GameLogic {
         // Default grid origin is half a tile (44, 59) up-left of the view, used when no cached
         // buffer is visible.
         int startX = -44 + offsetX;
-        int startY = -59 + frameCount;
+        int startY = -59 + offsetY;
         int index = 0;
 
         // Align the tile grid to an already cached buffer that is visible
         while (index < frameIndices.length) {
             int cellX = frameIndices[index];
             int cellY = frames[index];
-            if (cellX - offsetX < 240 && cellY - frameCount < 320 && cellX - offsetX + 89 >= 0 && cellY - frameCount + 119 >= 0) {
+            if (cellX - offsetX < 240 && cellY - offsetY < 320 && cellX - offsetX + 89 >= 0 && cellY - offsetY + 119 >= 0) {
                 startX = cellX;
 
                 // Steps back by whole tiles until the row is at or above the view top, keeping new
-                // tiles on the cached grid; e.g. cellY 300 and frameCount 100 give 181, then 62.
-                for (startY = cellY; startY > frameCount; startY -= 119) {
+                // tiles on the cached grid; e.g. cellY 300 and offsetY 100 give 181, then 62.
+                for (startY = cellY; startY > offsetY; startY -= 119) {
                 }
 
                 while (startX > offsetX) {
@@ -174,7 +174,7 @@ public final class GameLogic {
             index++;
         }
 
-        for (int rowY = startY; rowY < 320 + frameCount; rowY += 119) {
+        for (int rowY = startY; rowY < 320 + offsetY; rowY += 119) {
             for (int colX = startX; colX < 240 + offsetX; colX += 89) {
                 Screen.clearArea(0, 0, 240, 320);
                 // Starts above any stamp so the first buffer is taken; a cell match sets -1, which
@@ -344,7 +344,7 @@ public final class GameLogic {
                     Screen.clearArea(0, 0, 240, dialogH);
                 }
 
-                Screen.drawSpriteAt(slot + 1556, frameIndices[slot] - offsetX, frames[slot] - frameCount);
+                Screen.drawSpriteAt(slot + 1556, frameIndices[slot] - offsetX, frames[slot] - offsetY);
                 // Gives the buffer the newest stamp, so later tiles in this pass evict other
                 // buffers first.
                 hitCounts[slot] = cycleIndex;
@@ -387,7 +387,7 @@ public final class GameLogic {
         }
 
         offsetX = targetX;
-        frameCount = targetY;
+        offsetY = targetY;
     }
 
     public static void setCameraFrame(int frame) {
@@ -498,7 +498,7 @@ public final class GameLogic {
             // Cycles sprites 1487..1490, changing every 4 calls; a counter of 9 gives 1487 + 2.
             int spriteId = 1487 + (activeCount2 >> 2) % 4;
             int sx = projectX(posX[currentFrame], posY[currentFrame]) - offsetX;
-            int sy0 = projectY(posX[currentFrame], posY[currentFrame], posZ[currentFrame]) - frameCount;
+            int sy0 = projectY(posX[currentFrame], posY[currentFrame], posZ[currentFrame]) - offsetY;
             // Lifts the marker 30 pixels plus Screen.sinScaled of a phase that grows 8 per call
             // and wraps at 180.
             int sy = sy0 - (30 + Screen.sinScaled((activeCount2 << 3) % 180, 20));

@@ -17,11 +17,11 @@ package unnamed;
  */
 public final class GameLogic {
     /**
-     * Subtracted, together with frameCount, from the projected coordinates of a pickup to get the
+     * Subtracted, together with offsetY, from the projected coordinates of a pickup to get the
      * position passed to Screen.showPromptAt.
      */
     public static int offsetX;
-    public static int frameCount;
+    public static int offsetY;
     /**
      * Set while the player stands inside an armed pickup's range, and cleared only when the action
      * press is consumed there.
@@ -187,8 +187,8 @@ public final class GameLogic {
                             paused = true;
                             if (Screen.actionPressed) {
                                 // The prompt goes at the projected point of the pickup raised by
-                                // its radius in z, shifted by offsetX and frameCount.
-                                Screen.showPromptAt(GameLogic.projectX(GameLogic.posX[targetId], GameLogic.posY[targetId]) - GameLogic.offsetX, GameLogic.projectY(GameLogic.posX[targetId], GameLogic.posY[targetId], GameLogic.posZ[targetId] - GameLogic.radius[targetId]) - GameLogic.frameCount);
+                                // its radius in z, shifted by offsetX and offsetY.
+                                Screen.showPromptAt(GameLogic.projectX(GameLogic.posX[targetId], GameLogic.posY[targetId]) - GameLogic.offsetX, GameLogic.projectY(GameLogic.posX[targetId], GameLogic.posY[targetId], GameLogic.posZ[targetId] - GameLogic.radius[targetId]) - GameLogic.offsetY);
                                 Screen.triggerEffect(GameLogic.fireEffectId[slot] & 0x7F);
                                 // Disarming and consuming the press together keep the same press
                                 // from firing another pickup later in this loop.

@@ -15,13 +15,13 @@ public final class GameLogic {
     private static int[] auxValues;
     private static int[] auxOffsets;
     public static int offsetX;        // camera x offset
-    public static int frameCount;
-    public static int activeCount = 0;
-    private static int[][] collisionGrid;
     /**
      * Subtracted from every projected screen y in renderObjects, so it acts as the vertical camera
      * offset.
      */
+    public static int offsetY;
+    public static int activeCount = 0;
+    private static int[][] collisionGrid;
     public static Sprite cachedImage;
     private static int cursorX;
     private static int cursorY;
@@ -160,12 +160,12 @@ public final class GameLogic {
             id = GameLogic.activeIds[i];
             if (GameLogic.coinTaken[id]) {
                 sx = projectX(GameLogic.posX[id], GameLogic.posY[id]) - GameLogic.offsetX;
-                sy = projectY(GameLogic.posX[id], GameLogic.posY[id], GameLogic.posZ[id] - GameLogic.radius[id]) - GameLogic.frameCount;
+                sy = projectY(GameLogic.posX[id], GameLogic.posY[id], GameLogic.posZ[id] - GameLogic.radius[id]) - GameLogic.offsetY;
 
                 if (GameLogic.active[id] && !(GameLogic.entityType[i] == -1 || GameLogic.entityType[i] == -2)) {
                     // Effect 5 is projected at height 0 rather than at the object's height, so it
                     // stays on the ground beneath the object.
-                    drawEffect(5, projectX(posX[id], posY[id]) - offsetX, projectY(posX[id], posY[id], 0) - frameCount);
+                    drawEffect(5, projectX(posX[id], posY[id]) - offsetX, projectY(posX[id], posY[id], 0) - offsetY);
                 }
                 if (GameLogic.entityType[i] == -2 && GameLogic.fireEffectId[i] > 0) {
                     Game.drawImage(929, sx, sy);

@@ -96,7 +96,7 @@ public final class GameLogic {
      * Target value stored at spawn, chosen from the style object's flags.
      */
     private static int[] cachedOffsets;
-    public static int currentFrame;
+    public static int markerTarget;
     public static boolean paused;
     private static short[] ammo;
     private static short[][] frameOffsets;
@@ -493,12 +493,12 @@ public final class GameLogic {
     }
 
     public static void drawTargetMarker() {
-        if (currentFrame > 0) {
+        if (markerTarget > 0) {
             ++activeCount2;
             // Cycles sprites 1487..1490, changing every 4 calls; a counter of 9 gives 1487 + 2.
             int spriteId = 1487 + (activeCount2 >> 2) % 4;
-            int sx = projectX(posX[currentFrame], posY[currentFrame]) - offsetX;
-            int sy0 = projectY(posX[currentFrame], posY[currentFrame], posZ[currentFrame]) - offsetY;
+            int sx = projectX(posX[markerTarget], posY[markerTarget]) - offsetX;
+            int sy0 = projectY(posX[markerTarget], posY[markerTarget], posZ[markerTarget]) - offsetY;
             // Lifts the marker 30 pixels plus Screen.sinScaled of a phase that grows 8 per call
             // and wraps at 180.
             int sy = sy0 - (30 + Screen.sinScaled((activeCount2 << 3) % 180, 20));

@@ -104,7 +104,7 @@ public final class GameLogic {
      * Type saved when a slot switches to 6, restored once the player is out of range. -1 means
      * nothing is saved.
      */
-    private static short[] powerTarget;
+    private static short[] prevType;
     private static short[] delay;
     private static short[] currentDelay;
     private static int count;
@@ -565,7 +565,7 @@ public final class GameLogic {
                                     }
                                     if (inRange != 0) {
                                         if (GameLogic.entityType[idx] != 6) {
-                                            GameLogic.powerTarget[idx] = GameLogic.entityType[idx];
+                                            GameLogic.prevType[idx] = GameLogic.entityType[idx];
                                         }
                                         GameLogic.entityType[idx] = 6;
                                         GameLogic.dirty[idx] = true;
@@ -587,9 +587,9 @@ public final class GameLogic {
                                 } else if (absDx > bonusScore || absDy > bonusScore) {
                                     outOfRange = 1;
                                 }
-                                if (outOfRange != 0 && GameLogic.powerTarget[idx] != -1) {
-                                    GameLogic.entityType[idx] = GameLogic.powerTarget[idx];
-                                    GameLogic.powerTarget[idx] = -1;
+                                if (outOfRange != 0 && GameLogic.prevType[idx] != -1) {
+                                    GameLogic.entityType[idx] = GameLogic.prevType[idx];
+                                    GameLogic.prevType[idx] = -1;
                                     GameLogic.isExpired[idx] = false;
                                     GameLogic.dirty[idx] = false;
                                     GameLogic.counterX[idx] = 0;
@@ -652,9 +652,9 @@ public final class GameLogic {
                                         }
                                     }
                                     // With no alert, the saved type is restored here, but
-                                    // powerTarget keeps its value.
-                                    if (Screen.alertMode == -1 && GameLogic.powerTarget[idx] != -1) {
-                                        GameLogic.entityType[idx] = GameLogic.powerTarget[idx];
+                                    // prevType keeps its value.
+                                    if (Screen.alertMode == -1 && GameLogic.prevType[idx] != -1) {
+                                        GameLogic.entityType[idx] = GameLogic.prevType[idx];
                                     } else if (Screen.alertMode != 3) {
                                         // decide whether to start an attack this tick
                                         if (GameLogic.damage[idx] == 1 && GameLogic.phaseTimer[idx] % 50 == 0) {

@@ -126,7 +126,7 @@ public final class GameLogic {
      * Base detection distance per axis. The upgrade bonus is subtracted from it for noticing the
      * player, and a non-chasing slot beyond it counts as out of range.
      */
-    private static int bonusScore;
+    private static int detectRange;
     /**
      * dirty starts the per-slot countdown in counterX when a slot begins chasing. isExpired ends
      * that countdown, and blinkOn toggles while it runs.
@@ -531,18 +531,18 @@ public final class GameLogic {
                                 }
                                 int absDx = Math.abs(GameLogic.posX[targetId] - GameLogic.posX[0]);
                                 int absDy = Math.abs(GameLogic.posY[targetId] - GameLogic.posY[0]);
-                                // range reduces bonusScore by the bonus for Screen.itemLevel[9].
+                                // range reduces detectRange by the bonus for Screen.itemLevel[9].
                                 // far is 1.75 times range using shifts, so a range of 40000 gives
                                 // 40000 + 20000 + 10000 = 70000.
-                                int range = bonusScore - Screen.rangeBonus[Screen.itemLevel[9]];
+                                int range = detectRange - Screen.rangeBonus[Screen.itemLevel[9]];
                                 int near = range;
                                 int far = range + (range >> 1) + (near >> 2);
                                 // When heading already equals the player direction and alertMode
                                 // is not 3, a player close enough triggers startStun. A hidden
-                                // player must instead be inside bonusScore on both axes.
+                                // player must instead be inside detectRange on both axes.
                                 if (Math.abs(turn) == 0 && Screen.alertMode != 3) {
                                     if (Screen.hidden) {
-                                        if (absDx < bonusScore && absDy < bonusScore) {
+                                        if (absDx < detectRange && absDy < detectRange) {
                                             GameLogic.startStun(idx);
                                         }
                                     } else if (absDx < far && absDy < far) {
@@ -578,13 +578,13 @@ public final class GameLogic {
                                 // too far away: give up the chase and resume the previous behaviour
                                 int outOfRange = 0;
                                 // Chasers give up only beyond 393216 on an axis, others beyond
-                                // bonusScore. Restoring needs a saved type, and it resets the
+                                // detectRange. Restoring needs a saved type, and it resets the
                                 // expiry countdown with blinkOn on.
                                 if (GameLogic.entityType[idx] == 6) {
                                     if (absDx > 393216 || absDy > 393216) {
                                         outOfRange = 1;
                                     }
-                                } else if (absDx > bonusScore || absDy > bonusScore) {
+                                } else if (absDx > detectRange || absDy > detectRange) {
                                     outOfRange = 1;
                                 }
                                 if (outOfRange != 0 && GameLogic.prevType[idx] != -1) {

@@ -121,7 +121,7 @@ public final class GameLogic {
     private static int charIndex;
     private static int currentLane;
     private static int[][] commandTable;
-    public static int bufferPos;
+    public static int previousState;
     public static int activeState;
 
     // Runs a list of packed commands (kind, action and a signed argument per entry) and returns the resulting state.
@@ -208,9 +208,9 @@ public final class GameLogic {
                 switch (action) {
                     case 1:
                         startScene(8, 0);
-                        // When bufferPos is 8, fadeDone is raised, so later actions 13, 14 and 16
+                        // When previousState is 8, fadeDone is raised, so later actions 13, 14 and 16
                         // take their fadeDone branch.
-                        if (bufferPos == 8) {
+                        if (previousState == 8) {
                             fadeDone = true;
                         }
                         break;
@@ -276,9 +276,9 @@ public final class GameLogic {
                         scrollTarget = 0;
                         break;
                     case 16:
-                        // With bufferPos 2 the game is ended; otherwise a pending fadeDone reloads
+                        // With previousState 2 the game is ended; otherwise a pending fadeDone reloads
                         // the menu images first.
-                        if (bufferPos == 2) {
+                        if (previousState == 2) {
                             Screen.endGame();
                         } else if (fadeDone) {
                             setupMenu();

@@ -12,13 +12,13 @@ import com.ea.sdk.SDKMIDlet;
 
 public final class GameLogic
 {
-  private static boolean bufferReady;
-  public static int bufferPos;
+  private static boolean statePending;
+  public static int previousState;
   public static int activeState;
-  public static int bufferMark;
-  private static int bufferLength;
+  public static int pendingState;
+  private static int pendingParam;
   
-  private static int keyLeft;
+  private static int lastLane;
   private static int currentLane;
   private static int cursorIndex;
   private static int[][] paletteTable;
@@ -45,17 +45,17 @@ public final class GameLogic
   private static String[] labelNames;
   
   /**
-   * cursorIndex is recomputed only when the lane differs from the one stored in keyLeft on the
+   * cursorIndex is recomputed only when the lane differs from the one stored in lastLane on the
    * previous call, so repeating the same lane keeps the cursor where it is.
    */
   private static void setCurrentState(int lane) {
     currentLane = lane;
     
-    if (keyLeft != currentLane) {
+    if (lastLane != currentLane) {
       cursorIndex = findActiveSlot(0);
     }
     
-    keyLeft = currentLane;
+    lastLane = currentLane;
   }
   
   /**
@@ -145,15 +145,15 @@ public final class GameLogic
       }
     }
 
-    else if (bufferReady) {
-      Engine.log(new StringBuffer().append("Backbuffer.PMStateManager_start(): new state [").append(bufferMark).append("]").toString());
+    else if (statePending) {
+      Engine.log(new StringBuffer().append("Backbuffer.PMStateManager_start(): new state [").append(pendingState).append("]").toString());
       dispatchEvent(activeState, 2);
-      // bufferPos keeps the state being left.
-      bufferPos = activeState;
+      // previousState keeps the state being left.
+      previousState = activeState;
       // Cleared before the new state receives code 0, so a requestState made inside that handler
       // stays pending and is applied on the next frame.
-      bufferReady = false;
-      dispatchEvent(activeState = bufferMark, 0);
+      statePending = false;
+      dispatchEvent(activeState = pendingState, 0);
       Engine.commitState();
     }
     
@@ -174,16 +174,16 @@ public final class GameLogic
    * Only the last request before the next update takes effect; an earlier pending one is
    * overwritten and a warning is logged.
    */
-  public static void requestState(int state, int length) {
+  public static void requestState(int state, int param) {
     Engine.log(new StringBuffer().append("Backbuffer.PMStateManager_set(): ").append(state).toString());
     
-    if (bufferReady) {
+    if (statePending) {
       Engine.log("Backbuffer.PMStateManager_set(): WARNING! Setting state twice in one frame.");
     }
     
-    bufferMark = state;
-    bufferLength = length;
-    bufferReady = true;
+    pendingState = state;
+    pendingParam = param;
+    statePending = true;
   }
   
 }

@@ -6,8 +6,8 @@
  * stored scene at their midpoint. The cell grid is kept in parallel per-cell arrays indexed by row
  * and column: resetCell starts a cell, clearCell empties it and checks isIdle to show a one-time
  * popup, and drawCell picks each image from the angle tables. runTimeline steps through the
- * hiScores stream, using evalKeyframe to write interpolated values through Screen.setAnimValue and
- * hiNames to track keyframes still in progress, while playVector draws shapes from a compact byte
+ * timeline stream, using evalKeyframe to write interpolated values through Screen.setAnimValue and
+ * activeKeyframes to track keyframes still in progress, while playVector draws shapes from a compact byte
  * format.
  */
 package unnamed;
@@ -89,8 +89,8 @@ public final class GameLogic {
     /**
      * Wall-clock time in milliseconds of the previous updateFade call.
      */
-    private static long elapsedTime;
-    private static int currentScore;
+    private static long lastFadeTime;
+    private static int savedState;
     public static int nextScene;
     public static boolean finished;
     private static int nextParam;
@@ -99,13 +99,13 @@ public final class GameLogic {
      * 4-7 the type, low 4 bits the sub-index) followed by its start time; keyframes then hold
      * start value, end time and end value.
      */
-    private static short[] hiScores;
+    private static short[] timeline;
     /**
-     * Slots holding offsets into hiScores of keyframes still in progress; -1 marks a free slot.
+     * Slots holding offsets into timeline of keyframes still in progress; -1 marks a free slot.
      */
-    private static short[] hiNames;
+    private static short[] activeKeyframes;
     /**
-     * Offset in hiScores of the next entry runTimeline has not yet consumed.
+     * Offset in timeline of the next entry runTimeline has not yet consumed.
      */
     private static int animStepC;
     /**
@@ -113,12 +113,12 @@ public final class GameLogic {
      */
     private static int animStepA;
     private static int animStepB;
-    private static int nameLength;
+    private static int timelineEnd;
     private static boolean animFlag;
     /**
      * Scale factor of the current playVector call, read by scaleVector.
      */
-    private static int charIndex;
+    private static int vectorScale;
     private static int currentLane;
     private static int[][] commandTable;
     public static int previousState;
@@ -591,9 +591,9 @@ public final class GameLogic {
         Screen.updateClock();
 
         long now = System.currentTimeMillis();
-        int dt = (int) (now - elapsedTime);
+        int dt = (int) (now - lastFadeTime);
         // The step is capped at 40 ms, and a zero step also counts as 40, so a long pause or a
-        // stale elapsedTime can't jump through the transition.
+        // stale lastFadeTime can't jump through the transition.
         if (dt > 40 || dt == 0) dt = 40;
 
         accumulatedTime += dt;
@@ -630,18 +630,18 @@ public final class GameLogic {
             Screen.setColor(savedColor);
         }
 
-        // elapsedTime is updated last, so the next call measures from this frame.
-        elapsedTime = now;
+        // lastFadeTime is updated last, so the next call measures from this frame.
+        lastFadeTime = now;
     }
 
     /**
-     * Begins a transition: it disables keys, copies activeState to currentScore, holds the target
+     * Begins a transition: it disables keys, copies activeState to savedState, holds the target
      * scene and parameter until the midpoint of updateFade, and requests state 4 now.
      */
     public static void startScene(int scene, int param) {
         Screen.transitioning = true;
         Screen.keysEnabled = false;
-        currentScore = activeState;
+        savedState = activeState;
         nextScene = scene;
         nextParam = param;
         requestState(4, 0);
@@ -649,7 +649,7 @@ public final class GameLogic {
 
     /**
      * Advances the timeline by steps tenths and applies it. Returns true once the time reaches
-     * nameLength, and false when a loop entry restarted the timeline.
+     * timelineEnd, and false when a loop entry restarted the timeline.
      */
     private static boolean runTimeline(int steps) {
         animStepB = (animStepA += steps) / 10;
@@ -657,13 +657,13 @@ public final class GameLogic {
         boolean restarted = false;
 
         // Control entries (type 15) take 3 values, keyframes take 5
-        while (cs < hiScores.length && animStepB >= hiScores[cs + 1]) {
-            int type = (hiScores[cs] & 0xf0) >> 4;
+        while (cs < timeline.length && animStepB >= timeline[cs + 1]) {
+            int type = (timeline[cs] & 0xf0) >> 4;
             if (type == 15) {
-                if ((hiScores[cs] >> 8 & 0xff) == 254) {
-                    int subIdx = hiScores[cs] & 0xf;
-                    short start = hiScores[cs + 1];
-                    short target = hiScores[cs + 2];
+                if ((timeline[cs] >> 8 & 0xff) == 254) {
+                    int subIdx = timeline[cs] & 0xf;
+                    short start = timeline[cs + 1];
+                    short target = timeline[cs + 2];
                     switch (subIdx) {
                         // Sub-index 2 loops: with start 100, target 20 and time 105, remaining is
                         // (20+5)*10 = 250 tenths, so everything is reset, the slots are freed and
@@ -677,8 +677,8 @@ public final class GameLogic {
                                 animStepC = 0;
                                 Screen.resetAnimValues();
 
-                                for (int i = 0; i < hiNames.length; i++) {
-                                    hiNames[i] = -1;
+                                for (int i = 0; i < activeKeyframes.length; i++) {
+                                    activeKeyframes[i] = -1;
                                 }
 
                                 animFlag = true;
@@ -715,11 +715,11 @@ public final class GameLogic {
 
         // Keyframes still running are re-evaluated on every call, and their slot is freed once the
         // time reaches their end time at offset 3.
-        for (int i = 0; i < hiNames.length; i++) {
-            if (hiNames[i] >= 0) {
-                evalKeyframe(hiNames[i]);
-                if (animStepB >= hiScores[hiNames[i] + 3]) {
-                    hiNames[i] = -1;
+        for (int i = 0; i < activeKeyframes.length; i++) {
+            if (activeKeyframes[i] >= 0) {
+                evalKeyframe(activeKeyframes[i]);
+                if (animStepB >= timeline[activeKeyframes[i] + 3]) {
+                    activeKeyframes[i] = -1;
                 }
             }
         }
@@ -728,12 +728,12 @@ public final class GameLogic {
         // keyframes and false for 3-short control entries, which sets the step. A keyframe not yet
         // at its end goes into the first free slot; if no slot is free it is applied once and not
         // followed further.
-        while (animStepC < hiScores.length && animStepB >= hiScores[animStepC + 1]) {
+        while (animStepC < timeline.length && animStepB >= timeline[animStepC + 1]) {
             if (evalKeyframe(animStepC)) {
-                if (animStepB < hiScores[animStepC + 3]) {
-                    for (int i = 0; i < hiNames.length; i++) {
-                        if (hiNames[i] == -1) {
-                            hiNames[i] = (short) animStepC;
+                if (animStepB < timeline[animStepC + 3]) {
+                    for (int i = 0; i < activeKeyframes.length; i++) {
+                        if (activeKeyframes[i] == -1) {
+                            activeKeyframes[i] = (short) animStepC;
                             break;
                         }
                     }
@@ -744,7 +744,7 @@ public final class GameLogic {
             }
         }
 
-        return animStepB >= nameLength;
+        return animStepB >= timelineEnd;
     }
 
     /**
@@ -753,20 +753,20 @@ public final class GameLogic {
      * never written, yet their keyframes still return true.
      */
     private static boolean evalKeyframe(int kf) {
-        int param = hiScores[kf] >> 8 & 0xff;
-        int type = (hiScores[kf] & 240) >> 4;
-        int subIdx = hiScores[kf] & 15;
+        int param = timeline[kf] >> 8 & 0xff;
+        int type = (timeline[kf] & 240) >> 4;
+        int subIdx = timeline[kf] & 15;
         int value = 0;
         if (type == 15) {
             if (param != 255 && param != 254) {
-                Screen.setAnimValue(param, subIdx, hiScores[kf + 2]);
+                Screen.setAnimValue(param, subIdx, timeline[kf + 2]);
             }
             return false;
         }
-        int duration = animStepB - hiScores[kf + 1];
-        int range = hiScores[kf + 3] - hiScores[kf + 1];
-        int startVal = hiScores[kf + 2];
-        int endVal = hiScores[kf + 4];
+        int duration = animStepB - timeline[kf + 1];
+        int range = timeline[kf + 3] - timeline[kf + 1];
+        int startVal = timeline[kf + 2];
+        int endVal = timeline[kf + 4];
         // Before the start the start value holds, and at or past the end the end value holds; in
         // between the type picks the curve, so type 0 going from 0 to 100 over a range of 10 gives
         // 50 at duration 5.
@@ -822,7 +822,7 @@ public final class GameLogic {
      * when isFullWidth is set, rotated by d, scaled by scale and offset by the origin.
      */
     public static void playVector(byte[] shapeData, int originX, int originY, int scale, int d, boolean isFullWidth) {
-        charIndex = scale;
+        vectorScale = scale;
         int cursor = 1;
 
         while (cursor < shapeData.length) {
@@ -925,10 +925,10 @@ public final class GameLogic {
     }
 
     /**
-     * Scales a whole coordinate by charIndex: the value is shifted to 16.16, multiplied and
+     * Scales a whole coordinate by vectorScale: the value is shifted to 16.16, multiplied and
      * shifted back, so the result is in whole pixels.
      */
     private static int scaleVector(int value) {
-        return Screen.fixedMul(charIndex, value << 16) >> 16;
+        return Screen.fixedMul(vectorScale, value << 16) >> 16;
     }
 }

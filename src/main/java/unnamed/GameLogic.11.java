@@ -4,7 +4,7 @@
  * and text drawing on top of that reader. Every read starts with seekToFile, which picks the table
  * entry, then serves it from memory, skips forward in the open bank stream, or reopens the bank.
  * It leaves currentFileIndex, fileLength, inMemory and memoryPos set for the typed readers that
- * follow. crcState must equal the stream's byte offset, so every stream read and skip adds to it.
+ * follow. streamPos must equal the stream's byte offset, so every stream read and skip adds to it.
  */
 package unnamed;
 
@@ -60,12 +60,12 @@ public final class GameLogic {
      * Byte offset of dataStream within its bank file; seekToFile compares it with table offsets to
      * decide whether a forward skip is enough.
      */
-    private static int crcState;
+    private static int streamPos;
     /**
      * Bank number of the open stream, or -1 when none is open or the stream is a plain jar
      * resource, which forces the next table seek to reopen a bank.
      */
-    private static int crcValue;
+    private static int openBank;
     private static int currentFileIndex;
     /**
      * When true, the typed readers take bytes from fileCache[currentFileIndex] at memoryPos
@@ -91,7 +91,7 @@ public final class GameLogic {
     /**
      * Number of valid entries in the parallel file tables; lookups stop here.
      */
-    private static int crcValue2;
+    private static int fileCount;
 
     // CRC Lookup Table
     private static int[] crcTable;
@@ -110,7 +110,7 @@ public final class GameLogic {
      * Template bytes loaded once from file ID -8473; loadImage copies header, chunk-type and
      * trailer bytes from fixed offsets in it.
      */
-    private static byte[] hashBytes;
+    private static byte[] pngTemplate;
     /**
      * Palette in use for the image being rebuilt: flag byte, colour count, a 4-byte value and the
      * RGB bytes.
@@ -140,7 +140,7 @@ public final class GameLogic {
      * Line layout buffer filled by Platform.breakLines; element 0 holds the line count and the
      * entries from index 1 go to drawLines.
      */
-    private static short[] ammoLines;
+    private static short[] lineBreaks;
 
     // --- methods ---
 
@@ -151,9 +151,9 @@ public final class GameLogic {
     // --- PMFile ---
 
     private static int findFileIndex(short fileId) {
-        // Linear scan over the first crcValue2 entries; the first match wins, so duplicate hashes
+        // Linear scan over the first fileCount entries; the first match wins, so duplicate hashes
         // resolve to the lower index.
-        for (int i = 0; i < crcValue2; i++) {
+        for (int i = 0; i < fileCount; i++) {
             if (fileIdTable[i] == fileId) return i;
         }
         Game.log("Backbuffer.PMFile_fileNumber(): WARNING! Unable to find file in the bfc. Check /res/bfc.log to make sure the file is in the build.");
@@ -181,14 +181,14 @@ public final class GameLogic {
                 bytesRead += count;
             }
             // Share cache entry for duplicate offsets
-            for (int i = 0; i < crcValue2; i++) {
+            for (int i = 0; i < fileCount; i++) {
                 // Later seeks to any alias then hit the cache branch without touching the stream.
                 if (i != index && fileOffsets[i] == fileOffsets[index] && fileBanks[i] == fileBanks[index]) {
                     fileCache[i] = fileCache[index];
                 }
             }
-            // Keeps crcState equal to the stream offset, which now sits just past the entry's end.
-            crcState += fileLength;
+            // Keeps streamPos equal to the stream offset, which now sits just past the entry's end.
+            streamPos += fileLength;
         } catch (Exception e) {
             Game.log("Backbuffer.PMFile_cacheFile(): Exception!");
         }
@@ -310,7 +310,7 @@ public final class GameLogic {
             dataStream = new DataInputStream(is);
             // Marks the stream as belonging to no bank, so the next seekToFile reopens a bank
             // instead of skipping in this stream.
-            crcValue = -1;
+            openBank = -1;
             Game.log("Backbuffer.PMFile_openFile(): Found file outside jar " + filename);
             return true;
         } catch (Exception e) {
@@ -329,7 +329,7 @@ public final class GameLogic {
         currentFileIndex = index = findFileIndex(fileId);
         memoryPos = 0;
         inMemory = false;
-        // Cached entries are served from memory without touching the stream or crcState.
+        // Cached entries are served from memory without touching the stream or streamPos.
         if (index >= 0 && fileCache[index] != null) {
             fileLength = fileSizeTable[index];
             inMemory = true;
@@ -338,11 +338,11 @@ public final class GameLogic {
         if (index == -1) return false;
         fileLength = fileSizeTable[index];
         // Same bank and target not behind the current offset: skip forward instead of reopening.
-        // Example: crcState 1000 and entry offset 1800 skip 800 bytes, leaving crcState at 1800.
-        if (crcValue == fileBanks[index] && crcState <= fileOffsets[index]) {
-            int diff = fileOffsets[index] - crcState;
+        // Example: streamPos 1000 and entry offset 1800 skip 800 bytes, leaving streamPos at 1800.
+        if (openBank == fileBanks[index] && streamPos <= fileOffsets[index]) {
+            int diff = fileOffsets[index] - streamPos;
             if (!inMemory) {
-                crcState += diff;
+                streamPos += diff;
                 try {
                     while (diff > 0) {
                         // skip may skip fewer bytes than asked, so it repeats until the gap is
@@ -366,7 +366,7 @@ public final class GameLogic {
                 try {
                     dataStream.close();
                     currentFileIndex = -1;
-                    crcValue = -1;
+                    openBank = -1;
                 } catch (Exception ignored) {}
                 dataStream = null;
             }
@@ -374,8 +374,8 @@ public final class GameLogic {
             String path = "/" + (fileBanks[index] & 255) + ".bfc";
             dataStream = new DataInputStream(canvas.getClass().getResourceAsStream(path));
             for (int left = fileOffsets[index]; left > 0; left -= (int)dataStream.skip(left));
-            crcValue = fileBanks[index];
-            crcState = fileOffsets[index];
+            openBank = fileBanks[index];
+            streamPos = fileOffsets[index];
             if (fileCacheable[index] >= 0 && fileCache[index] == null) {
                 cacheFile(index);
             }
@@ -394,9 +394,9 @@ public final class GameLogic {
             memoryPos += length;
             return buffer;
         }
-        // crcState is advanced by the requested length up front so it matches the stream offset
+        // streamPos is advanced by the requested length up front so it matches the stream offset
         // after a complete read.
-        crcState += length;
+        streamPos += length;
         int pos = 0;
         try {
             while (length > 0) {
@@ -420,7 +420,7 @@ public final class GameLogic {
             memoryPos += 2;
             return value;
         }
-        crcState += 2;
+        streamPos += 2;
         try {
             value = dataStream.readUnsignedShort();
         } catch (Exception e) {
@@ -438,7 +438,7 @@ public final class GameLogic {
             memoryPos += 2;
             return value;
         }
-        crcState += 2;
+        streamPos += 2;
         try {
             value = dataStream.readShort();
         } catch (Exception e) {
@@ -455,7 +455,7 @@ public final class GameLogic {
             memoryPos++;
             return value;
         }
-        crcState++;
+        streamPos++;
         try {
             value = dataStream.readUnsignedByte();
         } catch (Exception e) {
@@ -471,7 +471,7 @@ public final class GameLogic {
             memoryPos++;
             return value;
         }
-        crcState++;
+        streamPos++;
         try {
             value = dataStream.readByte();
         } catch (Exception e) {
@@ -491,7 +491,7 @@ public final class GameLogic {
             memoryPos += 4;
             return value;
         }
-        crcState += 4;
+        streamPos += 4;
         try {
             value = dataStream.readInt();
         } catch (Exception e) {
@@ -610,9 +610,9 @@ public final class GameLogic {
             int last = data.length - 18;
             short chunkId = (short) paletteId;
             byte[] fileBuf = data;
-            if (hashBytes == null) {
+            if (pngTemplate == null) {
                 // The template is read once and kept for every later image.
-                hashBytes = readFileBytes((short) -8473);
+                pngTemplate = readFileBytes((short) -8473);
             }
             // Base size: 33 header bytes, a chunk of last + 4 data bytes plus 12 bytes of length,
             // type and CRC, and a 12-byte trailer. Example: 118 input bytes give last 100 and 33 +
@@ -668,7 +668,7 @@ public final class GameLogic {
             // The first 29 template bytes supply signature and header chunk; input bytes 2..3 and
             // 4..5 then patch the low halves of width and height, 6..9 the header CRC, and byte 0
             // the colour type.
-            System.arraycopy(hashBytes, 0, newData, 0, 29);
+            System.arraycopy(pngTemplate, 0, newData, 0, 29);
             newData[18] = fileBuf[2];
             newData[19] = fileBuf[3];
             newData[22] = fileBuf[4];
@@ -683,16 +683,16 @@ public final class GameLogic {
                 // Palette chunk: length count * 3, type bytes from template offsets 42..45, the
                 // colours, then the stored 4-byte value in the CRC position.
                 System.arraycopy(intToBytes(codeCount * 3), 0, newData, 33, 4);
-                newData[37] = hashBytes[42];
-                newData[38] = hashBytes[43];
-                newData[39] = hashBytes[44];
-                newData[40] = hashBytes[45];
+                newData[37] = pngTemplate[42];
+                newData[38] = pngTemplate[43];
+                newData[39] = pngTemplate[44];
+                newData[40] = pngTemplate[45];
                 System.arraycopy(codeBytes, 0, newData, 41, codeBytes.length);
                 writeOffset = 41 + codeBytes.length;
                 System.arraycopy(intToBytes(codeMax), 0, newData, writeOffset, 4);
                 writeOffset += 4;
                 if ((codeLength & 1) == 1) {
-                    System.arraycopy(hashBytes, 29, newData, writeOffset, 13);
+                    System.arraycopy(pngTemplate, 29, newData, writeOffset, 13);
                     writeOffset += 13;
                 }
             }
@@ -700,12 +700,12 @@ public final class GameLogic {
             // input offset 18, input bytes 14..17 as the last four data bytes, input bytes 10..13
             // as CRC, then 12 trailer bytes from template offset 52.
             System.arraycopy(intToBytes(last + 4), 0, newData, writeOffset, 4);
-            System.arraycopy(hashBytes, 46, newData, writeOffset + 4, 4);
+            System.arraycopy(pngTemplate, 46, newData, writeOffset + 4, 4);
             System.arraycopy(fileBuf, 18, newData, writeOffset + 8, last);
             writeOffset += last + 8;
             System.arraycopy(fileBuf, 14, newData, writeOffset, 4);
             System.arraycopy(fileBuf, 10, newData, writeOffset + 4, 4);
-            System.arraycopy(hashBytes, 52, newData, writeOffset + 8, 12);
+            System.arraycopy(pngTemplate, 52, newData, writeOffset + 8, 12);
             // Drops this reference to the palette bytes; the cache slot still holds them.
             codeBytes = null;
             data = newData;
@@ -849,11 +849,11 @@ public final class GameLogic {
 
     public static int drawTextCentered(int x, int y, int width, Event text, int frameIndex) {
         selectFrame(frameIndex);
-        // Lays the text out in ammoLines and draws every line with anchor 1 around x + width / 2;
+        // Lays the text out in lineBreaks and draws every line with anchor 1 around x + width / 2;
         // returns the line count.
-        Platform.breakLines(text, ammoLines, width, (short) 124);
-        Platform.drawLines(text, ammoLines, 1, ammoLines[0], x + width / 2, y, 1);
-        return ammoLines[0];
+        Platform.breakLines(text, lineBreaks, width, (short) 124);
+        Platform.drawLines(text, lineBreaks, 1, lineBreaks[0], x + width / 2, y, 1);
+        return lineBreaks[0];
     }
 
     public static void drawText(int x, int y, Event text, int frameIndex) {
@@ -866,9 +866,9 @@ public final class GameLogic {
         // anchor 4 at x; returns the line count.
         Event part = substringRange(text, 0, index);
         selectFrame(0);
-        Platform.breakLines(part, ammoLines, width, (short) 124);
-        Platform.drawLines(part, ammoLines, 1, ammoLines[0], x, y, 4);
-        return ammoLines[0];
+        Platform.breakLines(part, lineBreaks, width, (short) 124);
+        Platform.drawLines(part, lineBreaks, 1, lineBreaks[0], x, y, 4);
+        return lineBreaks[0];
     }
 
     public static int drawWrappedText(int x, int y, int width, int maxHeight, Event text, int start, int startLine,
@@ -876,21 +876,21 @@ public final class GameLogic {
         // Takes characters from startLine up to startLine + maxLines, clamped to the text length.
         Event part = substringRange(text, startLine, startLine + maxLines);
         selectFrame(0);
-        Platform.breakLines(part, ammoLines, width, (short) 124);
+        Platform.breakLines(part, lineBreaks, width, (short) 124);
         int lineHeight = Platform.getLineSpacing();
-        int lineCount = ammoLines[0];
+        int lineCount = lineBreaks[0];
         // Drop lines until the text fits into maxHeight
         for (int totalHeight = lineCount * lineHeight; totalHeight > maxHeight; totalHeight -= lineHeight) {
             lineCount--;
         }
         if (centered) {
-            Platform.drawLines(part, ammoLines, 1, lineCount, x + width / 2, y, 1);
+            Platform.drawLines(part, lineBreaks, 1, lineCount, x + width / 2, y, 1);
         } else {
-            Platform.drawLines(part, ammoLines, 1, lineCount, x, y, 4);
+            Platform.drawLines(part, lineBreaks, 1, lineCount, x, y, 4);
         }
         // Returns the layout entry just after the last drawn line, shifted by startLine into
         // offsets of the full text.
-        return ammoLines[lineCount + 1] + startLine;
+        return lineBreaks[lineCount + 1] + startLine;
     }
 
     private static Event getIndexedText(int index) {

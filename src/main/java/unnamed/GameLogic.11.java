@@ -202,7 +202,7 @@ public final class GameLogic {
         for (int i = 0; i < filename.length(); i++) {
             char c;
             byte t1 = (byte)((c = filename.charAt(i)) >> 8);
-            crc = crcTable[((byte)t1 ^ crc >> 8) & 255] ^ crc << 8;
+            crc = crcTable[(t1 ^ crc >> 8) & 255] ^ crc << 8;
             crc &= 65535;
             crc = crcTable[((byte)c ^ crc >> 8) & 255] ^ crc << 8;
             crc &= 65535;
@@ -608,7 +608,7 @@ public final class GameLogic {
             // Data without the PNG signature (0x89, 'P') is a stripped image: an 18-byte header
             // followed by last payload bytes.
             int last = data.length - 18;
-            short chunkId = (short) paletteId;
+            short chunkId = paletteId;
             byte[] fileBuf = data;
             if (pngTemplate == null) {
                 // The template is read once and kept for every later image.
@@ -736,7 +736,7 @@ public final class GameLogic {
         int[] rgbData = data;
         Object jimg = null;
         // getRGB writes from index 2 with a stride of one row.
-        img.image.getRGB((int[])rgbData, 2, scanlinestride, 0, 0, width, height);
+        img.image.getRGB(rgbData, 2, scanlinestride, 0, 0, width, height);
         // Pixels exactly 0xFFFF00FF (-65281) become 0x00FF00FF, whose zero alpha leaves them
         // untouched by the next test; every other pixel with non-zero alpha gets its alpha byte
         // replaced. Example: alpha 128 turns 0xFF112233 into 0x80112233.

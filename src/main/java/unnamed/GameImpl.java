@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Connects the canvas to GameState and GameCore: it forwards input, gates ticks by orientation and
  * draws a landscape overlay.
@@ -49,11 +47,11 @@ public final class GameImpl {
     public final void render(Surface target) {
         // Checks orientation on every render as well as on resize, so a missed size change is
         // still caught.
-        if (!landscape && ((Displayable) canvas).getWidth() >= canvas.getHeight()) {
-            updateOrientation(((Displayable) canvas).getWidth(), canvas.getHeight());
+        if (!landscape && canvas.getWidth() >= canvas.getHeight()) {
+            updateOrientation(canvas.getWidth(), canvas.getHeight());
         }
-        if (landscape && ((Displayable) canvas).getWidth() < canvas.getHeight()) {
-            updateOrientation(((Displayable) canvas).getWidth(), canvas.getHeight());
+        if (landscape && canvas.getWidth() < canvas.getHeight()) {
+            updateOrientation(canvas.getWidth(), canvas.getHeight());
         }
         // Sets a tiny off-screen clip before the surface is handed over.
         target.clipRect(-4, -4, 2, 2);
@@ -65,8 +63,8 @@ public final class GameImpl {
         if (landscape) {
             Surface g = target;
             target.setColor(15654860);
-            g.setClip(0, 0, ((Displayable) canvas).getWidth(), canvas.getHeight());
-            g.fillRect(0, 0, ((Displayable) canvas).getWidth(), canvas.getHeight());
+            g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+            g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
             // Fills the whole canvas, then draws one sprite on top while in landscape.
             GameState.drawSprite(124, 140, 360, GameState.getFrame(1), 0);
         }
@@ -91,7 +89,7 @@ public final class GameImpl {
 
     public static void setSoftKey(int key) {
         // Soft keys are replaced by -99 whenever the width is greater than the height.
-        if (((Displayable) canvas).getWidth() > canvas.getHeight()) {
+        if (canvas.getWidth() > canvas.getHeight()) {
             key = -99;
         }
         GameCore.setSoftKey(key);

@@ -61,10 +61,9 @@ public final class GameImpl {
             GameCore.setCursor(-1);
         }
         if (landscape) {
-            Surface g = target;
             target.setColor(15654860);
-            g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-            g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+            target.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+            target.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
             // Fills the whole canvas, then draws one sprite on top while in landscape.
             GameState.drawSprite(124, 140, 360, GameState.getFrame(1), 0);
         }

@@ -45,7 +45,7 @@ public final class GameController
         Scene.update();
     }
 
-	public final void draw(Renderer l)
+	public final void draw(Renderer renderer)
 	{
 		// Are we landscape?
 		if ((!landscape) && (canvas.getWidth() >= canvas.getHeight()))
@@ -54,18 +54,18 @@ public final class GameController
 		if (landscape && (canvas.getWidth() < canvas.getHeight()))
 		    checkOrientation(canvas.getWidth(), canvas.getHeight());
 		
-		l.fillRect(-4, -4, 2, 2);
-		if (Game.renderer != l)
+		renderer.fillRect(-4, -4, 2, 2);
+		if (Game.renderer != renderer)
 		{
-		    Game.renderer = l;
+		    Game.renderer = renderer;
 		    Game.refresh(-1);
 		}
 		
 		if (landscape)
 		{
-			l.setColor(0xeedfcc);
-			l.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-			l.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+			renderer.setColor(0xeedfcc);
+			renderer.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+			renderer.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 			Scene.drawText(32, 80, 240, Scene.getString(1), 0);
 		}
 	}

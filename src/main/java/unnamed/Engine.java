@@ -17,9 +17,9 @@ public class Engine {
     private Scene screen = new GameScene(this, 360, 640);
 
     /**
-     * i and v are not stored; the scene size is fixed at 360 by 640.
+     * width and height are not stored; the scene size is fixed at 360 by 640.
      */
-    public Engine(int i, int v) {
+    public Engine(int width, int height) {
     }
 
     public final void showMessage(String text) {

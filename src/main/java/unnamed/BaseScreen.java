@@ -31,17 +31,17 @@ public class BaseScreen {
     {
     	this.screen.paint(graphics);
     }
-    public final void setItems(Object aobj[])
+    public final void setItems(Object items[])
     {
-    	this.screen.setItems(aobj);
+    	this.screen.setItems(items);
     }
     public final byte getByte(int i)
     {
         return this.screen.getByte(i);
     }
-    public final void loadData(byte abyte0[])
+    public final void loadData(byte data[])
     {
-    	this.screen.loadData(abyte0);
+    	this.screen.loadData(data);
     }
     public final boolean isReady() {
     	return screen.isReady();

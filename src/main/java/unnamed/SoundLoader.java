@@ -29,8 +29,7 @@ public final class SoundLoader {
         try {
             // A null name or an id outside 0..3 throws; the exception is printed and null is
             // returned.
-            String soundpath = "/".concat(fileNames[id]);
-            InputStream is = "".getClass().getResourceAsStream(soundpath);
+            InputStream is = "".getClass().getResourceAsStream("/".concat(fileNames[id]));
             // Assumes available() gives the whole resource size; readFully fills the array.
             byte data[] = new byte[is.available()];
             new DataInputStream(is).readFully(data);
@@ -71,9 +70,8 @@ public final class SoundLoader {
      */
     public static int registerSound(int id, String name) {
         //build the name from the sound file format
-        String fileName = name + (".mid");
         //assign the name to the sound id
-        fileNames[id] = fileName;
+        fileNames[id] = name + ".mid";
         return -4;
     }
 

@@ -14,7 +14,7 @@ public final class DecorLayer {
          for(int i = 0; i < decorTypes.length; ++i) {
             // Entries outside the camera rectangle are skipped; positions are drawn relative to
             // camLeft and camTop.
-            if (decorX[i] <= camRight && decorY[i] <= camBottom && decorX[i] + SpriteCache.clipX[Music.tileIndices[decorTypes[i]]] >= camLeft && decorY[i] + SpriteCache.clipY[Music.tileIndices[decorTypes[i]]] >= camTop) {
+            if (decorX[i] <= camRight && decorY[i] <= camBottom && decorX[i] + SpriteCache.width[Music.tileIndices[decorTypes[i]]] >= camLeft && decorY[i] + SpriteCache.height[Music.tileIndices[decorTypes[i]]] >= camTop) {
                SpriteCache.drawSprite(Music.tileIndices[decorTypes[i]], decorX[i] - camLeft, decorY[i] - camTop);
             }
          }

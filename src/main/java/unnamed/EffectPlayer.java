@@ -50,8 +50,8 @@ public final class EffectPlayer {
 				EffectPlayer.slotSet[slot] = set;
 				EffectPlayer.slotFrameIndex[slot] = -delay;
 				// The effect is centered on x, y using half of the first frame's clip size.
-				EffectPlayer.slotX[slot] = x - (SpriteCache.clipX[EffectPlayer.frames[EffectPlayer.slotSet[slot]][0]] >> 1);
-				EffectPlayer.slotY[slot] = y - (SpriteCache.clipY[EffectPlayer.frames[EffectPlayer.slotSet[slot]][0]] >> 1);
+				EffectPlayer.slotX[slot] = x - (SpriteCache.width[EffectPlayer.frames[EffectPlayer.slotSet[slot]][0]] >> 1);
+				EffectPlayer.slotY[slot] = y - (SpriteCache.height[EffectPlayer.frames[EffectPlayer.slotSet[slot]][0]] >> 1);
 				return;
 			}
 		}

@@ -1259,11 +1259,11 @@ public final class EnemyPool {
 							if (Combat.targetIndex >= Projectiles.fullCharge[0]) {
 								Screen.setColorRgb(255, 0, 0);
 								if (Input.blinkState) {
-									Screen.drawCircle(sx, sy - SpriteCache.clipY[sprite] + 4, (radius >> 16) - 6);
+									Screen.drawCircle(sx, sy - SpriteCache.height[sprite] + 4, (radius >> 16) - 6);
 								}
 							} else {
 								Screen.setColorRgb(0, 255, 0);
-								Screen.drawCircle(sx, sy - SpriteCache.clipY[sprite] + 4, (radius >> 16) - 6);
+								Screen.drawCircle(sx, sy - SpriteCache.height[sprite] + 4, (radius >> 16) - 6);
 							}
 						}
 					}

@@ -142,8 +142,8 @@ public final class GameLoop2 {
         SpriteCache.spriteCount = PackFile.readShort();
         SpriteCache.collectionCount = PackFile.readShort();
         SpriteCache.spriteIndex = new short[SpriteCache.spriteCount];
-        SpriteCache.clipX = new short[SpriteCache.spriteCount];
-        SpriteCache.clipY = new short[SpriteCache.spriteCount];
+        SpriteCache.width = new short[SpriteCache.spriteCount];
+        SpriteCache.height = new short[SpriteCache.spriteCount];
         SpriteCache.spriteFlags = new short[SpriteCache.spriteCount];
         SpriteCache.srcX = new short[SpriteCache.spriteCount];
         SpriteCache.srcY = new short[SpriteCache.spriteCount];
@@ -160,8 +160,8 @@ public final class GameLoop2 {
         for (int i = 0; i < SpriteCache.spriteCount; ++i) {
 
             SpriteCache.spriteIndex[i] = PackFile.readShort();
-            SpriteCache.clipX[i] = PackFile.readShort();
-            SpriteCache.clipY[i] = PackFile.readShort();
+            SpriteCache.width[i] = PackFile.readShort();
+            SpriteCache.height[i] = PackFile.readShort();
             SpriteCache.spriteFlags[i] = PackFile.readShort();
             SpriteCache.srcX[i] = PackFile.readShort();
             SpriteCache.srcY[i] = PackFile.readShort();

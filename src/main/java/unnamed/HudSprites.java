@@ -9,8 +9,8 @@ public final class HudSprites {
     * screen.
     */
    public static void drawClipped(int slot, int cx, int cy) {
-      int w = SpriteCache.clipX[spriteIds[slotTypes[slot]]] >> 1;
-      int h = SpriteCache.clipY[spriteIds[slotTypes[slot]]] >> 1;
+      int w = SpriteCache.width[spriteIds[slotTypes[slot]]] >> 1;
+      int h = SpriteCache.height[spriteIds[slotTypes[slot]]] >> 1;
       if (cx > -w && cx < w + 240 && cy > -h && cy < h + 298) {
          SpriteCache.drawSprite(spriteIds[slotTypes[slot]], cx, cy);
       }

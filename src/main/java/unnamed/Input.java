@@ -339,8 +339,8 @@ public final class Input {
                     // later frames reuse it without redrawing the tiles.
                     Screen.setTarget(s1 + 1558);
 
-                    Screen.screenWidth = SpriteCache.clipX[slot + 1558];
-                    Screen.screenHeight = SpriteCache.clipY[slot + 1558];
+                    Screen.screenWidth = SpriteCache.width[slot + 1558];
+                    Screen.screenHeight = SpriteCache.height[slot + 1558];
                     Screen.setColorRgb(31, 31, 31);
                     Screen.fillRect(0, 0, 89, 74);
                     Music.drawTiles(sx, sy, 89, 74);
@@ -433,7 +433,7 @@ public final class Input {
             screenY -= offsetY;
 
             // Skipped when wholly outside the 240x298 view.
-            if ((screenX <= 240) && (screenX >= -SpriteCache.clipX[spriteId]) && (screenY <= 298) && (screenY >= -SpriteCache.clipY[spriteId])) {
+            if ((screenX <= 240) && (screenX >= -SpriteCache.width[spriteId]) && (screenY <= 298) && (screenY >= -SpriteCache.height[spriteId])) {
                 SpriteCache.drawSprite(spriteId, screenX, screenY);
             }
         }

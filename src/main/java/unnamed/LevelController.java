@@ -86,8 +86,8 @@ public final class LevelController {
 						int sprite = slotTable[slotIndex];
 						// The left portrait moves from x 0 to minus its width as exitProgress goes
 						// from 0 to 100.
-						int x = (-exitProgress * SpriteCache.clipX[slotTable[slotIndex]]) / 100;
-						int y =  (298 - SpriteCache.clipY[slotTable[slotIndex]] - 18 - 6);
+						int x = (-exitProgress * SpriteCache.width[slotTable[slotIndex]]) / 100;
+						int y =  (298 - SpriteCache.height[slotTable[slotIndex]] - 18 - 6);
 						SpriteCache.drawSprite(sprite, x, y);
 					} else {
 						int slot = slotIndex;
@@ -97,8 +97,8 @@ public final class LevelController {
 						}
 
 						int sprite = slotTable[slot];
-						int x = 240 - SpriteCache.clipX[slotTable[slot]] + (exitProgress * SpriteCache.clipX[slotTable[slot]]) / 100;
-						int y =  (298 - SpriteCache.clipY[slotTable[slot]] - 18 - 6);
+						int x = 240 - SpriteCache.width[slotTable[slot]] + (exitProgress * SpriteCache.width[slotTable[slot]]) / 100;
+						int y =  (298 - SpriteCache.height[slotTable[slot]] - 18 - 6);
 						SpriteCache.drawSprite(sprite, x, y);
 					}
 				}
@@ -130,8 +130,8 @@ public final class LevelController {
 				elapsedTime += frameDelta;
 				int slot = selectedIndex > slotTable.length - 1 ? slotTable.length - 1 : selectedIndex;
 				int sprite = slotTable[slot];
-				int spriteWidth = SpriteCache.clipX[sprite];
-				int spriteHeight = SpriteCache.clipY[slotTable[slot]];
+				int spriteWidth = SpriteCache.width[sprite];
+				int spriteHeight = SpriteCache.height[slotTable[slot]];
 				if (slot == 0) {
 					SpriteCache.drawSprite(slotTable[slot], (-spriteWidth + (progress * spriteWidth) / 100), 298 - spriteHeight - 18 - 6);
 					if (atEnd) {
@@ -244,7 +244,7 @@ public final class LevelController {
 		loadSlots();
 		loaded = false;
 		int sprite = slotTable[selectedIndex];
-		int textWidth = 236 - SpriteCache.clipX[sprite];
+		int textWidth = 236 - SpriteCache.width[sprite];
 		TextRenderer.selectImage(0);
 		short[] lineInfo;
 		// lineInfo[0] is the line count. Line i spans lineInfo[i+1] to lineInfo[i+2], so lineInfo

@@ -95,7 +95,7 @@ public final class Music {
                 int indx;
                 if ((indx = TerrainMap.getSpriteId(pq, pd)) >= 0) {
                     int sprite = tileIndices[indx];
-                    int h = SpriteCache.clipY[sprite];
+                    int h = SpriteCache.height[sprite];
                     // Sprite top: baseline minus sprite height minus 14 pixels for each height
                     // unit of the tile.
                     int cy = rowY - h - 14 * TerrainMap.getTileHeight(pq, pd);

@@ -18,8 +18,8 @@ public final class MusicPlayer {
 		MusicPlayer.yPositions = new int[20];
 		for (int i = 0; i < 20; ++i) {
 			GameLoop2.updateFrame();
-			SpriteCache.clipX[i + 1558] = 89;
-			SpriteCache.clipY[i + 1558] = 74;
+			SpriteCache.width[i + 1558] = 89;
+			SpriteCache.height[i + 1558] = 74;
 			SpriteCache.retain(i + 1558);
 			// Every y starts at a large negative value, so no target overlaps a normal draw until
 			// a position is assigned.
@@ -35,8 +35,8 @@ public final class MusicPlayer {
 	}
 
 	public static void draw(final int spriteIndex, final int x, final int y) {
-		final int width = SpriteCache.clipX[spriteIndex];
-		final int height = SpriteCache.clipY[spriteIndex];
+		final int width = SpriteCache.width[spriteIndex];
+		final int height = SpriteCache.height[spriteIndex];
 		for (int k = 0; k < MusicPlayer.xPositions.length; ++k) {
 			final int px = MusicPlayer.xPositions[k];
 			final int py = MusicPlayer.yPositions[k];

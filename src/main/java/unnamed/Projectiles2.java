@@ -32,10 +32,10 @@ public final class Projectiles2 {
      */
     public static void enqueue(int spriteId, int x, int y, int depth, int bar, int barKind) {
         // Culls sprites whose position minus their origin lies outside -width..240+width.
-        if (x - SpriteCache.getOriginX(spriteId) > 240 + SpriteCache.clipX[spriteId]
-                || x - SpriteCache.getOriginX(spriteId) < -SpriteCache.clipX[spriteId]
-                || y - SpriteCache.getOriginY(spriteId) > 298 + SpriteCache.clipY[spriteId]
-                || y - SpriteCache.getOriginY(spriteId) < -(SpriteCache.clipY[spriteId] << 1)) {
+        if (x - SpriteCache.getOriginX(spriteId) > 240 + SpriteCache.width[spriteId]
+                || x - SpriteCache.getOriginX(spriteId) < -SpriteCache.width[spriteId]
+                || y - SpriteCache.getOriginY(spriteId) > 298 + SpriteCache.height[spriteId]
+                || y - SpriteCache.getOriginY(spriteId) < -(SpriteCache.height[spriteId] << 1)) {
             return;
         }
 

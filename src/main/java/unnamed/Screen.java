@@ -47,7 +47,7 @@ public final class Screen {
         }
 
         int id = target;
-        // target is a sprite id. spriteIndex maps it to a cache slot, while clipX/clipY below are
+        // target is a sprite id. spriteIndex maps it to a cache slot, while width/height below are
         // indexed by the id itself.
         int slot = SpriteCache.spriteIndex[id];
 
@@ -66,8 +66,8 @@ public final class Screen {
         p.setGraphics(sheet.image.getGraphics());
         painter = p;
 
-        screenWidth  = SpriteCache.clipX[target];
-        screenHeight = SpriteCache.clipY[target];
+        screenWidth  = SpriteCache.width[target];
+        screenHeight = SpriteCache.height[target];
 
         Font.setPainter(painter);
     }

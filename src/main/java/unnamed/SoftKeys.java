@@ -136,7 +136,7 @@ public final class SoftKeys
 		}
 
 		keyImages[softKey] = imageIndex;
-		keyXs[softKey] = SpriteCache.clipX[imageIndex];
-		keyYs[softKey] = SpriteCache.clipY[imageIndex];
+		keyXs[softKey] = SpriteCache.width[imageIndex];
+		keyYs[softKey] = SpriteCache.height[imageIndex];
 	}
 }

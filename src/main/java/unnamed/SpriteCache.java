@@ -9,8 +9,8 @@ public final class SpriteCache {
 
     public static int   spriteCount;
     public static short[] spriteIndex;
-    public static short[] clipX;
-    public static short[] clipY;
+    public static short[] width;
+    public static short[] height;
     public static short[] spriteFlags;  // bit flags: bit0=mirror, bits1-2=rotation
     public static short[] srcX;
     public static short[] srcY;
@@ -56,7 +56,7 @@ public final class SpriteCache {
         if( type == 0 || type == 3 )
         {
             Screen.drawTransformedRegion( (ImageHolder) entries[collIdx],
-                x, y, clipX[sprId], clipY[sprId], srcX[sprId], srcY[sprId],
+                x, y, width[sprId], height[sprId], srcX[sprId], srcY[sprId],
                 originX[sprId], originY[sprId], mirror, angle );
         }
         else if( type == 1 )
@@ -154,7 +154,7 @@ public final class SpriteCache {
         {
             // Type 3 takes its two arguments from the sprite's clip fields, not from the
             // collection ids.
-            entries[collIdx] = Font.createSized( clipX[sprId], clipY[sprId] );
+            entries[collIdx] = Font.createSized( width[sprId], height[sprId] );
         }
     }
 

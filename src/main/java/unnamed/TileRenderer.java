@@ -95,7 +95,7 @@ public final class TileRenderer {
                 SpriteCache.drawSprite(tileIndex, x, scrollOffset);
                 // X advances by the width of the tile just drawn, so tiles of different widths
                 // stay edge to edge. Each width must be positive or the row never ends.
-                x += SpriteCache.clipX[tileIndex];
+                x += SpriteCache.width[tileIndex];
                 patternIdx++;
                 if (patternIdx == patternTable[layer].length) {
                     // Wrap back to start of pattern
@@ -104,7 +104,7 @@ public final class TileRenderer {
             }
 
             // Advance one tile row downward
-            scrollOffset += SpriteCache.clipY[tileIndex];
+            scrollOffset += SpriteCache.height[tileIndex];
             laterRow = true;
             // The pattern restarts on every row so the columns line up.
             patternIdx = 0;

@@ -81,8 +81,8 @@ public final class Combat {
 	private static int screenY;
 	private static int screenBodyY;
 
-	public static int targetIndex = -1;
-	public static int lastTarget = 0;
+	public static int charge = -1;
+	public static int lastCharge = 0;
 	private static int targetCooldown = 12;
 
 	public static void reset() {
@@ -354,16 +354,16 @@ public final class Combat {
 			}
 			// Within 149504 the close slot 4 is forced. reloadIndex then starts at
 			// Input.frameCount % 4 instead of at 0.
-			if(dist <= 149504 && SlotTargeting.selectedSlot != 4 && targetIndex < 0){
+			if(dist <= 149504 && SlotTargeting.selectedSlot != 4 && charge < 0){
 				SlotTargeting.selectedSlot = 4;
 				reloadIndex = Input.frameCount % 4;
-			}else if(dist > 149504 && dist < 262144 && SlotTargeting.selectedSlot == 4 && targetIndex < 0 && !SlotTargeting.isReloading() && !paused && !stealth){
+			}else if(dist > 149504 && dist < 262144 && SlotTargeting.selectedSlot == 4 && charge < 0 && !SlotTargeting.isReloading() && !paused && !stealth){
 				SlotTargeting.selectPrevSlot();
 				attackIndex = 0;
 			}
 		}
-		// Precedence: this reads as (targetIndex == -1 && !lockOn) || lockedTarget == -1.
-		if (targetIndex == -1 && !lockOn || SlotTargeting.lockedTarget == -1) {
+		// Precedence: this reads as (charge == -1 && !lockOn) || lockedTarget == -1.
+		if (charge == -1 && !lockOn || SlotTargeting.lockedTarget == -1) {
 			if (lockOn && SlotTargeting.lockedTarget == -1) {
 				lockOn = false;
 			}
@@ -416,11 +416,11 @@ public final class Combat {
 						SlotTargeting.selectedSlot = 4;
 					}
 				}
-				if(dist <= 149504 && SlotTargeting.selectedSlot != 4 && targetIndex < 0){
+				if(dist <= 149504 && SlotTargeting.selectedSlot != 4 && charge < 0){
 					SlotTargeting.selectedSlot = 4;
 					reloadIndex = Input.frameCount % 4;
 					lockOn = false;
-				}else if(dist > 149504 && dist < 524288 && SlotTargeting.selectedSlot == 4 && targetIndex < 0 && !SlotTargeting.isReloading()){
+				}else if(dist > 149504 && dist < 524288 && SlotTargeting.selectedSlot == 4 && charge < 0 && !SlotTargeting.isReloading()){
 					if(!paused && !stealth){
 						SlotTargeting.selectPrevSlot();
 						attackIndex = 0;
@@ -533,7 +533,7 @@ public final class Combat {
 				}
 				break;
 		}
-		if (targetIndex != -1 || lockOn || stopPending) {
+		if (charge != -1 || lockOn || stopPending) {
 			if (SlotTargeting.selectedSlot != 4) {
 				if (attackIndex < 4) {
 					attackIndex++;
@@ -692,12 +692,12 @@ public final class Combat {
 				int directionIndex;
 				int depth;
 				renderFacing = facing;
-				if (lockOn || targetIndex != -1) {
+				if (lockOn || charge != -1) {
 					if (SlotTargeting.lockedTarget != -1) {
 						renderFacing = MovementHelper.directionOf(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posX[SlotTargeting.lockedTarget], PhysicsBodies.posY[SlotTargeting.lockedTarget], 1);
 					}
 				}
-				if (lockOn || targetIndex != -1 || SlotTargeting.isReloading()) {
+				if (lockOn || charge != -1 || SlotTargeting.isReloading()) {
 					if (SlotTargeting.selectedSlot != 4) {
 						actionIndex = attackIndex;
 					} else {
@@ -715,7 +715,7 @@ public final class Combat {
 					Projectiles2.enqueue(1028, IsoMath.projectX(PhysicsBodies.posX[0], PhysicsBodies.posY[0]) - Camera.screenX, IsoMath.projectY(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posZ[0] - PhysicsBodies.radius[0]) - 48 - Camera.screenY, -1, 0, -1);
 				}
 				Projectiles2.enqueue(guardSprites[directionIndex][zeroFrames[0]], IsoMath.projectX(PhysicsBodies.posX[0], PhysicsBodies.posY[0]) - Camera.screenX, IsoMath.projectY(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posZ[0] - PhysicsBodies.radius[0]) - Camera.screenY, depth - 1, 0, -1);
-				if (lockOn || stopPending || targetIndex != -1 || SlotTargeting.isReloading()) {
+				if (lockOn || stopPending || charge != -1 || SlotTargeting.isReloading()) {
 					if (SlotTargeting.selectedSlot != 4) {
 						spriteId = attackSprites[directionIndex][attackFrames[actionIndex]];
 					} else {
@@ -754,12 +754,12 @@ public final class Combat {
 				int spriteId;
 				int depth;
 				renderFacing = facing;
-				if (lockOn || targetIndex != -1) {
+				if (lockOn || charge != -1) {
 					if (SlotTargeting.lockedTarget != -1) {
 						renderFacing = MovementHelper.directionOf(PhysicsBodies.posX[0], PhysicsBodies.posY[0], PhysicsBodies.posX[SlotTargeting.lockedTarget], PhysicsBodies.posY[SlotTargeting.lockedTarget], 1);
 					}
 				}
-				if (lockOn || targetIndex != -1 || SlotTargeting.isReloading()) {
+				if (lockOn || charge != -1 || SlotTargeting.isReloading()) {
 					if (SlotTargeting.selectedSlot != 4) {
 						actionIndex = attackIndex;
 					} else {
@@ -770,7 +770,7 @@ public final class Combat {
 				}
 				depth = PhysicsBodies.posX[0] + PhysicsBodies.posY[0] + 1;
 
-				if (lockOn || stopPending || targetIndex != -1 || SlotTargeting.isReloading()) {
+				if (lockOn || stopPending || charge != -1 || SlotTargeting.isReloading()) {
 					if (SlotTargeting.selectedSlot != 4) {
 						spriteId = attackSprites[renderFacing][attackFrames[actionIndex]];
 					} else {
@@ -969,8 +969,8 @@ public final class Combat {
 		// Key 1 without key 2048 starts a charge at 0. The 12-tick cooldown is armed only while a
 		// target above index 0 is locked.
 		if (KeyState.isPressed(1) && !KeyState.isPressed(2048)) {
-			targetIndex = 0;
-			lastTarget = 0;
+			charge = 0;
+			lastCharge = 0;
 			if (SlotTargeting.lockedTarget > 0) {
 				targetCooldown = 12;
 			}
@@ -979,26 +979,26 @@ public final class Combat {
 			targetCooldown--;
 		}
 		if (KeyState.isReleased(1) && !KeyState.isReleased(2048)) {
-			if (targetIndex != -1) {
+			if (charge != -1) {
 				if (SlotTargeting.lockedTarget > 0) {
 					lockOn = true;
-					lastTarget = targetIndex;
+					lastCharge = charge;
 				} else if (!stopPending && !lockOn && SlotTargeting.lockedTarget == -1 && targetCooldown <= 0) {
 					stopPending = true;
 				}
 			}
-			targetIndex = -1;
+			charge = -1;
 		}
 		if (KeyState.isHeld(1) && !KeyState.isHeld(2048)) {
-			if (targetIndex >= 0 && targetIndex < Projectiles.fullCharge[0]) {
+			if (charge >= 0 && charge < Projectiles.fullCharge[0]) {
 				// Each held tick adds 17 times the distance entry: d plus d << 4. For example, d =
-				// 2 adds 34. This continues while targetIndex is below Projectiles.fullCharge[0].
-				targetIndex += ScriptRunner.upgradeSteps[ScriptRunner.persistentCounters[1]];
-				targetIndex += ScriptRunner.upgradeSteps[ScriptRunner.persistentCounters[1]] << 4;
-				lastTarget = targetIndex;
+				// 2 adds 34. This continues while charge is below Projectiles.fullCharge[0].
+				charge += ScriptRunner.upgradeSteps[ScriptRunner.persistentCounters[1]];
+				charge += ScriptRunner.upgradeSteps[ScriptRunner.persistentCounters[1]] << 4;
+				lastCharge = charge;
 			}
 		} else {
-			targetIndex = -1;
+			charge = -1;
 		}
 	}
 

@@ -1252,11 +1252,11 @@ public final class EnemyPool {
 						}
 						// Lock-on ring for the locked target, with radii in 16.16. A ratio of 0.5
 						// gives 64 - 4 - 12 = 48, drawn at 42 pixels. The ring blinks red once
-						// targetIndex reaches the threshold and is green below it.
-						if (Combat.targetIndex > 0 && body == SlotTargeting.lockedTarget && SlotTargeting.selectedSlot != 4) {
-							int ratio = FixedMath.divFixed(Combat.targetIndex << 16, Projectiles.fullCharge[0] << 16);
+						// the charge reaches full and is green below it.
+						if (Combat.charge > 0 && body == SlotTargeting.lockedTarget && SlotTargeting.selectedSlot != 4) {
+							int ratio = FixedMath.divFixed(Combat.charge << 16, Projectiles.fullCharge[0] << 16);
 							int radius = 4194304 - 262144 - FixedMath.mulFixed(ratio, 1572864);
-							if (Combat.targetIndex >= Projectiles.fullCharge[0]) {
+							if (Combat.charge >= Projectiles.fullCharge[0]) {
 								Screen.setColorRgb(255, 0, 0);
 								if (Input.blinkState) {
 									Screen.drawCircle(sx, sy - SpriteCache.height[sprite] + 4, (radius >> 16) - 6);

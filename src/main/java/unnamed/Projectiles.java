@@ -207,10 +207,10 @@ public final class Projectiles {
 									}
 
 									EffectPlayer.spawn(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
-									bonus = Combat.lastTarget;
-									// The bonus equals Combat.lastTarget, doubled from 400 upward.
-									if (Combat.lastTarget >= fullCharge[0]) {
-										bonus = Combat.lastTarget << 1;
+									bonus = Combat.lastCharge;
+									// The bonus equals Combat.lastCharge, doubled from 400 upward.
+									if (Combat.lastCharge >= fullCharge[0]) {
+										bonus = Combat.lastCharge << 1;
 									}
 
 									attack(hit, baseDamage[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
@@ -223,9 +223,9 @@ public final class Projectiles {
 
 									EffectPlayer.spawn(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) - 1, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 1, 1);
-									bonus = Combat.lastTarget;
-									if (Combat.lastTarget >= fullCharge[0]) {
-										bonus = Combat.lastTarget << 1;
+									bonus = Combat.lastCharge;
+									if (Combat.lastCharge >= fullCharge[0]) {
+										bonus = Combat.lastCharge << 1;
 									}
 
 									attack(hit, baseDamage[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);
@@ -239,9 +239,9 @@ public final class Projectiles {
 									EffectPlayer.spawn(effect, IsoMath.projectX(posX[i], posY[i]), IsoMath.projectY(posX[i], posY[i], posZ[i]));
 									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) - 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 3, 3);
 									EffectPlayer.spawnAt(effect, IsoMath.projectX(posX[i], posY[i]) + 3, IsoMath.projectY(posX[i], posY[i], posZ[i]) + 6, 6);
-									bonus = Combat.lastTarget;
-									if (Combat.lastTarget >= fullCharge[0]) {
-										bonus = Combat.lastTarget << 1;
+									bonus = Combat.lastCharge;
+									if (Combat.lastCharge >= fullCharge[0]) {
+										bonus = Combat.lastCharge << 1;
 									}
 
 									attack(hit, baseDamage[0][kind[i]] + ScriptRunner.upgradeRanges[ScriptRunner.persistentCounters[2]] + bonus, kind[i], i);

@@ -841,7 +841,7 @@ public final class GameBoard {
                drawGauge(laneX >> 16, (lanePositions[currentRow][1] >> 16) - 19, 6, 20 * lives);
             }
          }
-         int _fontAscent = TextRenderer.selectFontWidth(1);
+         int _fontAscent = TextRenderer.selectFontHeight(1);
          if (!isSpecialLevel && !isWon && !isLost) {
             int _panelHeight = _fontAscent + 4;
             int _panelY = 274 - _panelHeight;

@@ -256,7 +256,7 @@ public final class LevelController {
 		}
 
 		short lineCount = lineInfo[0];
-		int lineHeight = TextRenderer.selectFontWidth(0);
+		int lineHeight = TextRenderer.selectFontHeight(0);
 		// Text over four lines is paged four lines at a time; nine lines give three pages.
 		if (lineCount > 4) {
 			heightSpan = lineHeight << 2;

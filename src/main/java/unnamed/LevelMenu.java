@@ -92,7 +92,7 @@ public final class LevelMenu {
       if (headerText != null && headerText.getLength() > 0) {
          TextRenderer.drawTextCentered(24, 17, 192, headerText, 1);
          // A header pushes the body down two line heights of font 1.
-         y = y + 2 * TextRenderer.selectFontWidth(1);
+         y = y + 2 * TextRenderer.selectFontHeight(1);
       }
 
       labelY = y + 9;

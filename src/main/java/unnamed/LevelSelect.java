@@ -73,7 +73,7 @@ public final class LevelSelect {
             0, y += 19,
             240, headerImage, 1);
 
-        y += TextRenderer.selectFontWidth(1) + 1;
+        y += TextRenderer.selectFontHeight(1) + 1;
 
         if (selectedIndex > 0) {
             int yOffset = LevelState.animationTick >> 2;
@@ -83,7 +83,7 @@ public final class LevelSelect {
         y += 19;
         TextRenderer.drawTextCentered(0, y, 240, footerImage, 0);
 
-        y += 2 * TextRenderer.selectFontWidth(0) + 1;
+        y += 2 * TextRenderer.selectFontHeight(0) + 1;
 
         byte starCount   = 0;
         byte challengesDone = 0;
@@ -111,7 +111,7 @@ public final class LevelSelect {
             0, y,
             240, TextRenderer.loadTextAt(45, starCount), 0);
 
-        y += TextRenderer.selectFontWidth(0) + 1;
+        y += TextRenderer.selectFontHeight(0) + 1;
 
         // challengeCounts runs 1..3 and picks challengeTextIds[count-1]. Each levelOffsets entry
         // equals the previous one plus the previous count, so challenge flags fill 0..15 just
@@ -130,7 +130,7 @@ public final class LevelSelect {
                 0);
         }
 
-        TextRenderer.selectFontWidth(0);
+        TextRenderer.selectFontHeight(0);
 
         if (selectedIndex < levelCount - 1) {
             int yOffset = LevelState.animationTick >> 2;

@@ -132,19 +132,19 @@ public final class LevelState
                 Hud.drawFrame();
 	            	int yPos=0;
 	                // yPos tracks the next text row and is advanced by the font height that
-	                // selectFontWidth returns.
+	                // selectFontHeight returns.
 	                TextRenderer.drawTextCentered(0, 18, 240, FontRegistry.fontRegular, 1);
-	                yPos=18+TextRenderer.selectFontWidth(1);
+	                yPos=18+TextRenderer.selectFontHeight(1);
 	                if(FontRegistry.fontSmall!=null)
 	                if(InputState.levelKind==1)
 	                {
 	                	TaggedString ts=TextRenderer.loadTextById(44);
-	                	TextRenderer.drawTextWrapped(18, yPos, 210, TextRenderer.selectFontWidth(0), ts, 0, 0, 999, false);
-	                	yPos+=TextRenderer.selectFontWidth(0);
-	                	TextRenderer.drawTextWrapped(18, yPos, 210, 3*TextRenderer.selectFontWidth(3), FontRegistry.fontSmall, 3, 0, 999, false);
+	                	TextRenderer.drawTextWrapped(18, yPos, 210, TextRenderer.selectFontHeight(0), ts, 0, 0, 999, false);
+	                	yPos+=TextRenderer.selectFontHeight(0);
+	                	TextRenderer.drawTextWrapped(18, yPos, 210, 3*TextRenderer.selectFontHeight(3), FontRegistry.fontSmall, 3, 0, 999, false);
 	                }
 	                
-	                yPos+=3*TextRenderer.selectFontWidth(0);
+	                yPos+=3*TextRenderer.selectFontHeight(0);
 	                if ( InputState.levelKind == 1)
 	                {
 	                	// Each level has three stars, read from persistentBools starting at 16 + 3
@@ -168,7 +168,7 @@ public final class LevelState
                     SpriteCache.drawSprite(4, 156, yPos-4);
                     // The count is centred vertically in a 32-pixel row: with a 16-pixel font it
                     // is drawn at yPos + 8.
-                    TextRenderer.drawText(198, yPos+(( 32 - TextRenderer.selectFontWidth(0)) / 2), TextRenderer.intToText(ScriptRunner.persistentCounters[0] + Input.levelGold), 0);
+                    TextRenderer.drawText(198, yPos+(( 32 - TextRenderer.selectFontHeight(0)) / 2), TextRenderer.intToText(ScriptRunner.persistentCounters[0] + Input.levelGold), 0);
                 }
                 
             }
@@ -191,7 +191,7 @@ public final class LevelState
 		                {
 		                    TextRenderer.drawTextCentered(0, 24, 240, TextRenderer.loadTextById(49), 1);
 		                    TaggedString message=TextRenderer.loadTextById(50);
-		                    TextRenderer.drawTextCentered(24, 24+TextRenderer.selectFontWidth(1), 192, message, 0);
+		                    TextRenderer.drawTextCentered(24, 24+TextRenderer.selectFontHeight(1), 192, message, 0);
 		                }
                 		break;
                 }
@@ -202,7 +202,7 @@ public final class LevelState
             
             final int totalItems=FlagTable.countEnabled(FlagTable.labelIds[FlagTable.current].length);
             
-            int fontHeight=TextRenderer.selectFontWidth(0);
+            int fontHeight=TextRenderer.selectFontHeight(0);
             // Rows are spaced fontHeight plus an eighth of it, e.g. 16 + 2 = 18 pixels.
             int border=fontHeight/8;
             // viewY is the row of the selected item. It is 223 by default and 257 on screen 2. It

@@ -35,7 +35,7 @@ public final class MessageBanner {
          elapsed = 0;
          lastTickTime = System.currentTimeMillis();
          short[] glyphs = TextRenderer.loadGlyphsDefault(banners[0]);
-         bannerHeight = TextRenderer.selectFontWidth(0) * glyphs[0] + 14;
+         bannerHeight = TextRenderer.selectFontHeight(0) * glyphs[0] + 14;
       }
    }
 

@@ -154,7 +154,7 @@ public final class TextRenderer {
    /**
     * Returns the line height of fontId and leaves that font selected.
     */
-   public static int selectFontWidth(int fontId) {
+   public static int selectFontHeight(int fontId) {
       selectImage(fontId);
       return Font.getLineHeight();
    }

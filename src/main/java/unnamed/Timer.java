@@ -272,9 +272,9 @@ public final class Timer {
 			// Only the last purchased row, on the tab where it was bought, gets highlight 30 -
 			// flashTimer, counting from 0 to 29 during the flash. Every other row passes -1.
 			if (Timer.flashTimer > 0 && Timer.lastTab == Timer.tabIndex && slot == Timer.lastItem) {
-				drawLevelBars(y + TextRenderer.selectFontWidth(3) / 2, ScriptRunner.persistentCounters[Timer.statIndices[Timer.tabIndex][slot]], Timer.maxLevels[Timer.tabIndex][slot], 30 - Timer.flashTimer);
+				drawLevelBars(y + TextRenderer.selectFontHeight(3) / 2, ScriptRunner.persistentCounters[Timer.statIndices[Timer.tabIndex][slot]], Timer.maxLevels[Timer.tabIndex][slot], 30 - Timer.flashTimer);
 			} else {
-				drawLevelBars(y + TextRenderer.selectFontWidth(3) / 2, ScriptRunner.persistentCounters[Timer.statIndices[Timer.tabIndex][slot]], Timer.maxLevels[Timer.tabIndex][slot], -1);
+				drawLevelBars(y + TextRenderer.selectFontHeight(3) / 2, ScriptRunner.persistentCounters[Timer.statIndices[Timer.tabIndex][slot]], Timer.maxLevels[Timer.tabIndex][slot], -1);
 			}
 		}
 		if (Timer.flashTimer > 0) {
@@ -282,8 +282,8 @@ public final class Timer {
 		}
 		Screen.setColor(13107200);
 		// Two nested rectangles outline the selected row, each at least 27 pixels tall.
-		Screen.drawRect(10, 149 + Timer.itemIndex * 27, 220, Math.max(27, TextRenderer.selectFontWidth(3)) + 2);
-		Screen.drawRect(11, 150 + Timer.itemIndex * 27, 218, Math.max(27, TextRenderer.selectFontWidth(3)) + 2 - 2);
+		Screen.drawRect(10, 149 + Timer.itemIndex * 27, 220, Math.max(27, TextRenderer.selectFontHeight(3)) + 2);
+		Screen.drawRect(11, 150 + Timer.itemIndex * 27, 218, Math.max(27, TextRenderer.selectFontHeight(3)) + 2 - 2);
 		// The confirmation dialog is drawn over the list, showing the item name, its description
 		// and the text loaded as coinIcon.
 		if (Timer.state == 1) {

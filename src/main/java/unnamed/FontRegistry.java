@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class FontRegistry {
-    public static TaggedString fontSmall;
-    public static TaggedString fontRegular;
+    public static TaggedString objective;
+    public static TaggedString menuTitle;
 
     /**
-     * Only fontRegular is assigned; fontSmall keeps its previous value.
+     * Only menuTitle is assigned, with the pause title; objective keeps its previous value.
      */
-    public static void loadFonts()
+    public static void loadPauseTitle()
     {
-        fontRegular = TextRenderer.loadTextById( 47 );
+        menuTitle = TextRenderer.loadTextById( 47 );
     }
 }

@@ -182,7 +182,7 @@ public final class GameBoard {
         PackFile.showLoadingBar = true;
         int _slot = levelIndexTable[gameMode];
         InputState.levelKind = 2;
-        FontRegistry.fontSmall = null;
+        FontRegistry.objective = null;
         TileRenderer.initPatterns();
         // The board survives only if the level was finished, the previous state was 1 and gameOver
         // is set, which is what the pause path in tick leaves behind; then nothing is reset and no
@@ -347,8 +347,8 @@ public final class GameBoard {
             }
             if (isLost) {
                 LevelState.fromMiniGame = true;
-                FontRegistry.loadFonts();
-                FontRegistry.fontRegular = TextRenderer.loadTextById(51);
+                FontRegistry.loadPauseTitle();
+                FontRegistry.menuTitle = TextRenderer.loadTextById(51);
                GameLoop.start(1, 17);
             }
          }
@@ -411,8 +411,8 @@ public final class GameBoard {
             // startLevel resumes it.
             if (result == 0 || GameLoop2.colorR == 4096) {
                 PackFile.showLoadingBar = true;
-                FontRegistry.loadFonts();
-               FontRegistry.fontSmall = null;
+                FontRegistry.loadPauseTitle();
+               FontRegistry.objective = null;
                 LevelState.inGameplay = true;
                 GameLoop.start(1, 12);
                 gameOver = true;

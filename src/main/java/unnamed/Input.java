@@ -58,7 +58,7 @@ public final class Input {
             MusicPlayer.release();
 
             PackFile.showLoadingBar = true;
-            FontRegistry.loadFonts();
+            FontRegistry.loadPauseTitle();
 
             GameLoop.start(1, 11);
 
@@ -526,7 +526,7 @@ public final class Input {
         InputState.levelKind = 1;
 
         SpriteCache.retainRange(17, 10);
-        FontRegistry.fontRegular = null;
+        FontRegistry.menuTitle = null;
         FrameTimer.collectGarbage();
 
         levelEnding = false;

@@ -123,6 +123,6 @@ public final class InputState {
 		SlotTargeting.resetTarget();
 		groundDamping = 60000;
 		Music.tileBase = Music.tileOffsets[levelIndex];
-		FontRegistry.fontSmall = null;
+		FontRegistry.objective = null;
 	}
 }

@@ -47,7 +47,7 @@ public final class LevelSelect {
         // Starting uses LevelState.currentScreen, not the selected index.
         if (SoftKeys.selectSoftKey(-1, 4) == 4) {
             if (LevelState.currentScreen == 11) {
-                FontRegistry.loadFonts();
+                FontRegistry.loadPauseTitle();
             }
             GameLoop.start(1, LevelState.currentScreen);
         }

@@ -133,15 +133,15 @@ public final class LevelState
 	            	int yPos=0;
 	                // yPos tracks the next text row and is advanced by the font height that
 	                // selectFontHeight returns.
-	                TextRenderer.drawTextCentered(0, 18, 240, FontRegistry.fontRegular, 1);
+	                TextRenderer.drawTextCentered(0, 18, 240, FontRegistry.menuTitle, 1);
 	                yPos=18+TextRenderer.selectFontHeight(1);
-	                if(FontRegistry.fontSmall!=null)
+	                if(FontRegistry.objective!=null)
 	                if(InputState.levelKind==1)
 	                {
 	                	TaggedString ts=TextRenderer.loadTextById(44);
 	                	TextRenderer.drawTextWrapped(18, yPos, 210, TextRenderer.selectFontHeight(0), ts, 0, 0, 999, false);
 	                	yPos+=TextRenderer.selectFontHeight(0);
-	                	TextRenderer.drawTextWrapped(18, yPos, 210, 3*TextRenderer.selectFontHeight(3), FontRegistry.fontSmall, 3, 0, 999, false);
+	                	TextRenderer.drawTextWrapped(18, yPos, 210, 3*TextRenderer.selectFontHeight(3), FontRegistry.objective, 3, 0, 999, false);
 	                }
 	                
 	                yPos+=3*TextRenderer.selectFontHeight(0);
@@ -463,7 +463,7 @@ public final class LevelState
             return;
         }
         
-        // These screens count as gameplay: they keep fontRegular, draw the gameplay panel in
+        // These screens count as gameplay: they keep menuTitle, draw the gameplay panel in
         // update and get no title music.
         inGameplay = index == 11|| index == 12|| index == 14|| index == 18|| index == 13|| index == 17|| index == 15|| index == 16|| index == 5|| index == 6;
             
@@ -475,7 +475,7 @@ public final class LevelState
         
         if (!inGameplay)
         {
-            FontRegistry.fontRegular= null;
+            FontRegistry.menuTitle= null;
             FrameTimer.collectGarbage();
         }
         

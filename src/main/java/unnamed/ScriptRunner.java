@@ -80,8 +80,8 @@ public final class ScriptRunner {
             LevelController.slotIndex = LevelController.selectedIndex;
             if (returnToMenu) {
                 MusicPlayer.release();
-                FontRegistry.loadFonts();
-                FontRegistry.fontRegular = TextRenderer.loadTextById(51);
+                FontRegistry.loadPauseTitle();
+                FontRegistry.menuTitle = TextRenderer.loadTextById(51);
                 GameLoop.start(1, 17);
             } else if (nextState == 5) {
                 GameLoop.start(nextState, nextParam);
@@ -128,8 +128,8 @@ public final class ScriptRunner {
                         exitStarted = true;
                         scriptWaiting = false;
                         if (returnToMenu) {
-                            FontRegistry.loadFonts();
-                            FontRegistry.fontRegular = TextRenderer.loadTextById(51);
+                            FontRegistry.loadPauseTitle();
+                            FontRegistry.menuTitle = TextRenderer.loadTextById(51);
                             GameLoop.start(1, 17);
                         } else if (nextState == 5) {
                             GameLoop.start(nextState, nextParam);
@@ -538,7 +538,7 @@ public final class ScriptRunner {
                 break;
 
             case 29:
-                FontRegistry.fontSmall = TextRenderer.loadTextById(script[index + 1]);
+                FontRegistry.objective = TextRenderer.loadTextById(script[index + 1]);
                 break;
 
             case 30:

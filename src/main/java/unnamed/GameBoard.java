@@ -409,7 +409,7 @@ public final class GameBoard {
             }
             // Pointer value 4096 acts like soft key 0; the flags set here keep the board so
             // startLevel resumes it.
-            if (result == 0 || GameLoop2.colorR == 4096) {
+            if (result == 0 || GameLoop2.zoneValue == 4096) {
                 PackFile.showLoadingBar = true;
                 FontRegistry.loadPauseTitle();
                FontRegistry.objective = null;
@@ -420,7 +420,7 @@ public final class GameBoard {
             }
             // Offered only while healOffered is set; restores two lives, capped at five, and uses
             // up the bonus.
-            if (result == 6 || GameLoop2.colorR == 2048) {
+            if (result == 6 || GameLoop2.zoneValue == 2048) {
                if ((lives += 2) > 5) {
                   lives = 5;
                }
@@ -428,17 +428,17 @@ public final class GameBoard {
                Effects.playHealth();
             }
              int moved = 0;
-            if (GameLoop2.colorDirty) {
-                GameLoop2.colorDirty = false;
-               if (GameLoop2.colorR == 0) {
+            if (GameLoop2.zoneReleased) {
+                GameLoop2.zoneReleased = false;
+               if (GameLoop2.zoneValue == 0) {
                   // pointer press: pick the nearest row, then the nearest cell in it
                   int _curRow = 0;
                   int _curCol = 0;
                   int _rowDist = Integer.MAX_VALUE;
-                  // 43690 / 65536 is about 2/3, so _laneSpace is about 198.7 pixels; colorB is
+                  // 43690 / 65536 is about 2/3, so _laneSpace is about 198.7 pixels; zoneY is
                   // scaled by it before being compared with the row y values.
                   int _laneSpace = FixedMath.mulFixed(298 << 16, 43690);
-                  int _touchY = FixedMath.mulFixed(GameLoop2.colorB, _laneSpace);
+                  int _touchY = FixedMath.mulFixed(GameLoop2.zoneY, _laneSpace);
                   int _d;
                   for (int _c = 0; _c < cellPositions.length; ++_c) {
                      if ((_d = Math.abs(_touchY - cellPositions[_c][0][1])) < _rowDist) {
@@ -449,7 +449,7 @@ public final class GameBoard {
                   int _colDist = Integer.MAX_VALUE;
 
                   for (int _c2 = 0; _c2 < cellPositions[_curRow].length; ++_c2) {
-                     if ((_d = Math.abs(FixedMath.mulFixed(GameLoop2.colorG, 240 << 16) - cellPositions[_curRow][_c2][0])) < _colDist) {
+                     if ((_d = Math.abs(FixedMath.mulFixed(GameLoop2.zoneX, 240 << 16) - cellPositions[_curRow][_c2][0])) < _colDist) {
                         _curCol = _c2;
                         _colDist = _d;
                      }
@@ -471,7 +471,7 @@ public final class GameBoard {
                   int _d;
 
                   for (int i = 0; i < lanePositions.length; ++i) {
-                     if ((_d = Math.abs(FixedMath.mulFixed(GameLoop2.colorG, 240 << 16) - lanePositions[i][0])) < _bestDist) {
+                     if ((_d = Math.abs(FixedMath.mulFixed(GameLoop2.zoneX, 240 << 16) - lanePositions[i][0])) < _bestDist) {
                         _bestLane = i;
                         _bestDist = _d;
                      }

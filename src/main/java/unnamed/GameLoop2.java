@@ -424,49 +424,49 @@ public final class GameLoop2 {
     // =====================================================================
 
     /** Zone value and the two scaled coordinates of the last type-2 touch. */
-    public static int colorR = 0, colorG = 0, colorB = 0;
+    public static int zoneValue = 0, zoneX = 0, zoneY = 0;
 
-    /** True once a release has been reported through setColorAndMark. */
-    public static boolean colorDirty = false;
+    /** True once a release has been reported through reportRelease. */
+    public static boolean zoneReleased = false;
 
     /**
      * Stores the values reported on a press.
      *
-     * @param r zone value
-     * @param g scaled x position within the zone
-     * @param b scaled y position within the zone
+     * @param value zone value
+     * @param x scaled x position within the zone
+     * @param y scaled y position within the zone
      */
-    public static void setColor(int r, int g, int b) {
-        colorR = r;
-        colorG = g;
-        colorB = b;
+    public static void reportPress(int value, int x, int y) {
+        zoneValue = value;
+        zoneX = x;
+        zoneY = y;
     }
 
     /**
      * Stores the values reported on a drag.
      *
-     * @param r zone value
-     * @param g scaled x position within the zone
-     * @param b scaled y position within the zone
+     * @param value zone value
+     * @param x scaled x position within the zone
+     * @param y scaled y position within the zone
      */
-    public static void setShade(int r, int g, int b) {
-        colorR = r;
-        colorG = g;
-        colorB = b;
+    public static void reportDrag(int value, int x, int y) {
+        zoneValue = value;
+        zoneX = x;
+        zoneY = y;
     }
 
     /**
-     * Stores the values reported on a release and sets {@link #colorDirty}.
+     * Stores the values reported on a release and sets {@link #zoneReleased}.
      *
-     * @param r zone value
-     * @param g scaled x position within the zone
-     * @param b scaled y position within the zone
+     * @param value zone value
+     * @param x scaled x position within the zone
+     * @param y scaled y position within the zone
      */
-    public static void setColorAndMark(int r, int g, int b) {
-        colorR = r;
-        colorG = g;
-        colorB = b;
+    public static void reportRelease(int value, int x, int y) {
+        zoneValue = value;
+        zoneX = x;
+        zoneY = y;
         // Only a release sets this flag. Press and drag leave it unchanged.
-        colorDirty = true;
+        zoneReleased = true;
     }
 }

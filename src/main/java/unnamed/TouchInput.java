@@ -227,14 +227,14 @@ public final class TouchInput {
                     int normX = FixedMath.divFixed(fxX - regions[o + 1], regions[o + 3]);
                     int normY = FixedMath.divFixed(fxY - regions[o + 2], regions[o + 4]);
 
-                    int colorId = regions[o + 5];
+                    int zoneValue = regions[o + 5];
 
                     if (action == 1) {
-                        GameLoop2.setShade(colorId, normX, normY);
+                        GameLoop2.reportDrag(zoneValue, normX, normY);
                     } else if (action == 0) {
-                        GameLoop2.setColor(colorId, normX, normY);
+                        GameLoop2.reportPress(zoneValue, normX, normY);
                     } else if (action == 2) {
-                        GameLoop2.setColorAndMark(colorId, normX, normY);
+                        GameLoop2.reportRelease(zoneValue, normX, normY);
                     }
                 }
             }

@@ -9,6 +9,7 @@ import java.lang.invoke.MethodHandle;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * The resource pack: the game, started in the phone emulator without a display (its MIDlet class
@@ -45,9 +46,12 @@ public class PackTest {
         for (int i = 0; i < names.length; i++) {
             assertTrue(names[i], (int) find.invoke((short) crc16.invoke(names[i])) >= 0);
         }
-        // A table of shorts is read from the file asked for.
-        assertEquals(((byte[]) call("PackFile", "readBytes", (short) 4278)).length / 2,
-            ((short[]) call("PackFile", "readShortArray", (short) 4278)).length);
+        // A table of shorts is read from the file asked for, between two frames: the game's frames
+        // read the pack too, and take turns with others on the MIDlet's lock.
+        synchronized (MIDletBridge.getCurrentMIDlet()) {
+            assertEquals(((byte[]) call("PackFile", "readBytes", (short) 4278)).length / 2,
+                ((short[]) call("PackFile", "readShortArray", (short) 4278)).length);
+        }
         short[] ids = { 32664, 4278, 31687, 4123, 24102 };
         for (int i = 0; i < ids.length; i++) {
             assertTrue("" + ids[i], (int) find.invoke(ids[i]) >= 0);
